@@ -1,0 +1,58 @@
+package app.mileage;
+
+import app.util.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Mileage totals from response.data, all kept as strings. A null data leaves every field null.
+ */
+public class MileageSummary {
+
+    public String availableMile;
+
+    public List expireMiles;
+
+    public String lastMonthGrantMile;
+
+    public String thisMonthGetMile;
+
+    public String thisMonthUseMile;
+
+
+    public String totalMile;
+
+    /**
+     * @param data response.data
+     */
+    public MileageSummary(JSONObject data) {
+        if (data == null) {
+            return;
+        }
+        availableMile = CommonUtils.toStringOrNull(data.opt("availableMile"));
+
+        // expireMiles stays null when "expireMile" is absent but is an empty list for an empty
+        // array. A null element still yields a MileageExpiry whose fields are all null.
+        JSONArray array = data.optJSONArray("expireMile");
+        if (array != null) {
+            List expireList = new ArrayList();
+
+            for (int i = 0; i < array.length(); ++i) {
+                JSONObject json = array.optJSONObject(i);
+                expireList.add(new MileageExpiry(json));
+            }
+            expireMiles = expireList;
+        }
+        // Read from the "lastMonthTotalGMile" key.
+        lastMonthGrantMile = CommonUtils.toStringOrNull(data.opt("lastMonthTotalGMile"));
+        thisMonthGetMile = CommonUtils.toStringOrNull(data.opt("thisMonthGetMile"));
+        thisMonthUseMile = CommonUtils.toStringOrNull(data.opt("thisMonthUseMile"));
+        totalMile = CommonUtils.toStringOrNull(data.opt("totalMile"));
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.net;
+
+public interface ResponseHandler {
+
+	/**
+	 * The response is passed untyped, and each implementation casts it to the type it expects.
+	 */
+	public abstract void onResponse2(int responseCode, Object response);
+
+}

@@ -1,0 +1,23 @@
+package app.notice;
+
+import app.util.CommonUtils;
+
+import org.json.JSONObject;
+
+public class NoticeResponse {
+
+    public NoticeData data;
+    public PagingInfo result;
+    public String status;
+
+    public NoticeResponse(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        // With a non-null json, data and result are always created. Their fields may still all be
+        // empty.
+        data = new NoticeData(json.optJSONObject("data"));
+        result = new PagingInfo(json.optJSONObject("result"));
+        status = CommonUtils.toStringOrNull(json.opt("status"));
+    }
+}

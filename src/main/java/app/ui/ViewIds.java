@@ -1,0 +1,14 @@
+package app.ui;
+
+/**
+ * VIEW_ID.
+ */
+public abstract class ViewIds {
+
+    public static final int viewId;
+
+    static {
+        // Read from the generated R class when ViewIds is first initialised.
+        viewId = R.id.spacing_block;
+    }
+}

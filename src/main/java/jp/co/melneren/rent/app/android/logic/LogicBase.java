@@ -1,0 +1,7 @@
+package jp.co.melneren.rent.app.android.logic;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class LogicBase  {
+}

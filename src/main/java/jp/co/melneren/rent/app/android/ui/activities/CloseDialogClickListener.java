@@ -1,0 +1,27 @@
+package jp.co.melneren.rent.app.android.ui.activities;
+
+import android.view.View;
+
+import app.dialog.TwoButtonDialog;
+
+/**
+ * Second button of the optional-registration dialog. It only closes the dialog and leaves the
+ * input screen open.
+ */
+class CloseDialogClickListener implements View.OnClickListener {
+
+    final CheckinNoticeClickListener checkinNoticeListener;
+    final TwoButtonDialog dialog;
+
+    CloseDialogClickListener(CheckinNoticeClickListener checkinNoticeClickListener,
+                          TwoButtonDialog dialog) {
+        this.checkinNoticeListener = checkinNoticeClickListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,211 @@
+package jp.co.melneren.rent.app.android.ui.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import jp.co.melneren.rent.app.android.R;
+import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
+import jp.co.melneren.rent.app.android.entity.UserData;
+
+import base.BaseActivity2;
+
+import callback.ApiCallback;
+import callback.TypedApiCallback;
+
+import core.ApiClient;
+import core.Logger;
+import core.MaintenanceUtils;
+
+import dialog.ConfirmDialogFragment;
+import dialog.ErrorDialogFragment;
+import dialog.MessageDialog;
+
+import org.json.JSONObject;
+
+import request.AccountRequest;
+import request.MilesRequest;
+
+import session.SessionDuration;
+import session.SessionHelper;
+
+import util.AppUtils;
+
+public class G9800_GoodbyeActivity extends BaseActivity2 {
+
+    /**
+     * Runs once the withdraw request responds. OK logs out, and only after logout responds clears
+     * the saved "makingReserveData" preference and closes the screen.
+     */
+    ApiCallback goodbyeCallback = new ApiCallback(this) {
+        @Override
+        public void onResponse(int status, JSONObject response) {
+            final MessageDialog dialog = MessageDialog.newInstance();
+            dialog.title = getString(R.string.g9800_goodbye_dialog_title);
+            dialog.message = getString(R.string.g9800_goodbye_dialog_message);
+            dialog.okListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    SessionHelper.logout(G9800_GoodbyeActivity.this, new TypedApiCallback<JSONObject>(G9800_GoodbyeActivity.this) {
+
+                        @Override
+                        public void onResponse(int status, JSONObject response) {
+                            // The preference is cleared before finish, so the next screen does not
+                            // see it.
+                            ApiClient.getInstance(G9800_GoodbyeActivity.this).savePreference(null, "makingReserveData");
+                            finish();
+                        }
+                    });
+                }
+            };
+            dialog.show(getSupportFragmentManager(), "goodbyeComplete");
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_g9800_goodbye);
+        ((TextView)findViewById(R.id.view_header).findViewById(R.id.header_title)).setText(R.string.g9800_title);
+        ((TextView)findViewById(R.id.view_header).findViewById(R.id.header_left_button)).setText(R.string.header_close);
+        findViewById(R.id.view_header).findViewById(R.id.header_right_button).setVisibility(View.INVISIBLE);
+        findViewById(R.id.view_header).findViewById(R.id.header_left_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        ((TextView)findViewById(R.id.g9800_item_1_1).findViewById(R.id.cell_title)).setText(R.string.g9800_item_1_1);
+        ((ImageView)findViewById(R.id.g9800_item_1_1).findViewById(R.id.cell_accessory)).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.g9800_item_1_2).findViewById(R.id.cell_title)).setText(R.string.g9800_item_1_2);
+        ((ImageView)findViewById(R.id.g9800_item_1_2).findViewById(R.id.cell_accessory)).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.g9800_item_1_3).findViewById(R.id.cell_title)).setText(R.string.g9800_item_1_3);
+        ((ImageView)findViewById(R.id.g9800_item_1_3).findViewById(R.id.cell_accessory)).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.g9800_item_1_4).findViewById(R.id.cell_title)).setText(R.string.g9800_item_1_4);
+        ((ImageView)findViewById(R.id.g9800_item_1_4).findViewById(R.id.cell_accessory)).setVisibility(View.GONE);
+        ((TextView)findViewById(R.id.g9800_item_1_5).findViewById(R.id.cell_title)).setText(R.string.g9800_item_1_5);
+        ((ImageView)findViewById(R.id.g9800_item_1_5).findViewById(R.id.cell_accessory)).setVisibility(View.GONE);
+
+
+        // data is dereferenced directly here and below, so it must be non-null when this screen is
+        // created.
+        UserData data = ((ToyoRentaApplication)getApplication()).getUserData();
+        // session id
+        String sessionId = ApiClient.getInstance(getApplicationContext()).getSessionId();
+        ((TextView)findViewById(R.id.g9800_item_1_1).findViewById(R.id.cell_subtitle)).setText(sessionId);
+        // login id
+        ((TextView)findViewById(R.id.g9800_item_1_2).findViewById(R.id.cell_subtitle)).setText(data.loginId);
+
+        // ワンID連携がこのユーザーはどうか。
+        if (data.isOneIdLinked) {
+            // Users linked to a One ID lose the session id and login id rows and their underlines.
+            // The values are still set above, only hidden.
+            findViewById(R.id.g9800_item_1_1).setVisibility(View.GONE);
+            findViewById(R.id.g9800_item_1_1_underline_view).setVisibility(View.GONE);
+            findViewById(R.id.g9800_item_1_2).setVisibility(View.GONE);
+            findViewById(R.id.g9800_item_1_2_underline_view).setVisibility(View.GONE);
+        }
+
+        // session duration
+        showSessionDuration();
+
+        findViewById(R.id.g9800_floating_bar_item).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance();
+                dialog.message = getString(R.string.g9800_goodbye_confirm_dialog);
+                dialog.okListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // メンテナンス中なら無効
+                        if (MaintenanceUtils.isMaintenance(AppUtils.currentTime(), AppUtils.maintenanceTime())) {
+                            MessageDialog messageDialog = new MessageDialog();
+                            messageDialog.message = getString(R.string.g9100_login_maintenance_timezone_1);
+                            messageDialog.show(getSupportFragmentManager(), "Maintenance");
+                        }
+                        else {
+                            AccountRequest request = new AccountRequest();
+                            ApiClient apiClient = ApiClient.getInstance(G9800_GoodbyeActivity.this);
+                            // The session id and login token are read from ApiClient at click time
+                            // rather than captured in onCreate.
+                            request.withdraw("1", apiClient.getSessionId(), apiClient.getLoginToken(), goodbyeCallback);
+                        }
+                        dialog.dismiss();
+                    }
+                };
+                dialog.show(getSupportFragmentManager(), "goodbyeConfirm");
+
+            }
+        });
+
+    }
+
+    /**
+     * User name and miles are fetched again each time the screen becomes visible, so they refresh
+     * after returning from another screen.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        UserData data = ((ToyoRentaApplication)getApplication()).getUserData();
+        // user name
+        showUserName(data);
+        // available miles
+         loadAvailableMiles();
+    }
+
+    private void loadAvailableMiles() {
+
+        String sessionId = ApiClient.getInstance(getApplicationContext()).getSessionId();
+        MilesRequest request = new MilesRequest();
+        request.fetchMiles(sessionId, new ApiCallback(this) {
+            @Override
+            public void onResponse(int status, JSONObject response) {
+
+                // optJSONObject returns null when "data" is missing, and the opt call then throws.
+                // That and any other failure are logged and shown with the raw response.
+                try {
+                    JSONObject data = response.optJSONObject("data");
+                    int availableMile = AppUtils.toInt(data.opt("availableMile"));
+                    TextView mileView = findViewById(R.id.g9800_item_1_4).findViewById(R.id.cell_subtitle);
+                    mileView.setText(AppUtils.formatNumber(availableMile));
+                } catch (Exception e) {
+                    Logger.error("", e);
+                    ErrorDialogFragment
+                            .newInstance(e.getMessage(), response.toString())
+                            .show(getSupportFragmentManager(), ErrorDialogFragment.class.getName());
+                }
+            }
+        });
+
+    }
+
+    private void showUserName(UserData data) {
+
+        // user name
+        final String sessionId = ApiClient.getInstance(getApplicationContext()).getSessionId();
+        final AccountRequest request = new AccountRequest();
+        request.fetchUserInfo(sessionId, new ApiCallback(this) {
+            @Override
+            public void onResponse(int status, JSONObject response) {
+                // applyUserInfo runs before the text is set. The name shown is read from the
+                // UserData passed in, not from the response.
+                request.applyUserInfo(getSupportFragmentManager(), response);
+                ((TextView)findViewById(R.id.g9800_item_1_3).findViewById(R.id.cell_subtitle)).setText(data.userName1);
+
+            }
+        });
+    }
+
+    private void showSessionDuration() {
+        ApiClient apiClient = ApiClient.getInstance(this);
+
+        // Computed once in onCreate from the session id and not refreshed in onStart.
+        long duration = SessionDuration.compute(ApiClient.getInstance(getApplicationContext()).getSessionId());
+        ((TextView)findViewById(R.id.g9800_item_1_5).findViewById(R.id.cell_subtitle))
+                .setText(AppUtils.formatNumber(duration));
+    }
+
+}

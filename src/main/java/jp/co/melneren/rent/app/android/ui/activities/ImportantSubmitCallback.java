@@ -1,0 +1,33 @@
+package jp.co.melneren.rent.app.android.ui.activities;
+
+import android.view.View;
+
+import app.base.BaseActivity;
+import app.net.ApiErrorHandler;
+
+import org.json.JSONObject;
+
+/**
+ * Logout response handler for the important-notice modal.
+ */
+class ImportantSubmitCallback extends ApiErrorHandler {
+    final ImportantSubmitListener listener;
+    ImportantSubmitCallback(ImportantSubmitListener listener, BaseActivity baseActivity) {
+        super(baseActivity);
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResponse(int statusCode, Object obj) {
+        handleResponse(statusCode, (JSONObject) obj);
+    }
+
+    /**
+     * Hides the modal, then returns 100 and finishes, the same as leaving without registering.
+     */
+    public void handleResponse(int statusCode, JSONObject obj) {
+        listener.anchor.setVisibility(View.GONE);
+        listener.owner.setResult(100);
+        listener.owner.finish();
+    }
+}
