@@ -49,7 +49,7 @@ public class ApiTask {
 	 */
 	private String sendRequest() {
 		callback.showProgress(url);
-		if (!AppUtils.isNetworkAvailable()) {
+		if (!AppUtils.isNetworkConnected()) {
 			Logger.debug("通信エラーが発生しました。：url=" + url);
 			statusCode = 950;
 			return null;

@@ -234,11 +234,11 @@ public class HttpRequester {
 			result = doRequest(urlString, method, params, headerParams);
 		} catch (java.net.SocketTimeoutException e) {
 			Logger.warnWithThrowable("リクエストタイムアウトが発生しました。", e);
-			result = AppUtils.stackTraceToString(e);
+			result = AppUtils.getStackTrace(e);
 			statusCode = 980;
 		} catch (Exception e) {
 			Logger.warnWithThrowable("リクエスト中に例外が発生しました。", e);
-			result = AppUtils.stackTraceToString(e);
+			result = AppUtils.getStackTrace(e);
 			statusCode = 999;
 		}
 		return result;

@@ -20,7 +20,7 @@ public class AuthApi extends ApiBase {
         final String url = "https://service.example/MobileApp/app/api/v1/auth/loginCustomer";
         final HttpRequester.HttpMethod method = HttpRequester.HttpMethod.POST;
         final Map<String, Object> params = new HashMap<>();
-        params.put("applicationId", ToyoRentaApplication.getAppInfo().getApplicationId());
+        params.put("applicationId", ToyoRentaApplication.getPreference().getApplicationId());
         params.put("loginId", loginId);
         params.put("password", password);
         final Map<String, String> headers = defaultHeaders();
@@ -35,7 +35,7 @@ public class AuthApi extends ApiBase {
         final String url = "https://service.example/MobileApp/app/api/v1/auth/logoutCustomer";
         final HttpRequester.HttpMethod method = HttpRequester.HttpMethod.POST;
         final Map<String, Object> params = new HashMap<>();
-        params.put("applicationId", ToyoRentaApplication.getAppInfo().getApplicationId());
+        params.put("applicationId", ToyoRentaApplication.getPreference().getApplicationId());
         params.put("memberId", memberId);
         final Map<String, String> headers = defaultHeaders();
 

@@ -2,7 +2,7 @@ package app.api;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,14 +34,14 @@ public class CustomerApi extends ApiBase {
      */
     public static final Map codeLabels = new HashMap() {
         {
-            put("1", ToyoRentaApplication.getAppContext().getResources().getStringArray(R.array.licenseTypeStrings)[0]);
-            put("2", ToyoRentaApplication.getAppContext().getResources().getStringArray(R.array.licenseTypeStrings)[1]);
-            put("3", ToyoRentaApplication.getAppContext().getResources().getStringArray(R.array.licenseTypeStrings)[2]);
-            put("4", ToyoRentaApplication.getAppContext().getResources().getStringArray(R.array.licenseTypeStrings)[3]);
-            put("5", ToyoRentaApplication.getAppContext().getResources().getStringArray(R.array.licenseTypeStrings)[4]);
-            put("6", ToyoRentaApplication.getAppContext().getResources().getStringArray(R.array.licenseTypeStrings)[5]);
-            put("7", ToyoRentaApplication.getAppContext().getResources().getStringArray(R.array.licenseTypeStrings)[6]);
-            put("8", ToyoRentaApplication.getAppContext().getResources().getStringArray(R.array.licenseTypeStrings)[7]);
+            put("1", ToyoRentaApplication.getContext().getResources().getStringArray(R.array.licenseTypeStrings)[0]);
+            put("2", ToyoRentaApplication.getContext().getResources().getStringArray(R.array.licenseTypeStrings)[1]);
+            put("3", ToyoRentaApplication.getContext().getResources().getStringArray(R.array.licenseTypeStrings)[2]);
+            put("4", ToyoRentaApplication.getContext().getResources().getStringArray(R.array.licenseTypeStrings)[3]);
+            put("5", ToyoRentaApplication.getContext().getResources().getStringArray(R.array.licenseTypeStrings)[4]);
+            put("6", ToyoRentaApplication.getContext().getResources().getStringArray(R.array.licenseTypeStrings)[5]);
+            put("7", ToyoRentaApplication.getContext().getResources().getStringArray(R.array.licenseTypeStrings)[6]);
+            put("8", ToyoRentaApplication.getContext().getResources().getStringArray(R.array.licenseTypeStrings)[7]);
         }
     };
 
@@ -63,6 +63,44 @@ public class CustomerApi extends ApiBase {
         final Map<String, String> headers = defaultHeaders();
 
         request(url, method, params, headers, listener);
+    }
+
+    /**
+     * Puts the user data under the names getCustomer returns them by.
+     */
+    private Map<String, Object> userDataParams(String memberId, Object mode, UserData userData) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("memberId", memberId);
+        map.put("mode", mode);
+        map.put("name", userData.userName1);
+        map.put("nameKana", userData.userName2);
+        map.put("zip", userData.postNumber);
+        map.put("address1", userData.address1);
+        map.put("address2", userData.address2);
+        map.put("telMobile", userData.telMobile);
+        map.put("telHome", userData.telHome);
+        map.put("telBusiness", userData.telBusiness);
+        map.put("mailAddress", userData.mail);
+        map.put("mailMagazine", userData.newsLetter ? "1" : "0");
+        return map;
+    }
+
+    /**
+     * 会員情報の更新
+     */
+    public void updateCustomer(UserData userData, String mode, final ErrorEventListener listener) {
+        final String url = "https://service.example/MobileApp/app/api/v1/customer/updateCustomer";
+        request(url, HttpRequester.HttpMethod.POST, userDataParams(ToyoRentaApplication.getPreference().getLoginId(), mode, userData), defaultHeaders(), listener);
+    }
+
+    /**
+     * 予約の利用者情報の精査。アプリが保持する予約データの利用者情報を送り、data.validationResult
+     * に項目ごとの結果が返る。
+     */
+    public void validateUserData(String memberId, int mode, final ErrorEventListener listener) {
+        final String url = "https://service.example/MobileApp/app/api/v1/customer/validateUserData";
+        UserData userData = ToyoRentaApplication.getInstance().getReserveDatas().userData;
+        request(url, HttpRequester.HttpMethod.POST, userDataParams(memberId, mode, userData), defaultHeaders(), listener);
     }
 
     /**
@@ -120,7 +158,7 @@ public class CustomerApi extends ApiBase {
      * from this method's own stack frame, so it points here rather than at the place where parsing
      * failed.
      */
-    private void reportParseError(x_2 manager, JSONObject response, Exception exception) {
+    private void reportParseError(FragmentManager manager, JSONObject response, Exception exception) {
         BaseDialogFragment dialogFragment = ApiErrorDialog.newErrorInstance(exception.getMessage(), response.toString());
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
 
@@ -133,7 +171,7 @@ public class CustomerApi extends ApiBase {
      * Copies the "data" object of a customer response into UserData and stores it back. Any
      * failure is logged and reported through the dialog, and setUserData is then skipped.
      */
-    public void applyCustomerData(x_2 manager, JSONObject response) {
+    public void applyCustomerData(FragmentManager manager, JSONObject response) {
         try {
             // Throws JSONException if "data" is missing and ClassCastException if it is not an
             // object. Both end in the catch blocks below.
@@ -144,44 +182,44 @@ public class CustomerApi extends ApiBase {
             userData.userName1 = jSONObject.optString("name");
             userData.userName2 = jSONObject.optString("nameKana");
 
-            String dateStrBirth = AppUtils.toStringValue(jSONObject.opt("birthday"));
+            String dateStrBirth = AppUtils.toStringOrNull(jSONObject.opt("birthday"));
             // Expects yyyyMMdd, e.g. "19850412" is 12 April 1985 at midnight in the default time
             // zone. An unparseable value throws ParseException and aborts the rest of the update.
             Date birthStrDate = new SimpleDateFormat("yyyyMMdd").parse(dateStrBirth);
             Calendar birthDate = Calendar.getInstance();
             birthDate.setTime(birthStrDate);
             userData.birthday = birthDate;
-            userData.postNumber = AppUtils.toStringValue(jSONObject.opt("zip"));
-            userData.address1 = AppUtils.toStringValue(jSONObject.opt("address1"));
-            userData.address2 = AppUtils.toStringValue(jSONObject.opt("address2"));
-            userData.telMobile = AppUtils.toStringValue(jSONObject.opt("telMobile"));
-            userData.telHome = AppUtils.toStringValue(jSONObject.opt("telHome"));
-            userData.telBusiness = AppUtils.toStringValue(jSONObject.opt("telBusiness"));
-            userData.mail = AppUtils.toStringValue(jSONObject.opt("mailAddress"));
-            userData.loginId = AppUtils.toStringValue(jSONObject.opt("optMemberId"));
-            userData.pass = AppUtils.toStringValue(jSONObject.opt("password"));
+            userData.postNumber = AppUtils.toStringOrNull(jSONObject.opt("zip"));
+            userData.address1 = AppUtils.toStringOrNull(jSONObject.opt("address1"));
+            userData.address2 = AppUtils.toStringOrNull(jSONObject.opt("address2"));
+            userData.telMobile = AppUtils.toStringOrNull(jSONObject.opt("telMobile"));
+            userData.telHome = AppUtils.toStringOrNull(jSONObject.opt("telHome"));
+            userData.telBusiness = AppUtils.toStringOrNull(jSONObject.opt("telBusiness"));
+            userData.mail = AppUtils.toStringOrNull(jSONObject.opt("mailAddress"));
+            userData.loginId = AppUtils.toStringOrNull(jSONObject.opt("optMemberId"));
+            userData.pass = AppUtils.toStringOrNull(jSONObject.opt("password"));
             // newsLetter is true only when the string form of mailMagazine is exactly "1".
             String str = Integer.toString(1);
-            userData.newsLetter = str.equals(AppUtils.toStringValue(jSONObject.opt("mailMagazine")));
-            userData.driverName = AppUtils.toStringValue(jSONObject.opt("driverName"));
-            userData.driverNameKana = AppUtils.toStringValue(jSONObject.opt("driverNameKana"));
-            userData.telEmergency = AppUtils.toStringValue(jSONObject.opt("telEmergency"));
-            userData.driverAddress = AppUtils.toStringValue(jSONObject.opt("driverAddress"));
+            userData.newsLetter = str.equals(AppUtils.toStringOrNull(jSONObject.opt("mailMagazine")));
+            userData.driverName = AppUtils.toStringOrNull(jSONObject.opt("driverName"));
+            userData.driverNameKana = AppUtils.toStringOrNull(jSONObject.opt("driverNameKana"));
+            userData.telEmergency = AppUtils.toStringOrNull(jSONObject.opt("telEmergency"));
+            userData.driverAddress = AppUtils.toStringOrNull(jSONObject.opt("driverAddress"));
             userData.licenceType = jSONObject.optString("licenceType");
-            userData.licenceNo = AppUtils.toStringValue(jSONObject.opt("licenceNo"));
+            userData.licenceNo = AppUtils.toStringOrNull(jSONObject.opt("licenceNo"));
             // Boolean.valueOf(String) is true only for "true", ignoring case, so "1" gives false
             // here, unlike the "1" flags below.
-            userData.ememberFlg = Boolean.valueOf(AppUtils.toStringValue(jSONObject.opt("ememberFlg")));
-            userData.ememberRegistDate = AppUtils.toStringValue(jSONObject.opt("ememberRegistDate"));
-            userData.ememberRegistTime = AppUtils.toStringValue(jSONObject.opt("ememberRegistDate"));
-            userData.ryoCode = AppUtils.toStringValue(jSONObject.opt("ryoCode"));
+            userData.ememberFlg = Boolean.valueOf(AppUtils.toStringOrNull(jSONObject.opt("ememberFlg")));
+            userData.ememberRegistDate = AppUtils.toStringOrNull(jSONObject.opt("ememberRegistDate"));
+            userData.ememberRegistTime = AppUtils.toStringOrNull(jSONObject.opt("ememberRegistDate"));
+            userData.ryoCode = AppUtils.toStringOrNull(jSONObject.opt("ryoCode"));
             // Here "1" means set, and any other value gives false; the same rule applies to the
             // two oneId flags.
-            userData.isGoldMember = "1".equals(AppUtils.toStringValue(jSONObject.opt("goldMemberFlg")));
-            userData.rakurakuCheckInStatus = AppUtils.toStringValue(jSONObject.opt("rakurakuCheckinFlg"));
-            userData.isOneIdLinked = TextUtils.equals(AppUtils.toStringValue(jSONObject.opt("oneIdRelationFlg")), "1");
-            userData.isOneIdTransferred = TextUtils.equals(AppUtils.toStringValue(jSONObject.opt("oneIdTransferFlg")), "1");
-            userData.gender = AppUtils.parseGender(jSONObject.opt("gender"));
+            userData.isGoldMember = "1".equals(AppUtils.toStringOrNull(jSONObject.opt("goldMemberFlg")));
+            userData.rakurakuCheckInStatus = AppUtils.toStringOrNull(jSONObject.opt("rakurakuCheckinFlg"));
+            userData.isOneIdLinked = TextUtils.equals(AppUtils.toStringOrNull(jSONObject.opt("oneIdRelationFlg")), "1");
+            userData.isOneIdTransferred = TextUtils.equals(AppUtils.toStringOrNull(jSONObject.opt("oneIdTransferFlg")), "1");
+            userData.gender = AppUtils.toIntegerOrDefault(jSONObject.opt("gender"), 0);
 
             app.setUserData(userData);
         } catch (JSONException ex) {

@@ -22,7 +22,7 @@ public class NotificationApi extends ApiBase {
     final String url = "https://service.example/MobileApp/app/api/v1/notification/getNotification";
     final HttpRequester.HttpMethod method = HttpRequester.HttpMethod.POST;
     final Map<String, Object> params = new HashMap<>();
-    params.put("applicationId", ToyoRentaApplication.getAppInfo().getApplicationId());
+    params.put("applicationId", ToyoRentaApplication.getPreference().getApplicationId());
 
     if (StringUtils.isNotEmpty(memberId)) {
       params.put("memberId", memberId);

@@ -39,7 +39,7 @@ public class ReserveApi extends ApiBase {
     public void getReservation(GetReservation params, final ApiErrorHandler handler){
         Map map = params != null ? params.toMapField() : null;
         // 予約番号は変換してから送る
-        if (params != null && !EmptyChecks.isEmpty(params.reservationNo)) {
+        if (params != null && !EmptyChecks.isNullOrEmptyString(params.reservationNo)) {
             map.put("reservationNo", AppUtils.normalize(params.reservationNo));
         }
         _request("https://rental-app.example/MobileApp/app/api/v1/reserve/getReservation", HttpRequester.HttpMethod.POST, map, commonHeaders(), handler);
@@ -178,8 +178,8 @@ public class ReserveApi extends ApiBase {
         params.put("returnRStore", returnRStore);
         params.put("returnStore", returnStore);
         // Both times go as 12 digits: four-digit year, month, day, hour 00-23 and minute.
-        params.put("startDateTime", AppUtils.formatCalendar(startDateTime, "yyyyMMddHHmm"));
-        params.put("returnDateTime", AppUtils.formatCalendar(returnDateTime, "yyyyMMddHHmm"));
+        params.put("startDateTime", AppUtils.formatCalendarWithPattern(startDateTime, "yyyyMMddHHmm"));
+        params.put("returnDateTime", AppUtils.formatCalendarWithPattern(returnDateTime, "yyyyMMddHHmm"));
 
         _request("https://rental-app.example/MobileApp/app/api/v1/reserve/getOnewayStatus", HttpRequester.HttpMethod.POST, params, commonHeaders(), handler);
     }
@@ -208,10 +208,10 @@ public class ReserveApi extends ApiBase {
     public void saveQuery(ReserveDatas reserveDatas, String memberId, String mode, final ErrorEventListener handler) {
         Map params = new HashMap<String, Object>();
         params.put("memberId", memberId);
-        params.put("startDateTime", AppUtils.formatCalendar(reserveDatas.startDateTime, "yyyyMMddHHmm")); // YYYYMMDDHHMM
+        params.put("startDateTime", AppUtils.formatCalendarWithPattern(reserveDatas.startDateTime, "yyyyMMddHHmm")); // YYYYMMDDHHMM
         params.put("startRStore", reserveDatas.startRStore);
         params.put("startStore", reserveDatas.startStore);
-        params.put("returnDateTime", AppUtils.formatCalendar(reserveDatas.returnDateTime, "yyyyMMddHHmm"));
+        params.put("returnDateTime", AppUtils.formatCalendarWithPattern(reserveDatas.returnDateTime, "yyyyMMddHHmm"));
         params.put("returnRStore", reserveDatas.returnRStore);
         params.put("returnStore", reserveDatas.returnStore);
         params.put("carCount", reserveDatas.carCount);
@@ -253,10 +253,10 @@ public class ReserveApi extends ApiBase {
      */
     public GetStock toStockRequest(ReserveDatas datas) {
         GetStock params = new GetStock();
-        params.startDateTime = AppUtils.formatCalendar(datas.startDateTime, "yyyyMMddHHmm"); // YYYYMMDDHHMM
+        params.startDateTime = AppUtils.formatCalendarWithPattern(datas.startDateTime, "yyyyMMddHHmm"); // YYYYMMDDHHMM
         params.startRStore = datas.startRStore;
         params.startStore = datas.startStore;
-        params.returnDateTime = AppUtils.formatCalendar(datas.returnDateTime, "yyyyMMddHHmm");
+        params.returnDateTime = AppUtils.formatCalendarWithPattern(datas.returnDateTime, "yyyyMMddHHmm");
         params.returnRStore = datas.returnRStore;
         params.returnStore = datas.returnStore;
         if (datas.conditionSmokeFlg) {
@@ -277,7 +277,7 @@ public class ReserveApi extends ApiBase {
         params.carConditionStudLess = datas.getConditionStudLess();
         // num carries carCount as text. groupNo is resolved from the class code rather than
         // sending the class code itself.
-        params.num = AppUtils.objectToString(datas.carCount);
+        params.num = AppUtils.toStringOrNull(datas.carCount);
 
         params.groupNo = Classes.getTopGroupNoWithClassCode(datas.classCode);
         return params;
@@ -302,10 +302,10 @@ public class ReserveApi extends ApiBase {
         // buildStockByClassRequest, no studless or welcab condition is set here.
         ReserveDatas datas = ToyoRentaApplication.getInstance().getReserveDatas();
         GetStockByClass params = new GetStockByClass();
-        params.startDateTime = AppUtils.formatCalendar(datas.startDateTime, "yyyyMMddHHmm"); // YYYYMMDDHHMM
+        params.startDateTime = AppUtils.formatCalendarWithPattern(datas.startDateTime, "yyyyMMddHHmm"); // YYYYMMDDHHMM
         params.startRStore = datas.startRStore;
         params.startStore = datas.startStore;
-        params.returnDateTime = AppUtils.formatCalendar(datas.returnDateTime, "yyyyMMddHHmm");
+        params.returnDateTime = AppUtils.formatCalendarWithPattern(datas.returnDateTime, "yyyyMMddHHmm");
         params.returnRStore = datas.returnRStore;
         params.returnStore = datas.returnStore;
         params.smoke = datas.getConditionSmokeString();
@@ -326,10 +326,10 @@ public class ReserveApi extends ApiBase {
 
     public GetStockByClass buildStockByClassRequest(ReserveDatas datas, Classes clazz) {
         GetStockByClass params = new GetStockByClass();
-        params.startDateTime = AppUtils.formatCalendar(datas.startDateTime, "yyyyMMddHHmm"); // YYYYMMDDHHMM
+        params.startDateTime = AppUtils.formatCalendarWithPattern(datas.startDateTime, "yyyyMMddHHmm"); // YYYYMMDDHHMM
         params.startRStore = datas.startRStore;
         params.startStore = datas.startStore;
-        params.returnDateTime = AppUtils.formatCalendar(datas.returnDateTime, "yyyyMMddHHmm");
+        params.returnDateTime = AppUtils.formatCalendarWithPattern(datas.returnDateTime, "yyyyMMddHHmm");
         params.returnRStore = datas.returnRStore;
         params.returnStore = datas.returnStore;
         params.smoke = datas.getConditionSmokeString();
@@ -388,6 +388,87 @@ public class ReserveApi extends ApiBase {
      */
     public void checkOrderLimit(HacchakuLimit body, ErrorEventListener handler) {
         _request("https://rental-app.example/MobileApp/app/api/v1/reserve/checkHacchakuLimit", HttpRequester.HttpMethod.POST, body != null ? body.toMapField() : null, commonHeaders(), handler);
+    }
+
+    /**
+     * Identifies the member, the reservation and its conditions: the fields the reservation
+     * calls below send besides their own.
+     */
+    private Map reservationParams(String accessToken, ReserveDatas reserveDatas) {
+        Map params = new HashMap<String, Object>();
+        params.put("memberId", ToyoRentaApplication.getPreference().getLoginId());
+        params.put("accessToken", accessToken);
+        params.put("reservationNo", reserveDatas.reservationNo);
+        params.put("startDateTime", AppUtils.formatCalendarWithPattern(reserveDatas.startDateTime, "yyyyMMddHHmm"));
+        params.put("startRStore", reserveDatas.startRStore);
+        params.put("startStore", reserveDatas.startStore);
+        params.put("returnDateTime", AppUtils.formatCalendarWithPattern(reserveDatas.returnDateTime, "yyyyMMddHHmm"));
+        params.put("returnRStore", reserveDatas.returnRStore);
+        params.put("returnStore", reserveDatas.returnStore);
+        params.put("classCode", reserveDatas.classCode);
+        params.put("carCode", reserveDatas.carCode);
+        params.put("carCount", reserveDatas.carCount);
+        params.put("responsibility", reserveDatas.responsibility);
+        params.put("discountCondition", reserveDatas.discountCondition);
+        params.put("discountCardCode", reserveDatas.discountCardCode);
+        params.put("paymentMethod", reserveDatas.paymentMethod);
+        params.put("mile", reserveDatas.mile);
+        return params;
+    }
+
+    /**
+     * 料金見積り
+     */
+    public void estimatePrice(String accessToken, ReserveDatas reserveDatas, ErrorEventListener handler) {
+        _request("https://rental-app.example/MobileApp/app/api/v1/reserve/estimatePrice", HttpRequester.HttpMethod.POST, reservationParams(accessToken, reserveDatas), commonHeaders(), handler);
+    }
+
+    /**
+     * 予約状況確認（mode 1）・予約確定（mode 2）。アプリが保持する予約データを送る。
+     */
+    public void submitReservation(String accessToken, int mode, ErrorEventListener handler) {
+        Map params = reservationParams(accessToken, ToyoRentaApplication.getInstance().getReserveDatas());
+        params.put("mode", mode);
+        _request("https://rental-app.example/MobileApp/app/api/v1/reserve/submitReservation", HttpRequester.HttpMethod.POST, params, commonHeaders(), handler);
+    }
+
+    /**
+     * 予約キャンセル
+     */
+    public void cancelReservation(ReserveDatas reserveDatas, String accessToken, ErrorEventListener handler) {
+        _request("https://rental-app.example/MobileApp/app/api/v1/reserve/cancelReservation", HttpRequester.HttpMethod.POST, reservationParams(accessToken, reserveDatas), commonHeaders(), handler);
+    }
+
+    /**
+     * カード割引確認
+     */
+    public void checkCardDiscount(String accessToken, ReserveDatas reserveDatas, Integer paymentMethod, String cardIndex, String cardNo, ErrorEventListener handler) {
+        Map params = reservationParams(accessToken, reserveDatas);
+        params.put("paymentMethod", paymentMethod);
+        params.put("cardIndex", cardIndex);
+        params.put("cardNo", cardNo);
+        _request("https://rental-app.example/MobileApp/app/api/v1/reserve/checkCardDiscount", HttpRequester.HttpMethod.POST, params, commonHeaders(), handler);
+    }
+
+    /**
+     * 割引の選択肢取得（対象は貸出日 fromDate〜toDate、yyyyMMdd）
+     */
+    public void getDiscountOptions(String classCode, String accessToken, String fromDate, String toDate, ErrorEventListener handler) {
+        Map params = new HashMap<String, Object>();
+        params.put("classCode", classCode);
+        params.put("accessToken", accessToken);
+        params.put("fromDate", fromDate);
+        params.put("toDate", toDate);
+        _request("https://rental-app.example/MobileApp/app/api/v1/reserve/getDiscountOptions", HttpRequester.HttpMethod.POST, params, commonHeaders(), handler);
+    }
+
+    /**
+     * 割引の適用
+     */
+    public void submitDiscount(String accessToken, ReserveDatas reserveDatas, ErrorEventListener handler) {
+        Map params = reservationParams(accessToken, reserveDatas);
+        params.put("discountOtherCode", reserveDatas.discountOtherCode);
+        _request("https://rental-app.example/MobileApp/app/api/v1/reserve/submitDiscount", HttpRequester.HttpMethod.POST, params, commonHeaders(), handler);
     }
 
     public static class FavoriteConditionApi extends ApiBase {

@@ -30,6 +30,7 @@ import callback.ResultCallback;
 import app.dialog.ApiErrorDialog;
 import app.dialog.BaseDialog;
 import app.dialog.SingleButtonDialog;
+import app.util.AppUtils;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.logic.ReserveDataQuery;
 import jp.co.melneren.rent.app.android.common.Logger;
@@ -476,7 +477,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogCa
                 // スプラッシュ画面である場合
                 if (BaseActivity.this instanceof G0000_SplashActivity) {
                     // Reservation alarms are scheduled only when this runs from the splash screen.
-                    AppUtils.scheduleReservationAlarms();
+                    AppUtils.registerAllReserveAlarms();
                 }
                 // 利用中表示対象の予約がある場合は利用へ、ない場合は予約へ遷移
                 Intent intent = new Intent();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import app.util.AppUtils;
 import flags.AppConfig;
+import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.Logger;
 
 import java.util.Map;
@@ -63,6 +64,13 @@ public class ApiErrorDialog extends BaseDialog {
         ApiErrorDialog dialog = new ApiErrorDialog();
         dialog.setArguments(args);
         return dialog;
+    }
+
+    /**
+     * Same as newErrorInstance.
+     */
+    public static ApiErrorDialog newInstance(String errorMessage, String response) {
+        return newErrorInstance(errorMessage, response);
     }
 
     @Override

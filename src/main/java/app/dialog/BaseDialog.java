@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.base.BaseDialogFragment;
+import jp.co.melneren.rent.app.android.R;
 
 public class BaseDialog extends BaseDialogFragment {
 
@@ -32,7 +33,7 @@ public class BaseDialog extends BaseDialogFragment {
                 if (selectionListener != null) {
                     // Index 0 stands for the only button; the dialog is dismissed whether or not a
                     // listener is set.
-                    selectionListener.onDialogButtonClicked(BaseDialog.this, 0);
+                    selectionListener.onSelected(BaseDialog.this, 0);
                 }
                 dismiss();
             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import app.base.ClosableDialog;
 import app.base.BaseDialogFragment;
 import jp.co.melneren.rent.app.android.common.Logger;
+import jp.co.melneren.rent.app.android.R;
 
 /**
  * A progress view with no button; it closes only through dismiss() or a later resume.

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import jp.co.melneren.rent.app.android.R;
+
 /**
  * The base dialog with its title hidden and a fixed message string in the content view.
  */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.base.BaseDialogFragment;
+import jp.co.melneren.rent.app.android.R;
 
 public class SingleButtonDialog extends BaseDialogFragment {
 
@@ -22,6 +23,12 @@ public class SingleButtonDialog extends BaseDialogFragment {
 
     public View.OnClickListener buttonListener;
 
+    /**
+     * Other names the screens use for the button listener; the first one set after buttonListener
+     * is used when buttonListener is null.
+     */
+    public View.OnClickListener onCloseListener, listener, closeListener, clickListener, okListener;
+
     public static SingleButtonDialog newInstance() {
         SingleButtonDialog dialog = new SingleButtonDialog();
         return dialog;
@@ -29,6 +36,11 @@ public class SingleButtonDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        for (View.OnClickListener l : new View.OnClickListener[]{onCloseListener, listener, closeListener, clickListener, okListener}) {
+            if (buttonListener == null) {
+                buttonListener = l;
+            }
+        }
         Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_single_button);
 

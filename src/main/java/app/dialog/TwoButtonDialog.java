@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.base.BaseDialogFragment;
+import jp.co.melneren.rent.app.android.R;
 
 /**
  * The first button is bound to negative_button and the second to positive_button.
@@ -29,6 +30,15 @@ public class TwoButtonDialog extends BaseDialogFragment {
 
     public View.OnClickListener secondButtonListener;
 
+    /**
+     * Other names the screens use: negative* for the first button, positive*, okListener and
+     * onOkClickListener for the second. They are used where the first* and second* fields are
+     * not set.
+     */
+    public String negativeText, positiveText;
+
+    public View.OnClickListener negativeListener, positiveListener, okListener, onOkClickListener;
+
     public static TwoButtonDialog newInstance() {
         TwoButtonDialog dialog = new TwoButtonDialog();
         return dialog;
@@ -36,6 +46,14 @@ public class TwoButtonDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (firstButtonText == null) firstButtonText = negativeText;
+        if (firstButtonListener == null) firstButtonListener = negativeListener;
+        if (secondButtonText == null) secondButtonText = positiveText;
+        for (View.OnClickListener l : new View.OnClickListener[]{positiveListener, okListener, onOkClickListener}) {
+            if (secondButtonListener == null) {
+                secondButtonListener = l;
+            }
+        }
         Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_two_button);
 

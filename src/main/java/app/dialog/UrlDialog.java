@@ -58,7 +58,7 @@ public class UrlDialog extends DialogFragment {
             @Override
             public boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
                 try {
-                    AppUtils.openBrowser(UrlDialog.this.requireActivity(), Uri.parse(webView.getHitTestResult().getExtra()));
+                    AppUtils.showBrowserDialog(UrlDialog.this.requireActivity(), Uri.parse(webView.getHitTestResult().getExtra()));
                     return false;
                 } catch (Exception e) {
                     Logger.debug("Error: " + e.getMessage());

@@ -26,6 +26,9 @@ public class MileageSummary {
 
     public String totalMile;
 
+    /** 件数（車種選択画面のメール案内バナーに表示） */
+    public String count;
+
     /**
      * @param data response.data
      */
@@ -52,6 +55,7 @@ public class MileageSummary {
         thisMonthGetMile = CommonUtils.toStringOrNull(data.opt("thisMonthGetMile"));
         thisMonthUseMile = CommonUtils.toStringOrNull(data.opt("thisMonthUseMile"));
         totalMile = CommonUtils.toStringOrNull(data.opt("totalMile"));
+        count = CommonUtils.toStringOrNull(data.opt("count"));
 
     }
 

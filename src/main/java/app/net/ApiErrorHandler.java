@@ -10,6 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import api.ApiTask;
+import api.JsonParser;
 import app.base.BaseActivity;
 import app.dialog.ApiErrorDialog;
 import app.dialog.ProgressDialog;
@@ -28,7 +29,7 @@ import jp.co.melneren.rent.app.android.ui.activities.G9100_LoginActivity;
  * Holds the activity only weakly, so a pending request does not keep a closed screen alive. The
  * hooks that null-check the reference do nothing once it is gone.
  */
-public abstract class ApiErrorHandler implements ErrorEventListener {
+public abstract class ApiErrorHandler<T> implements ErrorEventListener<T> {
 
 	protected ProgressDialog progressFragment;
 
@@ -47,6 +48,15 @@ public abstract class ApiErrorHandler implements ErrorEventListener {
 
 	@Override
 	public void onFinish() {
+	}
+
+	/**
+	 * Parses the body as a JSON object and passes it to onResponse2; a body that is not JSON
+	 * throws, as JsonParser does.
+	 */
+	@Override
+	public void handleSuccess(int statusCode, String response) {
+		onResponse2(statusCode, (T) JsonParser.parseJsonObject(response));
 	}
 
 	/**

@@ -7,9 +7,14 @@ import java.util.Map;
 /**
  * UI hooks for the lifecycle of an API call: progress, error dialogs, logout and maintenance.
  */
-public interface ErrorEventListener extends ResponseHandler {
+public interface ErrorEventListener<T> extends ResponseHandler<T> {
 
     public abstract void onFinish();
+
+    /**
+     * Receives the body of a 200 or 400 response as text.
+     */
+    public abstract void handleSuccess(int statusCode, String response);
 
     public abstract void dismissProgress();
 

@@ -1,7 +1,10 @@
 package app.net;
 
+import api.ApiTask;
 import app.base.BaseActivity;
 import app.dialog.ProgressDialog;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -23,7 +26,31 @@ public abstract class JsonResponseHandler extends ApiErrorHandler {
     }
 
     public void handleJson (int responseCode, JSONObject json) {
+        onResponse(responseCode, json);
+    }
 
+    /**
+     * Called from handleJson unless a subclass overrides it; passes the body on to onSuccess.
+     */
+    public void onResponse (int responseCode, JSONObject json) {
+        onSuccess(responseCode, json);
+    }
+
+    public void onSuccess (int responseCode, JSONObject json) {
+
+    }
+
+    /**
+     * Receives every API error that showApiError gets; by default shows the error as
+     * ApiErrorHandler does.
+     */
+    public void onError (String requestUrl, Map<String, Object> params, int statusCode, int result, String response, ApiTask asyncRequestTask) {
+        super.showApiError(requestUrl, params, statusCode, result, response, asyncRequestTask);
+    }
+
+    @Override
+    public void showApiError (String requestUrl, Map params, int statusCode, int result, String response, ApiTask asyncRequestTask) {
+        onError(requestUrl, params, statusCode, result, response, asyncRequestTask);
     }
 
 

@@ -114,6 +114,11 @@ public class StoreDetail {
      */
     public String airPortDetailUrl;
 
+    /**
+     * 店舗の状態（"1" のとき予約画面は店舗詳細を表示して先へ進まない）
+     */
+    public String status;
+
     public StoreDetail(JSONObject jsonObject) {
         // With a null object every field, including the nested objects, stays null.
         if (jsonObject == null) {
@@ -151,5 +156,6 @@ public class StoreDetail {
         this.selfStationAbbrName = AppUtils.toStringOrNull(jsonObject.opt("selfStationAbbrName"));
         // 空港店舗詳細URL
         this.airPortDetailUrl = AppUtils.toStringOrNull(jsonObject.opt("airPortDetailUrl"));
+        this.status = AppUtils.toStringOrNull(jsonObject.opt("status"));
     }
 }

@@ -1,11 +1,5 @@
 package app.util;
 
-import F1.C_2;
-import F1.E_2;
-import F1.G_2;
-import F1.o_2;
-import F1.z_2;
-
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -44,6 +38,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 import app.base.BaseActivity;
 import app.dialog.SingleButtonDialog;
@@ -73,6 +69,8 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.DateFormat;
+import java.text.DateFormatSymbols;
+import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -100,6 +98,13 @@ import jp.co.melneren.rent.app.android.db.models.Stores;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
+
+import okhttp3.Authenticator;
+import okhttp3.Credentials;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 /**
  * アプリの共通処理のクラス
@@ -192,7 +197,7 @@ public abstract class AppUtils {
 		}
 		try {
 			//URLから画像読込
-			RequestCreator requestCreator = Picasso.with(ToyoRentaApplication.getContext()).load(url);
+			RequestCreator requestCreator = Picasso.get().load(url);
 			//デフォルト画像が設定されている場合
 			if (defaultImageId != 0) {
 				requestCreator.placeholder(defaultImageId);
@@ -206,9 +211,9 @@ public abstract class AppUtils {
 				}
 
 				@Override
-				public void onError() {
+				public void onError(Exception e) {
 					if (callback != null) {
-						callback.onError();
+						callback.onError(e);
 					}
 				}
 			});
@@ -249,7 +254,7 @@ public abstract class AppUtils {
 		}
 		try {
 			//URLから画像読込
-			RequestCreator requestCreator = Picasso.with(ToyoRentaApplication.getContext()).load(url).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE);
+			RequestCreator requestCreator = Picasso.get().load(url).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE);
 			//デフォルト画像が設定されている場合
 			if (defaultImageId != 0) {
 				requestCreator.placeholder(defaultImageId);
@@ -263,9 +268,9 @@ public abstract class AppUtils {
 				}
 
 				@Override
-				public void onError() {
+				public void onError(Exception e) {
 					if (callback != null) {
-						callback.onError();
+						callback.onError(e);
 					}
 				}
 			});
@@ -281,7 +286,7 @@ public abstract class AppUtils {
 	 * @return MAPデータ
 	 */
 	@SuppressWarnings({"rawtypes"})
-	public static Map invertMap(Map map) {
+	public static <K, V> Map<V, K> invertMap(Map<K, V> map) {
 		Map result = new HashMap();
 		Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 		while (it.hasNext()) {
@@ -934,17 +939,17 @@ public abstract class AppUtils {
 	 * @return
 	 */
 	public static SharedPreferences getEncryptedPreferences(String fileName) {
-		KeyGenParameterSpec keyGenParameterSpec = Y.b_2.a;
+		KeyGenParameterSpec keyGenParameterSpec = MasterKeys.AES256_GCM_SPEC;
 		String mainKeyAlias;
 		try {
-			mainKeyAlias = Y.b_2.c(keyGenParameterSpec);
+			mainKeyAlias = MasterKeys.getOrCreate(keyGenParameterSpec);
 		} catch (Exception e) {
 			Logger.warnWithThrowable("mainKeyAliasがnullのため暗号化用SharedPreferencesを取得できませんでした。", e);
 			return null;
 		}
 		SharedPreferences sharedPreferences = null;
 		try {
-			sharedPreferences = Y.a_2.a(fileName, mainKeyAlias, ToyoRentaApplication.getContext(), Y.a_2.d_2.AES256_SIV, Y.a_2.e_2.AES256_GCM);
+			sharedPreferences = EncryptedSharedPreferences.create(fileName, mainKeyAlias, ToyoRentaApplication.getContext(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 		} catch (Exception e) {
 			sharedPreferences = null;
 			Logger.warnWithThrowable("暗号化用SharedPreferencesの取得に失敗しました。", e);
@@ -1544,17 +1549,17 @@ public abstract class AppUtils {
 	 *
 	 * @return HTTPクライアント
 	 */
-	public static z_2 createHttpClient() {
-		z_2.b_2 builder = new z_2.b_2();
-		builder.a(new F1.c_2() {
+	public static OkHttpClient createHttpClient() {
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder.authenticator(new Authenticator() {
 			@Override
-			public C_2 a(G_2 route, E_2 response) {
-				String authValue = o_2.a("", "");
+			public Request authenticate(Route route, Response response) {
+				String authValue = Credentials.basic("", "");
 				// Authヘッダ付加
-				return response.z().g().c("Authorization", authValue).a();
+				return response.request().newBuilder().header("Authorization", authValue).build();
 			}
 		});
-		return new ConnectionWrapper(builder).getResponse().getConnection();
+		return builder.build();
 	}
 
 	/**
@@ -1602,5 +1607,39 @@ public abstract class AppUtils {
 			}
 		}
 		return isConnect;
+	}
+
+	/**
+	 * 曜日の表示文字列（「日」～「土」）を返す
+	 *
+	 * @param context   Context
+	 * @param dayOfWeek Calendar.DAY_OF_WEEK の値
+	 * @return 曜日文字列
+	 */
+	public static String getDayOfWeekText(Context context, int dayOfWeek) {
+		return new DateFormatSymbols(Locale.JAPANESE).getShortWeekdays()[dayOfWeek];
+	}
+
+	/**
+	 * 全角の英数字・記号を半角にし、前後の空白を除く（NFKC正規化）
+	 *
+	 * @param str 変換前文字列
+	 * @return 変換後文字列（nullはnull）
+	 */
+	public static String normalize(String str) {
+		if (str == null) {
+			return null;
+		}
+		return Normalizer.normalize(str, Normalizer.Form.NFKC).trim();
+	}
+
+	/**
+	 * 数値を3桁区切りの文字列にする（例：12345 → "12,345"）
+	 *
+	 * @param value 数値
+	 * @return 文字列
+	 */
+	public static String formatNumber(long value) {
+		return String.format(Locale.JAPAN, "%,d", value);
 	}
 }

@@ -290,7 +290,7 @@ public abstract class GeoHash {
             String geohash = entry.getKey();
 
             // 中心から20km以内かチェック
-            int distance = AppUtils.distanceKm(latLng, entry.getValue());
+            float distance = AppUtils.distanceKm(latLng, entry.getValue());
             // Measures to the cell's center, so a cell partly within 20 km is dropped when its
             // center lies farther away.
             if (distance < 20) {

@@ -43,7 +43,7 @@ public abstract class ReserveDbMigrations {
             Logger.debug("【マイグレーション】カラム追加");
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().setMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAppMasterSaveDate(null);
 
             // カラム追加
             addColumn(SQLiteType.TEXT, CarsAdapter.carNameNoteColumn.toString());
@@ -67,7 +67,7 @@ public abstract class ReserveDbMigrations {
             Logger.debug("【マイグレーション】予約テーブル要素型変更追加");
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().setMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAppMasterSaveDate(null);
 
             // 現在のテーブル情報をバックアップ
             BaseModel modelObject = new ReserveDatas();
@@ -97,7 +97,7 @@ public abstract class ReserveDbMigrations {
 
         /**
          * This step changes the marker after the three columns are queued, and it uses
-         * clearMigrationMarker rather than setMigrationMarker. The flag column is INTEGER and the
+         * setAllStoreSaveDate rather than setAppMasterSaveDate. The flag column is INTEGER and the
          * two names are TEXT.
          */
         @Override
@@ -111,7 +111,7 @@ public abstract class ReserveDbMigrations {
             addColumn(SQLiteType.TEXT, StoresAdapter.SELF_STATION_ABBR_NAME.toString());
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().clearMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAllStoreSaveDate(null);
         }
     }
 
@@ -126,7 +126,7 @@ public abstract class ReserveDbMigrations {
             Logger.debug("【マイグレーション】発着上限対応(STEP2)対応 かんたん予約Topグループテーブル追加");
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().setMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAppMasterSaveDate(null);
 
             // The table is built from the TopGroups adapter's current creation query. Its layout
             // therefore follows the model as it is now, not a fixed schema.
@@ -149,7 +149,7 @@ public abstract class ReserveDbMigrations {
             Logger.debug("【マイグレーション】発着上限対応(STEP2)対応 かんたん予約Topグループカラム追加");
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().setMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAppMasterSaveDate(null);
 
             // カラム追加
             addColumn(SQLiteType.TEXT, ClassesAdapter.topGroupNoProperty.toString());
@@ -193,7 +193,7 @@ public abstract class ReserveDbMigrations {
             Logger.debug("【マイグレーション】クラス改定対応 クラス名称カラム追加");
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().setMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAppMasterSaveDate(null);
 
             // カラム追加
             addColumn(SQLiteType.TEXT, ClassesAdapter.classNameProperty.toString());
@@ -218,7 +218,7 @@ public abstract class ReserveDbMigrations {
             Logger.debug("【マイグレーション】クラス改定対応(2023年度) 「クレジットカード払い必須か」「割引上限クラスか」のカラム追加、メッセージテーブルを新規追加");
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().setMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAppMasterSaveDate(null);
 
             // カラム追加
             addColumn(SQLiteType.INTEGER, ClassesAdapter.creditCardPayFlgProperty.toString());
@@ -241,7 +241,7 @@ public abstract class ReserveDbMigrations {
             Logger.debug("【マイグレーション】営業制度改定 「メッセージjson」カラム追加");
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().setMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAppMasterSaveDate(null);
 
             // カラム追加
             addColumn(SQLiteType.TEXT, MessageMasterAdapter.MESSAGE_JSON.toString());
@@ -263,14 +263,14 @@ public abstract class ReserveDbMigrations {
             Logger.debug("【マイグレーション】小改善対応(2024年7月) 「返却予定R店」「返却予定営業店舗」カラム追加");
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().setMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAppMasterSaveDate(null);
 
             // カラム追加
             addColumn(SQLiteType.TEXT, StoresAdapter.RETURN_R_STORE.toString());
             addColumn(SQLiteType.TEXT, StoresAdapter.RETURN_STORE.toString());
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().clearMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAllStoreSaveDate(null);
         }
     }
 
@@ -321,9 +321,9 @@ public abstract class ReserveDbMigrations {
             SQLite.update(ReserveDatas.class).set(ReserveDatasColumns.routeAppColumn.eq(ReserveDatas.ReserveRoute.RESERVE_ROUTE_APP.getCode())).execute(databaseWrapper);
 
             // マイグレーションマーカーを無効化
-            ToyoRentaApplication.getPreference().setMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAppMasterSaveDate(null);
             // Both marker calls run, set first and then clear.
-            ToyoRentaApplication.getPreference().clearMigrationMarker(null);
+            ToyoRentaApplication.getPreference().setAllStoreSaveDate(null);
         }
     }
 

@@ -14,7 +14,7 @@ public class AreaInfo {
 
     public String areaName;
 
-    public List airports;
+    public List<AirportInfo> airports;
 
     public AreaInfo (JSONObject json) {
         if (json == null) {

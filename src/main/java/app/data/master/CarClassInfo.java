@@ -19,7 +19,7 @@ public class CarClassInfo {
     /**
      * 車種コードを含む車情報
      */
-    public List cars;
+    public List<CarInfo> cars;
 
     /**
      * 表示用の車種クラス名

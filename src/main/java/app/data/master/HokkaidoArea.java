@@ -18,7 +18,7 @@ public class HokkaidoArea {
 
 	public String longitude;
 
-	public List localTowns;
+	public List<LocalTown> localTowns;
 
 	/**
 	 * Fields stay null when the object or a key is missing. localTowns stays null, not empty, when

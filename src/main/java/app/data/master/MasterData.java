@@ -33,19 +33,19 @@ public class MasterData {
     /**
      * カード種別名のマスターです。
      */
-    public Map cardShortNames;
+    public Map<String, String> cardShortNames;
 
     /**
      * 車種区分のリストです。
      * @see TopGroup
      */
-    public List topGroups;
+    public List<TopGroup> topGroups;
 
     /**
      * 車種クラスのリストです。
      * @see CarClassInfo
      */
-    public List classCodes;
+    public List<CarClassInfo> classCodes;
 
     public Map drives;
 
@@ -58,13 +58,13 @@ public class MasterData {
     /**
      * @see ProductLabel
      */
-    public List priceRanges;
+    public List<ProductLabel> priceRanges;
 
     /**
      * メインサムネイル画像のキーと値のリストです。
      * @see KeyValue
      */
-    public List mainThumbnails;
+    public List<KeyValue> mainThumbnails;
 
     /**
      * Welcab車種用の画像です。
@@ -77,7 +77,7 @@ public class MasterData {
      * 新幹線の駅名設定リストです。
      * @see TrainArea
      */
-    public List shinkansenLines;
+    public List<TrainArea> shinkansenLines;
 
     /**
      * 禁煙・喫煙の設定を含むマスターです。
@@ -87,18 +87,18 @@ public class MasterData {
     /**
      * @see CategoryItem
      */
-    public List transits;
+    public List<CategoryItem> transits;
 
     /**
      * 割引カードの種類を含むマスターです。
      * @see DiscountCard
      */
-    public List discountCards;
+    public List<DiscountCard> discountCards;
 
     /**
      * 祝日のリストです。
      */
-    public List holidays;
+    public List<String> holidays;
 
     /**
      * トランスミッションの選択肢です。
@@ -108,7 +108,7 @@ public class MasterData {
     /**
      * ニュースカテゴリのマスターです。
      */
-    public Map newsCategories;
+    public Map<String, String> newsCategories;
 
     /**
      * periods に含まれる冬季期間の設定です。
@@ -121,7 +121,7 @@ public class MasterData {
      *
      * @see CarClassRevision
      */
-    public List classRevisions;
+    public List<CarClassRevision> classRevisions;
 
     /**
      * クレジットカード決済の可否メッセージを含みます。

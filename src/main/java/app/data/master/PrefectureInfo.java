@@ -18,7 +18,7 @@ public class PrefectureInfo {
 	
 	public String longitude;
 	
-	public List localTowns;
+	public List<LocalTown> localTowns;
 
 	public PrefectureInfo (JSONObject json) {
 		if (json == null) {

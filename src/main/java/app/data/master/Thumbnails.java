@@ -13,7 +13,7 @@ public class Thumbnails {
 
 	public String mainThumbnailUrl;
 
-	public List thumbnails;
+	public List<Thumbnail> thumbnails;
 
 	/**
 	 * thumbnails stays null when the "thumbnails" object is missing. Otherwise each name/URL

@@ -14,7 +14,7 @@ public class Train {
 
 	public String trainName;
 
-	public List stations;
+	public List<Station> stations;
 
 	/**
 	 * stations stays null, not empty, when the "stations" array is missing.

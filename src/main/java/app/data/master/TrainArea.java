@@ -14,7 +14,7 @@ public class TrainArea {
 
 	public String areaName;
 
-	public List trains;
+	public List<Train> trains;
 
 	/**
 	 * trains stays null, not empty, when the "trains" array is missing.

@@ -61,7 +61,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.BigTextStyle notifyStyle = new NotificationCompat.BigTextStyle();
-        notifyStyle.h(content);
+        notifyStyle.bigText(content);
 
         // 通知チャンネルID
         String channelId = context.getString(R.string.reserve_use_channel_id);
@@ -70,18 +70,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         // which runs in the application's onCreate.
         Notification notification =
             new NotificationCompat.Builder(context, channelId)
-                .u(R.drawable.icon_push)
-                .g(ContextCompat.d(context, R.color.background_color))
-                .k(-1)
-                .s(1)
-                .y(new long[] {100, 0, 100, 0, 100, 0}) // バイブパターン(100ms間隔で3回)
-                .z(1)
-                .n(null, true)
-                .i(content)                  // 本文
-                .w(notifyStyle)                  // 本文
-                .e(true)                 // タップして削除
-                .h(pendingIntent)               // タップ時のアクション
-                .b();
+                .setSmallIcon(R.drawable.icon_push)
+                .setColor(ContextCompat.getColor(context, R.color.background_color))
+                .setDefaults(-1)
+                .setPriority(1)
+                .setVibrate(new long[] {100, 0, 100, 0, 100, 0}) // バイブパターン(100ms間隔で3回)
+                .setVisibility(1)
+                .setFullScreenIntent(null, true)
+                .setContentText(content)                  // 本文
+                .setStyle(notifyStyle)                  // 本文
+                .setAutoCancel(true)                 // タップして削除
+                .setContentIntent(pendingIntent)               // タップ時のアクション
+                .build();
 
         return notification;
     }
@@ -95,7 +95,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // Alarms do not survive a reboot, so every reservation alarm is scheduled again here
             // and no notification is shown for this broadcast.
             Logger.debug("BOOT_COMPLETEDを受信したため通知を再設定します");
-            AppUtils.scheduleReservationAlarms();
+            AppUtils.registerAllReserveAlarms();
             return;
         }
 

@@ -1,17 +1,17 @@
 package jp.co.melneren.rent.app.android.common;
 
 import app.base.BaseActivity;
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 
 public abstract class FragmentUtils {
-    public static void showFragment(BaseActivity baseActivity, e_2 fragment, String tag) {
+    public static void showFragment(BaseActivity baseActivity, DialogFragment fragment, String tag) {
         // Any exception is printed and swallowed, so callers get no signal that the fragment was
         // not shown.
         try {
-            G_2 fragmentTransaction = baseActivity.getSupportFragmentManager().p();
-            fragmentTransaction.e(fragment, tag);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = baseActivity.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(fragment, tag);
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

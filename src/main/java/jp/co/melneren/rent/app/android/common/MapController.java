@@ -121,7 +121,7 @@ public class MapController {
             // 現在地、最寄り店舗、及び最寄り店舗を現在地について反対側へ折り返した地点が地図の範囲に収まるようにする
             LatLngBounds bounds = LatLngBounds.builder()
                     .include(new LatLng(currentLatLng.latitude, currentLatLng.longitude))
-                    .include(AppUtils.parseLatLng(nearestStores.latitude, nearestStores.longitude))
+                    .include(AppUtils.toLatLng(nearestStores.latitude, nearestStores.longitude))
                     .include(new LatLng(currentLatLng.latitude + (currentLatLng.latitude - nearStoresLat),
                             currentLatLng.longitude + (currentLatLng.longitude - nearStoresLng)))
                     .build();

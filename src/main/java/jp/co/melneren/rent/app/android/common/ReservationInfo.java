@@ -38,4 +38,10 @@ public class ReservationInfo {
     public Cars car;
     /** 予約した車の区分情報 */
     public Classes carClass;
+    /** 福祉車両種別 */
+    public Integer welcabType;
+    /** 条件（AT・4WD・喫煙） */
+    public Boolean conditionAtFlg;
+    public Boolean conditionFourwdFlg;
+    public Boolean conditionSmokeFlg;
 }

@@ -1,5 +1,6 @@
 package jp.co.melneren.rent.app.android.common;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationChannel;
@@ -7,10 +8,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.webkit.CookieManager;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayDeque;
@@ -23,7 +26,6 @@ import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.entity.UserData;
 
 import app.base.BaseDialogFragment;
-import image.ImageDownloader;
 import app.util.AppUtils;
 
 /**
@@ -74,7 +76,7 @@ public class ToyoRentaApplication extends Application {
     private UserData userData = new UserData();
 
     /** セッションヘルパ */
-    public SessionHelper sessionHelper = new SessionHelper();
+    public ReservationInfo sessionHelper = new ReservationInfo();
 
     /** 状態ヘルパ */
     public ClassSelection stateHelper = new ClassSelection();
@@ -323,7 +325,7 @@ public class ToyoRentaApplication extends Application {
 
         final Picasso picasso = new Picasso.Builder(this)
             .memoryCache(new LruCache(cacheValue))
-            .downloader(new ImageDownloader(AppUtils.buildApiClient()))
+            .downloader(new OkHttp3Downloader(AppUtils.createHttpClient()))
             .build();
         // Picasso throws if the singleton already exists, so this must run before any other
         // Picasso use.
@@ -411,5 +413,76 @@ public class ToyoRentaApplication extends Application {
                 put("6", getApplicationContext().getString(R.string.type_label_6));
             }
         };
+    }
+
+    /**
+     * Tracks the activity in front and whether any activity of the app is started.
+     */
+    public static class ForegroundTracker implements ActivityLifecycleCallbacks {
+
+        /** 開始中のActivity数 */
+        private int startedCount;
+
+        /** 前面のActivity */
+        private Activity currentActivity;
+
+        public Activity getCurrentActivity() {
+            return currentActivity;
+        }
+
+        public boolean isForeground() {
+            return startedCount > 0;
+        }
+
+        /**
+         * True while no activity of the app is started, which is the case in onRestart of an
+         * activity that comes back from the background (onStart has not yet run).
+         */
+        public boolean isReturnFromBackground() {
+            return startedCount == 0;
+        }
+
+        /**
+         * A result is delivered before onResume, so the receiving activity becomes the current one
+         * for dialogs shown while handling it.
+         */
+        public void onResultReceived(Activity activity) {
+            currentActivity = activity;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            currentActivity = activity;
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedCount++;
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            currentActivity = activity;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedCount--;
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (currentActivity == activity) {
+                currentActivity = null;
+            }
+        }
     }
 }

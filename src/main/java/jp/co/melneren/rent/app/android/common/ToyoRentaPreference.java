@@ -59,7 +59,7 @@ public class ToyoRentaPreference extends Application {
 
         if (encrypted != null) {
             // The alias is "crypto_" plus the key, e.g. "crypto_login_id".
-            String plaintext = AppUtils.decryptLegacyValue(encrypted, "crypto_" + key);
+            String plaintext = AppUtils.decrypt(encrypted, "crypto_" + key);
             if (plaintext != null) {
                 // The plaintext goes to the secure store under the same key.
                 instance.setConfigValue(plaintext, key);
@@ -183,7 +183,7 @@ public class ToyoRentaPreference extends Application {
      * @return ログインID
      */
     public String getLoginId() {
-        return AppUtils.getSecureString("private_config", "login_id");
+        return AppUtils.getEncryptedString("private_config", "login_id");
     }
 
     /**
@@ -268,13 +268,13 @@ public class ToyoRentaPreference extends Application {
     public boolean needsReset() {
         // True when the secure store is unavailable, or when it has an application_id entry that
         // cannot be read back. A missing application_id does not require a reset.
-        SharedPreferences securePrefs = AppUtils.getSecurePrefs("private_config");
+        SharedPreferences securePrefs = AppUtils.getEncryptedPreferences("private_config");
         if (securePrefs == null) {
             return true;
         }
 
         return securePrefs.contains("application_id")
-            && AppUtils.getSecureString("private_config", "application_id") == null;
+            && AppUtils.getEncryptedString("private_config", "application_id") == null;
     }
 
     /**
@@ -524,7 +524,7 @@ public class ToyoRentaPreference extends Application {
      * @return アクセストークン
      */
     public String getAccessToken() {
-        return AppUtils.getSecureString("private_config", "access_token");
+        return AppUtils.getEncryptedString("private_config", "access_token");
     }
 
     /**
@@ -598,7 +598,7 @@ public class ToyoRentaPreference extends Application {
      */
     public int getApplicationId() {
 
-        String strApplicationId = AppUtils.getSecureString("private_config", "application_id");
+        String strApplicationId = AppUtils.getEncryptedString("private_config", "application_id");
 
         // -1 is returned when the value is absent or not an int.
         int applicationId = -1;
@@ -754,7 +754,7 @@ public class ToyoRentaPreference extends Application {
      * @param value 値
      */
     public void setAccessToken(String value) {
-        AppUtils.putSecureString("private_config", "access_token", value);
+        AppUtils.putEncryptedString("private_config", "access_token", value);
     }
 
     /**
@@ -763,7 +763,7 @@ public class ToyoRentaPreference extends Application {
      * @return 値
      */
     public String getConfigValue(String key) {
-        return AppUtils.getSecureString("private_config", key);
+        return AppUtils.getEncryptedString("private_config", key);
     }
 
     /**
@@ -874,8 +874,8 @@ public class ToyoRentaPreference extends Application {
      */
     public void setApplicationId(int value) {
         // Stored as a string; getApplicationId parses it back and gives -1 on failure.
-        AppUtils.putSecureString("private_config",
-            "application_id", AppUtils.objectToString(value));
+        AppUtils.putEncryptedString("private_config",
+            "application_id", AppUtils.toStringOrNull(value));
     }
 
     /**
@@ -906,7 +906,7 @@ public class ToyoRentaPreference extends Application {
      * @param key キー
      */
     public void setConfigValue(String value, String key) {
-        AppUtils.putSecureString("private_config", key, value);
+        AppUtils.putEncryptedString("private_config", key, value);
     }
 
     /**
@@ -923,7 +923,7 @@ public class ToyoRentaPreference extends Application {
      * @param loginId ログインID
      */
     public void setLoginId(String loginId) {
-        AppUtils.putSecureString("private_config", "login_id", loginId);
+        AppUtils.putEncryptedString("private_config", "login_id", loginId);
     }
 
     /**

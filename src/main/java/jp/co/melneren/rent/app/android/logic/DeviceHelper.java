@@ -52,7 +52,7 @@ public abstract class DeviceHelper extends ApiBase {
      */
     public static void deleteOtherLevels() {
         Where sql = SQLite.delete().from(Notice.class)
-                .where(NotificationAdapter.levelColumn.notEq("100000"));
+                .where(NotificationAdapter.level.notEq("100000"));
         // debug
         Logger.debug("実行SQL：sql=" + sql.getQuery());
         // 実行
@@ -84,8 +84,8 @@ public abstract class DeviceHelper extends ApiBase {
      */
     public static Notice findNoticeByDataSeq(String dataSeq) {
         Where sql = SQLite.select().from(Notice.class)
-                .where(NotificationAdapter.dataSeqColumn.eq(dataSeq))
-                .and(NotificationAdapter.levelColumn.in(Arrays.asList("1", "2", "3")));
+                .where(NotificationAdapter.dataSeq.eq(dataSeq))
+                .and(NotificationAdapter.level.in(Arrays.asList("1", "2", "3")));
         // デバッグ
         Logger.debug("実行SQL：sql=" + sql.getQuery());
         // 実行
@@ -101,15 +101,15 @@ public abstract class DeviceHelper extends ApiBase {
         Date now = Calendar.getInstance().getTime();
         Where sql = SQLite.select().from(Notice.class)
                 // レベル（1〜3）
-                .where(NotificationAdapter.levelColumn.in(Arrays.asList("1", "2", "3")))
+                .where(NotificationAdapter.level.in(Arrays.asList("1", "2", "3")))
                 // 発行日時開始 < 現在日時
-                .and(NotificationAdapter.publishStartDateTimeColumn.lessThan(now))
+                .and(NotificationAdapter.publishStartDateTime.lessThan(now))
                 // 発行日時終了 > 現在日時
-                .and(NotificationAdapter.publishEndDateTimeColumn.greaterThan(now))
+                .and(NotificationAdapter.publishEndDateTime.greaterThan(now))
                 // 発行日
-                .orderBy(NotificationAdapter.publishDateColumn, false)
+                .orderBy(NotificationAdapter.publishDate, false)
                 // ID
-                .orderBy(NotificationAdapter.idColumn, true);
+                .orderBy(NotificationAdapter.id, true);
         // デバッグ
         Logger.debug("実行SQL：sql=" + sql.getQuery());
         // 実行

@@ -94,7 +94,7 @@ public abstract class LoginBusiness extends ApiBase {
               ToyoRentaApplication.getInstance().setUserData(new UserData());
               ReserveDataQuery.deleteAll();
               ReserveNotificationScheduler.cancelAllNotifications();
-              DeviceHelper.clearRegistration();
+              DeviceHelper.deleteAll();
               preference.setConfigValue(null, "makingReserveData");
             }
 
@@ -130,8 +130,8 @@ public abstract class LoginBusiness extends ApiBase {
         application.clearUserSession();
         ReserveNotificationScheduler.cancelAllNotifications();
         ReserveDataQuery.deleteAll();
-        DeviceHelper.clearRegistration();
-        DeviceHelper.updateRegistration(activity, false, null);
+        DeviceHelper.deleteAll();
+        DeviceHelper.fetchNotices(activity, false, null);
         if (handler != null) {
           // Unlike login, the caller receives onResponse2 rather than handleJson.
           handler.onResponse2(statusCode, json);

@@ -274,7 +274,7 @@ public abstract class MasterDataSync extends ApiBase {
             }
             // welcabImages must be non-null here. saveCarImageSubMaster reads it too, even when
             // mainThumbnails is empty.
-            String welcabUrl = apiResponse.data.welcabImages.description;
+            String welcabUrl = apiResponse.data.welcabImages.mainThumbnailUrl;
             if (!StringUtils.isEmpty(welcabUrl)) {
                 TextRecord welcabRecord = new TextRecord();
                 welcabRecord.label = "99";
@@ -513,7 +513,7 @@ public abstract class MasterDataSync extends ApiBase {
         CommonApi api = new CommonApi();
         JsonResponseHandler responseHandler = new JsonResponseHandler(activity) {
             @Override
-            public void onSuccess(int statusCode, Object response) {
+            public void onResponse2(int statusCode, Object response) {
                 handleJson(statusCode, (JSONObject) response);
             }
 
@@ -571,7 +571,7 @@ public abstract class MasterDataSync extends ApiBase {
         api.setErrorCallback(errorCallback);
         JsonResponseHandler responseHandler = new JsonResponseHandler(activity) {
             @Override
-            public void onSuccess(int statusCode, Object response) {
+            public void onResponse2(int statusCode, Object response) {
                 handleJson(statusCode, (JSONObject) response);
             }
 
@@ -710,14 +710,14 @@ public abstract class MasterDataSync extends ApiBase {
         if (!Cars.COLUMN_WELCAB_TYPES_NONE.equals(welcabType)) {
             s = SQLite.select()
                     .from(Cars.class)
-                    .where(CarsAdapter.classesClassCode.eq(classCode))
-                    .and(CarsAdapter.welcabTypesJson.like("%" + welcabType + "%"))
-                    .orderBy(CarsAdapter.idProperty, true);
+                    .where(CarsAdapter.classesClassCodeColumn.eq(classCode))
+                    .and(CarsAdapter.welcabTypesJsonColumn.like("%" + welcabType + "%"))
+                    .orderBy(CarsAdapter.idColumn, true);
         } else {
             s = SQLite.select()
                     .from(Cars.class)
-                    .where(CarsAdapter.classesClassCode.eq(classCode))
-                    .orderBy(CarsAdapter.idProperty, true);
+                    .where(CarsAdapter.classesClassCodeColumn.eq(classCode))
+                    .orderBy(CarsAdapter.idColumn, true);
         }
         Logger.debug("実行SQL：sql=" + s.getQuery());
         List t = s.queryList();
@@ -731,7 +731,7 @@ public abstract class MasterDataSync extends ApiBase {
     public static Map loadCarsByCodeMap(String classCode) {
         Where s = SQLite.select()
                 .from(Cars.class)
-                .where(CarsAdapter.classesClassCode.eq(classCode));
+                .where(CarsAdapter.classesClassCodeColumn.eq(classCode));
         Logger.debug("実行SQL：sql=" + s.getQuery());
         List t = s.queryList();
         if (EmptyChecks.isNullOrEmptyList(t)) {
@@ -755,7 +755,7 @@ public abstract class MasterDataSync extends ApiBase {
     public static HashMap loadCarsGroupedByClass() {
         Where s = SQLite.select()
                 .from(Cars.class)
-                .orderBy(CarsAdapter.idProperty, true);
+                .orderBy(CarsAdapter.idColumn, true);
         Logger.debug("実行SQL：sql=" + s.getQuery());
         List t = s.queryList();
         if (EmptyChecks.isNullOrEmptyList(t)) {
@@ -786,7 +786,7 @@ public abstract class MasterDataSync extends ApiBase {
         String classCode = LegacyClassCode.convertOldClassCode(encodedCode);
         Where w = SQLite.select()
                 .from(Classes.class)
-                .where(ClassesAdapter.classCode.eq(classCode));
+                .where(ClassesAdapter.classCodeProperty.eq(classCode));
         Logger.debug("実行SQL：sql=" + w.getQuery());
         Classes t = (Classes) w.querySingle();
         return t;
@@ -795,7 +795,7 @@ public abstract class MasterDataSync extends ApiBase {
     public static Classes findClassByCode(String classCode) {
         Where w = SQLite.select()
                 .from(Classes.class)
-                .where(ClassesAdapter.classCode.eq(classCode));
+                .where(ClassesAdapter.classCodeProperty.eq(classCode));
         Logger.debug("実行SQL：sql=" + w.getQuery());
         Classes t = (Classes) w.querySingle();
         return t;
@@ -807,12 +807,12 @@ public abstract class MasterDataSync extends ApiBase {
     public static List queryClassesByFilter(Integer groupNo, boolean fourwd, boolean at) {
         Where s = SQLite.select()
                 .from(Classes.class)
-                .where(ClassesAdapter.groupNo.eq(groupNo));
+                .where(ClassesAdapter.groupNoProperty.eq(groupNo));
         if (fourwd) {
-            s.and(ClassesAdapter.fourwdFlg.eq(true));
+            s.and(ClassesAdapter.fourwdFlgProperty.eq(true));
         }
         if (at) {
-            s.and(ClassesAdapter.mtFlg.eq(true));
+            s.and(ClassesAdapter.mtFlgProperty.eq(true));
         }
         Logger.debug("実行SQL：sql=" + s.getQuery());
         List t = s.queryList();
@@ -832,7 +832,7 @@ public abstract class MasterDataSync extends ApiBase {
     public static List loadPriceTermList() {
         Where s = SQLite.select()
                 .from(TextRecord2.class)
-                .where(SeasonPeriodAdapter.labelId.eq("01"));
+                .where(SeasonPeriodAdapter.conditionProperty.eq("01"));
         return s.queryList();
     }
 
@@ -844,13 +844,13 @@ public abstract class MasterDataSync extends ApiBase {
         Logger.debug("マスター取得");
         // Opens the writable database before the background sync starts.
         FlowManager.getDatabase("ToyoRentaDatabase").getWritableDatabase();
-        Date saveDate = ToyoRentaApplication.getPreference().getMasterSavedDate();
+        Date saveDate = ToyoRentaApplication.getPreference().getAppMasterSaveDate();
         Date nowDate = new Date();
         // For example, with a last save at 10:00, a call at 10:59 is skipped and a call at 11:00
         // fetches. The saved date is set only after a successful save, so a failed sync is retried
         // on the next call.
         if (saveDate != null && AppUtils.addMinutes(saveDate, 60).getTime() > nowDate.getTime()) {
-            ToyoRentaApplication.getPreference().setMasterSyncing(false);
+            ToyoRentaApplication.getPreference().setLoadingAppMaster(false);
             Logger.debug("取得間隔以内に取得しているのでマスタ取得処理をスキップします。：saveDate=" + saveDate.toString());
             if (request != null) {
                 request.onFailure(HttpURLConnection.HTTP_OK, "https://app-api.example/MobileApp/app/api/v1/common/getAppMaster");
@@ -859,7 +859,7 @@ public abstract class MasterDataSync extends ApiBase {
         } else {
             // The syncing flag is set here and cleared by MasterSyncTask when the fetch ends
             // through an error, a connection error, maintenance, or the save step.
-            ToyoRentaApplication.getPreference().setMasterSyncing(true);
+            ToyoRentaApplication.getPreference().setLoadingAppMaster(true);
         }
         syncTask = new MasterSyncTask(activity, callback, request);
         syncTask.startInBackground();
@@ -872,9 +872,9 @@ public abstract class MasterDataSync extends ApiBase {
      */
     public static List loadFilteredClasses(Integer welcabType) {
         ReserveDatas conditions = ToyoRentaApplication.getInstance().getReserveDatas();
-        List<Cars> cars = SQLite.select(CarsAdapter.classesClassCode).distinct()
+        List<Cars> cars = SQLite.select(CarsAdapter.classesClassCodeColumn).distinct()
                 .from(Cars.class)
-                .where(CarsAdapter.welcabTypesJson.like("%" + welcabType + "%"))
+                .where(CarsAdapter.welcabTypesJsonColumn.like("%" + welcabType + "%"))
                 .queryList();
         List<String> classCodes = new ArrayList<>();
         for (Cars car : cars) {
@@ -886,30 +886,30 @@ public abstract class MasterDataSync extends ApiBase {
             // 4WDでない　かつ AT限定である
             select = SQLite.select()
                     .from(Classes.class)
-                    .where(ClassesAdapter.classCode.in(classCodes))
+                    .where(ClassesAdapter.classCodeProperty.in(classCodes))
                     .orderBy(ClassesAdapter.idProperty, true);
         } else if (TextUtils.equals("1", conditions.getConditionFourwdString())
                 && TextUtils.equals("1", conditions.getConditionAtString())) {
             // 4WDである　かつ AT限定である
             select = SQLite.select()
                     .from(Classes.class)
-                    .where(ClassesAdapter.classCode.in(classCodes))
-                    .and(ClassesAdapter.fourwdFlg.eq(conditions.conditionFourwdFlg))
+                    .where(ClassesAdapter.classCodeProperty.in(classCodes))
+                    .and(ClassesAdapter.fourwdFlgProperty.eq(conditions.conditionFourwdFlg))
                     .orderBy(ClassesAdapter.idProperty, true);
         } else if (TextUtils.equals("0", conditions.getConditionFourwdString())
                 && TextUtils.equals("1", conditions.getConditionAtString())) {
             // 4WDでない　かつ AT限定である
             select = SQLite.select()
                     .from(Classes.class)
-                    .where(ClassesAdapter.classCode.in(classCodes))
-                    .and(ClassesAdapter.mtFlg.eq(!conditions.conditionAtFlg))
+                    .where(ClassesAdapter.classCodeProperty.in(classCodes))
+                    .and(ClassesAdapter.mtFlgProperty.eq(!conditions.conditionAtFlg))
                     .orderBy(ClassesAdapter.idProperty, true);
         } else {
             select = SQLite.select()
                     .from(Classes.class)
-                    .where(ClassesAdapter.classCode.in(classCodes))
-                    .and(ClassesAdapter.fourwdFlg.eq(conditions.conditionFourwdFlg))
-                    .and(ClassesAdapter.mtFlg.eq(!conditions.conditionAtFlg))
+                    .where(ClassesAdapter.classCodeProperty.in(classCodes))
+                    .and(ClassesAdapter.fourwdFlgProperty.eq(conditions.conditionFourwdFlg))
+                    .and(ClassesAdapter.mtFlgProperty.eq(!conditions.conditionAtFlg))
                     .orderBy(ClassesAdapter.idProperty, true);
         }
         return select.queryList();
@@ -999,27 +999,27 @@ public abstract class MasterDataSync extends ApiBase {
             api.setErrorCallback(request);
             JsonResponseHandler responseHandler = new JsonResponseHandler(activity) {
                 @Override
-                public void onErrorResponse(String path, Map params, int status, int code, String message, ApiTask task) {
-                    super.onErrorResponse(path, params, status, code, message, task);
+                public void showApiError(String path, Map params, int status, int code, String message, ApiTask task) {
+                    super.showApiError(path, params, status, code, message, task);
                     //　同期フラグをオフにする
-                    ToyoRentaApplication.getPreference().setMasterSyncing(false);
+                    ToyoRentaApplication.getPreference().setLoadingAppMaster(false);
                     if (callback != null) {
-                        callback.onErrorResponse(path, params, status, code, message, task);
+                        callback.showApiError(path, params, status, code, message, task);
                     }
                 }
 
                 @Override
-                public void onConnectionError(ApiTask task, ErrorCallback errorCallback) {
-                    super.onConnectionError(task, errorCallback);
+                public void showCommunicationError(ApiTask task, ErrorCallback errorCallback) {
+                    super.showCommunicationError(task, errorCallback);
                     //　同期フラグをオフにする
-                    ToyoRentaApplication.getPreference().setMasterSyncing(false);
+                    ToyoRentaApplication.getPreference().setLoadingAppMaster(false);
                     if (callback != null) {
-                        callback.onConnectionError(task, errorCallback);
+                        callback.showCommunicationError(task, errorCallback);
                     }
                 }
 
                 @Override
-                public void onSuccess(int statusCode, Object response) {
+                public void onResponse2(int statusCode, Object response) {
                     JSONObject object = (JSONObject) response;
                     handleJson(statusCode, object);
                 }
@@ -1028,7 +1028,7 @@ public abstract class MasterDataSync extends ApiBase {
                 public void navigateToMaintenance(int httpStatus, String code) {
                     super.navigateToMaintenance(httpStatus, code);
                     //　同期フラグをオフにする
-                    ToyoRentaApplication.getPreference().setMasterSyncing(false);
+                    ToyoRentaApplication.getPreference().setLoadingAppMaster(false);
                     if (callback != null) {
                         callback.navigateToMaintenance(httpStatus, code);
                     }
@@ -1071,14 +1071,14 @@ public abstract class MasterDataSync extends ApiBase {
                         db.setTransactionSuccessful();
                         // The saved date is set only on this path, and fetchMasters uses it to
                         // throttle the next sync.
-                        ToyoRentaApplication.getPreference().setMasterSavedDate(new Date());
+                        ToyoRentaApplication.getPreference().setAppMasterSaveDate(new Date());
                     } catch (Exception e) {
                         Logger.errorWithThrowable("マスタ取得に失敗しました。：e=" + e.getMessage(), e);
                         activity.showErrorDialog(e.getMessage(), response.toString());
                     } finally {
                         db.endTransaction();
                         //　同期フラグをオフにする
-                        ToyoRentaApplication.getPreference().setMasterSyncing(false);
+                        ToyoRentaApplication.getPreference().setLoadingAppMaster(false);
                     }
                     // Called after both success and failure of the save, so on failure the caller
                     // runs after the error dialog has been shown.

@@ -32,7 +32,7 @@ import carstock.CarStockItem;
 import carstock.CarStockResponse;
 import app.car.ClassStockInfo;
 import app.car.PriceResponse;
-import config.AppConfig;
+import flags.AppConfig;
 import app.dialog.ApiErrorDialog;
 import app.dialog.SingleButtonDialog;
 import app.net.ApiErrorHandler;

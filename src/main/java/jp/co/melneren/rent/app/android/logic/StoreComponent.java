@@ -34,7 +34,6 @@ import app.dialog.SingleButtonDialog;
 import app.net.ErrorCallback;
 import app.net.JsonResponseHandler;
 import app.net.ResponseHandler;
-import net.StoreDetailResponseHandler;
 import app.store2.DateRange;
 import app.store2.OpenHours;
 import app.store2.StoreResponse;
@@ -49,7 +48,7 @@ import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.db.models.Stores;
 import jp.co.melneren.rent.app.android.db.models.StoresAdapter;
 import jp.co.melneren.rent.app.android.ui.activities.parts.G2020_SelectStore;
-import maps.MapLoadCallback;
+import callback.MapLoadCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -170,7 +169,7 @@ public abstract class StoreComponent extends ApiBase {
             store.longitude = storeInfo.longitude;
             // The geohash is derived from the stored coordinates so that loadNearbyStores can find
             // the store by geohash prefix.
-            store.geoHash = AppUtils.encodeGeoHash(store.latitude, store.longitude);
+            store.geoHash = AppUtils.toGeoHash(store.latitude, store.longitude);
             // Only the first three stations are kept and any further entries are dropped. Slots
             // without an entry keep the model's default value.
             if (!EmptyChecks.isNullOrEmptyList(storeInfo.stationIdList)) {
@@ -449,8 +448,8 @@ public abstract class StoreComponent extends ApiBase {
     public static String formatTimeRange(String startTime, String endTime) {
         // If either time does not reformat to a non-empty string, the result is "" rather than
         // half a range. For example, "0930" and "1800" give "9:30～18:00".
-        String openTime = AppUtils.reformatDate(startTime, "HHmm", "H:mm");
-        String closeTime = AppUtils.reformatDate(endTime, "HHmm", "H:mm");
+        String openTime = AppUtils.convertDateString(startTime, "HHmm", "H:mm");
+        String closeTime = AppUtils.convertDateString(endTime, "HHmm", "H:mm");
         StringBuilder sb = new StringBuilder();
         if (!EmptyChecks.isNullOrEmptyString(openTime) && !EmptyChecks.isNullOrEmptyString(closeTime)) {
             sb.append(openTime).append("～").append(closeTime);
@@ -471,7 +470,7 @@ public abstract class StoreComponent extends ApiBase {
 
         // The fetch is skipped while saveDate + 60 min is later than now. A save at 10:00 blocks
         // fetching until exactly 11:00, when the comparison no longer holds.
-        Date saveDate = ToyoRentaApplication.getPreference().getStoreSaveDate();
+        Date saveDate = ToyoRentaApplication.getPreference().getAllStoreSaveDate();
         Date now = new Date();
         if (saveDate != null && AppUtils.addMinutes(saveDate, 60).getTime() > now.getTime()) {
             Logger.debug("取得間隔以内に取得しているので店舗取得処理をスキップします。"
@@ -522,7 +521,7 @@ public abstract class StoreComponent extends ApiBase {
                     wrapper.setTransactionSuccessful();
                     // The save time is recorded only after saveStores finishes, so a failed save
                     // does not start the 60-minute skip window.
-                    ToyoRentaApplication.getPreference().setStoreSaveDate(new Date());
+                    ToyoRentaApplication.getPreference().setAllStoreSaveDate(new Date());
                 } catch (Exception e) {
                     Logger.errorWithThrowable("マスタ取得に失敗しました。：e=" + e.getMessage(), e);
                     activity.showErrorDialog(e.getMessage(), jsonObject.toString());
@@ -546,7 +545,7 @@ public abstract class StoreComponent extends ApiBase {
      */
     public static List<Stores> getHistoryStores() {
         // Returns null, not an empty list, when there is no history.
-        Map historyMap = ToyoRentaApplication.getPreference().getStoreHistory();
+        Map historyMap = ToyoRentaApplication.getPreference().getHistoryStores();
         Stores[] historyStores;
         if (!EmptyChecks.isNullOrEmptyMap(historyMap)) {
             Set keySet = historyMap.keySet();
@@ -578,7 +577,7 @@ public abstract class StoreComponent extends ApiBase {
      * @param responseHandler レスポンスハンドラ
      */
     public static void fetchStoreList(String userCode, String searchCondition, final BaseActivity activity, final ResponseHandler responseHandler) {
-        new StoreApi().getStoreList(userCode, searchCondition, new JsonResponseHandler(activity) {
+        new StoreApi().getFavoriteStoresByMode(userCode, searchCondition, new JsonResponseHandler(activity) {
             @Override
             public void onResponse2(int statusCode, Object response) {
                 handleJson(statusCode, (JSONObject) response);
@@ -623,7 +622,7 @@ public abstract class StoreComponent extends ApiBase {
      */
     public static void fetchValidationResult(String userCode, String storeCode, String storeRCode,
                                              final BaseActivity activity, final ResponseHandler responseHandler) {
-        new StoreApi().validateStore(userCode, storeCode, storeRCode, new JsonResponseHandler(activity) {
+        new StoreApi().getServiceStatus(userCode, storeCode, storeRCode, new JsonResponseHandler(activity) {
             @Override
             public void onResponse2(int statusCode, Object response) {
                 handleJson(statusCode, (JSONObject) response);
@@ -664,7 +663,7 @@ public abstract class StoreComponent extends ApiBase {
      * @param callback   店舗詳細を受け取るハンドラ
      */
     public static void loadStoreDetail(String userCode, String storeCode, String storeRCode, String targetDate,
-                                       final BaseActivity activity, final StoreDetailResponseHandler callback) {
+                                       final BaseActivity activity, final ResponseHandler callback) {
         new StoreApi().getStoreDetail(userCode, storeCode, storeRCode, targetDate, new JsonResponseHandler(activity) {
             @Override
             public void onResponse2(int statusCode, Object response) {
@@ -805,7 +804,7 @@ public abstract class StoreComponent extends ApiBase {
 
         // A failure to save history is only logged; the caller is not told.
         try {
-            ToyoRentaApplication.getPreference().addStoreHistory(store);
+            ToyoRentaApplication.getPreference().addHistoryStore(store);
         } catch (Exception e) {
             Logger.warnWithThrowable("json変換中にエラーが発生しました。"
                     + "：e=" + e.getMessage(), e);

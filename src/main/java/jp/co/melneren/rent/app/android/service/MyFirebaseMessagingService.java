@@ -73,29 +73,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // スクロールで全文表示
         NotificationCompat.BigTextStyle bigtextStyle = new NotificationCompat.BigTextStyle();
-        bigtextStyle.h(text);
+        bigtextStyle.bigText(text);
 
         // Notificationの表示
         // 通知チャンネルID
         String channelId = getString(2131952698);
         NotificationCompat.Builder notificationBuilder = //
                 new NotificationCompat.Builder(this, channelId) //
-                        .u(2131231002) //
-                        .g(ContextCompat.d(this, 2131100029)) //
-                        .j(title) //
-                        .i(text) //
-                        .w(bigtextStyle) //
-                        .s(NotificationCompat.PRIORITY_HIGH) //
-                        .z(NotificationCompat.VISIBILITY_PUBLIC) //
-                        .n(null, true) //
-                        .e(true) //
-                        .v(defaultSoundUri) //
-                        .h(pending);
+                        .setSmallIcon(2131231002) //
+                        .setColor(ContextCompat.getColor(this, 2131100029)) //
+                        .setContentTitle(title) //
+                        .setContentText(text) //
+                        .setStyle(bigtextStyle) //
+                        .setPriority(NotificationCompat.PRIORITY_HIGH) //
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC) //
+                        .setFullScreenIntent(null, true) //
+                        .setAutoCancel(true) //
+                        .setSound(defaultSoundUri) //
+                        .setContentIntent(pending);
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is always 0, so a newer push replaces the one already shown instead
         // of adding another.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
@@ -169,13 +169,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             );
 
             // 無い場合は端末登録を行う
-            DeviceRegistry.registerDevice();
+            DeviceRegistry.register();
         } else {
             Logger.debug("【端末登録】アプリケーションIDが取得できたので端末更新を行います。："
                     + "applicationId=" + applicationId
                     + ", token：" + token
             );
-            DeviceRegistry.updateDevice(token);
+            DeviceRegistry.updateDeviceToken(token);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import app.base.BaseActivity;
 import app.util.AppUtils;
@@ -37,7 +37,7 @@ import jp.co.melneren.rent.app.android.ui.activities.G2555_CannotReserveActivity
  * Popup showing one car class's name, thumbnail and price tables. Its select button opens car
  * selection, or the cannot-reserve screen if online booking is off.
  */
-public class ClassDetailFragment extends f_2 {
+public class ClassDetailFragment extends Fragment {
     /**
      * Maps a price key in the parsed price map to the TextView that shows it. LinkedHashMap keeps
      * this order, so "6" is bound first, then "1" to "4".

@@ -6,12 +6,12 @@ import java.util.Map;
 
 /**
  * Base for request parameters. toMapField() turns a subclass's fields into the request map through
- * AppUtils.toMap.
+ * AppUtils.objectToMap.
  */
 public class ApiParameterBase {
 
   public Map<String, Object> toMapField() {
-    return AppUtils.toMap(this);
+    return AppUtils.objectToMap(this);
   }
 
   @Override

@@ -14,7 +14,7 @@ public class AppModel extends BaseModel {
    * Fields are filled from json by AppUtils, and its result is returned as is.
    */
   public Object parseObject(JSONObject json) {
-    return AppUtils.populateFromJson(this, json);
+    return AppUtils.setFieldsFromJson(this, json);
   }
 
   @Override

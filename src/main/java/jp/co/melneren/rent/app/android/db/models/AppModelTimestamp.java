@@ -4,7 +4,7 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import java.util.Date;
 
-import config.AppConfig;
+import flags.AppConfig;
 
 public class AppModelTimestamp extends AppModel {
 

@@ -197,7 +197,7 @@ public class Cars extends AppModelTimestamp implements Serializable, Cloneable {
     public static String getWelcabTypeText(Integer type) {
         // Labels are keyed by the string form of the type, so 3 looks up "3". A null type throws
         // NullPointerException.
-        return ToyoRentaApplication.getInstance().getTypeLabels().get(type.toString());
+        return (String) ToyoRentaApplication.getInstance().getTypeLabels().get(type.toString());
     }
 
     /**

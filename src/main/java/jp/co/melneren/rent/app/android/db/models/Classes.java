@@ -439,7 +439,7 @@ public class Classes extends AppModelTimestamp implements Serializable,
 
 						// The image is fetched without cache, so a replaced banner at the same URL
 						// is picked up.
-						AppUtils.loadImageNoCache(imageUrl, view, 0, null);
+						AppUtils.loadImageWithoutCache(imageUrl, view, 0, null);
 
 						view.setOnClickListener(new View.OnClickListener() {
 							@Override

@@ -102,9 +102,9 @@ public final class PriceRangeAdapter extends ModelAdapter {
         }
 
         statement.bindNumberOrNull(2 + offset, dbValue);
-        statement.bindStringOrNull(3 + offset, record.labelId);
-        statement.bindStringOrNull(4 + offset, record.labelName);
-        statement.bindStringOrNull(5 + offset, record.priceListJson);
+        statement.bindStringOrNull(3 + offset, record.textA);
+        statement.bindStringOrNull(4 + offset, record.textB);
+        statement.bindStringOrNull(5 + offset, record.textC);
     }
 
     /**
@@ -132,9 +132,9 @@ public final class PriceRangeAdapter extends ModelAdapter {
         }
 
         statement.bindNumberOrNull(3, dbValue);
-        statement.bindStringOrNull(4, record.labelId);
-        statement.bindStringOrNull(5, record.labelName);
-        statement.bindStringOrNull(6, record.priceListJson);
+        statement.bindStringOrNull(4, record.textA);
+        statement.bindStringOrNull(5, record.textB);
+        statement.bindStringOrNull(6, record.textC);
         statement.bindLong(7, record.id);
     }
 
@@ -265,9 +265,9 @@ public final class PriceRangeAdapter extends ModelAdapter {
         }
 
 
-        record.labelId = cursor.getStringOrDefault("labelId");
-        record.labelName = cursor.getStringOrDefault("labelName");
-        record.priceListJson = cursor.getStringOrDefault("priceListJson");
+        record.textA = cursor.getStringOrDefault("labelId");
+        record.textB = cursor.getStringOrDefault("labelName");
+        record.textC = cursor.getStringOrDefault("priceListJson");
     }
 
     @Override
@@ -302,9 +302,9 @@ public final class PriceRangeAdapter extends ModelAdapter {
         }
 
         values.put("`modified`", dbValue);
-        values.put("`labelId`", record.labelId);
-        values.put("`labelName`", record.labelName);
-        values.put("`priceListJson`", record.priceListJson);
+        values.put("`labelId`", record.textA);
+        values.put("`labelName`", record.textB);
+        values.put("`priceListJson`", record.textC);
     }
 
     public final void putIdAndColumnValues(ContentValues values, TimestampedRecord record) {

@@ -150,9 +150,9 @@ public final class SeasonPeriodAdapter extends ModelAdapter<TextRecord2> {
     Date modified = model.modified;
     statement.bindNumberOrNull(2 + start,
         modified != null ? dateConverter.getDBValue(modified) : null);
-    statement.bindStringOrNull(3 + start, model.condition);
-    statement.bindStringOrNull(4 + start, model.from);
-    statement.bindStringOrNull(5 + start, model.to);
+    statement.bindStringOrNull(3 + start, model.labelId);
+    statement.bindStringOrNull(4 + start, model.labelName);
+    statement.bindStringOrNull(5 + start, model.priceListJson);
   }
 
   @Override
@@ -167,9 +167,9 @@ public final class SeasonPeriodAdapter extends ModelAdapter<TextRecord2> {
     Date modified = model.modified;
     statement.bindNumberOrNull(3,
         modified != null ? dateConverter.getDBValue(modified) : null);
-    statement.bindStringOrNull(4, model.condition);
-    statement.bindStringOrNull(5, model.from);
-    statement.bindStringOrNull(6, model.to);
+    statement.bindStringOrNull(4, model.labelId);
+    statement.bindStringOrNull(5, model.labelName);
+    statement.bindStringOrNull(6, model.priceListJson);
     // The WHERE clause selects the row by the same id.
     statement.bindLong(7, model.id);
   }
@@ -189,9 +189,9 @@ public final class SeasonPeriodAdapter extends ModelAdapter<TextRecord2> {
     Date modified = model.modified;
     values.put("`modified`",
         modified != null ? dateConverter.getDBValue(modified) : null);
-    values.put("`condition`", model.condition);
-    values.put("`from`", model.from);
-    values.put("`to`", model.to);
+    values.put("`condition`", model.labelId);
+    values.put("`from`", model.labelName);
+    values.put("`to`", model.priceListJson);
   }
 
   @Override
@@ -252,9 +252,9 @@ public final class SeasonPeriodAdapter extends ModelAdapter<TextRecord2> {
     } else {
       model.modified = dateConverter.getModelValue(null);
     }
-    model.condition = cursor.getStringOrDefault("condition");
-    model.from = cursor.getStringOrDefault("from");
-    model.to = cursor.getStringOrDefault("to");
+    model.labelId = cursor.getStringOrDefault("condition");
+    model.labelName = cursor.getStringOrDefault("from");
+    model.priceListJson = cursor.getStringOrDefault("to");
   }
 
   @Override

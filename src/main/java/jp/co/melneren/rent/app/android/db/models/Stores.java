@@ -192,7 +192,7 @@ public class Stores extends AppModelTimestamp implements Serializable, Cloneable
         unknownStore.storeNameKana = "みとうろくてんぽ";
         unknownStore.latitude = "35.3169395";
         unknownStore.longitude = "139.535855";
-        unknownStore.geoHash = AppUtils.encodeGeoHash(
+        unknownStore.geoHash = AppUtils.toGeoHash(
                 "35.3169395", "139.535855");
         unknownStore.noSelectFlg = false;
         unknownStore.selfStationFlg = false;

@@ -63,7 +63,7 @@ public class TopGroups extends AppModelTimestamp implements Serializable, Clonea
     public static TopGroups findByCode(String code) {
         Where<TopGroups> where = SQLite.select()
                 .from(TopGroups.class)
-                .where(TopGroupsAdapter.TOP_GROUP_NO.eq(code));
+                .where(TopGroupsAdapter.groupCode.eq(code));
         // 実行SQL出力
         Logger.debug("実行SQL：sql=" + where.getQuery());
         // get(0) throws when no row matches, so callers must pass a code that exists. Only the

@@ -41,4 +41,23 @@ class AgreementDialogClickListener  implements OnClickListener {
         dialog.show(activity.getSupportFragmentManager(),"notRegRakuraku");
 
     }
+
+    /**
+     * Second button of the must-register dialog. It only closes the dialog, so the agreement screen
+     * stays open.
+     */
+    static class DismissClickListener implements OnClickListener {
+        final AgreementDialogClickListener outer;
+        final TwoButtonDialog dialog;
+
+        DismissClickListener(AgreementDialogClickListener outer, TwoButtonDialog dialog) {
+            this.outer  = outer;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
 }

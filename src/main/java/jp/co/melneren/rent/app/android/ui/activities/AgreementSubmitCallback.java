@@ -18,7 +18,7 @@ class AgreementSubmitCallback extends ApiErrorHandler {
     }
 
     @Override
-    public void onResponse(int statusCode, Object obj) {
+    public void onResponse2(int statusCode, Object obj) {
         handleResponse(statusCode, (JSONObject) obj);
     }
 

@@ -36,4 +36,25 @@ class CheckinNoticeClickListener implements View.OnClickListener {
         }
     }
 
+    /**
+     * Second button of the must-register dialog. It only closes the dialog, so the user stays on the
+     * input screen.
+     */
+    static class DismissClickListener implements View.OnClickListener {
+
+        final CheckinNoticeClickListener checkinNoticeListener;
+        final TwoButtonDialog dialog;
+
+        DismissClickListener(CheckinNoticeClickListener checkinNoticeClickListener,
+                              TwoButtonDialog dialog) {
+            this.checkinNoticeListener = checkinNoticeClickListener;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+
+    }
 }

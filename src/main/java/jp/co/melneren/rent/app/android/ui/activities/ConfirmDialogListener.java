@@ -7,6 +7,7 @@ import app.dialog.SingleButtonDialog;
 import app.dialog.TwoButtonDialog;
 
 import jp.co.melneren.rent.app.android.R;
+import jp.co.melneren.rent.app.android.ui.activities.G9215_RegistrationEasyCheckinConfirmActivity.ConfirmClickListener;
 
 /*
 メンテナンスダイアログでのリスナー(OKボタン)
@@ -43,6 +44,26 @@ class ConfirmDialogListener implements View.OnClickListener {
         } else {
             listener.owner.setResult(100);
             listener.owner.finish();
+        }
+    }
+
+    /*
+    2番目に渡された側でのリスナー(キャンセルボタン)
+     */
+    static class DismissClickListener implements View.OnClickListener {
+        final ConfirmDialogListener dialogListener;
+        final TwoButtonDialog twoButtonDialog;
+        DismissClickListener(ConfirmDialogListener dialogListener, TwoButtonDialog twoButtonDialog) {
+            this.dialogListener = dialogListener;
+            this.twoButtonDialog = twoButtonDialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Closes the two-button dialog and the maintenance notice behind it, leaving the user on
+            // the confirm screen.
+            twoButtonDialog.dismiss();
+            dialogListener.dialog.dismiss();
         }
     }
 }

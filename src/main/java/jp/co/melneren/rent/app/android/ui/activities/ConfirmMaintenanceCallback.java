@@ -24,7 +24,7 @@ class ConfirmMaintenanceCallback extends ApiErrorHandler {
     }
 
     @Override
-    public void onResponse(int statusCode, Object obj) {
+    public void onResponse2(int statusCode, Object obj) {
         handleResponse(statusCode, (JSONObject) obj);
     }
 

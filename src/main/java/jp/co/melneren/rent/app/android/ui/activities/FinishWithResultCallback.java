@@ -2,6 +2,7 @@ package jp.co.melneren.rent.app.android.ui.activities;
 
 import app.base.BaseActivity;
 import app.net.ApiErrorHandler;
+import jp.co.melneren.rent.app.android.ui.activities.MaintenanceClickListener.ConfirmClickListener;
 
 import org.json.JSONObject;
 
@@ -19,7 +20,7 @@ class FinishWithResultCallback extends ApiErrorHandler {
     }
 
     @Override
-    public void onResponse(int responseCode, Object obj) {
+    public void onResponse2(int responseCode, Object obj) {
         handleJson(responseCode, (JSONObject) obj);
     }
 

@@ -94,7 +94,7 @@ public class G0000_SplashActivity extends BaseActivity implements
         if (!isJapanTimeZone()) {
             // ダイアログ開いているなら追加しない(画面回転対応)
             final String showTimeZoneErrDialog = "showTimeZoneErrDialog";
-            if (null == getSupportFragmentManager().j0(showTimeZoneErrDialog)) {
+            if (null == getSupportFragmentManager().findFragmentByTag(showTimeZoneErrDialog)) {
 
                 BaseDialogFragment dialogFragment = new BaseDialog();
                 dialogFragment.setClickListener(new BaseDialogFragment.ClickListener() {
@@ -137,7 +137,7 @@ public class G0000_SplashActivity extends BaseActivity implements
                 // This runs 500 ms after onCreate. With the 500 ms fade, onAnimationEnd counts
                 // down no sooner than about one second after start.
                 ImageView imageView = (ImageView) findViewById(R.id.iv_splash_logo);
-                int currentIconResId = (Integer) SeasonImageUtils.iconResIds.get(SeasonImageUtils.selectCurrent());
+                int currentIconResId = (Integer) SeasonImageUtils.iconResIds.get(SeasonImageUtils.seasonImageIndex());
                 ToyoRentaApplication.getInstance().setPendingCount(currentIconResId);
                 imageView.setImageResource(currentIconResId);
 
@@ -359,7 +359,7 @@ public class G0000_SplashActivity extends BaseActivity implements
         StoreComponent.fetchAllStores("1", this, null, communicationErrorListener);
 
         // 端末情報を保存
-        DeviceHelper.saveDeviceInfo(this, true, null);
+        DeviceHelper.fetchNotices(this, true, null);
 
         // 端末照会
         ToyoRentaPreference pref = ToyoRentaApplication.getPreference();
@@ -376,7 +376,7 @@ public class G0000_SplashActivity extends BaseActivity implements
 
         } else {
             // 端末照会
-            DeviceRegistry.getDevice(this, new JsonResponseHandler(this) {
+            DeviceRegistry.fetchDevice(this, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse2(final int statusCode, Object resObj) {
                     handleJson(statusCode, (JSONObject) resObj);
@@ -585,7 +585,7 @@ public class G0000_SplashActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDialogAction(DialogInterface dialog, androidx.fragment.app.e_2 fragment) {
+    public void onDialogAction(DialogInterface dialog, androidx.fragment.app.DialogFragment fragment) {
         super.onDialogAction(dialog, fragment);
         // The flag is reset first, so a later dialog action without a new selection does not
         // navigate again.

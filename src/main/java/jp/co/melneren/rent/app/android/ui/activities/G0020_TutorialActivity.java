@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -28,9 +28,9 @@ import app.dialog.SingleButtonDialog;
 
 import com.squareup.picasso.Picasso;
 
-import contract.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import adapter.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class G0020_TutorialActivity extends BaseActivity {
   /** 通知許可リクエスト */
   private ActivityResultLauncher<String> permissionLauncher =
       registerForActivityResult(
-          new RequestPermissionContract(),
+          new ActivityResultContracts.RequestPermission(),
           result -> onPermissionResult(result)
       );
 
@@ -368,7 +368,7 @@ public class G0020_TutorialActivity extends BaseActivity {
           "drawable",
           getContext().getPackageName()
       );
-      Picasso.with(getActivity()).load(resId).into(image);
+      Picasso.get().load(resId).into(image);
 
       return view;
     }

@@ -63,14 +63,13 @@ public class G1000_MyPageActivity extends BaseActivity {
         String loginId = pref.getLoginId();
 
         MileApi mileApi = new MileApi();
-        mileApi.getMileInfo(loginId, new JsonResponseHandler(this){
+        mileApi.getMile(loginId, new JsonResponseHandler(this){
 
             @Override
-            public void onResponse(int statusCode, Object responseString) {
+            public void onResponse2(int statusCode, Object responseString) {
                 onJsonResponse(statusCode, (JSONObject)responseString);
             }
 
-            @Override
             public void onJsonResponse(final int statusCode, JSONObject responseJson) {
 
                 try {
@@ -79,7 +78,7 @@ public class G1000_MyPageActivity extends BaseActivity {
                     // Each digit view shows one decimal place of availableMile. For example, 12345
                     // shows as 1, 2, 3, 4, 5. Only the lowest five digits are shown, so 123456
                     // also reads 2, 3, 4, 5, 6.
-                    int availableMile = AppUtils.toInt(data.opt("availableMile"));
+                    int availableMile = AppUtils.toInteger(data.opt("availableMile"));
 
                     ((TextView)findViewById(R.id.digit_10k)).setText("" + availableMile / 10000 % 10);
                     ((TextView)findViewById(R.id.digit_1k)).setText("" + availableMile / 1000 % 10);
@@ -94,9 +93,9 @@ public class G1000_MyPageActivity extends BaseActivity {
 
                     // expireDate is read as yyyyMM and split into its year part and its month part
                     // for the message.
-                    String expireYear = AppUtils.convertDateFormat(AppUtils.toStr(expireMile.opt("expireDate")), "yyyyMM", "yyyy");
-                    String expireMonth = AppUtils.convertDateFormat(AppUtils.toStr(expireMile.opt("expireDate")), "yyyyMM", "MM");
-                    String 失効マイル = AppUtils.toStr(expireMile.opt("expireMile"));
+                    String expireYear = AppUtils.convertDateString(AppUtils.toStringOrNull(expireMile.opt("expireDate")), "yyyyMM", "yyyy");
+                    String expireMonth = AppUtils.convertDateString(AppUtils.toStringOrNull(expireMile.opt("expireDate")), "yyyyMM", "MM");
+                    String 失効マイル = AppUtils.toStringOrNull(expireMile.opt("expireMile"));
 
 
                     Calendar calendar = Calendar.getInstance();
@@ -104,7 +103,7 @@ public class G1000_MyPageActivity extends BaseActivity {
                     // While DateRangeUtils reports that now is inside the given range, the year
                     // pair passed to the message moves back by one. Otherwise the pair is the
                     // current year and the next year.
-                    if(DateRangeUtils.isNowBetween("01010000", "03312359")) {
+                    if(DateRangeUtils.isTimeInRange("01010000", "03312359")) {
                         nextYear--;
                     }
                     ((TextView)findViewById(R.id.text_sub_info)).setText(getString(R.string.g1000_m1_info_expire_mile, 失効マイル, expireYear, expireMonth, nextYear, nextYear+1));
@@ -148,7 +147,7 @@ public class G1000_MyPageActivity extends BaseActivity {
         final ToyoRentaPreference preference = ToyoRentaPreference.getInstance(this);
         // The delete option is offered only when a stored image URI exists. Case 1 below depends
         // on this order.
-        if (preference.getFaceImageUri() != null) {
+        if (preference.getFaceImg() != null) {
             options = new String[]{"画像を変更する", "画像を削除する"};
         } else {
             options = new String[]{"画像を変更する"};
@@ -179,9 +178,9 @@ public class G1000_MyPageActivity extends BaseActivity {
 
                         // The preference is cleared before the file is deleted. If the delete
                         // fails, loadProfileImage still no longer loads the old file.
-                        preference.setFaceImageUri(null);
+                        preference.setFaceImg(null);
 
-                        ContextWrapper cw = new ContextWrapper(ToyoRentaApplication.getAppContext());
+                        ContextWrapper cw = new ContextWrapper(ToyoRentaApplication.getContext());
                         // The directory and file name must stay the same as in
                         // saveBitmapToInternalStorage and in the URI built in onActivityResult.
                         File directory = cw.getDir("image_face", Context.MODE_PRIVATE);
@@ -194,7 +193,7 @@ public class G1000_MyPageActivity extends BaseActivity {
                         }
 
                         ImageView profileImage = (ImageView) findViewById(R.id.profile_image);
-                        Picasso.with(G1000_MyPageActivity.this).load(R.drawable.img_face_noimg).into(profileImage);
+                        Picasso.get().load(R.drawable.img_face_noimg).into(profileImage);
                         break;
                 }
                 findViewById(R.id.dialogSelection).setVisibility(View.GONE);
@@ -206,20 +205,19 @@ public class G1000_MyPageActivity extends BaseActivity {
     private void loadUserInfo() {
 
         final CustomerApi customerApi = new CustomerApi();
-        customerApi.getCustomerInfo(ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId(), new JsonResponseHandler(this){
+        customerApi.getCustomer(ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId(), new JsonResponseHandler(this){
             @Override
-            public void onResponse(int statusCode, Object responseString) {
+            public void onResponse2(int statusCode, Object responseString) {
                 onJsonResponse(statusCode, (JSONObject)responseString);
             }
 
-            @Override
             public void onJsonResponse(final int statusCode, JSONObject responseJson) {
 
                 try {
 
-                    UserData data = ToyoRentaApplication.getUserDataHolder().getUserData();
+                    UserData data = ToyoRentaApplication.getInstance().getUserData();
 
-                    customerApi.handleCustomerResponse(getSupportFragmentManager(), responseJson);
+                    customerApi.applyCustomerData(getSupportFragmentManager(), responseJson);
 
                     ((TextView)findViewById(R.id.user_name)).setText(data.userName1);
 
@@ -254,7 +252,7 @@ public class G1000_MyPageActivity extends BaseActivity {
         Bitmap bitmap = drawable.getBitmap();
 
         // 内部ストレージのディレクトリを取得
-        ContextWrapper cw = new ContextWrapper(ToyoRentaApplication.getAppContext());
+        ContextWrapper cw = new ContextWrapper(ToyoRentaApplication.getContext());
         File directory = cw.getDir("image_face", Context.MODE_PRIVATE);
         File file = new File(directory,"image_face");
 
@@ -272,13 +270,13 @@ public class G1000_MyPageActivity extends BaseActivity {
     private void loadProfileImage() {
         ToyoRentaPreference pref = ToyoRentaPreference.getInstance(this);
 
-        String uriS = pref.getFaceImageUri();
+        String uriS = pref.getFaceImg();
         if (uriS != null) {
             CircleTransformation circleTransform = new CircleTransformation();
             ImageView profileImage = (ImageView) findViewById(R.id.profile_image);
             // The URI always points to the same overwritten file. Caching is turned off so that a
             // new image is not hidden behind a cached bitmap stored under the same URI.
-            Picasso.with(this).load(Uri.parse(uriS))
+            Picasso.get().load(Uri.parse(uriS))
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .placeholder(R.drawable.img_face_noimg)
                     .transform(circleTransform)
@@ -312,7 +310,7 @@ public class G1000_MyPageActivity extends BaseActivity {
                     CircleTransformation circleTransform = new CircleTransformation();
 
                     // PicassoでImageViewのURIを設定する
-                    Picasso.with(this)
+                    Picasso.get()
                             .load(imageUri)
                             .placeholder(R.drawable.img_face_noimg)
                             .transform(circleTransform).into(imageView, new Callback() {
@@ -323,7 +321,7 @@ public class G1000_MyPageActivity extends BaseActivity {
                                     // bitmap to read.
                                     saveBitmapToInternalStorage();
 
-                                    ContextWrapper cw = new ContextWrapper(ToyoRentaApplication.getAppContext());
+                                    ContextWrapper cw = new ContextWrapper(ToyoRentaApplication.getContext());
                                     File directory = cw.getDir("image_face", Context.MODE_PRIVATE);
                                     String filePath = directory.getAbsolutePath() + File.separator + "image_face";
 
@@ -331,12 +329,12 @@ public class G1000_MyPageActivity extends BaseActivity {
 
                                     // The preference is set only on success. If loading fails, the
                                     // previous stored URI is kept.
-                                    ToyoRentaPreference.getInstance(G1000_MyPageActivity.this).setFaceImageUri(uriS);
+                                    ToyoRentaPreference.getInstance(G1000_MyPageActivity.this).setFaceImg(uriS);
 
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onError(Exception e) {
                                     Logger.error("選択した画像を内部ストレージに保存できませんでした。");
                                 }
                             });
@@ -349,13 +347,13 @@ public class G1000_MyPageActivity extends BaseActivity {
                 if (resultCode == 10001) {
 
                     Intent newIntent = new Intent();
-                    newIntent.setClass(ToyoRentaApplication.getAppContext(), G2000_ReserveActivity.class);
+                    newIntent.setClass(ToyoRentaApplication.getContext(), G2000_ReserveActivity.class);
                     startActivity(newIntent);
                     finish();
 
                 } else if (resultCode == 10002) {
                     Intent newIntent = new Intent();
-                    newIntent.setClass(ToyoRentaApplication.getAppContext(), G2000_ReserveActivity.class);
+                    newIntent.setClass(ToyoRentaApplication.getContext(), G2000_ReserveActivity.class);
                     startActivity(newIntent);
                     finish();
                 }
@@ -376,17 +374,17 @@ public class G1000_MyPageActivity extends BaseActivity {
 
         setContentView(R.layout.g1000_m1_my_page);
 
-        ((ImageView)findViewById(R.id.actionbar_logo)).setImageResource(((ToyoRentaApplication)getApplication()).getLogoResId());
+        ((ImageView)findViewById(R.id.actionbar_logo)).setImageResource(((ToyoRentaApplication)getApplication()).getPendingCount());
 
         // クーポンを使わないリンクが表示されているときは閉じるボタンを設定
-        if ( ToyoRentaApplication.getAppState().isMyPageMessageVisible() ) {
+        if ( ToyoRentaApplication.getPreference().isFirstG1000() ) {
             ((TextView)findViewById(R.id.layout_mypage_message).findViewById(R.id.text_message)).setText(R.string.without_coupon_popup_mypage);
             // The hidden state is saved in the app state, so the message does not come back when
             // this screen is created again.
             findViewById(R.id.layout_mypage_message).findViewById(R.id.button_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToyoRentaApplication.getAppState().setMyPageMessageVisible(false);
+                    ToyoRentaApplication.getPreference().setFirstG1000(false);
                     findViewById(R.id.layout_mypage_message).setVisibility(View.GONE);
                 }
             });
@@ -440,7 +438,7 @@ public class G1000_MyPageActivity extends BaseActivity {
                     // アコードサイトを表示
                     case 0:
                         Uri uri = Uri.parse(view.getContext().getString(R.string.uri_url_accord));
-                        AppUtils.openBrowser(G1000_MyPageActivity.this, uri);
+                        AppUtils.showBrowserDialog(G1000_MyPageActivity.this, uri);
 
                         break;
 
@@ -503,14 +501,13 @@ public class G1000_MyPageActivity extends BaseActivity {
             public void onClick(View view) {
 
                 CustomerApi customerApi = new CustomerApi();
-                customerApi.getMailSettingUrl(ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId(), new JsonResponseHandler(G1000_MyPageActivity.this) {
+                customerApi.getUpdateCustomerUrl(ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId(), new JsonResponseHandler(G1000_MyPageActivity.this) {
 
                     @Override
-                    public void onResponse(int statusCode, Object responseString) {
+                    public void onResponse2(int statusCode, Object responseString) {
                         onJsonResponse(statusCode, (JSONObject)responseString);
                     }
 
-                    @Override
                     public void onJsonResponse(final int statusCode, JSONObject responseJson) {
                         try {
                             JSONObject data = responseJson.optJSONObject("data");

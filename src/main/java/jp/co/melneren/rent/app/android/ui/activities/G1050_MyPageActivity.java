@@ -331,7 +331,7 @@ public class G1050_MyPageActivity extends BaseActivity {
             public void onClick(View view) {
                 // The resource holds only the part that follows this fixed prefix.
                 Uri uri = Uri.parse("https://account.example" + getString(R.string.url_pehoshuken));
-                AppUtils.openUrl(G1050_MyPageActivity.this, uri);
+                AppUtils.showBrowserDialog(G1050_MyPageActivity.this, uri);
             }
         });
 
@@ -341,14 +341,14 @@ public class G1050_MyPageActivity extends BaseActivity {
                 // A fixed query string is appended, so url_id_pass_forgot must not already carry
                 // its own query.
                 Uri uri = Uri.parse(view.getContext().getString(R.string.url_id_pass_forgot) + "?padid=ag270_login_ForgetLoginPass");
-                AppUtils.openUrl(G1050_MyPageActivity.this, uri);
+                AppUtils.showBrowserDialog(G1050_MyPageActivity.this, uri);
             }
         });
 
         findViewById(R.id.new_user_create).setOnClickListener(e -> {
             // Between the early and morning cutoffs, account creation is replaced by a maintenance
             // notice.
-            if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getEarlyCutoff(), AppUtils.getMorningCutoff())) {
+            if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getToday0429(), AppUtils.getToday0601())) {
                 // メンテナンス時間中
                 SingleButtonDialog dialog = new SingleButtonDialog();
                 dialog.message = getString(R.string.msg_maintenance_000);

@@ -351,7 +351,7 @@ public class G1100_ReserveCheckActivity extends ResultForwardActivity {
                 }
             });
 
-            AppUtils.matchHeightOnLayout(row);
+            AppUtils.fitTextHeightToView(row);
             final TextView detail = row.findViewById(R.id.detail_textview);
             detail.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -414,7 +414,7 @@ public class G1100_ReserveCheckActivity extends ResultForwardActivity {
                 }
             });
 
-            AppUtils.matchHeightOnLayout(row);
+            AppUtils.fitTextHeightToView(row);
             final TextView detail = row.findViewById(R.id.detail_textview);
             detail.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -36,23 +36,22 @@ import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.db.models.Stores;
 import jp.co.melneren.rent.app.android.views.DialogSelection;
 
-import k1.AppPreferences;
-import k1.Logger;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
+import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.json.JSONObject;
 
-import q1.BaseActivity;
-import q1.BaseActivity2;
+import app.base.BaseActivity;
 
-import r1.ConfirmDialogFragment;
-import r1.MessageDialog;
+import app.dialog.TwoButtonDialog;
+import app.dialog.SingleButtonDialog;
 
-import t1.AppUtils;
+import app.util.AppUtils;
 
 import u0.ApiClient;
 
-import w0.ApiCallback;
+import app.net.JsonResponseHandler;
 import w0.ApiCallbackTyped;
 
 import x0.CarRepository;
@@ -61,7 +60,7 @@ import x0.StoreRepository;
 import i1.StoreAddress;
 import i1.StoreDetailResponse;
 
-public class G1200_ReserveConfrimDetailActivity extends BaseActivity2 {
+public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
     private boolean useRoot;
     protected boolean isBeforeStart;
     private ReserveDatas intentReserveData;
@@ -568,7 +567,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity2 {
     }
 
     private void showAddFavoriteDialog() {
-        final ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance();
+        final TwoButtonDialog dialog = TwoButtonDialog.newInstance();
         dialog.message = "この予約条件を「いつもの予約」に保存しますか？";
 
         dialog.onOkClickListener = view -> {
@@ -577,12 +576,12 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity2 {
             dialog.dismiss();
             ApiClient.FavoriteRequest request = new ApiClient.FavoriteRequest();
             request.addFavorite(
-                    AppPreferences.getInstance(G1200_ReserveConfrimDetailActivity.this).getMemberKey(),
+                    ToyoRentaPreference.getInstance(G1200_ReserveConfrimDetailActivity.this).getMemberKey(),
                     reserveDatas.reservationNo,
                     reserveDatas.startRStore,
                     null,
                     reserveDatas.seq,
-                    new ApiCallback(G1200_ReserveConfrimDetailActivity.this) {
+                    new JsonResponseHandler(G1200_ReserveConfrimDetailActivity.this) {
                         @Override
                         public void onResponse(int statusCode, JSONObject json) {
                             G1200_ReserveConfrimDetailActivity.onAddFavoriteResponse(G1200_ReserveConfrimDetailActivity.this, json);
@@ -603,7 +602,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity2 {
             message = getString(R.string.dialog_message_favorite_over, 10);
         }
 
-        MessageDialog dialog = MessageDialog.newInstance();
+        SingleButtonDialog dialog = SingleButtonDialog.newInstance();
         dialog.message = message;
         dialog.show(getSupportFragmentManager(), "completeAddFavorite");
     }
@@ -994,7 +993,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity2 {
                                 getReserveData(G1200_ReserveConfrimDetailActivity.this).isBeforePreviousDay()) { // 取得失敗時のみ
 
                             //見つからない
-                            MessageDialog dialog = new MessageDialog();
+                            SingleButtonDialog dialog = new SingleButtonDialog();
                             dialog.message = getString(R.string.g1200_no_reserve);
                             dialog.onCloseListener = new View.OnClickListener() {
                                 @Override
@@ -1022,7 +1021,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity2 {
                             ReserveDatas.saveUserData(getApplicationContext(), reserveDatas.userData, reserveDatas.reservationNo);
                             if (!ReserveDatas.PAYMENT_METHOD_NOT_CARD.equals(reserveDatas.paymentMethod)) {
                                 // クレカ情報ローカル保存
-                                AppPreferences ap = AppPreferences.getInstance(G1200_ReserveConfrimDetailActivity.this);
+                                ToyoRentaPreference ap = ToyoRentaPreference.getInstance(G1200_ReserveConfrimDetailActivity.this);
                                 // The second argument is the reservation number plus a fixed
                                 // suffix, for example "R1cardNo" and "R1cardCompanyShortName", so
                                 // entries for different reservations stay separate. paymentData
@@ -1143,10 +1142,9 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity2 {
                     Intent intent = new Intent();
                     intent.putExtra("RESERVE_USE_ROOT", isReserveUseRoot(G1200_ReserveConfrimDetailActivity.this));
                     // The delete screen receives the data both as an extra and through
-                    // setCurrentReserve. The change screen below gets it only through
-                    // setCurrentReserve.
+                    // setReserveDatas, as does the change screen below.
                     intent.putExtra("RESERVE_DATA", reserveDatas);
-                    ToyoRentaApplication.getInstance().setCurrentReserve(reserveDatas);
+                    ToyoRentaApplication.getInstance().setReserveDatas(reserveDatas);
                     intent.setClass(v.getContext(), G1206_ReserveConfrimDetailDeleteActivity.class);
                     // Request code 200 must match the check in onActivityResult so that a reported
                     // deletion closes this screen.
@@ -1161,9 +1159,10 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity2 {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.putExtra("RESERVE_USE_ROOT", isReserveUseRoot(G1200_ReserveConfrimDetailActivity.this));
-                    ToyoRentaApplication.getInstance().setCurrentReserve(reserveDatas);
+                    intent.putExtra("RESERVE_DATA", reserveDatas);
+                    ToyoRentaApplication.getInstance().setReserveDatas(reserveDatas);
                     intent.putExtra("IS_FROM_G1110", getIntent().getBooleanExtra("IS_FROM_G1110", false));
-                    intent.setClass(v.getContext(), G1205_ReserveConfirmDetailChangeActivity.class);
+                    intent.setClass(v.getContext(), G1210_ReserveConfirmPrimaryChangeActivity.class);
                     startActivityForResult(intent, 200);
                 }
             });
@@ -1373,7 +1372,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity2 {
 
                                     baseActivity.startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
-                                    Logger.error("", e);
+                                    Logger.errorWithThrowable("", e);
                                     Toast.makeText(v.getContext(), R.string.calendar_app_not_found, Toast.LENGTH_SHORT).show();
                                 }
                             }

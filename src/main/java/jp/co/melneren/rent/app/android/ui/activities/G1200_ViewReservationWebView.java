@@ -527,7 +527,7 @@ public class G1200_ViewReservationWebView extends WebViewActivity {
         }
         else if (requestCode == 1000) {
 
-            Reserve3DSecureBrowserActivity.SecureResultType resultType = (Reserve3DSecureBrowserActivity.SecureResultType) data
+            Reserve3DSecureBrowserActivity.SecureResult resultType = (Reserve3DSecureBrowserActivity.SecureResult) data
                     .getSerializableExtra("INTENT_EXTRA_RESPONSE_RESULT_TYPE");
             switch (resultType) {
                 case SecureSucceeded:

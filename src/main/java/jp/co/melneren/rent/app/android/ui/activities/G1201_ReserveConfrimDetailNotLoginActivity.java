@@ -1,6 +1,6 @@
 package jp.co.melneren.rent.app.android.ui.activities;
 
-import parser.ReserveDatasParser;
+import app.reservation.ReservationMapper;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 
-import callback.ApiCallback;
+import app.net.JsonResponseHandler;
 
-import dialog.MessageDialog;
+import app.dialog.SingleButtonDialog;
 
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.api.params.reserve.GetReservation;
@@ -21,7 +21,7 @@ import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import apiclient.ApiClient;
 
@@ -49,7 +49,7 @@ public class G1201_ReserveConfrimDetailNotLoginActivity extends G1200_ReserveCon
         getReservation.mode = "3";
         getReservation.webReserveInfoAcceptFlg = ApiClient.WebReserveInfoAcceptFlg.WEB_RESERVE_INFO_ACCEPT_OK.getValue();
 
-        new ApiClient().getReservation(getReservation, new ApiCallback(G1201_ReserveConfrimDetailNotLoginActivity.this) {
+        new ApiClient().getReservation(getReservation, new JsonResponseHandler(G1201_ReserveConfrimDetailNotLoginActivity.this) {
             @Override
             public void onResponse(int urlCode, JSONObject response) {
 
@@ -64,7 +64,7 @@ public class G1201_ReserveConfrimDetailNotLoginActivity extends G1200_ReserveCon
                     // ignored.
                     JSONObject reserv1 = infoReservations.optJSONObject(0);
 
-                    G1201_ReserveConfrimDetailNotLoginActivity.this.reserveDatas = ReserveDatasParser.parse(reserv1);
+                    G1201_ReserveConfrimDetailNotLoginActivity.this.reserveDatas = ReservationMapper.parseReservation(reserv1);
                     // isBeforeStart is set to true on every successful load, before the screen is
                     // redrawn.
                     G1201_ReserveConfrimDetailNotLoginActivity.this.isBeforeStart = true;
@@ -73,7 +73,7 @@ public class G1201_ReserveConfrimDetailNotLoginActivity extends G1200_ReserveCon
 
                     // Pressing the dialog button finishes the activity, so a failed lookup never
                     // leaves a blank detail screen open.
-                    MessageDialog noReserveInfoDialog = new MessageDialog();
+                    SingleButtonDialog noReserveInfoDialog = new SingleButtonDialog();
                     noReserveInfoDialog.message = getString(R.string.g1200_no_reserve);
                     noReserveInfoDialog.clickListener = new View.OnClickListener() {
                         @Override
@@ -81,7 +81,7 @@ public class G1201_ReserveConfrimDetailNotLoginActivity extends G1200_ReserveCon
                             finish();
                         }
                     };
-                    noReserveInfoDialog.show(G1201_ReserveConfrimDetailNotLoginActivity.this.t(), getPackageName());
+                    noReserveInfoDialog.show(G1201_ReserveConfrimDetailNotLoginActivity.this.getSupportFragmentManager(), getPackageName());
                 }
             }
         });
@@ -105,7 +105,7 @@ public class G1201_ReserveConfrimDetailNotLoginActivity extends G1200_ReserveCon
                 @Override
                 public void onClick(View v) {
                     Uri webPage = Uri.parse("https://carhire.example/sp/" + getString(R.string.url_toyo_renta_web_res_login));
-                    AppUtils.openUrl(G1201_ReserveConfrimDetailNotLoginActivity.this, webPage);
+                    AppUtils.showBrowserDialog(G1201_ReserveConfrimDetailNotLoginActivity.this, webPage);
                 }
             });
         } else {

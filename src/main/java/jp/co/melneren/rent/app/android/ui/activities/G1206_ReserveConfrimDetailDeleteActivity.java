@@ -9,19 +9,18 @@ import android.widget.TextView;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 import jp.co.melneren.rent.app.android.R;
-import jp.co.melneren.rent.app.android.common.ReserveCacheHelper;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 
-import base.BaseActivity2;
+import app.base.BaseActivity;
 
-import dialog.MessageDialog;
+import app.dialog.SingleButtonDialog;
 
 import apiclient.ApiClient;
 
-import callback.ApiCallback;
+import app.net.JsonResponseHandler;
 
-import user.UserStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
  * Confirms and performs cancellation of the reservation passed in the RESERVE_DATA extra. The
  * close button returns RESULT_CANCELED, and a completed cancellation returns result code 998.
  */
-public class G1206_ReserveConfrimDetailDeleteActivity extends BaseActivity2 {
+public class G1206_ReserveConfrimDetailDeleteActivity extends BaseActivity {
 
     private static final String TAG = "G1206_ReserveConfrimDetailDeleteActivity";
     private boolean reserveUseRoot;
@@ -69,10 +68,10 @@ public class G1206_ReserveConfrimDetailDeleteActivity extends BaseActivity2 {
                 // Without a login the session ID stays null, and the cancel call is made with
                 // null.
                 String sessionId = null;
-                if(ToyoRentaApplication.getInstance().isLoggedIn()){
-                    sessionId = UserStore.getUser(G1206_ReserveConfrimDetailDeleteActivity.this).getSessionId();
+                if(ToyoRentaApplication.getInstance().hasLoginId()){
+                    sessionId = ToyoRentaPreference.getInstance(G1206_ReserveConfrimDetailDeleteActivity.this).getAccessToken();
                 }
-                new ApiClient().cancelReservation(reserveData, sessionId, new ApiCallback(G1206_ReserveConfrimDetailDeleteActivity.this) {
+                new ApiClient().cancelReservation(reserveData, sessionId, new JsonResponseHandler(G1206_ReserveConfrimDetailDeleteActivity.this) {
                     @Override
                     public void onResponse(int count, JSONObject response) {
 
@@ -83,13 +82,13 @@ public class G1206_ReserveConfrimDetailDeleteActivity extends BaseActivity2 {
                         if (TextUtils.equals(status, "1")) {
                             // On success both the cache entry and the stored row are removed. The
                             // row may not exist locally, which is why it is null-checked.
-                            ReserveCacheHelper.remove(reserveData.reservationNo);
+                            ReserveDatas.saveUserData(G1206_ReserveConfrimDetailDeleteActivity.this, null, reserveData.reservationNo);
                             if (delRseDt != null) {
                                 delRseDt.delete();
                             }
 
                             // Completion is shown through a dialog view inside this layout, not a
-                            // MessageDialog. The activity stays open until that dialog's button is
+                            // SingleButtonDialog. The activity stays open until that dialog's button is
                             // pressed.
                             G1206_ReserveConfrimDetailDeleteActivity.this.findViewById(R.id.g1206_cancel_dialog).setVisibility(View.VISIBLE);
                         } else {
@@ -98,13 +97,13 @@ public class G1206_ReserveConfrimDetailDeleteActivity extends BaseActivity2 {
                             // is missing or empty, the top-level message is shown instead.
                             if (errList != null && errList.length() > 0) {
                                 JSONObject params = errList.optJSONObject(0);
-                                MessageDialog error = new MessageDialog();
+                                SingleButtonDialog error = new SingleButtonDialog();
                                 error.message = params.optString("reason");
-                                error.show(G1206_ReserveConfrimDetailDeleteActivity.this.t(), TAG);
+                                error.show(G1206_ReserveConfrimDetailDeleteActivity.this.getSupportFragmentManager(), TAG);
                             } else {
-                                MessageDialog error = new MessageDialog();
+                                SingleButtonDialog error = new SingleButtonDialog();
                                 error.message = response.optString("message");
-                                error.show(G1206_ReserveConfrimDetailDeleteActivity.this.t(), TAG);
+                                error.show(G1206_ReserveConfrimDetailDeleteActivity.this.getSupportFragmentManager(), TAG);
                             }
                         }
                     }

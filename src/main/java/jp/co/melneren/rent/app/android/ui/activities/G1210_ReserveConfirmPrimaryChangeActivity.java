@@ -85,18 +85,18 @@ public class G1210_ReserveConfirmPrimaryChangeActivity extends BaseActivity {
                 reserveData.conditionAtFlg = si.conditionAtFlg;
                 reserveData.conditionFourwdFlg = si.conditionFourwdFlg;
                 reserveData.conditionSmokeFlg = si.conditionSmokeFlg;
-                reserveData.setCars(si.cars);
-                reserveData.setClasses(si.classes);
+                reserveData.setCars(si.car);
+                reserveData.setClasses(si.carClass);
                 reserveData.welcabType = si.welcabType;
-                reserveData.startDateTime = si.startDateTime;
-                reserveData.startRStore = si.startRStore;
-                reserveData.startStore = si.startStore;
-                reserveData.returnDateTime = si.returnDateTime;
-                reserveData.returnRStore = si.returnRStore;
-                reserveData.returnStore = si.returnStore;
-                reserveData.setStartStoresData(si.startStoresData);
-                reserveData.setReturnStoresData(si.returnStoresData);
-                reserveData.carCount = si.carCount;
+                reserveData.startDateTime = si.startDate;
+                reserveData.startRStore = si.startText;
+                reserveData.startStore = si.endText;
+                reserveData.returnDateTime = si.endDate;
+                reserveData.returnRStore = si.startTimeText;
+                reserveData.returnStore = si.endTimeText;
+                reserveData.setStartStoresData(si.pickupStore);
+                reserveData.setReturnStoresData(si.returnStore);
+                reserveData.carCount = si.count;
                 setResult(RESULT_CANCELED);
                 finish();
         }});
@@ -215,7 +215,7 @@ public class G1210_ReserveConfirmPrimaryChangeActivity extends BaseActivity {
                         String title = context.getString(2131952102);
                         String message = context.getString(2131952101);
 
-                        AppUtils.showInfoDialog(context,title,message,TAG);
+                        AppUtils.showMessageDialog(context,title,message,TAG);
                     }
                 }
             });
@@ -236,9 +236,9 @@ public class G1210_ReserveConfirmPrimaryChangeActivity extends BaseActivity {
 
         // The time is sent to the minute (yyyyMMddHHmm), while the store detail fetch on failure
         // uses only the day.
-        StoreComponent.validateStore(startStore, startRStore, AppUtils.formatCalendar(reserveData.startDateTime, "yyyyMMddHHmm"), context, new ResponseHandler() {
+        StoreComponent.fetchValidationResult(startStore, startRStore, AppUtils.formatCalendarWithPattern(reserveData.startDateTime, "yyyyMMddHHmm"), context, new ResponseHandler<String>() {
             @Override
-            public void handleString(int status, String response) {
+            public void onResponse2(int status, String response) {
 
                 // "1" means the store is open at that minute. Otherwise the store detail is
                 // fetched for the day only, with "1" and true for the start side; the return side
@@ -246,7 +246,7 @@ public class G1210_ReserveConfirmPrimaryChangeActivity extends BaseActivity {
                 if (TextUtils.equals(response, "1")) {
                     checkReturnStore(context, v);
                 } else {
-                    String startDateTime = AppUtils.formatCalendar(reserveData.startDateTime, "yyyyMMdd");
+                    String startDateTime = AppUtils.formatCalendarWithPattern(reserveData.startDateTime, "yyyyMMdd");
                     StoreComponent.fetchStoreDetail(context, startStore, startRStore, "1", startDateTime, true);
                 }
             }
@@ -260,14 +260,14 @@ public class G1210_ReserveConfirmPrimaryChangeActivity extends BaseActivity {
 
         final String returnStore = reserveData.returnStore;
         final String returnRStore = reserveData.returnRStore;
-        StoreComponent.validateStore(returnStore, returnRStore, AppUtils.formatCalendar(reserveData.returnDateTime, "yyyyMMddHHmm"), context, new ApiErrorHandler(context) {
+        StoreComponent.fetchValidationResult(returnStore, returnRStore, AppUtils.formatCalendarWithPattern(reserveData.returnDateTime, "yyyyMMddHHmm"), context, new ApiErrorHandler<String>(context) {
             @Override
-            public void handleString(int status, String response) {
+            public void onResponse2(int status, String response) {
                 if (TextUtils.equals(response, "1")) {
                     checkHacchakuLimit(context);
                 } else {
 
-                    String returnDateTime = AppUtils.formatCalendar(reserveData.returnDateTime, "yyyyMMdd");
+                    String returnDateTime = AppUtils.formatCalendarWithPattern(reserveData.returnDateTime, "yyyyMMdd");
                     StoreComponent.fetchStoreDetail(context, returnStore, returnRStore, "2", returnDateTime, false);
                 }
             }
@@ -365,7 +365,7 @@ public class G1210_ReserveConfirmPrimaryChangeActivity extends BaseActivity {
                     //アラートを表示
                     String message = context.getString(2131951792);
 
-                    AppUtils.showInfoDialog(context,null,message,TAG);
+                    AppUtils.showMessageDialog(context,null,message,TAG);
                     return;
                 }
 
@@ -430,7 +430,7 @@ public class G1210_ReserveConfirmPrimaryChangeActivity extends BaseActivity {
                     if(TextUtils.equals(response.optString("type"), "CLOSED_OUT")) {
                         String message = context.getString(2131951792);
 
-                        AppUtils.showInfoDialog(context,null,message,TAG);
+                        AppUtils.showMessageDialog(context,null,message,TAG);
 
                     }else{
                         //エラーダイアログを表示
@@ -475,9 +475,9 @@ public class G1210_ReserveConfirmPrimaryChangeActivity extends BaseActivity {
         TopGroups group = TopGroups.findByCode(Classes.getTopGroupNoWithClassCode(reserveData.classCode));
         // The prompt appears only for a special group with at least one infant, child or booster
         // seat. All other reservations return at once.
-        if (group != null && group.isSpecialGroup() && (reserveData.cloneChildSeat().infantSeats > 0
-                || reserveData.cloneChildSeat().childSeats > 0
-                || reserveData.cloneChildSeat().boosterSeats > 0)) {
+        if (group != null && group.isSpecialGroup() && (reserveData.cloneChildSeat().babySeatNum > 0
+                || reserveData.cloneChildSeat().childSeatNum > 0
+                || reserveData.cloneChildSeat().juniorSeatNum > 0)) {
             //チャイルドシート確認ダイアログ
             TwoButtonDialog dialog = TwoButtonDialog.newInstance();
 
@@ -491,9 +491,9 @@ public class G1210_ReserveConfirmPrimaryChangeActivity extends BaseActivity {
                     // result. The second button only dismisses the dialog and leaves the screen
                     // open.
                     ReserveDatas.ChildSeat childSeat = new ReserveDatas.ChildSeat();
-                    childSeat.infantSeats = 0;
-                    childSeat.childSeats = 0;
-                    childSeat.boosterSeats = 0;
+                    childSeat.babySeatNum = 0;
+                    childSeat.childSeatNum = 0;
+                    childSeat.juniorSeatNum = 0;
 
                     reserveData.setChildSeat(childSeat);
                     returnResult();

@@ -40,8 +40,8 @@ public class G1220_InputUserDataActivity extends G2940_InputUserDataActivity {
             EditTextAutoResizeHint userKana = findViewById(R.id.g2940_item_1_2).findViewById(R.id.cell_edit);
             userKanji.setFocusable(false);
             userKana.setFocusable(false);
-            userKanji.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorGray));
-            userKana.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorGray));
+            userKanji.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorGray));
+            userKana.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorGray));
         }
 
         // The complete button goes straight to submitUserData; no check is made here first.

@@ -24,9 +24,9 @@ import k1.ApiClient;
 
 import org.apache.commons.lang3.BooleanUtils;
 
-import q1.BaseActivity2;
+import app.base.BaseActivity;
 
-import t1.AppUtils;
+import app.util.AppUtils;
 
 import x0.CarRepository;
 import x0.ReserveRepository;
@@ -34,7 +34,7 @@ import x0.ReserveRepository;
 /**
  * 過去予約確認画面（予約履歴の予約）
  */
-public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity2 {
+public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity {
 
     /**
      * Replaced in onCreate by the stored record when one exists. bindViews also overwrites its
@@ -312,7 +312,7 @@ public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity2 {
         subtitleView = (TextView) parentCell.findViewById(R.id.cell_subtitle);
         titleView.setText(getString(R.string.g1250_item_3_4));
         // The mileage fee row alone is drawn in red and uses its own format string.
-        subtitleView.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorRed));
+        subtitleView.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorRed));
         subtitleView.setText(getString(R.string.g1250_item_3_4val, reserveData.returnMileFee));
 
         // 3-5

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -119,12 +120,12 @@ public class G2000_ReserveActivity extends BaseActivity {
                 Stores returnStore = (Stores) bundle.getSerializable("returnStore");
                 // 拠点選択画面
                 if (viewPager.getCurrentItem() == 1) {
-                    ReserveSectionFragment fragment = (ReserveSectionFragment) pagerAdapter.e(1);
+                    ReserveSectionFragment fragment = (ReserveSectionFragment) pagerAdapter.createFragment(1);
                     fragment.storePart.applyChanges(viewPager.getRootView(), startDateTime, returnDateTime, startStore, returnStore);
                 }
                 // 予約入力画面
                 else if (viewPager.getCurrentItem() == 2) {
-                    ReserveSectionFragment fragment = (ReserveSectionFragment) pagerAdapter.e(2);
+                    ReserveSectionFragment fragment = (ReserveSectionFragment) pagerAdapter.createFragment(2);
                     fragment.reservationPart.updateReserveData(viewPager.getRootView(), startDateTime, returnDateTime, startStore, returnStore, G2000_ReserveActivity.this);
                 }
             }
@@ -315,14 +316,14 @@ public class G2000_ReserveActivity extends BaseActivity {
                     int currentPage = viewPager.getCurrentItem();
                     // タブ1・履歴から予約
                     if (currentPage == 0) {
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) G2000_ReserveActivity.this.pagerAdapter.e(0);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) G2000_ReserveActivity.this.pagerAdapter.createFragment(0);
 
-                        fragment.infoPart.onPageActivated(G2000_ReserveActivity.this);
-                        fragment.infoPart.refreshPage(viewPager.getRootView(), G2000_ReserveActivity.this);
+                        fragment.infoPart.showNoticeDialog(G2000_ReserveActivity.this);
+                        fragment.infoPart.bind(viewPager.getRootView(), G2000_ReserveActivity.this);
                     }
                     // タブ2・拠点選択
                     else if (currentPage == 1) {
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) G2000_ReserveActivity.this.pagerAdapter.e(1);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) G2000_ReserveActivity.this.pagerAdapter.createFragment(1);
 
                         // Returning to store selection only shows the notice dialog again. Its
                         // data is not refreshed.
@@ -330,24 +331,24 @@ public class G2000_ReserveActivity extends BaseActivity {
                     }
                     // タブ3・予約入力
                     else if (currentPage == 2) {
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) G2000_ReserveActivity.this.pagerAdapter.e(2);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) G2000_ReserveActivity.this.pagerAdapter.createFragment(2);
 
-                        fragment.reservationPart.onPageActivated(G2000_ReserveActivity.this);
-                        fragment.reservationPart.refreshPage(viewPager.getRootView(), G2000_ReserveActivity.this);
+                        fragment.reservationPart.showNoticeDialog(G2000_ReserveActivity.this);
+                        fragment.reservationPart.showImportantNotices(viewPager.getRootView(), G2000_ReserveActivity.this);
                     }
                     // タブ4・予約履歴
                     else if (currentPage == 3) {
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) G2000_ReserveActivity.this.pagerAdapter.e(3);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) G2000_ReserveActivity.this.pagerAdapter.createFragment(3);
 
-                        fragment.detailPart.onPageActivated(G2000_ReserveActivity.this);
-                        fragment.detailPart.refreshPage(viewPager.getRootView(), G2000_ReserveActivity.this);
+                        fragment.detailPart.showNoticeDialog(G2000_ReserveActivity.this);
+                        fragment.detailPart.bind(viewPager.getRootView(), G2000_ReserveActivity.this);
                     }
                     // タブ5・クリップ
                     else if (currentPage == 4) {
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) G2000_ReserveActivity.this.pagerAdapter.e(4);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) G2000_ReserveActivity.this.pagerAdapter.createFragment(4);
 
-                        fragment.optionPart.onPageActivated(G2000_ReserveActivity.this);
-                        fragment.optionPart.refreshPage(viewPager.getRootView(), G2000_ReserveActivity.this);
+                        fragment.optionPart.showNoticeDialog(G2000_ReserveActivity.this);
+                        fragment.optionPart.bind(viewPager.getRootView(), G2000_ReserveActivity.this);
                     }
                 }
             }
@@ -387,11 +388,11 @@ public class G2000_ReserveActivity extends BaseActivity {
                 // スクロール中は全タブをグレーにする
                 if (positionOffset == 0.0f
                         && position == viewPager.getCurrentItem()) {
-                    tabs.setTabTextColors(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.color_999999),
-                            ContextCompat.getColor(ToyoRentaApplication.getAppContext(), android.R.color.white));
+                    tabs.setTabTextColors(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.color_999999),
+                            ContextCompat.getColor(ToyoRentaApplication.getContext(), android.R.color.white));
                 } else {
-                    tabs.setTabTextColors(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.color_999999),
-                            ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.color_999999));
+                    tabs.setTabTextColors(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.color_999999),
+                            ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.color_999999));
                 }
             }
 
@@ -425,7 +426,7 @@ public class G2000_ReserveActivity extends BaseActivity {
     /**
      * 予約画面の各タブごとの部品をまとめた動的な PagerAdapter 定義。
      */
-    public class ReservePagerAdapter extends e0.a_2 {
+    public class ReservePagerAdapter extends FragmentStateAdapter {
         // フラグメントのキャッシュ
         private Map fragmentCache = new HashMap();
 
@@ -435,7 +436,7 @@ public class G2000_ReserveActivity extends BaseActivity {
 
         @NonNull
         @Override
-        public Fragment e(int position) {
+        public Fragment createFragment(int position) {
             // Fragments are created on first request and cached by position. Every later call
             // returns the same instance, so the part fields set in onCreateView are the ones the
             // activity updates. A part field stays null until that fragment's view has been
@@ -500,12 +501,12 @@ public class G2000_ReserveActivity extends BaseActivity {
 
                     // 拠点選択画面の場合
                     if (this.viewPager.getCurrentItem() == 1) {
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.e(1);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.createFragment(1);
                         fragment.storePart.setDateTimes(this.viewPager.getRootView(), start, end);
                     }
                     // 予約入力画面の場合
                     else if (this.viewPager.getCurrentItem() == 2) {
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.e(2);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.createFragment(2);
                         fragment.reservationPart.updateDateViews(viewPager.getRootView(), start, end);
                     }
 
@@ -513,12 +514,12 @@ public class G2000_ReserveActivity extends BaseActivity {
                 case REQ_STORE_SELECT:
                     // 拠点選択画面の場合
                     if (this.viewPager.getCurrentItem() == 1) {
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.e(1);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.createFragment(1);
                         fragment.storePart.onStoreSelected(viewPager.getRootView(), paramStores);
                     }
                     // 予約入力画面の場合
                     else if (this.viewPager.getCurrentItem() == 2) {
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.e(2);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.createFragment(2);
                         fragment.reservationPart.applyStores(viewPager.getRootView(), this, paramStores);
                         fragment.reservationPart.updateConditionViews(viewPager.getRootView());
                     }
@@ -532,12 +533,12 @@ public class G2000_ReserveActivity extends BaseActivity {
                         // is absent.
                         Boolean paramAt = data.getBooleanExtra("SELECTION_CAR_CONDITION_AT", true); // AT限定
                         Boolean paramStudLess = data.getBooleanExtra("SELECTION_STUD_LESS", false);
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.e(1);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.createFragment(1);
                         fragment.storePart.confirmReservation(this, paramCar, paramClasses, paramSmoke, paramFourWd, paramAt, paramStudLess);
                     }
                     // 予約入力画面の場合
                     else if (this.viewPager.getCurrentItem() == 2) {
-                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.e(2);
+                        ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.createFragment(2);
                         fragment.reservationPart.onCarSelected(this, viewPager.getRootView(), paramCar, paramClasses);
                     }
 
@@ -545,7 +546,7 @@ public class G2000_ReserveActivity extends BaseActivity {
                 // This branch always targets page 2's fragment, whatever page is current.
                 case REQ_CAR_TYPE_SELECT: {
                     // 予約入力画面の場合
-                    ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.e(2);
+                    ReserveSectionFragment fragment = (ReserveSectionFragment) this.pagerAdapter.createFragment(2);
                     String smoke = data.getStringExtra("SELECTION_SMOKE");
                     String drive = data.getStringExtra("SELECTION_DRIVE");
                     String trans = data.getStringExtra("SELECTION_TRANSMISSION");
@@ -572,19 +573,19 @@ public class G2000_ReserveActivity extends BaseActivity {
                     if (resultCode != 10001 && resultCode != 10002) {
                         // 予約入力画面の場合
                         if (this.viewPager.getCurrentItem() == 2) {
-                            ReserveSectionFragment fragment5 = (ReserveSectionFragment) this.pagerAdapter.e(2);
-                            fragment5.reservationPart.applyStoresToTarget(viewPager.getRootView(), this, paramStores, G2020_SelectStore.SelectTarget.Both);
+                            ReserveSectionFragment fragment5 = (ReserveSectionFragment) this.pagerAdapter.createFragment(2);
+                            fragment5.reservationPart.applyStoresWithType(viewPager.getRootView(), this, paramStores, G2020_SelectStore.StoreSelectType.Both);
                             return;
                         }
                         // Outside page 2, the store result always lands on store selection.
                         viewPager.setCurrentItem(1); // 拠点選択に変更
-                        ReserveSectionFragment fragment6 = (ReserveSectionFragment) this.pagerAdapter.e(1);
+                        ReserveSectionFragment fragment6 = (ReserveSectionFragment) this.pagerAdapter.createFragment(1);
                         fragment6.storePart.onStoreSelected(viewPager.getRootView(), paramStores);
                         return;
                     }
                     viewPager.setCurrentItem(1); // 拠点選択に変更
                     // 重要なお知らせを再表示
-                    View insertPlace = ((ReserveSectionFragment) this.pagerAdapter.e(1)).storePart.getRootView().findViewById(R.id.onepage_description_item);
+                    View insertPlace = ((ReserveSectionFragment) this.pagerAdapter.createFragment(1)).storePart.getRootView().findViewById(R.id.onepage_description_item);
                     if (insertPlace != null) {
                         // The notices view is expected two parents above this item. Changing that
                         // nesting in the layout breaks the cast.
@@ -593,17 +594,17 @@ public class G2000_ReserveActivity extends BaseActivity {
                     }
                     return;
                 case REQ_PICK_NUM:
-                    ReserveSectionFragment fragment2 = (ReserveSectionFragment) this.pagerAdapter.e(2);
+                    ReserveSectionFragment fragment2 = (ReserveSectionFragment) this.pagerAdapter.createFragment(2);
                     // Defaults to one car when the extra is absent.
                     int number = data.getIntExtra("SELECTION_CAR_NUM", 1);
                     fragment2.reservationPart.setCarCount(viewPager.getRootView(), number);
                     return;
                 case REQ_RESERVE_WEB_VIEW:
-                    ReserveSectionFragment fragment3 = (ReserveSectionFragment) this.pagerAdapter.e(2);
+                    ReserveSectionFragment fragment3 = (ReserveSectionFragment) this.pagerAdapter.createFragment(2);
                     fragment3.reservationPart.startReserveWebView(this, false);
                     return;
                 case REQ_RESERVE_COMPLETE:
-                    ReserveSectionFragment fragment4 = (ReserveSectionFragment) this.pagerAdapter.e(2);
+                    ReserveSectionFragment fragment4 = (ReserveSectionFragment) this.pagerAdapter.createFragment(2);
                     // Result code 203 leads to login. Any other code restarts the reservation web
                     // view in its second mode.
                     if (resultCode == 203) {

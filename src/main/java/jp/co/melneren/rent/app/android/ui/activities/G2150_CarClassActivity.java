@@ -110,14 +110,14 @@ public class G2150_CarClassActivity extends ResultForwardActivity {
                         // for the smaller formatted phrases, so those phrases must appear verbatim
                         // inside mailInfoAmountInfo.
                         int firstLinkStart = text.indexOf(getString(R.string.mailInfoE_mail, count));
-                        int firstLinkEnd = firstLinkStart + AppUtils.normalizeText(getString(R.string.mailInfoE_mail, count)).length();
+                        int firstLinkEnd = firstLinkStart + AppUtils.normalize(getString(R.string.mailInfoE_mail, count)).length();
                         ssb.append(text);
-                        ssb = AppUtils.applyTextAppearance(G2150_CarClassActivity.this, ssb, firstLinkStart, firstLinkEnd,
+                        ssb = AppUtils.applySpanStyle(G2150_CarClassActivity.this, ssb, firstLinkStart, firstLinkEnd,
                                 R.style.AppTheme_Body4);
 
                         int secondLinkStart = text.indexOf(getString(R.string.mailInfoTotalReward, price));
                         int secondLinkEnd = secondLinkStart + getString(R.string.mailInfoTotalReward, price).length();
-                        ssb = AppUtils.applyTextAppearance(G2150_CarClassActivity.this, ssb, secondLinkStart, secondLinkEnd,
+                        ssb = AppUtils.applySpanStyle(G2150_CarClassActivity.this, ssb, secondLinkStart, secondLinkEnd,
                                 R.style.AppTheme_Body4);
 
                         TextView mail_info_banner_text = findViewById(R.id.amount_info_banner).findViewById(R.id.titleText);
@@ -152,7 +152,7 @@ public class G2150_CarClassActivity extends ResultForwardActivity {
 
         G2150_206X_BarView barView = (G2150_206X_BarView) findViewById(R.id.barView);
         barView.setSelectStore((Cars)getIntent().getSerializableExtra("SELECTION_CAR"));
-        barView.setClasses(ToyoRentaApplication.getInstance().g2100_2130State.selectedClasses);
+        barView.setClasses(ToyoRentaApplication.getInstance().stateHelper.carClass);
         barView.markFromG2150();
         bindHeader();
         barView.bindStoreOkOnline(this, findViewById(R.id.stockInfoBannerWARNING), findViewById(R.id.storeOkDetail));
@@ -164,7 +164,7 @@ public class G2150_CarClassActivity extends ResultForwardActivity {
 
         conditionText = (TextView) findViewById(R.id.directSmokingConditionList).findViewById(
                 R.id.titleSub);
-        conditionText.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(),
+        conditionText.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(),
                 R.color.app_matching_car_condition_color));
 
         conditionText.setGravity(Gravity.END);
@@ -186,18 +186,18 @@ public class G2150_CarClassActivity extends ResultForwardActivity {
             if (ToyoRentaApplication.getPreference().hasSmokeSetting()
                     && ToyoRentaApplication.getPreference().hasFourWdSetting()
                     && ToyoRentaApplication.getPreference().hasAtSetting()) {
-                if (ToyoRentaApplication.getPreference().isSmokeSettingChecked()) {
+                if (ToyoRentaApplication.getPreference().isSmokeSettingOn()) {
                     stock.smoke = "2";
                 } else {
                     stock.smoke = "1";
                 }
 
-                if (ToyoRentaApplication.getPreference().isFourWdSettingChecked()) {
+                if (ToyoRentaApplication.getPreference().isFourWdSettingOn()) {
                     stock.drive = "1";
                 } else {
                     stock.drive = "0";
                 }
-                if (ToyoRentaApplication.getPreference().isAtSettingChecked()) {
+                if (ToyoRentaApplication.getPreference().isAtSettingOn()) {
                     stock.transmission = "1";
                 } else {
                     stock.transmission = "2";
@@ -235,7 +235,7 @@ public class G2150_CarClassActivity extends ResultForwardActivity {
         spinnerDialog = ProgressDialog.newInstance("在庫照会時スピナー表示");
         // The mileage banner request and the stock query run independently; neither waits for the
         // other.
-        CarInfoBusiness.fetchMailInfo(this, carCountCallback);
+        CarInfoBusiness.fetchMileInfo(this, carCountCallback);
         fetchStock();
 
         setupCreditCardNotice();
@@ -350,7 +350,7 @@ public class G2150_CarClassActivity extends ResultForwardActivity {
             View separator = new View(this);
             // A 1-pixel-high full-width divider added after each row.
             separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-            separator.setBackgroundColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(),
+            separator.setBackgroundColor(ContextCompat.getColor(ToyoRentaApplication.getContext(),
                     R.color.app_separator_color));
 
             // クラス名
@@ -508,7 +508,7 @@ public class G2150_CarClassActivity extends ResultForwardActivity {
 
 
         ((TextView) findViewById(R.id.stockInfoBannerWARNING).findViewById(R.id.notAvailableTitle))
-                .setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(),
+                .setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(),
                         R.color.app_base_selected_label));
         ((TextView) findViewById(R.id.stockInfoBannerWARNING).findViewById(R.id.notAvailableText))
                 .setText(R.string.not_available_online_reserve_err);
@@ -607,7 +607,7 @@ public class G2150_CarClassActivity extends ResultForwardActivity {
             view.findViewById(R.id.simulation_button_layout).setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     String token = "3H";
-                    AppUtils.showWebView((BaseActivity) v.getContext(), token, null, null);
+                    AppUtils.showModalDialog((BaseActivity) v.getContext(), token, null, null);
                 }
             });
 
@@ -697,7 +697,7 @@ public class G2150_CarClassActivity extends ResultForwardActivity {
             @Override public void onClick(View widget) {
                 String schemeAndHost = getString(R.string.link_handling_cash_on_the_day);
                 Uri url = Uri.parse(schemeAndHost);
-                AppUtils.openUrl(G2150_CarClassActivity.this, url);
+                AppUtils.showBrowserDialog(G2150_CarClassActivity.this, url);
             }
         }, 0, len, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         noticeViewStr.append(ssb3);

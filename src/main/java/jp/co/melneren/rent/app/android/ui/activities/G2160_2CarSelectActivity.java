@@ -73,15 +73,15 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
 
         // Prices are passed in first, second, third order.
         List prices = new ArrayList();
-        prices.add(result.response.priceInfo.getAssignFirstPrice());
-        prices.add(result.response.priceInfo.getAssignSecondPrice());
-        prices.add(result.response.priceInfo.getAssignThirdPrice());
+        prices.add(result.response.priceSet.standardNotMemberPrice());
+        prices.add(result.response.priceSet.standardMemberPrice());
+        prices.add(result.response.priceSet.standardGoldMemberPrice());
 
 
-        G2160_CarSelectActivity.showPricesWithOptions(findViewById(R.id.include_parent_assign), prices, rd, classes.classCode, result.response.priceInfo.getOptions());
+        G2160_CarSelectActivity.showPricesWithOptions(findViewById(R.id.include_parent_assign), prices, rd, classes.classCode, result.response.priceSet.hasOptions());
 
 
-        if (result.response.priceInfo.hasInternationalCardInfo()) {
+        if (result.response.priceSet.needsArrivalNotice()) {
             findViewById(R.id.include_international_card_info).setVisibility(View.VISIBLE);
         }
         // 留意事項メッセージ編集
@@ -132,9 +132,9 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
         // allows assignment.
         if (!classes.noAssignFlg) {
             prices.clear();
-            prices.add(result.response.priceInfo.getAverageFirstPrice());
-            prices.add(result.response.priceInfo.getAverageSecondPrice());
-            prices.add(result.response.priceInfo.getAverageThirdPrice());
+            prices.add(result.response.priceSet.assignNotMemberPrice());
+            prices.add(result.response.priceSet.assignMemberPrice());
+            prices.add(result.response.priceSet.assignGoldMemberPrice());
             G2160_CarSelectActivity.showPrices(findViewById(R.id.include_parent_average), prices, rd, classes.classCode);
 
             // 留意事項メッセージ編集
@@ -226,23 +226,23 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
                     ((TextView) carItem.findViewById(R.id.text_same_type))
                             .setText(R.string.common_realtime_reserve_only);
                     ((TextView) carItem.findViewById(R.id.text_same_type)).setTextColor(
-                            ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.c_blue_1));
+                            ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.c_blue_1));
                 } else {
                     if (ModelConst.CarAmount.Less == cars.carAmount) {
                         // オンライン予約残わずか
                         // （あと◯台予約できます）
                         ((TextView) carItem.findViewById(R.id.text_same_type)).setText(R.string.common_left_reservation);
                         ((TextView) carItem.findViewById(R.id.text_same_type)).setTextColor(
-                            ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.c_blue_1));
+                            ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.c_blue_1));
                     } else if (ModelConst.CarAmount.Nothing == cars.carAmount) {
                         // オンライン予約不可
                         // （予約満車）
                         ((TextView) carItem.findViewById(R.id.text_same_type)).setText(R.string.common_no_more_reservation);
 
                         ((TextView) carItem.findViewById(R.id.text_car_name)).setTextColor(
-                            ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.c_gray_1));
+                            ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.c_gray_1));
                         ((TextView) carItem.findViewById(R.id.text_same_type)).setTextColor(
-                            ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.c_gray_1));
+                            ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.c_gray_1));
 
                         toggleButton.setVisibility(View.INVISIBLE);
                         carItem.findViewById(R.id.image_thumbnail).setAlpha(0.3f);
@@ -253,7 +253,7 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
                         ((TextView) carItem.findViewById(R.id.text_same_type))
                                 .setText(R.string.common_reservation_ok);
                         ((TextView) carItem.findViewById(R.id.text_same_type)).setTextColor(
-                            ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.c_blue_1));
+                            ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.c_blue_1));
                     } else {
                         Logger.debug("非表示車種：cars=" + cars.toString());
                     }
@@ -289,7 +289,7 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
             View divider = new View(this);
             // Height 1 is in pixels, so the divider is one pixel thick on any screen density.
             divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-            divider.setBackgroundColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.c_gray_1));
+            divider.setBackgroundColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.c_gray_1));
             listContainer.addView(carItem);
             listContainer.addView(divider);
             carsCount++;
@@ -348,7 +348,7 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
             }
         });
         ((TextView) findViewById(R.id.button_price_recalculate).findViewById(R.id.text_link_title))
-            .setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.c_red_1));
+            .setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.c_red_1));
         ((TextView) findViewById(R.id.button_price_recalculate).findViewById(R.id.text_link))
             .setText(R.string.car_select_price_recalculate);
         findViewById(R.id.button_price_recalculate).findViewById(R.id.image_close)
@@ -525,7 +525,7 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse(getString(R.string.promotion_trial_info_url));
-                    AppUtils.openUrl(G2160_2CarSelectActivity.this, uri);
+                    AppUtils.showBrowserDialog(G2160_2CarSelectActivity.this, uri);
                 }
             });
         }
@@ -538,7 +538,7 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse("https://cars.example/" + getString(R.string.eco_car_url));
-                    AppUtils.openUrl(G2160_2CarSelectActivity.this, uri);
+                    AppUtils.showBrowserDialog(G2160_2CarSelectActivity.this, uri);
                 }
             });
         }

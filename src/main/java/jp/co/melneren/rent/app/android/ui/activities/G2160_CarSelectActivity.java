@@ -274,7 +274,7 @@ public class G2160_CarSelectActivity extends ResultForwardActivity {
 
                             @Override
                             public void onClick(View v) {
-                                AppUtils.showWebView((BaseActivity) v.getContext(), "3H", null, null);
+                                AppUtils.showModalDialog((BaseActivity) v.getContext(), "3H", null, null);
                             }
                         });
                     } else if (CAR_TYPE_LAND_CRUISER.equals(carPriceRow.carType)) {
@@ -290,7 +290,7 @@ public class G2160_CarSelectActivity extends ResultForwardActivity {
 
                             @Override
                             public void onClick(View v) {
-                                AppUtils.showWebViewFragment((BaseActivity) v.getContext(), "DP",
+                                AppUtils.showModalDialogWithMemKind((BaseActivity) v.getContext(), "DP",
                                     reserveDatas, classParam, memberCode);
                             }
                         });
@@ -379,7 +379,7 @@ public class G2160_CarSelectActivity extends ResultForwardActivity {
 
                         @Override
                         public void onClick(View v) {
-                            AppUtils.showWebView((BaseActivity) v.getContext(), "3H", null, null);
+                            AppUtils.showModalDialog((BaseActivity) v.getContext(), "3H", null, null);
                         }
                     });
                 } else if (CAR_TYPE_LAND_CRUISER.equals(carPriceRow.carType)) {
@@ -392,7 +392,7 @@ public class G2160_CarSelectActivity extends ResultForwardActivity {
                         @Override
                         public void onClick(View v) {
                             MemberType memberType = MemberType.currentMemberType();
-                            AppUtils.showWebViewFragment((BaseActivity) v.getContext(), "DP",
+                            AppUtils.showModalDialogWithMemKind((BaseActivity) v.getContext(), "DP",
                                 reserveDatas, classParam, MemberType.codeOf(memberType));
                         }
                     });
@@ -697,10 +697,10 @@ public class G2160_CarSelectActivity extends ResultForwardActivity {
         // 最初にフォーカスをあてる
         if (selectedIndex == 0) {
 
-            Classes prevClasses = ToyoRentaApplication.getInstance().stateHelper.selectedClasses;
+            Classes prevClasses = ToyoRentaApplication.getInstance().stateHelper.carClass;
             // With nothing preselected, the leave-it button is checked only when no class was
             // chosen before or the chosen class is this one.
-            if (ToyoRentaApplication.getInstance().stateHelper.selectedClasses == null || TextUtils.equals(this.classes.classCode, ToyoRentaApplication.getInstance().stateHelper.selectedClasses.classCode)) {
+            if (ToyoRentaApplication.getInstance().stateHelper.carClass == null || TextUtils.equals(this.classes.classCode, ToyoRentaApplication.getInstance().stateHelper.carClass.classCode)) {
                 ((ToggleButton) toggleButtons.get(selectedIndex)).setChecked(true);
                 selectedButton = (ToggleButton) toggleButtons.get(selectedIndex);
                 ((G2150_206X_BarView) findViewById(R.id.carAmountText))
@@ -963,7 +963,7 @@ public class G2160_CarSelectActivity extends ResultForwardActivity {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.parse(getString(R.string.faq_sp1));
-                    AppUtils.openUrl(G2160_CarSelectActivity.this, uri);
+                    AppUtils.showBrowserDialog(G2160_CarSelectActivity.this, uri);
                 }
             });
         }
@@ -976,7 +976,7 @@ public class G2160_CarSelectActivity extends ResultForwardActivity {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.parse("https://portal.example/" + getString(R.string.faq_tuikarule));
-                    AppUtils.openUrl(G2160_CarSelectActivity.this, uri);
+                    AppUtils.showBrowserDialog(G2160_CarSelectActivity.this, uri);
                 }
 
             });

@@ -198,7 +198,7 @@ public class G2161_NothingActivity extends ResultForwardActivity {
                 @Override
                 public void onClick(View view) {
                     Uri u = Uri.parse(getString(R.string.url_race_b));
-                    AppUtils.openUrl(G2161_NothingActivity.this, u);
+                    AppUtils.showBrowserDialog(G2161_NothingActivity.this, u);
                 }
             });
         }
@@ -218,7 +218,7 @@ public class G2161_NothingActivity extends ResultForwardActivity {
                     @Override
                     public void onClick(View view) {
                         Uri u = Uri.parse("https://carhire.example/" + getString(R.string.race_option_url));
-                        AppUtils.openUrl(G2161_NothingActivity.this, u);
+                        AppUtils.showBrowserDialog(G2161_NothingActivity.this, u);
                     }
                 });
             }
@@ -401,21 +401,21 @@ public class G2161_NothingActivity extends ResultForwardActivity {
 
             public void handleResult(int code, ReserveDataQuery.CarStockResult res) {
                 ArrayList prices = new ArrayList<>();
-                // noAssignFlg picks the B, F, D lists instead of A, E, C. Order within each triple
+                // noAssignFlg picks the chosen-car prices instead of the left-to-store ones. Order within each triple
                 // is kept as passed.
                 if (noAssignFlg) {
-                    prices.add(res.response.stock.getCarsB());
-                    prices.add(res.response.stock.getCarsF());
-                    prices.add(res.response.stock.getCarsD());
+                    prices.add(res.response.priceSet.standardNotMemberPrice());
+                    prices.add(res.response.priceSet.standardMemberPrice());
+                    prices.add(res.response.priceSet.standardGoldMemberPrice());
                 } else {
-                    prices.add(res.response.stock.getCarsA());
-                    prices.add(res.response.stock.getCarsE());
-                    prices.add(res.response.stock.getCarsC());
+                    prices.add(res.response.priceSet.assignNotMemberPrice());
+                    prices.add(res.response.priceSet.assignMemberPrice());
+                    prices.add(res.response.priceSet.assignGoldMemberPrice());
                 }
                 G2160_CarSelectActivity.showPricesWithOptions(findViewById(R.id.price_list_frame),
-                        prices, reserveDatas, carClassCode3, res.response.stock.isPriceOptionEnabled());
+                        prices, reserveDatas, carClassCode3, res.response.priceSet.hasOptions());
                 // The warning is only ever shown here, never hidden.
-                if (res.response.stock.isAvailabilityWarning()) {
+                if (res.response.priceSet.needsArrivalNotice()) {
                     findViewById(R.id.g2162_err_flag_warn).setVisibility(View.VISIBLE);
                 }
 

@@ -172,7 +172,7 @@ public class G2165_CannotReserveActivity extends ResultForwardActivity {
             bodyView.addView(child);
             bodyView.addView(f);
 
-            AppUtils.matchHeightOnLayout(child);
+            AppUtils.fitTextHeightToView(child);
 
             final Cars car2 = car;
             ((TextView) child.findViewById(R.id.details_button)).setOnClickListener(new View.OnClickListener() {
@@ -200,13 +200,13 @@ public class G2165_CannotReserveActivity extends ResultForwardActivity {
                 public void handleResult(int code, ReserveDataQuery.CarStockResult res) {
                     ArrayList prices = new ArrayList<>();
                     if (noAssignFlg) {
-                        prices.add(res.response.stock.getCarsB());
-                        prices.add(res.response.stock.getCarsF());
-                        prices.add(res.response.stock.getCarsD());
+                        prices.add(res.response.priceSet.standardNotMemberPrice());
+                        prices.add(res.response.priceSet.standardMemberPrice());
+                        prices.add(res.response.priceSet.standardGoldMemberPrice());
                     } else {
-                        prices.add(res.response.stock.getCarsA());
-                        prices.add(res.response.stock.getCarsE());
-                        prices.add(res.response.stock.getCarsC());
+                        prices.add(res.response.priceSet.assignNotMemberPrice());
+                        prices.add(res.response.priceSet.assignMemberPrice());
+                        prices.add(res.response.priceSet.assignGoldMemberPrice());
                     }
                     // Plain price display, without the price options, availability warning or
                     // discount message.
@@ -220,7 +220,7 @@ public class G2165_CannotReserveActivity extends ResultForwardActivity {
             @Override
             public void onClick(View textView) {
                 Uri u = Uri.parse("https://carhire.example/sp/shop/area/");
-                AppUtils.openUrl(G2165_CannotReserveActivity.this, u);
+                AppUtils.showBrowserDialog(G2165_CannotReserveActivity.this, u);
             }
 
             @Override

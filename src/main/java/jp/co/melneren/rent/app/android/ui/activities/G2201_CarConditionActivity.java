@@ -106,9 +106,9 @@ public class G2201_CarConditionActivity extends ResultForwardActivity {
      * in the result but not stored.
      */
     protected void saveConditions() {
-        ToyoRentaApplication.getPreference().setSmoking(smoking.isChecked());
-        ToyoRentaApplication.getPreference().setFourWheelDrive(fourWheelDrive.isChecked());
-        ToyoRentaApplication.getPreference().setAutomaticTransmission(automatic.isChecked());
+        ToyoRentaApplication.getPreference().setSmokeSetting(smoking.isChecked());
+        ToyoRentaApplication.getPreference().setFourWdSetting(fourWheelDrive.isChecked());
+        ToyoRentaApplication.getPreference().setAtSetting(automatic.isChecked());
         cancelSelection();
     }
 

@@ -54,7 +54,7 @@ public class G2510_CarTypeActivity extends ResultForwardActivity {
       // it.
       Callback listener = new Callback() {
         @Override
-        public void onError() {
+        public void onError(Exception e) {
 
         }
 
@@ -65,7 +65,7 @@ public class G2510_CarTypeActivity extends ResultForwardActivity {
       };
 
       String url = carImageUrls.get(itemCarTypeId);
-      AppUtils.loadImageWithListener(url, carImage, listener);
+      AppUtils.loadImageWithCallback(url, carImage, listener);
 
       // Final copies for the click listener below.
       final String carTypeId = itemCarTypeId;
@@ -152,7 +152,7 @@ public class G2510_CarTypeActivity extends ResultForwardActivity {
     // ヘッダーの設定店をセット
     ((G2150_206X_BarView) findViewById(R.id.layout_parts_with_bar)).
         setSelectStore(
-          ToyoRentaApplication.getInstance().sessionHelper.cars
+          ToyoRentaApplication.getInstance().sessionHelper.car
         );
   }
 
@@ -168,18 +168,18 @@ public class G2510_CarTypeActivity extends ResultForwardActivity {
       findViewById(R.id.layout_next_page_entry).setVisibility(View.GONE);
     }
 
-    // Seeded from the reservation before the header below reads sessionHelper.cars.
-    ToyoRentaApplication.getInstance().sessionHelper.cars =
+    // Seeded from the reservation before the header below reads sessionHelper.car.
+    ToyoRentaApplication.getInstance().sessionHelper.car =
       ToyoRentaApplication.getInstance().getReserveDatas().getCars();
 
     // ヘッダーの設定を行う
     ((G2150_206X_BarView) findViewById(R.id.layout_parts_with_bar)).
       setSelectStore(
-        ToyoRentaApplication.getInstance().sessionHelper.cars
+        ToyoRentaApplication.getInstance().sessionHelper.car
       );
     ((G2150_206X_BarView) findViewById(R.id.layout_parts_with_bar)).
       setClasses(
-        ToyoRentaApplication.getInstance().sessionHelper.classes
+        ToyoRentaApplication.getInstance().sessionHelper.carClass
       );
     ((G2150_206X_BarView) findViewById(R.id.layout_parts_with_bar)).
       bindStoreOkFromStoreSelect(

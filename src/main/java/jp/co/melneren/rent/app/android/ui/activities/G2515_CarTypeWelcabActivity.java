@@ -68,7 +68,7 @@ public class G2515_CarTypeWelcabActivity extends G2510_CarTypeActivity {
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
 
                 }
             });
@@ -98,7 +98,7 @@ public class G2515_CarTypeWelcabActivity extends G2510_CarTypeActivity {
         });
         // The welcab notice opens each time these views are set up, and only its button hides it.
         findViewById(R.id.g2515_welcab_dialog).setVisibility(View.VISIBLE);
-        ((G2150_206X_BarView) findViewById(R.id.g2150_206x_bar_layout)).setupTelDialog(this, findViewById(R.id.g2515_tel_dialog));
+        ((G2150_206X_BarView) findViewById(R.id.g2150_206x_bar_layout)).bindStoreOkFromStoreSelect(this, findViewById(R.id.g2515_tel_dialog));
 
     }
 

@@ -46,7 +46,7 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
   private ApiErrorHandler classDataListener =
     new ApiErrorHandler(this) {
       @Override
-      public void onSuccess(
+      public void onResponse2(
         int requestCode, Object response
       ) {
         MileageResponse res = (MileageResponse) response;
@@ -77,13 +77,13 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
             );
 
           int end =
-            start + AppUtils.normalizeText(
+            start + AppUtils.normalize(
               G2520_CarClassActivity.this.
                 getString(R.string.app_reservation_mileage_badge, count)
             ).length();
 
           b.append(c);
-          b = AppUtils.applyTextAppearance(
+          b = AppUtils.applySpanStyle(
             G2520_CarClassActivity.this, b, start, end,
             R.style.TextMediumDarkGray
           );
@@ -100,7 +100,7 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
               getString(R.string.app_reservation_mileage_badge_plus, mileage).
               length();
 
-          b = AppUtils.applyTextAppearance(
+          b = AppUtils.applySpanStyle(
             G2520_CarClassActivity.this, b, start2,
             end2, R.style.TextMediumDarkGray
           );
@@ -144,7 +144,7 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
         @Override
         public void onClick(View widget) {
           Uri uri = Uri.parse(getString(R.string.g2510_text_payment4_url));
-          AppUtils.openUrl(G2520_CarClassActivity.this, uri);
+          AppUtils.showBrowserDialog(G2520_CarClassActivity.this, uri);
         }
       }, 0, textPayment3.length(),
       Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -225,11 +225,11 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
 
     ((G2150_206X_BarView) findViewById(R.id.layout_parts_with_bar)).
       setSelectStore(
-        ToyoRentaApplication.getInstance().sessionHelper.cars
+        ToyoRentaApplication.getInstance().sessionHelper.car
       );
 
     ((G2150_206X_BarView) findViewById(R.id.layout_parts_with_bar)).setClasses(
-      ToyoRentaApplication.getInstance().sessionHelper.classes
+      ToyoRentaApplication.getInstance().sessionHelper.carClass
     );
   }
 
@@ -248,7 +248,7 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
 
     ((G2150_206X_BarView) findViewById(R.id.layout_parts_with_bar)).
       setSelectStore(
-        ToyoRentaApplication.getInstance().sessionHelper.cars
+        ToyoRentaApplication.getInstance().sessionHelper.car
       );
     ((G2150_206X_BarView) findViewById(R.id.layout_parts_with_bar)).
       setClasses(
@@ -277,7 +277,7 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
     // Hidden before the fetch so it appears only after a successful count above zero.
     findViewById(R.id.mileages_card).setVisibility(View.GONE);
 
-    CarInfoBusiness.fetchMailInfo(this, classDataListener);
+    CarInfoBusiness.fetchMileInfo(this, classDataListener);
 
     ((TextView) findViewById(R.id.layout_notice_unable_stud_less_vehicles).
       findViewById(R.id.tv_item_name)
@@ -312,7 +312,7 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
         setVisibility(View.GONE);
     }
 
-    FragmentTransaction t = getSupportFragmentManager().p();
+    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
     for (Classes carClass : carClasses) {
       ClassDetailFragment f =
@@ -334,13 +334,13 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
 
       // Online classes go to list_of_cars and the rest to list_of_real_time_cars.
       if (!carClass.onlineReserveFlg) {
-        t.b(R.id.list_of_real_time_cars, f);
+        t.add(R.id.list_of_real_time_cars, f);
       } else {
-        t.b(R.id.list_of_cars, f);
+        t.add(R.id.list_of_cars, f);
       }
     }
 
-    t.g();
+    t.commit();
 
     setupPaymentNotice();
 

@@ -52,7 +52,7 @@ public class G2525_CarClassWelcabActivity extends G2520_CarClassActivity {
            @Override
            public void onClick(View widget) {
                Uri uri = Uri.parse(getString(R.string.g2150_comments_url));
-               AppUtils.openUrl(G2525_CarClassWelcabActivity.this, uri);
+               AppUtils.showBrowserDialog(G2525_CarClassWelcabActivity.this, uri);
            }
        };
         // Only comment2 is tappable. The exclusive flags keep the appended comment3 and comment4
@@ -73,6 +73,6 @@ public class G2525_CarClassWelcabActivity extends G2520_CarClassActivity {
         super.setContentView(R.layout.activity_g2525_car_class_welcab);
 
         ((TextView)findViewById(R.id.g2150_section_title_2)).setText(getString(R.string.g2520_section_2));
-        ((G2150_206X_BarView) findViewById(R.id.g2150_206x_bar_layout)).setupTelDialog(this, findViewById(R.id.g2525_tel_dialog));
+        ((G2150_206X_BarView) findViewById(R.id.g2150_206x_bar_layout)).bindStoreOkFromStoreSelect(this, findViewById(R.id.g2525_tel_dialog));
     }
 }

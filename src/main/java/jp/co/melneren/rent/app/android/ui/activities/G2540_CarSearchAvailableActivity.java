@@ -52,7 +52,7 @@ public class G2540_CarSearchAvailableActivity extends ResultForwardActivity {
         // 予約データを取得
         ReserveDatas reserveDatas = ToyoRentaApplication.getInstance().getReserveDatas();
         // セッションに店舗情報を保存
-        ToyoRentaApplication.getInstance().sessionHelper.selectStore = reserveDatas.getCars();
+        ToyoRentaApplication.getInstance().sessionHelper.car = reserveDatas.getCars();
         ToyoRentaApplication.getInstance().sessionHelper.welcabType = reserveDatas.welcabType;
 
         ((G2150_206X_BarView) findViewById(R.id.storebar)).setSelectStore(reserveDatas.getCars());
@@ -83,7 +83,7 @@ public class G2540_CarSearchAvailableActivity extends ResultForwardActivity {
         if (result != RESULT_OK) {
             return;
         }
-        ((G2150_206X_BarView) findViewById(R.id.storebar)).setSelectStore(ToyoRentaApplication.getInstance().sessionHelper.selectStore);
+        ((G2150_206X_BarView) findViewById(R.id.storebar)).setSelectStore(ToyoRentaApplication.getInstance().sessionHelper.car);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class G2540_CarSearchAvailableActivity extends ResultForwardActivity {
                 layout = inflater.inflate(R.layout.g2160_6_car_select_list, parent, false);
 
                 // 高さ調整ロジック
-                AppUtils.matchHeightOnLayout(layout);
+                AppUtils.fitTextHeightToView(layout);
 
                 ((TextView) layout.findViewById(R.id.reserve_price_select_txt_btn_arrow)).setOnClickListener(new View.OnClickListener() {
                     @Override

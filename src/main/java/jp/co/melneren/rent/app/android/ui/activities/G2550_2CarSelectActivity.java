@@ -48,7 +48,7 @@ import model.StockItem;
 /**
  * Car model selection screen for one class. Lists the class's cars as toggle cells, with one more
  * fixed cell that picks the entry made by Cars.getLeaveCarData. The chosen car is written both to
- * the bar view and to storeData.selectedCar.
+ * the bar view and to sessionHelper.car.
  */
 public class G2550_2CarSelectActivity extends BaseActivity2 {
     private Cars selectedCar;
@@ -153,9 +153,9 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
                 selectedCar = e;
             }
 
-            // storeData.selectedCar is dereferenced here, so it must be set before this screen
+            // sessionHelper.car is dereferenced here, so it must be set before this screen
             // runs.
-            if (TextUtils.equals(e.carCode, ToyoRentaApplication.getInstance().storeData.selectedCar.carCode)) {
+            if (TextUtils.equals(e.carCode, ToyoRentaApplication.getInstance().sessionHelper.car.carCode)) {
                 cellToggle.setChecked(true);
                 toggleFilled = true;
             }
@@ -177,7 +177,7 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
                     e.welcabType = reserveData.welcabType;
                     ((G2150_206X_BarView) findViewById(R.id.g2150_206x_bar_layout)).setSelectStore(e);
                     selectedCar = e;
-                    ToyoRentaApplication.getInstance().storeData.selectedCar = selectedCar;
+                    ToyoRentaApplication.getInstance().sessionHelper.car = selectedCar;
                 }
             };
 
@@ -246,7 +246,7 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
                 selectedCar = leaveCarData;
                 cellToggle.setChecked(true);
                 ((G2150_206X_BarView) findViewById(R.id.g2150_206x_bar_layout)).setSelectStore(leaveCarData);
-                ToyoRentaApplication.getInstance().storeData.selectedCar = leaveCarData;
+                ToyoRentaApplication.getInstance().sessionHelper.car = leaveCarData;
             }
         };
         cellToggle.setOnClickListener(selectIgnoredCarListener);
@@ -259,7 +259,7 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
 
         G2150_206X_BarView barView =(G2150_206X_BarView) findViewById(R.id.g2150_206x_bar_layout);
         // This local shadows the field. It reads what onCreate gave the bar view from
-        // storeData.selectedCar, so the default selection below only happens when nothing was
+        // sessionHelper.car, so the default selection below only happens when nothing was
         // chosen before.
         Cars selectedCar = barView.getCars();
 
@@ -293,7 +293,7 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
                 Cars theCar = carList.get(0);
                 theCar.welcabType = reserveData.welcabType;
                 ((G2150_206X_BarView) findViewById(R.id.g2150_206x_bar_layout)).setSelectStore(theCar);
-                ToyoRentaApplication.getInstance().storeData.selectedCar = theCar;
+                ToyoRentaApplication.getInstance().sessionHelper.car = theCar;
                 toggleFilled = true;
             }
         }
@@ -378,7 +378,7 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
         G2150_206X_BarView v = (G2150_206X_BarView) findViewById(R.id.g2150_206x_bar_layout);
         // The bar view gets the stored car before populateCarList runs, because that method reads
         // it back to decide on a default selection.
-        v.setSelectStore(ToyoRentaApplication.getInstance().storeData.selectedCar);
+        v.setSelectStore(ToyoRentaApplication.getInstance().sessionHelper.car);
 
         v.setClasses(selectedClasses);
         v.setDialogs(this, findViewById(R.id.g2160_amount_alert_dialog), findViewById(R.id.g2550_tel_dialog));

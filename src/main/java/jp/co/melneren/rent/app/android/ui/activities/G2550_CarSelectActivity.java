@@ -60,8 +60,8 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
         // extraの取得
         this.classes = (Classes) getIntent().getSerializableExtra("SELECTION_CLASSES");
         // The same Classes reference is stored app-wide, so the welcab override below is also
-        // visible through reserveSelection.
-        ToyoRentaApplication.getInstance().reserveSelection.selectedClasses = classes;
+        // visible through sessionHelper.
+        ToyoRentaApplication.getInstance().sessionHelper.carClass = classes;
         final boolean isWelcab = getIntent().getBooleanExtra("IS_WELCAB", false);
         // This must run before the layout choice and every noAssignFlg check below. A welcab
         // screen always takes the assigned-car layout and behaviour.
@@ -82,14 +82,14 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
         G2150_206X_BarView barView = (G2150_206X_BarView) findViewById(R.id.bar_208x);
         // Shows whatever car the shared selection already holds. It may still be null here, and
         // buildCarList replaces it once a selection is resolved.
-        barView.setSelectStore(ToyoRentaApplication.getInstance().reserveSelection.selectedCar);
+        barView.setSelectStore(ToyoRentaApplication.getInstance().sessionHelper.car);
         barView.setClasses(classes);
-        barView.setupModal(this,
+        barView.bindStoreOkWelcab(this,
                 findViewById(R.id.modal_view),
                 findViewById(R.id.menu));
 
         // 車種情報取得
-        Integer weelcabType = ToyoRentaApplication.getInstance().reserveSelection.welcabType;
+        Integer weelcabType = ToyoRentaApplication.getInstance().sessionHelper.welcabType;
         final List after_cars = MasterDataSync.loadCarsByClass(classes.classCode, weelcabType);
         // In the welcab case carList is the loaded list itself, so the append below also changes
         // that list.
@@ -264,7 +264,7 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
                 @Override
                 public void onClick(View v) {
                     Uri linkUri = Uri.parse(getString(R.string.sp1_g2550_link));
-                    AppUtils.openUrl(G2550_CarSelectActivity.this, linkUri);
+                    AppUtils.showBrowserDialog(G2550_CarSelectActivity.this, linkUri);
                 }
             });
         }
@@ -280,7 +280,7 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
                 @Override
                 public void onClick(View v) {
                     Uri linkUri = Uri.parse("https://carrental.example/" + getString(R.string.car_select_g2550_leave_uri));
-                    AppUtils.openUrl(G2550_CarSelectActivity.this, linkUri);
+                    AppUtils.showBrowserDialog(G2550_CarSelectActivity.this, linkUri);
                 }
             });
         }
@@ -294,7 +294,7 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
     /**
      * Adds one row per displayable car and wires the fixed undetermined-car row. It then restores
      * or defaults the selection and makes all toggles mutually exclusive. As a side effect it
-     * writes reserveSelection.selectedCar.
+     * writes sessionHelper.car.
      */
     private void buildCarList() {
         if (EmptyChecks.isNullOrEmptyList(carList)) {
@@ -381,19 +381,19 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
                 // being checked. Otherwise the row whose carCode matches is checked, and its
                 // instance replaces the stored one.
                 if (!classes.noAssignFlg) {
-                    if (ToyoRentaApplication.getInstance().reserveSelection.selectedCar == null) {
-                        ToyoRentaApplication.getInstance().reserveSelection.selectedCar = car;
+                    if (ToyoRentaApplication.getInstance().sessionHelper.car == null) {
+                        ToyoRentaApplication.getInstance().sessionHelper.car = car;
                     } else {
-                        if (TextUtils.equals(car.carCode, ToyoRentaApplication.getInstance().reserveSelection.selectedCar.carCode)) {
+                        if (TextUtils.equals(car.carCode, ToyoRentaApplication.getInstance().sessionHelper.car.carCode)) {
                             toggle.setChecked(true);
                             selectedButton = toggle;
 
                             // welcabType is copied onto the car before it is stored, so the stored
                             // selection carries it.
-                            car.welcabType = ToyoRentaApplication.getInstance().reserveSelection.welcabType;
+                            car.welcabType = ToyoRentaApplication.getInstance().sessionHelper.welcabType;
                             G2150_206X_BarView barView = (G2150_206X_BarView) findViewById(R.id.bar_208x);
                             barView.setSelectStore(car);
-                            ToyoRentaApplication.getInstance().reserveSelection.selectedCar = car;
+                            ToyoRentaApplication.getInstance().sessionHelper.car = car;
                             isSelected = true;
                         }
                     }
@@ -415,10 +415,10 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
                         toggle.setChecked(true);
                         selectedButton = toggle;
 
-                        car.welcabType = ToyoRentaApplication.getInstance().reserveSelection.welcabType;
+                        car.welcabType = ToyoRentaApplication.getInstance().sessionHelper.welcabType;
                         G2150_206X_BarView barView = (G2150_206X_BarView) findViewById(R.id.bar_208x);
                         barView.setSelectStore(car);
-                        ToyoRentaApplication.getInstance().reserveSelection.selectedCar = car;
+                        ToyoRentaApplication.getInstance().sessionHelper.car = car;
                     }
                 };
 
@@ -484,8 +484,8 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
                 // Each click stores a fresh undetermined entry built from the class code, not the
                 // instance held in carList.
                 Cars cars = Cars.getLeaveCarData(classes.classCode);
-                cars.welcabType = ToyoRentaApplication.getInstance().reserveSelection.welcabType;
-                ToyoRentaApplication.getInstance().reserveSelection.selectedCar = cars;
+                cars.welcabType = ToyoRentaApplication.getInstance().sessionHelper.welcabType;
+                ToyoRentaApplication.getInstance().sessionHelper.car = cars;
                 G2150_206X_BarView barView = (G2150_206X_BarView) findViewById(R.id.bar_208x);
                 barView.setSelectStore(cars);
             }
@@ -530,8 +530,8 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
                 toggle.setChecked(true);
                 selectedButton = toggle;
                 Cars cars = Cars.getLeaveCarData(classes.classCode);
-                cars.welcabType = ToyoRentaApplication.getInstance().reserveSelection.welcabType;
-                ToyoRentaApplication.getInstance().reserveSelection.selectedCar = cars;
+                cars.welcabType = ToyoRentaApplication.getInstance().sessionHelper.welcabType;
+                ToyoRentaApplication.getInstance().sessionHelper.car = cars;
                 barView.setSelectStore(cars);
             } else {
                 // isSelected and selectCars do not change inside this loop, so this branch can run
@@ -542,7 +542,7 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
                     toggleButton.setChecked(true);
                     selectedButton = toggleButton;
                     Cars cars = (Cars) carList.get(defaultPosition);
-                    cars.welcabType = ToyoRentaApplication.getInstance().reserveSelection.welcabType;
+                    cars.welcabType = ToyoRentaApplication.getInstance().sessionHelper.welcabType;
                     barView.setSelectStore(cars);
                     isSelected = true;
                 }
@@ -580,10 +580,10 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
      */
     private void setResultAndFinish() {
         Intent intent = new Intent();
-        intent.putExtra("SELECTED_CAR_DATA", ToyoRentaApplication.getInstance().reserveSelection.selectedCar);
+        intent.putExtra("SELECTED_CAR_DATA", ToyoRentaApplication.getInstance().sessionHelper.car);
         intent.putExtra("SELECTION_CLASSES", this.classes);
 
-        // Result code 2 marks a completed selection. The caller gets the car from reserveSelection
+        // Result code 2 marks a completed selection. The caller gets the car from sessionHelper
         // and the class, which for welcab has noAssignFlg forced false.
         setResult(2, intent);
         finish();

@@ -157,7 +157,7 @@ public class G2560_CarDetailActivity extends ResultForwardActivity {
                                 findViewById(R.id.toH66).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        AppUtils.openUrl(G2560_CarDetailActivity.this, shopUri);
+                                        AppUtils.showBrowserDialog(G2560_CarDetailActivity.this, shopUri);
                                     }
                                 });
                             } catch (Exception e) {
@@ -203,7 +203,7 @@ public class G2560_CarDetailActivity extends ResultForwardActivity {
                                     // The link is parsed at click time, so a bad URL only surfaces
                                     // when it is tapped.
                                     Uri uri = Uri.parse(linkUrl);
-                                    AppUtils.openUrlWithTitle(G2560_CarDetailActivity.this, uri, getString(R.string.v4_title_carinfo_link));
+                                    AppUtils.showBrowserDialogWithMessage(G2560_CarDetailActivity.this, uri, getString(R.string.v4_title_carinfo_link));
                                 }
                             });
                         }
@@ -228,7 +228,7 @@ public class G2560_CarDetailActivity extends ResultForwardActivity {
         if (aKey.equals("注\u3000記")) {
             // 注記の<colorRed>部分は赤字で表示
             if (aValue.contains("<colorRed>")) {
-                SpannableStringBuilder sb = AppUtils.buildRedText(this, aValue);
+                SpannableStringBuilder sb = AppUtils.buildColoredMessage(this, aValue);
                 ((TextView) child.findViewById(R.id.info)).setText(sb);
             } else {
                 ((TextView) child.findViewById(R.id.info)).setText(aValue);

@@ -293,7 +293,7 @@ public class G2600_SearchStoreKeyActivity extends ResultForwardActivity {
                         // goes to the first entry as returned; the list is not re-sorted here.
                         mapHelper.showStoreMarkers(nearbyStores);
                         Stores nearStores = (Stores)nearbyStores.get(0);
-                        mapHelper.moveCamera(AppUtils.parseLatLng(nearStores.latitude, nearStores.longitude), 14.0f, false);
+                        mapHelper.moveCamera(AppUtils.toLatLng(nearStores.latitude, nearStores.longitude), 14.0f, false);
                     }
                 }
         }
@@ -715,7 +715,7 @@ public class G2600_SearchStoreKeyActivity extends ResultForwardActivity {
         if (android.os.Build.VERSION.SDK_INT <= 30) {
             locationProvider.startLocationUpdates(locationRequest); // 30以下は、こちら
         } else{
-            locationProvider.requestLocationUpdates(locationRequestBuilder);  // 31以降  android 12～
+            locationProvider.startLocationUpdatesFromBuilder(locationRequestBuilder);  // 31以降  android 12～
         }
 
     }
@@ -732,7 +732,7 @@ public class G2600_SearchStoreKeyActivity extends ResultForwardActivity {
         if (selectedButton != null) {
             selectedButton.setChecked(false);
         }
-        mapHelper.moveCamera(AppUtils.parseLatLng(storeData.latitude, storeData.longitude), 14.0f, false);
+        mapHelper.moveCamera(AppUtils.toLatLng(storeData.latitude, storeData.longitude), 14.0f, false);
 
         // 画面下部の店舗情報を選択された店舗に設定
         if (storeBar != null) {
@@ -753,7 +753,7 @@ public class G2600_SearchStoreKeyActivity extends ResultForwardActivity {
                     // 店舗個別有効チェックAPIで
                     String targetDate = formatReserveDate();
                     // The check result message is shown in the bar; the response code is not used.
-                    StoreComponent.validateStore(storeData.storeCode, storeData.storeRCode, targetDate, this, new ResponseHandler() {
+                    StoreComponent.fetchValidationResult(storeData.storeCode, storeData.storeRCode, targetDate, this, new ResponseHandler() {
                         @Override
                         public void onResponse2(int code, Object message) {
                             onValidated(code, (String)message);
@@ -1151,7 +1151,7 @@ public class G2600_SearchStoreKeyActivity extends ResultForwardActivity {
             }
 
             // 距離表示のスタイルを作成
-            SpannableStringBuilder sb = AppUtils.makeStyledText(
+            SpannableStringBuilder sb = AppUtils.createStyledText(
                     G2600_SearchStoreKeyActivity.this,
                     getResources().getString(R.string.distance_1, store.distance),
                     R.style.storeDistance);

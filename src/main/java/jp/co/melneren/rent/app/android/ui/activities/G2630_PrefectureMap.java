@@ -169,7 +169,7 @@ public class G2630_PrefectureMap extends ResultForwardActivity implements OnMapR
             }
         });
         // 都道府県地図に合わせる
-        mapHelper.moveCamera(AppUtils.parseLatLng(targetPrefecture.code, targetPrefecture.remark),
+        mapHelper.moveCamera(AppUtils.toLatLng(targetPrefecture.code, targetPrefecture.remark),
                 7.0F, false);
     }
 
@@ -191,7 +191,7 @@ public class G2630_PrefectureMap extends ResultForwardActivity implements OnMapR
                 new JsonResponseHandler(this){
 
                     @Override
-                    public void onResponse(int what, Object result) {
+                    public void onResponse2(int what, Object result) {
                         JSONObject json = (JSONObject) result;
                         handleJson(what, json);
                     }
@@ -333,7 +333,7 @@ public class G2630_PrefectureMap extends ResultForwardActivity implements OnMapR
                                 mapHelper.showStoreMarkers(storeList);
                                 // 都道府県地図に移動
                                 mapHelper.moveCamera(
-                                        AppUtils.parseLatLng(targetPrefecture.code,
+                                        AppUtils.toLatLng(targetPrefecture.code,
                                                 targetPrefecture.remark),
                                         7.0F, false);
                             }

@@ -119,7 +119,7 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
       public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
           case MotionEvent.ACTION_DOWN:
-            ((MapScrollView) findViewById(R.id.sl)).childTouched = true;
+            ((MapScrollView) findViewById(R.id.sl)).mapTouched = true;
             break;
         }
         return false;
@@ -172,7 +172,7 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
     // shows the whole area; moveMapToStore uses a closer 15.
     if (storeList != null && storeList.size() > 0) {
       mapHelper.showStoreMarkers(storeList);
-      mapHelper.moveCamera(AppUtils.parseLatLng(localArea.latitude, localArea.longitude),
+      mapHelper.moveCamera(AppUtils.toLatLng(localArea.latitude, localArea.longitude),
           12.0F, false);
     }
   }
@@ -265,7 +265,7 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
             getBarView().checkStoreWithReserve(
                 item, G2635_PrefectureSelectStore.this, new ResponseHandler(){
               @Override
-              public void onResponse(int statusCode, Object responseBody) {
+              public void onResponse2(int statusCode, Object responseBody) {
                 handleResult(statusCode, (String) responseBody);
               }
 
@@ -299,7 +299,7 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
         public boolean onTouch(View v, MotionEvent event) {
           switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-              ((MapScrollView) findViewById(R.id.sl)).childTouched = true;
+              ((MapScrollView) findViewById(R.id.sl)).mapTouched = true;
               break;
           }
           return false;
@@ -311,7 +311,7 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
         public boolean onTouch(View v, MotionEvent event) {
           switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-              ((MapScrollView) findViewById(R.id.sl)).childTouched = true;
+              ((MapScrollView) findViewById(R.id.sl)).mapTouched = true;
               break;
           }
           return false;
@@ -368,7 +368,7 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
   private void selectStore(Stores item, RadioButton btn) {
     moveMapToStore(item);
 
-    boolean done = applyStoreSelection(item, barView);
+    boolean done = selectStore(item, barView);
 
     if (selectedButton != null) {
       selectedButton.setChecked(false);
@@ -376,7 +376,7 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
 
     selectedButton = btn;
 
-    // Validation runs only when applyStoreSelection returns false, in Reserve mode, and for stores
+    // Validation runs only when selectStore returns false, in Reserve mode, and for stores
     // that are not self stations.
     if (!done) {
       if (selectionFlag.equals(G2020_SelectStore.SelectionFlag.Reserve) &&
@@ -393,10 +393,10 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
                 format.format(reserveDatas.startDateTime.getTime()) :
                 format.format(reserveDatas.returnDateTime.getTime());
 
-        StoreComponent.validateStore(item.storeCode, item.storeRCode, dateText, this,
+        StoreComponent.fetchValidationResult(item.storeCode, item.storeRCode, dateText, this,
             new ResponseHandler() {
               @Override
-              public void onResponse(int statusCode, Object responseBody) {
+              public void onResponse2(int statusCode, Object responseBody) {
                 handleValidation(statusCode, (String) responseBody);
               }
 
@@ -458,7 +458,7 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
 
   private void moveMapToStore(Stores store) {
     mapHelper.showStoreInfoWindow(store.getUniqueKey());
-    mapHelper.moveCamera(AppUtils.parseLatLng(store.latitude, store.longitude),
+    mapHelper.moveCamera(AppUtils.toLatLng(store.latitude, store.longitude),
         15.0F, false);
   }
 }

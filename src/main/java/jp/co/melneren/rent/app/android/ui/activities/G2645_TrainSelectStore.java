@@ -140,13 +140,13 @@ public class G2645_TrainSelectStore extends ResultForwardActivity implements OnM
         // time.
         this.searchType = StoreComponent.getReturnTypeCode(this.storeType);
 
-        // On touch-down this sets interceptTouch on the scroll view, then returns false so the
+        // On touch-down this sets mapTouched on the scroll view, then returns false so the
         // event still reaches normal handling.
         findViewById(R.id.selectstore_list).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ((MapScrollView)findViewById(R.id.main_scroll_view)).interceptTouch = true;
+                    ((MapScrollView)findViewById(R.id.main_scroll_view)).mapTouched = true;
                 }
                 return false;
             }
@@ -206,7 +206,7 @@ public class G2645_TrainSelectStore extends ResultForwardActivity implements OnM
                     if (stores != null && stores.size() > 0) {
                         mapHelper.showStoreMarkers(stores);
                         // Zoom 12 around the station, against 15 when one store is focused.
-                        mapHelper.moveCamera(AppUtils.parseLatLng(trainStation.latitude, trainStation.longitude), 12.0f, false);
+                        mapHelper.moveCamera(AppUtils.toLatLng(trainStation.latitude, trainStation.longitude), 12.0f, false);
                     }
 
                     populateStoreList(stores);
@@ -257,7 +257,7 @@ public class G2645_TrainSelectStore extends ResultForwardActivity implements OnM
                     validateDateStr = format.format(rData.returnDateTime.getTime());
                 }
 
-                StoreComponent.validateStore(data.storeCode, data.storeRCode, validateDateStr, this, new ResponseHandler(){
+                StoreComponent.fetchValidationResult(data.storeCode, data.storeRCode, validateDateStr, this, new ResponseHandler(){
 
                     @Override
                     public void onResponse2(int requestCode, Object _result) {
@@ -406,7 +406,7 @@ public class G2645_TrainSelectStore extends ResultForwardActivity implements OnM
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                        ((MapScrollView)findViewById(R.id.main_scroll_view)).interceptTouch = true;
+                        ((MapScrollView)findViewById(R.id.main_scroll_view)).mapTouched = true;
                     }
                     return false;
                 }
@@ -416,7 +416,7 @@ public class G2645_TrainSelectStore extends ResultForwardActivity implements OnM
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                        ((MapScrollView)findViewById(R.id.main_scroll_view)).interceptTouch = true;
+                        ((MapScrollView)findViewById(R.id.main_scroll_view)).mapTouched = true;
                     }
                     return false;
                 }
@@ -475,7 +475,7 @@ public class G2645_TrainSelectStore extends ResultForwardActivity implements OnM
     private void moveMapTo(Stores store) {
         // Opens the info window by unique key and zooms in to 15.
         mapHelper.showStoreInfoWindow(store.getUniqueKey());
-        mapHelper.moveCamera(AppUtils.parseLatLng(store.latitude, store.longitude), 15.0f, false);
+        mapHelper.moveCamera(AppUtils.toLatLng(store.latitude, store.longitude), 15.0f, false);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class G2645_TrainSelectStore extends ResultForwardActivity implements OnM
         // having run.
         mapHelper = new MapController(googleMap);
 
-        mapHelper.moveCamera(AppUtils.parseLatLng(trainStation.latitude, trainStation.longitude), 12.0f, false);
+        mapHelper.moveCamera(AppUtils.toLatLng(trainStation.latitude, trainStation.longitude), 12.0f, false);
         // A tapped marker selects the store whose unique key matches postId.
         mapHelper.setListener(new MapController.StoreSelectListener() {
             @Override

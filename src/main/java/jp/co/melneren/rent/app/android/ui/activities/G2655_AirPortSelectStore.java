@@ -91,7 +91,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
         moveMapToStore(stores);
         boolean reserveCheckResult=false;
         if (barView != null) {
-            reserveCheckResult = checkStoreSelection(stores, barView);
+            reserveCheckResult = selectStore(stores, barView);
         }
         
         if (selectedButton != null) {
@@ -99,7 +99,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
         }
         selectedButton = radioButton;
         
-        // Validation runs only in the reservation flow, only when checkStoreSelection returned
+        // Validation runs only in the reservation flow, only when selectStore returned
         // false, and only for stores that are not self stations.
         if (!reserveCheckResult && selectFlag.equals(G2020_SelectStore.SelectionFlag.Reserve) && !Boolean.TRUE.equals(stores.selfStationFlg)) {
             ReserveDatas reserveData = (ReserveDatas) getIntent().getSerializableExtra("RESERVE_DATA");
@@ -114,9 +114,9 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
             }
             // The server's result string is shown in the bar. The selection itself is kept
             // whatever the result.
-            StoreComponent.validateStore(stores.storeCode, stores.storeRCode, selectedDateTimeStr, this, new ResponseHandler() {
+            StoreComponent.fetchValidationResult(stores.storeCode, stores.storeRCode, selectedDateTimeStr, this, new ResponseHandler() {
                 @Override
-                public void onResponse(int statusCode, Object result) {
+                public void onResponse2(int statusCode, Object result) {
                     handleValidation(statusCode, (String)result);
                 }
 
@@ -206,7 +206,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
                     if (selectFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
                         barView.checkStoreWithReserve(storeItem, G2655_AirPortSelectStore.this, new ResponseHandler() {
                             @Override
-                            public void onResponse(int statusCode, Object result) {
+                            public void onResponse2(int statusCode, Object result) {
                                 handleValidation(statusCode, (String)result);
                             }
 
@@ -245,7 +245,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
                     // click still reach the button.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         MapScrollView scrollView = findViewById(R.id.map_scroll_view);
-                        scrollView.scrollLocked = true;
+                        scrollView.mapTouched = true;
                     }
                     return false;
                 }
@@ -256,7 +256,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         MapScrollView scrollView = findViewById(R.id.map_scroll_view);
-                        scrollView.scrollLocked = true;
+                        scrollView.mapTouched = true;
                     }
                     return false;
                 }
@@ -313,7 +313,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
     private void moveMapToStore(Stores stores) {
         mapHelper.showStoreInfoWindow(stores.getUniqueKey());
         // Zoom 15 is used for a single store; the airport overview uses 12.
-        mapHelper.moveCamera(AppUtils.parseLatLng(stores.latitude, stores.longitude), 15.0F,false);
+        mapHelper.moveCamera(AppUtils.toLatLng(stores.latitude, stores.longitude), 15.0F,false);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     MapScrollView scrollView = findViewById(R.id.map_scroll_view);
-                    scrollView.scrollLocked = true;
+                    scrollView.mapTouched = true;
                 }
                 return false;
             }
@@ -409,7 +409,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
         StoreApi api = new StoreApi();
         api.searchStoreByAirport(airport.code, dateType, new JsonResponseHandler(this){
             @Override
-            public void onResponse(int statusCode, Object result) {
+            public void onResponse2(int statusCode, Object result) {
                 handleJson(statusCode, (JSONObject) result);
             }
 
@@ -428,7 +428,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
                     // rebuilds the list, which then holds only the divider.
                     if (storeList != null && storeList.size() > 0) {
                         mapHelper.showStoreMarkers(storeList);
-                        mapHelper.moveCamera(AppUtils.parseLatLng(airport.latitude, airport.longitude),
+                        mapHelper.moveCamera(AppUtils.toLatLng(airport.latitude, airport.longitude),
                                 12.0F,false);
                     }
                     showStoreList(storeList);
@@ -444,7 +444,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mapHelper = new MapController(googleMap);
-        mapHelper.moveCamera(AppUtils.parseLatLng(airport.latitude, airport.longitude), 12.0F,false);
+        mapHelper.moveCamera(AppUtils.toLatLng(airport.latitude, airport.longitude), 12.0F,false);
         mapHelper.setListener(new MapController.StoreSelectListener() {
             @Override
             public void onStoreSelected(String uniqueKey){

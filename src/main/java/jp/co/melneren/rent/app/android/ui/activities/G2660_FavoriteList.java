@@ -182,7 +182,7 @@ public class G2660_FavoriteList extends ResultForwardActivity {
 			// The favorite list is fetched only for a logged-in user, and again on every onStart.
 			findViewById(R.id.LoginButton).setVisibility(View.GONE);
 			// 非同期で取得する
-			StoreComponent.fetchStoreListByGson(
+			StoreComponent.fetchStoreList(
 					ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId(), rentType, this, new ResponseHandler() {
 						@Override
 						public void onResponse2(int requestCode, Object obj) {

@@ -119,7 +119,7 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
                 cameraPositionBuilder = new CameraPosition.Builder(map.getCameraPosition());
                 // Zoom 14 here and in the mapController calls keeps the initial and later views at
                 // the same scale.
-                moveCameraTo(map, AppUtils.parseLatLng(store.latitude, store.longitude), 14.0F);
+                moveCameraTo(map, AppUtils.toLatLng(store.latitude, store.longitude), 14.0F);
             } catch (SecurityException s) {
                 Logger.warnWithThrowable("Googleマップ：初期化処理でエラーが発生しました。：e=" + s.getMessage(), s);
             }
@@ -134,7 +134,7 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
                 mapController.showStoreMarkers(new ArrayList<Stores>() {{
                     add(store);
                 }});
-                mapController.moveCamera(AppUtils.parseLatLng(store.latitude, store.longitude), 14.0F, false);
+                mapController.moveCamera(AppUtils.toLatLng(store.latitude, store.longitude), 14.0F, false);
                 mapController.showStoreInfoWindow(store.getUniqueKey());
             }
         }
@@ -255,7 +255,7 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
         String targetDateTime = getIntent().getStringExtra("TARGET_DATE");
 
         // 店舗詳報取得
-        StoreComponent.fetchStoreSchedule(store.storeCode, store.storeRCode, StoreComponent.getReturnTypeCode(storeType), targetDateTime, this, this.detailCallback);
+        StoreComponent.loadStoreDetail(store.storeCode, store.storeRCode, StoreComponent.getReturnTypeCode(storeType), targetDateTime, this, this.detailCallback);
 
     }
 
@@ -421,7 +421,7 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
                     }});
 
                     // カメラ移動。
-                    mapController.moveCamera(AppUtils.parseLatLng(mStore.latitude, mStore.longitude), 14.0F, false);
+                    mapController.moveCamera(AppUtils.toLatLng(mStore.latitude, mStore.longitude), 14.0F, false);
                 }
             }
 
@@ -455,7 +455,7 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
                     @Override
                     public void onClick(View view) {
                         Uri uri = Uri.parse("https://carrental.example/" + data.airPortDetailUrl);
-                        AppUtils.openUrl(G2690_DetailStoreActivity.this, uri);
+                        AppUtils.showBrowserDialog(G2690_DetailStoreActivity.this, uri);
                     }
                 });
             }
@@ -570,16 +570,16 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
                     // span, from 0 to the label length, gets the Text3 appearance.
                     String hourText = hour1Label + buildScheduleText(data.openHours) + StoreComponent.formatBusinessHours(data.openHours, true, false);
                     SpannableStringBuilder ssb = new SpannableStringBuilder(hourText);
-                    hour.setText(AppUtils.applyTextAppearance(this, ssb, 0, hour1Label.length(), R.style.TextAppearance_Text3));
+                    hour.setText(AppUtils.applySpanStyle(this, ssb, 0, hour1Label.length(), R.style.TextAppearance_Text3));
                     hour.setVisibility(View.VISIBLE);
                 }
 
                 // 休業日時文字列生成。
                 if (data.holidays != null) {
                     String closedLabel = getString(R.string.g2692_closed_label);
-                    String closedText = closedLabel + data.holidays.toDisplayText(this);
+                    String closedText = closedLabel + data.holidays.formatText(this);
                     SpannableStringBuilder ssb = new SpannableStringBuilder(closedText);
-                    closed.setText(AppUtils.applyTextAppearance(this, ssb, 0, closedLabel.length(), R.style.TextAppearance_Text3));
+                    closed.setText(AppUtils.applySpanStyle(this, ssb, 0, closedLabel.length(), R.style.TextAppearance_Text3));
                     closed.setVisibility(View.VISIBLE);
                 }
 
@@ -954,10 +954,10 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
         StringBuilder sb = new StringBuilder();
         List<DateRange> periods = openHours.dates;
         if (!EmptyChecks.isNullOrEmptyList(periods)) {
-            for (DateRange period : openHours.dates) {
+            for (DateRange period : periods) {
                 String timeRange = StoreComponent.formatTimeRange(period.startTime, period.endTime);
-                String startDate = AppUtils.reformatDate(period.startDate, "MMdd", "M/d");
-                String endDate = AppUtils.reformatDate(period.endDate, "MMdd", "M/d");
+                String startDate = AppUtils.convertDateString(period.startDate, "MMdd", "M/d");
+                String endDate = AppUtils.convertDateString(period.endDate, "MMdd", "M/d");
 
                 StringBuilder dateRange = new StringBuilder();
                 // 開始日、終了日共に設定されている場合、両方を使用

@@ -527,7 +527,7 @@ public class G2931_RegistrationEasyCheckinInputActivity extends ResultForwardAct
             if (newInputText.length() == 7) {
                 // Get address from zip and fill out the address
                 CommonApi commonApi = new CommonApi();
-                commonApi.setCallback(null);
+                commonApi.setErrorCallback(null);
                 commonApi.getAddressByZip(newInputText, new JsonResponseHandler(this) {
                     @Override
                     public void onResponse2(int statusCode, Object responseArgs) {

@@ -21,7 +21,7 @@ import jp.co.melneren.rent.app.android.entity.UserData;
 
 import reserve.list.TextOptionAdapter;
 
-import reserve.option.TextOption;
+import model.TextOption;
 
 /**
  * Agreement screen shown before easy check-in registration. It reports the user's choice to its

@@ -161,7 +161,7 @@ public class G2935_RegistrationEasyCheckinConfirmActivity extends ResultForwardA
         ((TextView) findViewById(R.id.G2935_young_driver_name).findViewById(R.id.acc_content)).setText(checkinData.driverName);
         ((TextView) findViewById(R.id.G2935_young_driver_name_kana).findViewById(R.id.acc_content)).setText(checkinData.driverNameKana);
         ((TextView) findViewById(R.id.G2935_young_driver_license).findViewById(R.id.acc_content)).setText(checkinData.licenceNo);
-        ((TextView) findViewById(R.id.G2935_young_driver_license_period).findViewById(R.id.acc_content)).setText(CustomerApi.codeLabels.get(checkinData.licenceType));
+        ((TextView) findViewById(R.id.G2935_young_driver_license_period).findViewById(R.id.acc_content)).setText((String) CustomerApi.codeLabels.get(checkinData.licenceType));
 
         // A non-empty postal number must have at least three characters. It is split after the
         // third one and both parts go into g2935_driver_data_dto_hyphen, e.g. "1234567" gives

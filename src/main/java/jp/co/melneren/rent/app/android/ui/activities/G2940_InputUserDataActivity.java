@@ -25,22 +25,22 @@ import jp.co.melneren.rent.app.android.entity.UserData;
 import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
 import jp.co.melneren.rent.app.android.views.ItemListCellEditFake;
 
-import util.AppPreferences;
-import util.Logger;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
+import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.BaseActivity2;
-import callback.ApiCallback;
+import app.base.BaseActivity;
+import app.net.JsonResponseHandler;
 import network.ApiClient;
 
 /**
  * Activity名: G2940_InputUserDataActivity
  * 機能概要: 主レンタカー利用者情報入力画面
  */
-public class G2940_InputUserDataActivity extends BaseActivity2 {
+public class G2940_InputUserDataActivity extends BaseActivity {
     protected ItemListCellEdit nameCell;
     protected ItemListCellEdit kanaCell;
     protected ItemListCellEdit phoneCell;
@@ -72,8 +72,8 @@ public class G2940_InputUserDataActivity extends BaseActivity2 {
             reserveDatas.userData = userData;
 
             // 主レンタカー利用者情報の精査
-            String sessionId = AppPreferences.from(G2940_InputUserDataActivity.this).getSessionId();
-            new ApiClient().postUserData(sessionId, 1, new ApiCallback(this) {
+            String sessionId = ToyoRentaPreference.from(G2940_InputUserDataActivity.this).getSessionId();
+            new ApiClient().postUserData(sessionId, 1, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int status, JSONObject data) {
                     if (checkValidation(G2940_InputUserDataActivity.this, data)) {
@@ -198,7 +198,7 @@ public class G2940_InputUserDataActivity extends BaseActivity2 {
         @DrawableRes int bgRes = isBtnEnable? R.drawable.round_main_fill_white: R.drawable.round_main_fill_white_disable; // btn bg color
 
         TextView btn = findViewById(R.id.g2940_floating_bar_item);
-        Context context = ToyoRentaApplication.getAppContext();
+        Context context = ToyoRentaApplication.getContext();
         btn.setTextColor(ContextCompat.getColor(context, txtRes));
         btn.setBackground(ContextCompat.getDrawable(context, bgRes));
     }
@@ -243,7 +243,7 @@ public class G2940_InputUserDataActivity extends BaseActivity2 {
             }
         });
 
-        ((TextView)findViewById(R.id.g2940_input_error_dialog).findViewById(R.id.dialog_title)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorMain));
+        ((TextView)findViewById(R.id.g2940_input_error_dialog).findViewById(R.id.dialog_title)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorMain));
         ((TextView)findViewById(R.id.g2940_input_error_dialog).findViewById(R.id.dialog_title)).setText(R.string.input_error_dialog_title);
         ((TextView)findViewById(R.id.g2940_input_error_dialog).findViewById(R.id.dialog_message)).setText(R.string.input_error_dialog_message);
 
@@ -322,7 +322,7 @@ public class G2940_InputUserDataActivity extends BaseActivity2 {
      * @return true=OK展開,false=NG展開
      */
     static boolean checkValidation(G2940_InputUserDataActivity view, JSONObject result) {
-        // This static entry point is used from the anonymous ApiCallback and forwards to the
+        // This static entry point is used from the anonymous JsonResponseHandler and forwards to the
         // instance method.
         return view.applyValidationResult(result);
     }
@@ -399,7 +399,7 @@ public class G2940_InputUserDataActivity extends BaseActivity2 {
                             } else {
                                 // 未入力時
                                 EditText hintTxt = targetCell.findViewById(R.id.cell_edit);
-                                hintTxt.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorTextHintError));
+                                hintTxt.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorTextHintError));
                                 hintTxt.setHint(R.string.edit_error_generic);
                             }
 
@@ -416,7 +416,7 @@ public class G2940_InputUserDataActivity extends BaseActivity2 {
                 }
             }
         } catch (JSONException e) {
-            Logger.error("", e);
+            Logger.errorWithThrowable("", e);
         }
 
         return allOk;

@@ -32,23 +32,23 @@ import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.entity.UserData;
 
 import k1.ApiClient;
-import k1.Logger;
+import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q1.BaseActivity;
+import app.base.BaseActivity;
 import q1.CustomDialogFragment;
 import r1.DialogFactory;
-import r1.ErrorDialogFragment;
-import r1.MessageDialog;
-import r1.WebViewDialog;
-import t1.AppUtils;
+import app.dialog.ApiErrorDialog;
+import app.dialog.SingleButtonDialog;
+import app.dialog.UrlDialog;
+import app.util.AppUtils;
 import u0.ReserveApi;
-import v0.RequestTask;
-import w0.ApiCallback;
+import api.ApiTask;
+import app.net.JsonResponseHandler;
 import x0.CarRepository;
 
 public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
@@ -76,7 +76,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
     private void updateChildSeatItems(boolean refresh) {
         int shownSeats = 0;
         if (0 < getBabySeatCount()) {
-            SpannableStringBuilder text = AppUtils.styleText(this, getBabySeatText());
+            SpannableStringBuilder text = AppUtils.buildColoredMessage(this, getBabySeatText());
             findViewById(R.id.g2950_item_6_1_parent).setVisibility(View.VISIBLE);
 
             View cellView = findViewById(R.id.g2950_item_6_1);
@@ -92,7 +92,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         }
 
         if (0 < getChildSeatCount()) {
-            SpannableStringBuilder text = AppUtils.styleText(this, getChildSeatText());
+            SpannableStringBuilder text = AppUtils.buildColoredMessage(this, getChildSeatText());
             findViewById(R.id.g2950_item_6_2_parent).setVisibility(View.VISIBLE);
 
             View cellView = findViewById(R.id.g2950_item_6_2);
@@ -105,7 +105,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         }
 
         if (0 < getJuniorSeatCount()) {
-            SpannableStringBuilder text = AppUtils.styleText(this, getJuniorSeatText());
+            SpannableStringBuilder text = AppUtils.buildColoredMessage(this, getJuniorSeatText());
             findViewById(R.id.g2950_item_6_3_parent).setVisibility(View.VISIBLE);
 
             View cellView = findViewById(R.id.g2950_item_6_3);
@@ -201,7 +201,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         }
 
         ReserveDatas.EquipmentOptions equipmentData = reserveData.cloneEquipment();
-        if (Boolean.TRUE.equals(equipmentData.ropeFlag)) {
+        if (Boolean.TRUE.equals(equipmentData.rope)) {
             rope_name = findViewById(R.id.g2950_item_7under_3).findViewById(R.id.cell_title);
             rope_name.setText(getString(R.string.equipment_rope));
             rope_name.setTypeface(italicFont); // 斜体
@@ -216,7 +216,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         } else {
             findViewById(R.id.g2950_item_7under_3_parent).setVisibility(View.GONE);
         }
-        if (Boolean.TRUE.equals(equipmentData.carrierFlag)) {
+        if (Boolean.TRUE.equals(equipmentData.carrier)) {
             carriers_name = findViewById(R.id.g2950_item_7under_4).findViewById(R.id.cell_title);
             carriers_name.setText(getString(R.string.equipment_carrier));
             carriers_name.setTypeface(italicFont); // 斜体
@@ -231,7 +231,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         } else {
             findViewById(R.id.g2950_item_7under_4_parent).setVisibility(View.GONE);
         }
-        if (Boolean.TRUE.equals(equipmentData.blueSheetFlag)) {
+        if (Boolean.TRUE.equals(equipmentData.blueSheet)) {
             blueSheet_name = findViewById(R.id.g2950_item_7under_5).findViewById(R.id.cell_title);
             blueSheet_name.setText(getString(R.string.equipment_blue_sheet));
             blueSheet_name.setTypeface(italicFont); // 斜体
@@ -298,8 +298,8 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         }
 
         Typeface italicFont = Typeface.create(Typeface.SANS_SERIF, Typeface.ITALIC);
-        reserveData.cloneEquipment().option1Count = 1;
-        if (0 < reserveData.cloneEquipment().option1Count
+        reserveData.cloneEquipment().skiCarrierCount = 1;
+        if (0 < reserveData.cloneEquipment().skiCarrierCount
                 && suspendFlag == SuspendFlag.RSTORE_REQ_RESERVE_SUSPEND_OFF) {
             findViewById(R.id.g2950_item_8_1_parent).setVisibility(View.VISIBLE);
             textView = findViewById(R.id.g2950_item_8_1).findViewById(R.id.cell_title);
@@ -310,7 +310,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
             textView.setText(
                     getString(
                                     R.string.cell_content_peoplenum2_value,
-                                    reserveData.cloneEquipment().option1Count)
+                                    reserveData.cloneEquipment().skiCarrierCount)
                             + getString(R.string.g2950_item_8_note));
             ((TextView) findViewById(R.id.g2950_item_8_1).findViewById(R.id.cell_title))
                     .setTypeface(italicFont); // 斜体
@@ -321,7 +321,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
             findViewById(R.id.g2950_item_8_1_parent).setVisibility(View.GONE);
         }
 
-        if ((0 < reserveData.cloneEquipment().option2Count)
+        if ((0 < reserveData.cloneEquipment().snowboardCarrierCount)
                 && suspendFlag == SuspendFlag.RSTORE_REQ_RESERVE_SUSPEND_OFF) {
             findViewById(R.id.g2950_item_8_2_parent).setVisibility(View.VISIBLE);
             textView = findViewById(R.id.g2950_item_8_2).findViewById(R.id.cell_title);
@@ -332,7 +332,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
             textView.setText(
                     getString(
                                     R.string.cell_content_peoplenum2_value,
-                                    reserveData.cloneEquipment().option2Count)
+                                    reserveData.cloneEquipment().snowboardCarrierCount)
                             + getString(R.string.g2950_item_8_note));
             ((TextView) findViewById(R.id.g2950_item_8_2).findViewById(R.id.cell_title))
                     .setTypeface(italicFont); // 斜体
@@ -344,7 +344,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         }
         // Options 3, 5, 6 and 8 are shown only at stores that are not core stores. Options 1, 2, 4
         // and 7 can appear at any store.
-        if (reserveData.cloneEquipment().option3Flag
+        if (reserveData.cloneEquipment().studless
                 && suspendFlag == SuspendFlag.RSTORE_REQ_RESERVE_SUSPEND_OFF
                 && !storeIsCoreStore) {
             findViewById(R.id.g2950_item_8_3_parent).setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         } else {
             findViewById(R.id.g2950_item_8_3_parent).setVisibility(View.GONE);
         }
-        if (reserveData.cloneEquipment().option4Flag
+        if (reserveData.cloneEquipment().tireChain
                 && suspendFlag == SuspendFlag.RSTORE_REQ_RESERVE_SUSPEND_OFF) {
             findViewById(R.id.g2950_item_8_4_parent).setVisibility(View.VISIBLE);
             textView = findViewById(R.id.g2950_item_8_4).findViewById(R.id.cell_title);
@@ -376,7 +376,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         } else {
             findViewById(R.id.g2950_item_8_4_parent).setVisibility(View.GONE);
         }
-        if (reserveData.cloneEquipment().ropeFlag
+        if (reserveData.cloneEquipment().rope
                 && suspendFlag == SuspendFlag.RSTORE_REQ_RESERVE_SUSPEND_OFF
                 && !storeIsCoreStore) {
             findViewById(R.id.g2950_item_8_5_parent).setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         } else {
             findViewById(R.id.g2950_item_8_5_parent).setVisibility(View.GONE);
         }
-        if (reserveData.cloneEquipment().blueSheetFlag
+        if (reserveData.cloneEquipment().blueSheet
                 && suspendFlag == SuspendFlag.RSTORE_REQ_RESERVE_SUSPEND_OFF
                 && !storeIsCoreStore) {
             findViewById(R.id.g2950_item_8_6_parent).setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         } else {
             findViewById(R.id.g2950_item_8_6_parent).setVisibility(View.GONE);
         }
-        if (reserveData.cloneEquipment().option7Flag
+        if (reserveData.cloneEquipment().sheet
                 && suspendFlag == SuspendFlag.RSTORE_REQ_RESERVE_SUSPEND_OFF) {
             findViewById(R.id.g2950_item_8_7_parent).setVisibility(View.VISIBLE);
             textView = findViewById(R.id.g2950_item_8_7).findViewById(R.id.cell_title);
@@ -423,7 +423,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         } else {
             findViewById(R.id.g2950_item_8_7_parent).setVisibility(View.GONE);
         }
-        if (reserveData.cloneEquipment().carrierFlag
+        if (reserveData.cloneEquipment().carrier
                 && suspendFlag == SuspendFlag.RSTORE_REQ_RESERVE_SUSPEND_OFF
                 && !storeIsCoreStore) {
             findViewById(R.id.g2950_item_8_8_parent).setVisibility(View.VISIBLE);
@@ -512,13 +512,13 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         }
         // 3時間適用の場合
         if ("1".equals(reserveData.threeHoursRentCarFlg)) {
-            textView.setText(AppUtils.parseHtml(getString(R.string.reserve_3h_comment)));
+            textView.setText(AppUtils.fromHtml(getString(R.string.reserve_3h_comment)));
             textView.setVisibility(View.VISIBLE);
             textView.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils.openInfoDialog(
+                            AppUtils.showModalDialog(
                                     (BaseActivity) view.getContext(), "3H", null, null);
                         }
                     });
@@ -632,7 +632,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                         R.string.g2950_item_1_1_value,
                         reserveData.startDateTime.get(Calendar.MONTH) + 1,
                         reserveData.startDateTime.get(Calendar.DATE),
-                        AppUtils.getWeekdayName(this, reserveData.startDateTime.get(Calendar.DAY_OF_WEEK)),
+                        AppUtils.getDayOfWeekText(this, reserveData.startDateTime.get(Calendar.DAY_OF_WEEK)),
                         reserveData.startDateTime.get(Calendar.HOUR_OF_DAY),
                         reserveData.startDateTime.get(Calendar.MINUTE)));
 
@@ -644,7 +644,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                         R.string.g2950_item_1_2_value,
                         reserveData.returnDateTime.get(Calendar.MONTH) + 1,
                         reserveData.returnDateTime.get(Calendar.DATE),
-                        AppUtils.getWeekdayName(this, reserveData.returnDateTime.get(Calendar.DAY_OF_WEEK)),
+                        AppUtils.getDayOfWeekText(this, reserveData.returnDateTime.get(Calendar.DAY_OF_WEEK)),
                         reserveData.returnDateTime.get(Calendar.HOUR_OF_DAY),
                         reserveData.returnDateTime.get(Calendar.MINUTE)));
     }
@@ -671,12 +671,12 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         }
         TextView subtitle2 = detailsView.findViewById(R.id.cell_subtitle2);
         subtitle2.setText(
-                getString(R.string.g2950_item_value, AppUtils.toIntOrDefault(reserveData.baseFee, 0)));
+                getString(R.string.g2950_item_value, AppUtils.toIntegerOrDefault(reserveData.baseFee, 0)));
         subtitle2.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
         detailsView = findViewById(R.id.g2950_item_3_3);
         ((TextView) detailsView.findViewById(R.id.cell_title)).setText(R.string.g2950_item_3_3);
-        Integer option = AppUtils.toIntOrDefault(reserveData.optionFee, 0);
+        Integer option = AppUtils.toIntegerOrDefault(reserveData.optionFee, 0);
         CharSequence s;
         if (0 < option) {
             s = AppUtils.formatPrice(this, option);
@@ -689,7 +689,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
 
         detailsView = findViewById(R.id.g2950_item_3_4);
         ((TextView) detailsView.findViewById(R.id.cell_title)).setText(R.string.g2950_item_3_4);
-        option = AppUtils.toIntOrDefault(reserveData.onewayFee, 0);
+        option = AppUtils.toIntegerOrDefault(reserveData.onewayFee, 0);
         if (0 < option) {
             s = AppUtils.formatPrice(this, option);
         } else {
@@ -710,7 +710,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
             ((TextView) detailsView.findViewById(R.id.cell_subtitle1))
                     .setText(AppUtils.formatWithNote(this, appliedOptions));
         }
-        option = AppUtils.toIntOrDefault(reserveData.attachedFee, 0);
+        option = AppUtils.toIntegerOrDefault(reserveData.attachedFee, 0);
         if (0 < option) {
             s = AppUtils.formatPrice(this, option);
         } else {
@@ -725,7 +725,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         View detailsView = findViewById(R.id.g2950_item_5_1);
         TextView textView = detailsView.findViewById(R.id.cell_subtitle);
 
-        Integer responsibilityFee = AppUtils.toIntOrDefault(reserveData.responsibilityFee, 0);
+        Integer responsibilityFee = AppUtils.toIntegerOrDefault(reserveData.responsibilityFee, 0);
         // With a null fee, the fee text keeps whatever it showed before. A positive fee also adds
         // the note mark to the title below.
         if (reserveData.responsibilityFee != null) {
@@ -782,12 +782,12 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                                 public void onClick(View view) {
                                     // Opens a web view at the fixed host joined with the
                                     // cash-payment path from resources.
-                                    WebViewDialog.newInstance(
+                                    UrlDialog.newInstance(
                                                     "https://reservations.example"
                                                             + getString(
                                                                     R.string
                                                                             .url_webview_about_cash_pay))
-                                            .show(getDialogFragmentManager(), "webViewFragment");
+                                            .show(getSupportFragmentManager(), "webViewFragment");
                                 }
                             });
             textId = R.string.g2950_item_10_1_value_1;
@@ -873,7 +873,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
     protected void updateMileItem() {
         // When miles are disabled, the title, both borders and the row are all hidden, and the
         // subtitle is never set.
-        if (ToyoRentaApplication.getInstance().isMileEnabled()) {
+        if (ToyoRentaApplication.getInstance().hasLoginId()) {
             TextView textView;
 
             textView = findViewById(R.id.g2950_item_11_1).findViewById(R.id.cell_title);
@@ -942,11 +942,11 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                     reserveData.cloneBoardingConditions();
             if (boardingConditions != null) {
                 int peopleCount = 0;
-                if (0 < boardingConditions.peopleCount) {
+                if (0 < boardingConditions.passengers) {
                     peopleCount = reserveData.cloneBoardingConditions().peopleCount;
                 }
                 int wheelchairCount = 0;
-                if (0 < boardingConditions.wheelchairCount) {
+                if (0 < boardingConditions.wheelCount) {
                     wheelchairCount = reserveData.cloneBoardingConditions().wheelchairCount;
                 }
                 if (peopleCount != 0 || wheelchairCount != 0) {
@@ -957,24 +957,24 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
 
                 // 0人で登録されているなら1人を表示し、予約データにも保存
                 if (peopleCount == 0) {
-                    boardingConditions.peopleCount = 1;
+                    boardingConditions.passengers = 1;
                     textView = findViewById(R.id.g2950_item_13_1).findViewById(R.id.cell_subtitle);
                     textView.setText(
                             getString(
                                     R.string.g2950_item_13_1_value,
-                                    boardingConditions.peopleCount,
+                                    boardingConditions.passengers,
                                     wheelchairCount));
 
                     reserveData.setBoardingConditions(boardingConditions);
                 }
 
                 // The size line is shown only when both size counts are positive.
-                if (0 < boardingConditions.sizeCount1 && 0 < boardingConditions.sizeCount2) {
+                if (0 < boardingConditions.wheelLong && 0 < boardingConditions.wheelWidth) {
                     String text =
                             getString(
                                     R.string.g2950_item_13_2_value,
-                                    boardingConditions.sizeCount1,
-                                    boardingConditions.sizeCount2);
+                                    boardingConditions.wheelLong,
+                                    boardingConditions.wheelWidth);
 
                     textView = findViewById(R.id.g2950_item_13_2).findViewById(R.id.cell_subtitle);
                     textView.setText(text);
@@ -1038,7 +1038,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                 // The whole reserve object is replaced by the one the payment screen returns, and
                 // it is stored on the application object as well.
                 reserveData = (ReserveDatas) data.getSerializableExtra("RESERVE_DATA");
-                ToyoRentaApplication.getInstance().saveReserveData(reserveData);
+                ToyoRentaApplication.getInstance().setReserveDatas(reserveData);
                 updatePaymentItem();
                 break;
             case 111:
@@ -1073,7 +1073,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        reserveData = ToyoRentaApplication.getInstance().getReserveData();
+        reserveData = ToyoRentaApplication.getInstance().getReserveDatas();
         // Without reserve data, onCreate stops here and neither the layout nor the views are set
         // up.
         if (reserveData == null) {
@@ -1087,7 +1087,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
 
         // Option 3 is never applied at core stores, so it is cleared on entry.
         if (reserveData.getStartStoresData().isCoreStore()) {
-            equipmentData.option3Flag = false;
+            equipmentData.studless = false;
         }
 
         reserveData.setEquipment(equipmentData);
@@ -1097,12 +1097,11 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         // seats alone.
         if ("3"
                 .equals(
-                        ToyoRentaApplication.getInstance()
-                                .getGroupCode(reserveData.getClasses().groupNo))) {
+                        reserveData.getClasses().topGroupNo)) {
             ReserveDatas.ChildSeatOptions childSeat = new ReserveDatas.ChildSeatOptions();
-            childSeat.babySeatCount = 0;
-            childSeat.childSeatCount = 0;
-            childSeat.juniorSeatCount = 0;
+            childSeat.babySeatNum = 0;
+            childSeat.childSeatNum = 0;
+            childSeat.juniorSeatNum = 0;
             reserveData.setChildSeat(childSeat);
         }
 
@@ -1169,13 +1168,13 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                 jaf = getString(R.string.equipment_jaf) + "\n";
             }
             ReserveDatas.EquipmentOptions equipmentData = reserveData.cloneEquipment();
-            if (Boolean.TRUE.equals(equipmentData.ropeFlag)) {
+            if (Boolean.TRUE.equals(equipmentData.rope)) {
                 rope = getString(R.string.equipment_rope) + "\n";
             }
-            if (Boolean.TRUE.equals(equipmentData.carrierFlag)) {
+            if (Boolean.TRUE.equals(equipmentData.carrier)) {
                 career = getString(R.string.equipment_carrier) + "\n";
             }
-            if (Boolean.TRUE.equals(equipmentData.blueSheetFlag)) {
+            if (Boolean.TRUE.equals(equipmentData.blueSheet)) {
                 blueSheet = getString(R.string.equipment_blue_sheet) + "\n";
             }
             s9270CoreOption = etc + jaf + rope + career + blueSheet;
@@ -1253,54 +1252,54 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                 textView.setText(
                         getString(
                                 R.string.g2950_item_0_2,
-                                AppUtils.toIntOrDefault(reserveData.totalAmount, 0)));
+                                AppUtils.toIntegerOrDefault(reserveData.totalAmount, 0)));
                 textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             }
 
             // Each fee below is updated only when its field is present and non-empty. An absent
             // field keeps the value from the previous estimate.
-            String aString = AppUtils.toStringValue(dataJson.opt("consumptionTaxMile"));
+            String aString = AppUtils.toStringOrNull(dataJson.opt("consumptionTaxMile"));
             if (!TextUtils.isEmpty(aString)) {
                 textView = findViewById(R.id.g2950_item_0_3);
-                textView.setText(getString(R.string.g2950_item_0_3, AppUtils.toIntOrDefault(aString, 0)));
+                textView.setText(getString(R.string.g2950_item_0_3, AppUtils.toIntegerOrDefault(aString, 0)));
                 textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             }
 
-            aString = AppUtils.toStringValue(dataJson.opt("baseFee"));
+            aString = AppUtils.toStringOrNull(dataJson.opt("baseFee"));
             if (!TextUtils.isEmpty(aString)) {
-                reserveData.baseFee = AppUtils.toIntOrDefault(aString, 0);
+                reserveData.baseFee = AppUtils.toIntegerOrDefault(aString, 0);
             }
 
-            aString = AppUtils.toStringValue(dataJson.opt("originalFee"));
+            aString = AppUtils.toStringOrNull(dataJson.opt("originalFee"));
             if (!TextUtils.isEmpty(aString)) {
-                reserveData.originalFee = AppUtils.toIntOrDefault(aString, 0);
+                reserveData.originalFee = AppUtils.toIntegerOrDefault(aString, 0);
             }
 
-            aString = AppUtils.toStringValue(dataJson.opt("optionFee"));
+            aString = AppUtils.toStringOrNull(dataJson.opt("optionFee"));
             if (!TextUtils.isEmpty(aString)) {
-                reserveData.optionFee = AppUtils.toIntOrDefault(aString, 0);
+                reserveData.optionFee = AppUtils.toIntegerOrDefault(aString, 0);
             }
 
-            aString = AppUtils.toStringValue(dataJson.opt("responsibilityFee"));
+            aString = AppUtils.toStringOrNull(dataJson.opt("responsibilityFee"));
             if (!TextUtils.isEmpty(aString)) {
-                reserveData.responsibilityFee = AppUtils.toIntOrDefault(aString, 0);
+                reserveData.responsibilityFee = AppUtils.toIntegerOrDefault(aString, 0);
             }
 
-            aString = AppUtils.toStringValue(dataJson.opt("onewayFee"));
+            aString = AppUtils.toStringOrNull(dataJson.opt("onewayFee"));
             if (!TextUtils.isEmpty(aString)) {
-                reserveData.onewayFee = AppUtils.toIntOrDefault(aString, 0);
+                reserveData.onewayFee = AppUtils.toIntegerOrDefault(aString, 0);
             }
 
-            aString = AppUtils.toStringValue(dataJson.opt("attachedFee"));
+            aString = AppUtils.toStringOrNull(dataJson.opt("attachedFee"));
             if (!TextUtils.isEmpty(aString)) {
-                reserveData.attachedFee = AppUtils.toIntOrDefault(aString, 0);
+                reserveData.attachedFee = AppUtils.toIntegerOrDefault(aString, 0);
             }
 
-            String aStringMonthlyFlg = AppUtils.toStringValue(dataJson.opt("monthlyFlg"));
+            String aStringMonthlyFlg = AppUtils.toStringOrNull(dataJson.opt("monthlyFlg"));
             // Only "1" marks the reservation as monthly. A missing field resets the flag to false.
             reserveData.monthlyFlg = "1".equals(aStringMonthlyFlg);
 
-            String discountSelection = AppUtils.toStringValue(dataJson.opt("appliedDiscount"));
+            String discountSelection = AppUtils.toStringOrNull(dataJson.opt("appliedDiscount"));
 
             // Reset before the appliedDiscount mapping below, so a discount from an earlier
             // estimate never carries over. Codes "83", "84", "85" and dynamic-pricing codes go to
@@ -1310,8 +1309,8 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
             // gives discountCondition "12" with discountOtherCode null.
             reserveData.discountCondition = "0";
             reserveData.discountOtherCode = null;
-            reserveData.otherDiscountFee = AppUtils.toIntOrDefault(dataJson.opt("otherDiscountFee"), 0);
-            reserveData.otherDiscountRate = AppUtils.toStringValue(dataJson.opt("otherDiscountRate"));
+            reserveData.otherDiscountFee = AppUtils.toIntegerOrDefault(dataJson.opt("otherDiscountFee"), 0);
+            reserveData.otherDiscountRate = AppUtils.toStringOrNull(dataJson.opt("otherDiscountRate"));
             reserveData.discountCardName = "";
 
             if (!TextUtils.isEmpty(discountSelection)) {
@@ -1327,29 +1326,29 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
             }
 
             reserveData.discountCardCode =
-                    AppUtils.toStringValue(dataJson.opt("discountCardCode"));
+                    AppUtils.toStringOrNull(dataJson.opt("discountCardCode"));
             if (!TextUtils.isEmpty(reserveData.discountCardCode)) {
                 reserveData.discountCardName =
                         CarRepository.findDiscountCardName(reserveData.discountCardCode);
             }
             // optString gives "" when the rate is missing, so the rate is never null after this.
             reserveData.cardDiscountRate = dataJson.optString("cardDiscountRate");
-            aString = AppUtils.toStringValue(dataJson.opt("carAssignFee"));
+            aString = AppUtils.toStringOrNull(dataJson.opt("carAssignFee"));
             if (!TextUtils.isEmpty(aString)) {
-                reserveData.carAssignFee = AppUtils.toIntOrDefault(aString, 0);
+                reserveData.carAssignFee = AppUtils.toIntegerOrDefault(aString, 0);
             }
-            aString = AppUtils.toStringValue(dataJson.opt("totalFee"));
+            aString = AppUtils.toStringOrNull(dataJson.opt("totalFee"));
             if (!TextUtils.isEmpty(aString)) {
-                reserveData.totalFee = AppUtils.toIntOrDefault(aString, 0);
+                reserveData.totalFee = AppUtils.toIntegerOrDefault(aString, 0);
             }
 
             reserveData.threeHoursRentCarFlg =
-                    AppUtils.toStringValue(dataJson.opt("threeHoursRentCarFlg"));
+                    AppUtils.toStringOrNull(dataJson.opt("threeHoursRentCarFlg"));
             // Must follow the threeHoursRentCarFlg assignment above, because the comment is chosen
             // from it.
             updateApplyComment();
 
-            aString = AppUtils.toStringValue(dataJson.opt("rstoreReqReserveSuspendFlg"));
+            aString = AppUtils.toStringOrNull(dataJson.opt("rstoreReqReserveSuspendFlg"));
 
             SuspendFlag suspendFlag = SuspendFlag.fromCode(aString);
             // Suspension is acted on only when the running class is exactly this activity. A
@@ -1359,7 +1358,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                     && G2950_ReserveConfrimFinalActivity.class
                             .getName()
                             .equals(getClass().getName())) {
-                aString = AppUtils.toStringValue(dataJson.opt("rstoreReqReserveSuspendMsg"));
+                aString = AppUtils.toStringOrNull(dataJson.opt("rstoreReqReserveSuspendMsg"));
                 // The message is stored on the shared enum constant, so it stays on
                 // RSTORE_REQ_RESERVE_SUSPEND_ON for every later use until the next suspended
                 // response overwrites it.
@@ -1369,11 +1368,11 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                 // store the whole equipment set is replaced by a fresh EquipmentOptions.
                 if (reserveData.getStartStoresData().isCoreStore()) {
                     ReserveDatas.EquipmentOptions equipmentData = reserveData.cloneEquipment();
-                    equipmentData.option1Count = 0;
-                    equipmentData.option2Count = 0;
-                    equipmentData.option3Flag = false;
-                    equipmentData.option4Flag = false;
-                    equipmentData.option7Flag = false;
+                    equipmentData.skiCarrierCount = 0;
+                    equipmentData.snowboardCarrierCount = 0;
+                    equipmentData.studless = false;
+                    equipmentData.tireChain = false;
+                    equipmentData.sheet = false;
                     equipmentData.option9Code = 0;
                     reserveData.setEquipment(equipmentData);
                 } else {
@@ -1402,31 +1401,31 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                 boolean babySeat =
                         checkChildSeatStock(
                                 findViewById(R.id.g2950_item_6_1),
-                                childseat.babySeatCount,
-                                AppUtils.toIntOrDefault(dataJson.opt("babySeatStock"), 0));
+                                childseat.babySeatNum,
+                                AppUtils.toIntegerOrDefault(dataJson.opt("babySeatStock"), 0));
                 // On a shortage the count drops to 0 instead of down to the stock level. The row
                 // still shows the NG mark, and the applied options text drawn in updateFeeItems no
                 // longer lists the seat.
                 if (babySeat) {
-                    childseat.babySeatCount = 0;
+                    childseat.babySeatNum = 0;
                 }
                 // チャイルドシート
                 boolean chilSeat =
                         checkChildSeatStock(
                                 findViewById(R.id.g2950_item_6_2),
-                                childseat.childSeatCount,
-                                AppUtils.toIntOrDefault(dataJson.opt("childSeatStock"), 0));
+                                childseat.childSeatNum,
+                                AppUtils.toIntegerOrDefault(dataJson.opt("childSeatStock"), 0));
                 if (chilSeat) {
-                    childseat.childSeatCount = 0;
+                    childseat.childSeatNum = 0;
                 }
                 // ジュニアシート
                 boolean juniorSeat =
                         checkChildSeatStock(
                                 findViewById(R.id.g2950_item_6_3),
-                                childseat.juniorSeatCount,
-                                AppUtils.toIntOrDefault(dataJson.opt("juniorSeatStock"), 0));
+                                childseat.juniorSeatNum,
+                                AppUtils.toIntegerOrDefault(dataJson.opt("juniorSeatStock"), 0));
                 if (juniorSeat) {
-                    childseat.juniorSeatCount = 0;
+                    childseat.juniorSeatNum = 0;
                 }
                 // reserveData更新
                 if (babySeat == true || chilSeat == true || juniorSeat == true) {
@@ -1438,7 +1437,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                         checkEquipmentStock(
                                 findViewById(R.id.g2950_item_7under_1),
                                 reserveData.etcCard,
-                                AppUtils.toIntOrDefault(dataJson.opt("etcCardStock"), 0));
+                                AppUtils.toIntegerOrDefault(dataJson.opt("etcCardStock"), 0));
                 if (etcCard) {
                     reserveData.etcCard = false;
                 }
@@ -1447,7 +1446,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                         checkEquipmentStock(
                                 findViewById(R.id.g2950_item_7under_2),
                                 reserveData.jafCard,
-                                AppUtils.toIntOrDefault(dataJson.opt("jafCardStock"), 0));
+                                AppUtils.toIntegerOrDefault(dataJson.opt("jafCardStock"), 0));
                 if (jafCard) {
                     reserveData.jafCard = false;
                 }
@@ -1457,29 +1456,29 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                 boolean ropeFlg =
                         checkEquipmentStock(
                                 findViewById(R.id.g2950_item_7under_3),
-                                options.ropeFlag,
-                                AppUtils.toIntOrDefault(dataJson.opt("ropeStock"), 0));
+                                options.rope,
+                                AppUtils.toIntegerOrDefault(dataJson.opt("ropeStock"), 0));
                 if (ropeFlg) {
-                    options.ropeFlag = false;
+                    options.rope = false;
                 }
                 // キャリア
                 boolean carrierFlag =
                         checkEquipmentStock(
                                 findViewById(R.id.g2950_item_7under_4),
-                                options.carrierFlag,
-                                AppUtils.toIntOrDefault(dataJson.opt("carrierStock"), 0));
+                                options.carrier,
+                                AppUtils.toIntegerOrDefault(dataJson.opt("carrierStock"), 0));
 
                 if (carrierFlag) {
-                    options.carrierFlag = false;
+                    options.carrier = false;
                 }
                 // ブルーシート
                 boolean blueSheetFlg =
                         checkEquipmentStock(
                                 findViewById(R.id.g2950_item_7under_5),
-                                options.blueSheetFlag,
-                                AppUtils.toIntOrDefault(dataJson.opt("blueSheetStock"), 0));
+                                options.blueSheet,
+                                AppUtils.toIntegerOrDefault(dataJson.opt("blueSheetStock"), 0));
                 if (blueSheetFlg) {
-                    options.blueSheetFlag = false;
+                    options.blueSheet = false;
                 }
                 // Likewise, the equipment object is written back only when the rope, carrier or
                 // blue sheet was cleared. The etc and jaf cards are plain fields and were already
@@ -1508,7 +1507,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                                             .setText(R.string.equipment_no_stock_error);
                                 }
                             });
-                    dialog.show(getDialogFragmentManager(), "equipment_no_stock_error");
+                    dialog.show(getSupportFragmentManager(), "equipment_no_stock_error");
                 }
             }
 
@@ -1665,10 +1664,8 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                                 // already forced all seat counts to 0.
                                 if ("3"
                                         .equals(
-                                                ToyoRentaApplication.getInstance()
-                                                        .getGroupCode(
-                                                                reserveData.getClasses()
-                                                                        .groupNo))) {
+                                                reserveData.getClasses()
+                                                        .topGroupNo)) {
                                     CustomDialogFragment dialog =
                                             DialogFactory.create();
                                     dialog.setViewInitializer(
@@ -1685,7 +1682,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                                                                             .g2950_child_seat_dialog_message);
                                                 }
                                             });
-                                    dialog.show(getDialogFragmentManager(), ErrorDialogFragment.class.getName());
+                                    dialog.show(getSupportFragmentManager(), ApiErrorDialog.class.getName());
                                 } else {
                                     Intent intent =
                                             new Intent(
@@ -1752,7 +1749,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 // reserveData を一時保存
-                                ToyoRentaApplication.getInstance().saveReserveData(reserveData);
+                                ToyoRentaApplication.getInstance().setReserveDatas(reserveData);
 
                                 Intent intent =
                                         new Intent(
@@ -1915,7 +1912,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         // TextViewにSpannableStringを設定
         TextView tx = findViewById(R.id.g2950_option_text);
         // 文字列の「*」の部分に対してスタイルを適用
-        tx.setText(AppUtils.applyStyle(this, spannableString, 0, 1, R.style.TextOptionStyleAsterRed));
+        tx.setText(AppUtils.applySpanStyle(this, spannableString, 0, 1, R.style.TextOptionStyleAsterRed));
 
         // 成田・羽田の店舗の場合に表示
         if (reserveData.getStartStoresData().isNaritaOrHaneda()) {
@@ -1960,7 +1957,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         ImageView imageView;
 
         // The step image differs because the mile step adds a page to the reservation flow.
-        if (((ToyoRentaApplication) getApplication()).isMileEnabled()) {
+        if (((ToyoRentaApplication) getApplication()).hasLoginId()) {
             imageView = findViewById(R.id.view_header).findViewById(R.id.header_indicator);
             imageView.setImageResource(R.drawable.img_reserve_page_3_2);
         } else {
@@ -1987,7 +1984,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         secureCodeEdit.setText("");
 
         // 予約データを保存して次の画面へ遷移
-        ToyoRentaApplication.getInstance().saveReserveData(reserveData);
+        ToyoRentaApplication.getInstance().setReserveDatas(reserveData);
         startActivityForResult(new Intent(this, G2960_AttentionActivity.class), 777);
     }
 
@@ -2004,10 +2001,10 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                 null,
                 null,
                 null,
-                new ApiCallback(this) {
+                new JsonResponseHandler(this) {
                     @Override
-                    public void onError(String requestUrl, Map<String, Object> params, int httpResCode, final int apiResCode, String body, final RequestTask requestTask) {
-                        Logger.log("エラーが発生しました。：requestUrl=" + requestUrl +
+                    public void onError(String requestUrl, Map<String, Object> params, int httpResCode, final int apiResCode, String body, final ApiTask requestTask) {
+                        Logger.debug("エラーが発生しました。：requestUrl=" + requestUrl +
                             ", params=" + params +
                             ", statusCode=" + httpResCode +
                             ", result=" + apiResCode +
@@ -2017,8 +2014,8 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                         // If the activity is already gone, the error is only logged and no dialog
                         // is built. When it is shown, the dialog's button closes this screen
                         // instead of retrying.
-                        if (activityRef == null || activityRef.get() == null) {
-                            Logger.log("Activity がないので処理終了。");
+                        if (activityReference == null || activityReference.get() == null) {
+                            Logger.debug("Activity がないので処理終了。");
                             return;
                         }
 
@@ -2041,7 +2038,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                                         G2950_ReserveConfrimFinalActivity.this.finish();
                                     }
                                 });
-                        dialog.show(G2950_ReserveConfrimFinalActivity.this.getDialogFragmentManager(), "neo_server_error_dialog");
+                        dialog.show(G2950_ReserveConfrimFinalActivity.this.getSupportFragmentManager(), "neo_server_error_dialog");
                     }
 
                     @Override
@@ -2057,7 +2054,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                             // mile to 0, redraws the mile row and sends the request again, and the
                             // fresh response then fills the screen.
                             if (TextUtils.equals(type, "MILE_EXCEEDED")) {
-                                MessageDialog dlg = MessageDialog.newInstance();
+                                SingleButtonDialog dlg = SingleButtonDialog.newInstance();
                                 dlg.message =
                                         G2950_ReserveConfrimFinalActivity.this.getString(R.string.g2950_error_dialog_mile_exceeded);
                                 dlg.buttonListener =
@@ -2072,7 +2069,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                                                 dlg.dismiss();
                                             }
                                         };
-                                dlg.show(G2950_ReserveConfrimFinalActivity.this.getDialogFragmentManager(), getClassName());
+                                dlg.show(G2950_ReserveConfrimFinalActivity.this.getSupportFragmentManager(), getClassName());
                                 return;
                             } else if (TextUtils.equals(type, "ATTACHED_NUM_ERROR")) {
                                 JSONArray array = json.optJSONArray("invalid_params");
@@ -2081,9 +2078,9 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                                 // and applies the response like a normal success.
                                 if (array != null && 0 < array.length()) {
                                     JSONObject detail = array.optJSONObject(0);
-                                    MessageDialog dlg = new MessageDialog();
+                                    SingleButtonDialog dlg = new SingleButtonDialog();
                                     dlg.message = detail.optString("reason");
-                                    dlg.show(G2950_ReserveConfrimFinalActivity.this.getDialogFragmentManager(), getClassName());
+                                    dlg.show(G2950_ReserveConfrimFinalActivity.this.getSupportFragmentManager(), getClassName());
                                     return;
                                 }
                             }
@@ -2125,15 +2122,15 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
     }
 
     private int getBabySeatCount() {
-        return reserveData.cloneChildSeat().babySeatCount;
+        return reserveData.cloneChildSeat().babySeatNum;
     }
 
     private int getChildSeatCount() {
-        return reserveData.cloneChildSeat().childSeatCount;
+        return reserveData.cloneChildSeat().childSeatNum;
     }
 
     private int getJuniorSeatCount() {
-        return reserveData.cloneChildSeat().juniorSeatCount;
+        return reserveData.cloneChildSeat().juniorSeatNum;
     }
 
     /**
@@ -2148,11 +2145,11 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
             reserveData.responsibility =
                     ApiClient.getInstance(this).getDefaultResponsibility();
         }
-        if (!"3".equals(ToyoRentaApplication.getInstance().getGroupCode(reserveData.getClasses().groupNo))) {
+        if (!"3".equals(reserveData.getClasses().topGroupNo)) {
             ReserveDatas.ChildSeatOptions childSeat = new ReserveDatas.ChildSeatOptions();
-            childSeat.babySeatCount = ToyoRentaApplication.getSeatDefaults().getBabySeatDefault();
-            childSeat.childSeatCount = ToyoRentaApplication.getSeatDefaults().getChildSeatDefault();
-            childSeat.juniorSeatCount = ToyoRentaApplication.getSeatDefaults().getJuniorSeatDefault();
+            childSeat.babySeatNum = ToyoRentaApplication.getPreference().getChildSeat1Setting();
+            childSeat.childSeatNum = ToyoRentaApplication.getPreference().getChildSeat2Setting();
+            childSeat.juniorSeatNum = ToyoRentaApplication.getPreference().getChildSeat3Setting();
             reserveData.setChildSeat(childSeat);
         }
         ReserveDatas.EquipmentOptions eq = new ReserveDatas.EquipmentOptions();

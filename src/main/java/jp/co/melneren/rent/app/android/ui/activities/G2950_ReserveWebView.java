@@ -342,7 +342,7 @@ public class G2950_ReserveWebView extends WebViewActivity {
                             // A reminder is scheduled only when reached through a cancel or error
                             // path and the flag is exactly false; a null flag schedules nothing.
                             if (isFromCancel() && BooleanUtils.isFalse(reserveData.requestReserveFlg)) {
-                                AppUtils.scheduleReservationReminder(reserveData);
+                                AppUtils.registerReserveAlarms(reserveData);
                             }
 
                             // Stored as history, so it is saved as a finished reservation rather

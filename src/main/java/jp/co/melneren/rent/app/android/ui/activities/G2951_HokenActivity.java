@@ -47,11 +47,11 @@ public class G2951_HokenActivity extends ResultForwardActivity {
     protected Integer loadResponsibility() {
         if (reserveData == null) {
             // 予約データが無い場合は設定のデフォルト値を使う
-            return ToyoRentaApplication.getPreference().getDefaultResponsibility();
+            return ToyoRentaApplication.getPreference().getHokenSetting();
         }
         if (reserveData.responsibility == null) {
             // 選択無しの場合は設定のデフォルト値から表示
-            reserveData.responsibility = ToyoRentaApplication.getPreference().getDefaultResponsibility();
+            reserveData.responsibility = ToyoRentaApplication.getPreference().getHokenSetting();
         }
         return reserveData.responsibility;
     }
@@ -157,7 +157,7 @@ public class G2951_HokenActivity extends ResultForwardActivity {
     }
 
     protected void saveAndReturn() {
-        ToyoRentaApplication.getPreference().setDefaultResponsibility(hokenType);
+        ToyoRentaApplication.getPreference().setHokenSetting(hokenType);
         returnHokenResult();
     }
 

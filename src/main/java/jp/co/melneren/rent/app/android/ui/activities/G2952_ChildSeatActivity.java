@@ -38,15 +38,15 @@ public class G2952_ChildSeatActivity extends ResultForwardActivity {
             switch (v.getId()) {
                 case R.id.babyseat_box:
                     seatType = "SELECTION_TYPE_VALUE_BABY";
-                    preselected = childSeat.babyCount;
+                    preselected = childSeat.babySeatNum;
                     break;
                 case R.id.childseat_box:
                     seatType = "SELECTION_TYPE_VALUE_CHILD";
-                    preselected = childSeat.childCount;
+                    preselected = childSeat.childSeatNum;
                     break;
                 case R.id.juniorseat_box:
                     seatType = "SELECTION_TYPE_VALUE_JUNIOR";
-                    preselected = childSeat.juniorCount;
+                    preselected = childSeat.juniorSeatNum;
                     break;
             }
 
@@ -88,9 +88,9 @@ public class G2952_ChildSeatActivity extends ResultForwardActivity {
     }
 
     protected void saveChildSeat() {
-        ToyoRentaApplication.getPreference().setDefaultBabySeatCount(childSeat.babyCount);
-        ToyoRentaApplication.getPreference().setDefaultChildSeatCount(childSeat.childCount);
-        ToyoRentaApplication.getPreference().setDefaultJuniorSeatCount(childSeat.juniorCount);
+        ToyoRentaApplication.getPreference().setChildSeat1Setting(childSeat.babySeatNum);
+        ToyoRentaApplication.getPreference().setChildSeat2Setting(childSeat.childSeatNum);
+        ToyoRentaApplication.getPreference().setChildSeat3Setting(childSeat.juniorSeatNum);
         returnChildSeatResult();
     }
 
@@ -107,7 +107,7 @@ public class G2952_ChildSeatActivity extends ResultForwardActivity {
 
     protected boolean isWithinLimit() {
         return 4
-                >= (childSeat.babyCount + childSeat.childCount + childSeat.juniorCount);
+                >= (childSeat.babySeatNum + childSeat.childSeatNum + childSeat.juniorSeatNum);
     }
 
     @Override
@@ -122,13 +122,13 @@ public class G2952_ChildSeatActivity extends ResultForwardActivity {
         switch (requestCode) {
             case 100:
                 if ("SELECTION_TYPE_VALUE_BABY".equals(seatType)) {
-                    childSeat.babyCount = selected;
+                    childSeat.babySeatNum = selected;
                     babyInput.setInputText(getString(R.string.amount_between, selected));
                 } else if ("SELECTION_TYPE_VALUE_CHILD".equals(seatType)) {
-                    childSeat.childCount = selected;
+                    childSeat.childSeatNum = selected;
                     childInput.setInputText(getString(R.string.amount_between, selected));
                 } else if ("SELECTION_TYPE_VALUE_JUNIOR".equals(seatType)) {
-                    childSeat.juniorCount = selected;
+                    childSeat.juniorSeatNum = selected;
                     juniorInput.setInputText(getString(R.string.amount_between, selected));
                 }
 
@@ -144,14 +144,14 @@ public class G2952_ChildSeatActivity extends ResultForwardActivity {
         if (childSeat == null) {
             childSeat = new ReserveDatas.ChildSeat();
         }
-        if (childSeat.babyCount == -1) {
-            childSeat.babyCount = ToyoRentaApplication.getPreference().getDefaultBabySeatCount();
+        if (childSeat.babySeatNum == -1) {
+            childSeat.babySeatNum = ToyoRentaApplication.getPreference().getChildSeat1Setting();
         }
-        if (childSeat.childCount == -1) {
-            childSeat.childCount = ToyoRentaApplication.getPreference().getDefaultChildSeatCount();
+        if (childSeat.childSeatNum == -1) {
+            childSeat.childSeatNum = ToyoRentaApplication.getPreference().getChildSeat2Setting();
         }
-        if (childSeat.juniorCount == -1) {
-            childSeat.juniorCount = ToyoRentaApplication.getPreference().getDefaultJuniorSeatCount();
+        if (childSeat.juniorSeatNum == -1) {
+            childSeat.juniorSeatNum = ToyoRentaApplication.getPreference().getChildSeat3Setting();
         }
 
         setContentView(R.layout.activity_g2952__child_seat);
@@ -193,9 +193,9 @@ public class G2952_ChildSeatActivity extends ResultForwardActivity {
         childInput.setupCellDefault(false, R.string.child_seat);
         juniorInput.setupCellDefault(false, R.string.junior_seat);
 
-        babyInput.setInputText(getString(R.string.amount_between, childSeat.babyCount));
-        childInput.setInputText(getString(R.string.amount_between, childSeat.childCount));
-        juniorInput.setInputText(getString(R.string.amount_between, childSeat.juniorCount));
+        babyInput.setInputText(getString(R.string.amount_between, childSeat.babySeatNum));
+        childInput.setInputText(getString(R.string.amount_between, childSeat.childSeatNum));
+        juniorInput.setInputText(getString(R.string.amount_between, childSeat.juniorSeatNum));
 
         ((TextView) findViewById(R.id.panel_childseat).findViewById(R.id.option_title))
                 .setText(R.string.childseat_confirm);

@@ -15,7 +15,7 @@ import jp.co.melneren.rent.app.android.db.models.TransportGroup;
 
 import org.apache.commons.lang3.StringUtils;
 
-import base.BaseActivity2;
+import app.base.BaseActivity;
 import adapters.SelectionAdapter;
 import items.SelectionItem;
 import repository.CarRepository;
@@ -24,7 +24,7 @@ import repository.CarRepository;
  * Activity名: G2953_Transporation1Activity
  * 機能概要: 交通手段選択画面 1
  */
-public class G2953_Transporation1Activity extends BaseActivity2 {
+public class G2953_Transporation1Activity extends BaseActivity {
     private SelectionAdapter selectionAdapter = null;
 
     @Override

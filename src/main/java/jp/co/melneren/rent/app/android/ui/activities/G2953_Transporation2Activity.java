@@ -14,7 +14,7 @@ import java.util.Map;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.db.models.TransportGroup;
 
-import base.BaseActivity2;
+import app.base.BaseActivity;
 import adapters.SelectionAdapter;
 import items.SelectionItem;
 import repository.CarRepository;
@@ -23,7 +23,7 @@ import repository.CarRepository;
  * Activity名: G2953_Transporation2Activity
  * 機能概要: 交通手段選択画面 2
  */
-public class G2953_Transporation2Activity extends BaseActivity2 {
+public class G2953_Transporation2Activity extends BaseActivity {
     /**
      * This builds one row per key, in getKeys order. A key with no entry in getLabels gets a null
      * label.

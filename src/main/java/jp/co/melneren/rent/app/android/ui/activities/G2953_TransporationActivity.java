@@ -15,9 +15,9 @@ import jp.co.melneren.rent.app.android.db.models.Stores;
 import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
 import jp.co.melneren.rent.app.android.views.ItemListCellEditFake;
 
-import base.BaseActivity2;
+import app.base.BaseActivity;
 
-public class G2953_TransporationActivity extends BaseActivity2 {
+public class G2953_TransporationActivity extends BaseActivity {
     private Stores startStore;
     private String pickupSelection;
     private String dropoffSelection;
@@ -187,13 +187,13 @@ public class G2953_TransporationActivity extends BaseActivity2 {
         dropoffPlaceEdit = (ItemListCellEditFake) findViewById(R.id.g2953_item_2_1);
         dropoffTextEdit = (ItemListCellEdit) findViewById(R.id.g2953_item_2_2);
 
-        pickupPlaceEdit.setup(R.string.select_hint, false, R.string.g2953_item_1_1, -1);
-        pickupTextEdit.setup(ItemListCellEdit.InputType.NumericAndAlphabet, false, R.string.g2953_item_1_2);
+        pickupPlaceEdit.setupCellWithVisibility(R.string.select_hint, false, R.string.g2953_item_1_1, -1);
+        pickupTextEdit.setupCellWithoutHint(ItemListCellEdit.InputType.NumericAndAlphabet, false, R.string.g2953_item_1_2);
         // The detail accepts at most 6 letters or digits. The dropoff detail uses the same limit.
         pickupTextEdit.setMaxLength(6);
 
-        dropoffPlaceEdit.setup(R.string.select_hint, false, R.string.g2953_item_2_1, -1);
-        dropoffTextEdit.setup(ItemListCellEdit.InputType.NumericAndAlphabet, false, R.string.g2953_item_2_2);
+        dropoffPlaceEdit.setupCellWithVisibility(R.string.select_hint, false, R.string.g2953_item_2_1, -1);
+        dropoffTextEdit.setupCellWithoutHint(ItemListCellEdit.InputType.NumericAndAlphabet, false, R.string.g2953_item_2_2);
         dropoffTextEdit.setMaxLength(6);
         // The place name is rebuilt from the selection code, not taken from a passed name. The
         // detail is prefilled only when a code exists.

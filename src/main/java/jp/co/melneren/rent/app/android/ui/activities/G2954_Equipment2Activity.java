@@ -10,10 +10,10 @@ import android.widget.TextView;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 
-import base.BaseActivity2;
-import utils.AppUtils;
+import app.base.BaseActivity;
+import app.util.AppUtils;
 
-public class G2954_Equipment2Activity extends BaseActivity2 {
+public class G2954_Equipment2Activity extends BaseActivity {
     private ReserveDatas.EquipmentOptions equipment;
     private ReserveDatas reserveData;
 

@@ -26,15 +26,15 @@ import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.ui.activities.common.SelectItemListActivity;
 import jp.co.melneren.rent.app.android.views.ItemListCellEditFake;
 
-import q1.BaseActivity2;
+import app.base.BaseActivity;
 import q1.CustomDialogFragment;
 import r1.DialogFactory;
-import t1.AppUtils;
+import app.util.AppUtils;
 
 /**
  * 装備条件編集画面
  */
-public class G2954_EquipmentActivity extends BaseActivity2 {
+public class G2954_EquipmentActivity extends BaseActivity {
 	private ReserveDatas reserveData;
 	private ReserveDatas.EquipmentOptions equipment;
 	private boolean isCoreStore;

@@ -23,14 +23,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.BaseActivity2;
+import app.base.BaseActivity;
 
 /**
  * Screen for choosing one discount. It lists "no discount", a card entry for non-members, and the
  * cards from the SELECTION JSON grouped under label rows. Tapping a row returns its code, name,
  * rate and condition with RESULT_OK.
  */
-public class G2955_Discount1Activity extends BaseActivity2 {
+public class G2955_Discount1Activity extends BaseActivity {
     private String discountCode;
     private String discountCondition;
     /**

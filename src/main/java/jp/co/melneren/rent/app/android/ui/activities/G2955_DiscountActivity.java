@@ -20,17 +20,17 @@ import k1.UserSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q1.BaseActivity2;
-import r1.MessageDialog;
-import t1.AppUtils;
+import app.base.BaseActivity;
+import app.dialog.SingleButtonDialog;
+import app.util.AppUtils;
 import u0.ApiClient;
-import w0.ApiCallback;
+import app.net.JsonResponseHandler;
 
 /**
  * Edits the reservation's discount card. It works on local copies of the ReserveDatas fields.
  * Those are written back only in applyCardDiscount, after the rate check passes.
  */
-public class G2955_DiscountActivity extends BaseActivity2 {
+public class G2955_DiscountActivity extends BaseActivity {
     private String discountCardCode;
     private String discountCardName;
     private String cardDiscountRate;
@@ -156,7 +156,7 @@ public class G2955_DiscountActivity extends BaseActivity2 {
             discountCondition = "0";
             updateDiscountLabel();
 
-            MessageDialog dialog = new MessageDialog();
+            SingleButtonDialog dialog = new SingleButtonDialog();
             dialog.message = getString(R.string.g2956_card_change_rate_error);
             dialog.show(getSupportFragmentManager(), "g2956_card_change_rate_error");
             return;
@@ -168,7 +168,7 @@ public class G2955_DiscountActivity extends BaseActivity2 {
         reserveDatas.cardDiscountRate = cardDiscountRate;
         reserveDatas.discountCondition = discountCondition;
         ApiClient client = new ApiClient();
-        client.submitDiscount(UserSession.getInstance(this).getToken(), reserveDatas, null, null, null, new ApiCallback(this) {
+        client.submitDiscount(UserSession.getInstance(this).getToken(), reserveDatas, null, null, null, new JsonResponseHandler(this) {
             @Override
             public void onResponse(int status, JSONObject json) {
                 int t = json.optInt("status");
@@ -177,7 +177,7 @@ public class G2955_DiscountActivity extends BaseActivity2 {
                 if(123 == t){
                     reserveDatas.paymentMethod = ReserveDatas.PAYMENT_METHOD_NOT_CARD;
                     reserveDatas.paymentData = new PaymentData();
-                    MessageDialog dialog = new MessageDialog();
+                    SingleButtonDialog dialog = new SingleButtonDialog();
                     dialog.message = getString(R.string.g2956_card_change_rate_error1);
                     dialog.show(getSupportFragmentManager(), "g2956_card_change_rate_error");
                     return;
@@ -199,7 +199,7 @@ public class G2955_DiscountActivity extends BaseActivity2 {
         String fromPickupDate = AppUtils.formatDate(reserveDatas.startDateTime, "yyyyMMddHHmm");
         String toPickupDate = AppUtils.formatDate(reserveDatas.returnDateTime, "yyyyMMddHHmm");
         ApiClient client = new ApiClient();
-        client.fetchDiscountOptions(reserveDatas.classCode, null,token, null, fromPickupDate, toPickupDate, new ApiCallback(this) {
+        client.fetchDiscountOptions(reserveDatas.classCode, null,token, null, fromPickupDate, toPickupDate, new JsonResponseHandler(this) {
             @Override
             public void onResponse(int status, JSONObject json) {
                 String status2 = json.optString("status");

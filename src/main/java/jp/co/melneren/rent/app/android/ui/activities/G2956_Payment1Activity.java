@@ -29,20 +29,20 @@ import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
 import jp.co.melneren.rent.app.android.views.ItemListCellEditFake;
 
 import k1.ApiClient;
-import k1.Logger;
+import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.json.JSONObject;
 
-import q1.BaseActivity2;
-import r1.MessageDialog;
-import t1.AppUtils;
+import app.base.BaseActivity;
+import app.dialog.SingleButtonDialog;
+import app.util.AppUtils;
 import u0.ReserveApi;
-import w0.ApiCallback;
+import app.net.JsonResponseHandler;
 
 /**
  * カード選択画面の画面クラス.
  */
-public class G2956_Payment1Activity extends BaseActivity2 {
+public class G2956_Payment1Activity extends BaseActivity {
 
     /**
      * カード会社.
@@ -151,7 +151,7 @@ public class G2956_Payment1Activity extends BaseActivity2 {
                             // check is skipped.
                             expiration = sdf.parse(paymentData.cardExpiration);
                         } catch (final ParseException e) {
-                            Logger.error("", e);
+                            Logger.errorWithThrowable("", e);
                         }
 
                         // "yyMM" parses to midnight on the first day of that month, so "2503"
@@ -412,7 +412,7 @@ public class G2956_Payment1Activity extends BaseActivity2 {
     /**
      * カード割引確認のコールバック.
      */
-    private class G2956Callback extends ApiCallback {
+    private class G2956Callback extends JsonResponseHandler {
 
         /**
          * コンストラクタ.
@@ -425,12 +425,12 @@ public class G2956_Payment1Activity extends BaseActivity2 {
 
         @Override
         public void onResponse(final int httpStatusCode, JSONObject responseJson) {
-            MessageDialog dialog;
+            SingleButtonDialog dialog;
 
             // Status 123 shows the server's message and leaves reserveData unchanged, so the user
             // can retry.
             if (responseJson.optInt("status") == 123) {
-                dialog = new MessageDialog();
+                dialog = new SingleButtonDialog();
                 dialog.message = AppUtils.asString(responseJson.opt("message"));
             } else {
                 JSONObject data = responseJson.optJSONObject("data");
@@ -457,7 +457,7 @@ public class G2956_Payment1Activity extends BaseActivity2 {
 
                 // After the discount is cleared, discountCondition is "0", so the next press of
                 // the complete button skips the server check and returns directly.
-                dialog = new MessageDialog();
+                dialog = new SingleButtonDialog();
                 dialog.message = getString(R.string.g2956_card_change_rate_error);
             }
 

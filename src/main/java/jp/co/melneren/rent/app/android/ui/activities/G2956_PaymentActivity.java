@@ -22,29 +22,29 @@ import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 
 import core.ApiClient;
-import core.Logger;
+import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.json.JSONObject;
 
-import dialog.ConfirmDialogFragment;
+import app.dialog.TwoButtonDialog;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
-import base.BaseActivity2;
-import callback.ApiCallback;
+import app.base.BaseActivity;
+import app.net.JsonResponseHandler;
 import model.CardAction;
 import model.CardListItem;
 import adapter.CardListAdapter;
 import api.PaymentApi;
 import api.ReserveApi;
-import dialog.ErrorDialogFragment;
-import dialog.MessageDialog;
+import app.dialog.ApiErrorDialog;
+import app.dialog.SingleButtonDialog;
 
 /**
  * Lets the user choose how to pay for a reservation: a registered card, a newly entered card, or
  * paying in store. The choice goes back to the caller in "RESERVE_DATA".
  */
-public class G2956_PaymentActivity extends BaseActivity2 {
+public class G2956_PaymentActivity extends BaseActivity {
 
     private ReserveDatas reserveDatas;
     private ListView cardList;
@@ -202,7 +202,7 @@ public class G2956_PaymentActivity extends BaseActivity2 {
         cardList = (ListView) findViewById(R.id.g2956_list);
         if (((ToyoRentaApplication) getApplication()).isLoggedIn()) {
             final PaymentApi paymentApi = new PaymentApi();
-            paymentApi.getCards(ToyoRentaApplication.getInstance().getMemberId(), new ApiCallback(this) {
+            paymentApi.getCards(ToyoRentaApplication.getInstance().getMemberId(), new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int statusCode, JSONObject rootJsonArray) {
                     Logger.debug("onResponse");
@@ -339,12 +339,12 @@ public class G2956_PaymentActivity extends BaseActivity2 {
             if (selectedPaymentData.cardIndex == 999) {
                 paymentMethod = ReserveDatas.PAYMENT_METHOD_NEW_CARD;
             }
-            reserveApi.checkCardDiscount(ApiClient.getInstance(this).getToken(), reserveDatas, paymentMethod, AppUtils.asString(selectedPaymentData.cardIndex), selectedPaymentData.cardNo, new ApiCallback(this) {
+            reserveApi.checkCardDiscount(ApiClient.getInstance(this).getToken(), reserveDatas, paymentMethod, AppUtils.asString(selectedPaymentData.cardIndex), selectedPaymentData.cardNo, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int statusCode, JSONObject rootJsonObject) {
                     // A status of 123 shows the server's message and keeps the screen open.
                     if (rootJsonObject.optInt("status") == 123) {
-                        MessageDialog messageDialog = new MessageDialog();
+                        SingleButtonDialog messageDialog = new SingleButtonDialog();
                         messageDialog.message = AppUtils.asString(rootJsonObject.opt("message"));
                         messageDialog.show(getSupportFragmentManager(), "g2956_card_change_rate_error");
                     } else {
@@ -365,7 +365,7 @@ public class G2956_PaymentActivity extends BaseActivity2 {
                             reserveDatas.discountCardName = null;
                             reserveDatas.discountCondition = "0";
                             reserveDatas.discountCardCode = null;
-                            MessageDialog messageDialog = new MessageDialog();
+                            SingleButtonDialog messageDialog = new SingleButtonDialog();
                             messageDialog.message = getString(R.string.g2956_card_change_rate_error);
                             messageDialog.show(getSupportFragmentManager(), "g2956_card_change_rate_error");
                         } else {
@@ -405,7 +405,7 @@ public class G2956_PaymentActivity extends BaseActivity2 {
         // Registered cards go through updateCard, which is checked below.
         if (selectedPaymentData != null && selectedPaymentData.cardIndex == 999) {
             final PaymentApi paymentApi = new PaymentApi();
-            paymentApi.registerNewCard(regPaymentData, new ApiCallback(this) {
+            paymentApi.registerNewCard(regPaymentData, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int statusCode, JSONObject rootJsonArray) {
                     saveAndFinish(true);
@@ -413,7 +413,7 @@ public class G2956_PaymentActivity extends BaseActivity2 {
             });
         } else {
             final PaymentApi paymentApi = new PaymentApi();
-            paymentApi.updateCard(regPaymentData, false, new ApiCallback(this) {
+            paymentApi.updateCard(regPaymentData, false, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int statusCode, JSONObject rootJsonArray) {
                     JSONObject objectData = rootJsonArray.optJSONObject("data");
@@ -428,7 +428,7 @@ public class G2956_PaymentActivity extends BaseActivity2 {
                         }
                     }
                     if (error) {
-                        ErrorDialogFragment.newInstance(null, rootJsonArray.toString()).show(getSupportFragmentManager(), ErrorDialogFragment.class.getName());
+                        ApiErrorDialog.newInstance(null, rootJsonArray.toString()).show(getSupportFragmentManager(), ApiErrorDialog.class.getName());
                     } else {
                         saveAndFinish(true);
                     }
@@ -460,7 +460,7 @@ public class G2956_PaymentActivity extends BaseActivity2 {
             return;
         }
 
-        final ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+        final TwoButtonDialog dialog = new TwoButtonDialog();
         dialog.title = getString(R.string.g2956_confirm_dailog_title);
         dialog.message = getString(R.string.g2956_confirm_dailog_message);
         dialog.positiveText = getString(R.string.g2956_confirm_dailog_yes);

@@ -18,21 +18,21 @@ import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
 import jp.co.melneren.rent.app.android.views.ItemListCellEditRadio;
 
 import core.ApiClient;
-import core.Logger;
+import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.json.JSONObject;
 
-import base.BaseActivity2;
-import dialogs.ErrorDialogFragment;
-import dialogs.MessageDialog;
-import utils.AppUtils;
+import app.base.BaseActivity;
+import app.dialog.ApiErrorDialog;
+import app.dialog.SingleButtonDialog;
+import app.util.AppUtils;
 import network.ApiClient2;
-import callbacks.ApiCallback;
+import app.net.JsonResponseHandler;
 
 /**
  * ポイント入力画面
  */
-public class G2957_MileActivity extends BaseActivity2 {
+public class G2957_MileActivity extends BaseActivity {
     /**
      * This is also used as the fragment tag for the mile-over-fee message.
      */
@@ -142,7 +142,7 @@ public class G2957_MileActivity extends BaseActivity2 {
                     if (ReserveDatas.PAYMENT_METHOD_NOT_CARD != datas.paymentMethod
                             && (totalFee - mileFee) < 0) {
                         // 料金をマイルが超えるため使用できません。
-                        MessageDialog dialog = new MessageDialog();
+                        SingleButtonDialog dialog = new SingleButtonDialog();
                         dialog.message = G2957_MileActivity.this.getString(R.string.g2957_error_mile_over_fee);
                         dialog.show(G2957_MileActivity.this.getSupportFragmentManager(), TAG);
                         return;
@@ -266,7 +266,7 @@ public class G2957_MileActivity extends BaseActivity2 {
         String url = ApiClient.getInstance(this).getUrl();
         ApiClient2 apiClient2 = new ApiClient2();
 
-        apiClient2.request(url, new ApiCallback(this) {
+        apiClient2.request(url, new JsonResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, JSONObject json) {
                 try {
@@ -296,8 +296,8 @@ public class G2957_MileActivity extends BaseActivity2 {
                     updateRadioState();
 
                 } catch (Exception e) {
-                    Logger.error("", e);
-                    ErrorDialogFragment.newInstance(e.getMessage(), json.toString()).show(G2957_MileActivity.this.getSupportFragmentManager(), ErrorDialogFragment.class.getName());
+                    Logger.errorWithThrowable("", e);
+                    ApiErrorDialog.newInstance(e.getMessage(), json.toString()).show(G2957_MileActivity.this.getSupportFragmentManager(), ApiErrorDialog.class.getName());
                 }
             }
         });

@@ -25,14 +25,14 @@ import jp.co.melneren.rent.app.android.views.ItemListCellEditFake;
 
 import org.apache.commons.lang3.StringUtils;
 
-import base.BaseActivity2;
-import utils.AppUtils;
+import app.base.BaseActivity;
+import app.util.AppUtils;
 
 /**
  * Edits the reservation's boarding conditions. Cancel finishes without a result. Complete
  * validates the input and returns the conditions as the BOARDING_CONDITIONS extra with RESULT_OK.
  */
-public class G2958_BoardingConditionsActivity extends BaseActivity2 {
+public class G2958_BoardingConditionsActivity extends BaseActivity {
 
     private static final String SELECTION_TYPE_VALUE_USE_NUM = "SELECTION_TYPE_VALUE_USE_NUM";
     private static final String SELECTION_TYPE_VALUE_USE_WHEELCHAIR_NUM = "SELECTION_TYPE_VALUE_USE_WHEELCHAIR_NUM";
@@ -121,10 +121,10 @@ public class G2958_BoardingConditionsActivity extends BaseActivity2 {
                 // error labels, overriding what earlier steps set.
                 if (boardingConditions.useNum <= boardingConditions.wheelchairNum) {
                     peopleCellError.setText(R.string.edit_error_peoples);
-                    peopleCellError.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorTextHintError));
+                    peopleCellError.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorTextHintError));
                     peopleCellError.setVisibility(View.VISIBLE);
                     wheelchairCellError.setText(R.string.edit_error_peoples);
-                    wheelchairCellError.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorTextHintError));
+                    wheelchairCellError.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorTextHintError));
                     wheelchairCellError.setVisibility(View.VISIBLE);
 
                     isInputError = true;
@@ -137,7 +137,7 @@ public class G2958_BoardingConditionsActivity extends BaseActivity2 {
                 if (!StringUtils.isEmpty(sizeCell1.getInputText())) {
                     if (Integer.parseInt(sizeCell1.getInputText()) >= 200) {
                         sizeCell1Error.setText(R.string.edit_error_size_over);
-                        sizeCell1Error.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorTextHintError));
+                        sizeCell1Error.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorTextHintError));
                         sizeCell1Error.setVisibility(View.VISIBLE);
                         isInputError = true;
                     } else {
@@ -149,7 +149,7 @@ public class G2958_BoardingConditionsActivity extends BaseActivity2 {
                 if (!StringUtils.isEmpty(sizeCell2.getInputText())) {
                     if (Integer.parseInt(sizeCell2.getInputText()) >= 200) {
                         sizeCell2Error.setText(R.string.edit_error_size_over);
-                        sizeCell2Error.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorTextHintError));
+                        sizeCell2Error.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorTextHintError));
                         sizeCell2Error.setVisibility(View.VISIBLE);
                         isInputError = true;
                     } else {
@@ -178,11 +178,11 @@ public class G2958_BoardingConditionsActivity extends BaseActivity2 {
         sizeCell1 = (ItemListCellEdit) findViewById(R.id.g2958_item_2_1);
         sizeCell2 = (ItemListCellEdit) findViewById(R.id.g2958_item_2_2);
 
-        peopleCell.setup(R.string.g2958_hint_peoplenum, true, R.string.g2958_item_1_1, 8, false);
-        wheelchairCell.setup(R.string.g2958_hint_peoplenum, true, R.string.g2958_item_1_2, 8, false);
+        peopleCell.setupCellFull(R.string.g2958_hint_peoplenum, true, R.string.g2958_item_1_1, 8, false);
+        wheelchairCell.setupCellFull(R.string.g2958_hint_peoplenum, true, R.string.g2958_item_1_2, 8, false);
 
-        sizeCell1.setup(ItemListCellEdit.InputType.Numeric, -1, true, false, R.string.g2958_item_2_1, -1);
-        sizeCell2.setup(ItemListCellEdit.InputType.Numeric, -1, true, false, R.string.g2958_item_2_2, -1);
+        sizeCell1.configure(ItemListCellEdit.InputType.Numeric, -1, true, false, R.string.g2958_item_2_1, -1);
+        sizeCell2.configure(ItemListCellEdit.InputType.Numeric, -1, true, false, R.string.g2958_item_2_2, -1);
 
         sizeCell1.findViewById(R.id.cell_unit).setVisibility(View.VISIBLE);
         sizeCell2.findViewById(R.id.cell_unit).setVisibility(View.VISIBLE);

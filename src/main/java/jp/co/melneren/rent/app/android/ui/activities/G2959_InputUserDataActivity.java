@@ -39,8 +39,8 @@ public class G2959_InputUserDataActivity extends G2940_InputUserDataActivity {
             EditTextAutoResizeHint editFirstName = (EditTextAutoResizeHint) findViewById(R.id.g2940_item_1_2).findViewById(R.id.cell_edit);
             editLastName.setFocusable(false);
             editFirstName.setFocusable(false);
-            editLastName.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorGray));
-            editFirstName.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorGray));
+            editLastName.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorGray));
+            editFirstName.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorGray));
         }
     }
 

@@ -21,40 +21,39 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.Map;
 
+import api.ApiTask;
+
+import app.base.BaseActivity;
+import app.dialog.ApiErrorDialog;
+import app.dialog.ProgressDialog;
+import app.dialog.SingleButtonDialog;
+import app.net.JsonResponseHandler;
+import app.util.AppUtils;
+
 import jp.co.melneren.rent.app.android.R;
+import jp.co.melneren.rent.app.android.common.Logger;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
 import jp.co.melneren.rent.app.android.db.models.Classes;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.views.ExpandableScrollView;
 
-import k1.AppPreferences;
-import k1.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import q1.CustomDialogFragment;
-import q1.BaseActivity2;
 
 import r1.DialogFactory;
-import r1.ErrorDialogFragment;
-import r1.MessageDialog;
-import r1.ReserveSpinnerDialog;
-
-import s1.DialogVisibilityListener;
-
-import t1.AppUtils;
 
 import u0.ApiClient;
 
-import v0.RequestTask;
-
-import w0.ApiCallback;
+import ui.dialog.DialogCallback;
 
 /**
  * 新規予約画面4_4(注意事項画面)
  */
-public class G2960_AttentionActivity extends BaseActivity2 {
+public class G2960_AttentionActivity extends BaseActivity {
 
     /** ログタグ */
     private static final String TAG = G2960_AttentionActivity.class.getSimpleName();
@@ -83,7 +82,7 @@ public class G2960_AttentionActivity extends BaseActivity2 {
 
         // ショートフローの場合
         // ステップ数表示の変更
-        if (((ToyoRentaApplication) getApplication()).isShortFlow()) {
+        if (((ToyoRentaApplication) getApplication()).hasLoginId()) {
             ((ImageView) findViewById(R.id.view_header)
                     .findViewById(R.id.header_indicator)).setImageResource(R.drawable.img_reserve_page_3_3);
         // ロングフローの場合
@@ -175,14 +174,14 @@ public class G2960_AttentionActivity extends BaseActivity2 {
      */
     private void submitReservation() {
         // The spinner stays up until the request ends or another dialog appears.
-        ReserveSpinnerDialog spinner = ReserveSpinnerDialog.newInstance("「予約にすすむ」ボタン押下時スピナー表示");
-        spinner.show(getSupportFragmentManager(), ReserveSpinnerDialog.class.getName());
+        ProgressDialog spinner = ProgressDialog.newInstance("「予約にすすむ」ボタン押下時スピナー表示");
+        spinner.show(getSupportFragmentManager(), ProgressDialog.class.getName());
         // 処理中に他のダイアログが表示される場合に
         // スピナーダイアログを非表示
-        addDismissListener(new DialogVisibilityListener() {
+        setDialogCallback(new DialogCallback() {
 
             @Override
-            public void onDialogShown(DialogInterface dialogInterface, DialogFragment dialogFragment) {
+            public void onDialogAction(DialogInterface dialogInterface, DialogFragment dialogFragment) {
                 // Comparing classes keeps the spinner from closing itself when its own show event
                 // arrives. Any other dialog type, such as an error dialog, closes it.
                 if (spinner != null && spinner.getClass() != dialogFragment.getClass()) {
@@ -193,24 +192,24 @@ public class G2960_AttentionActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onDialogDismissed(DialogFragment dialogFragment) {
+            public void onDialogEvent(DialogFragment dialogFragment) {
                 // 未処理
             }
         });
 
-        String token = AppPreferences.getInstance(this).getAccessToken();
+        String token = ToyoRentaPreference.getInstance(this).getAccessToken();
         ApiClient api = new ApiClient();
-        ApiCallback callback = new ApiCallback(this) {
+        JsonResponseHandler callback = new JsonResponseHandler(this) {
 
             @Override
-            public void onError(String url, Map<String, Object> params, int httpStatus, int errorCode, String errorMessage, RequestTask requestTask) {
+            public void onError(String url, Map<String, Object> params, int httpStatus, int errorCode, String errorMessage, ApiTask requestTask) {
                 Logger.error("エラーが発生しました。：" +
                         "requestUrl=" + url + ", params=" + params + ", statusCode="
                         + httpStatus + ", result=" + errorCode + ", response="
                         + errorMessage + ", asyncRequestTask=" + requestTask);
 
                 // Activityが閉じられていない場合のみエラーダイアログ表示
-                if (activityRef == null || activityRef.get() == null) {
+                if (activityReference == null || activityReference.get() == null) {
                     Logger.error("Activity がないので処理終了。");
                     return;
                 }
@@ -220,7 +219,7 @@ public class G2960_AttentionActivity extends BaseActivity2 {
 
                 customDialogFragment.setViewInitializer(new CustomDialogFragment.DialogViewInitializer() {
                     @Override
-                    public void onInitView(View view) {
+                    public void initView(View view) {
                         ((TextView) view.findViewById(R.id.dialog_title)).setText(R.string.error_500_dialog_title);
                         ((TextView) view.findViewById(R.id.dialog_message)).setText(R.string.error_500_dialog_message);
                     }
@@ -246,7 +245,7 @@ public class G2960_AttentionActivity extends BaseActivity2 {
                     JSONObject json2 = json.optJSONObject("data");
                     // ステータス"1"（正常）以外の場合、エラーダイアログを表示
                     if (!TextUtils.equals(json.optString("status"), "1")) {
-                        MessageDialog messageDialog = MessageDialog.create();
+                        SingleButtonDialog messageDialog = SingleButtonDialog.newInstance();
                         messageDialog.title = "予約を完了できませんでした";
                         messageDialog.message = json.optString("message");
 
@@ -290,7 +289,7 @@ public class G2960_AttentionActivity extends BaseActivity2 {
                     String classesGroupNo = AppUtils.nullToEmpty(reserveData.getClasses().groupNo);
                     // This runs before the branch, so the default car type is saved for both
                     // completion and 3-D Secure redirects.
-                    AppPreferences.getInstance(G2960_AttentionActivity.this).putString("defaultCarType", classesGroupNo);
+                    ToyoRentaPreference.getInstance(G2960_AttentionActivity.this).putStringValue("defaultCarType", classesGroupNo);
 
                     // 遷移URLが設定されていないときは正常に登録完了
                     if (TextUtils.isEmpty(redirectURL)) {
@@ -298,7 +297,8 @@ public class G2960_AttentionActivity extends BaseActivity2 {
                         app.getReserveDatas().gmoErrorMessage = reserveData.gmoErrorMessage;
 
                         // 予約完了画面へ遷移
-                        Intent intent = new Intent(getApplicationContext(), G2965_ReserveCompletedActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), G1200_ReserveConfrimDetailActivity.class);
+                        intent.putExtra("RESERVE_DATA", reserveData);
                         // The completed screen is opened with request code 777, and this screen
                         // stays on the back stack.
                         startActivityForResult(intent, 777);
@@ -320,8 +320,8 @@ public class G2960_AttentionActivity extends BaseActivity2 {
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    ErrorDialogFragment fragment = ErrorDialogFragment.newInstance(e.getMessage(), json.toString());
-                    fragment.show(getSupportFragmentManager(), ErrorDialogFragment.class.getName());
+                    ApiErrorDialog fragment = ApiErrorDialog.newInstance(e.getMessage(), json.toString());
+                    fragment.show(getSupportFragmentManager(), ApiErrorDialog.class.getName());
                 }
             }
         };
@@ -334,11 +334,11 @@ public class G2960_AttentionActivity extends BaseActivity2 {
      * 状態に応じて画面構成を設定する
      */
     private void checkReservationStatus() {
-        String token = AppPreferences.getInstance(this).getAccessToken();
+        String token = ToyoRentaPreference.getInstance(this).getAccessToken();
         ApiClient api = new ApiClient();
 
         // 予約状態を取得し、そのステータスに応じて画面の設定を行う
-        ApiCallback callback = new ApiCallback(this) {
+        JsonResponseHandler callback = new JsonResponseHandler(this) {
 
             @Override
             public void onSuccess(int statusCode, JSONObject json) {
@@ -416,7 +416,7 @@ public class G2960_AttentionActivity extends BaseActivity2 {
         ExpandableScrollView scrollView = findViewById(R.id.g2960_scroll_contents);
         scrollView.setScrollToBottomListener(new ExpandableScrollView.ScrollToBottomListener() {
             @Override
-            public void onScrolledToBottom(ExpandableScrollView expandableScrollView) {
+            public void onScrollToBottom(ExpandableScrollView expandableScrollView) {
                 // 最下部までスクロールしたら「予約する」ボタンを有効表示にする
                 notScrolledToBottom = false;
 

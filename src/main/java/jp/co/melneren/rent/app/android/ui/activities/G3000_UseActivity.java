@@ -94,7 +94,7 @@ public class G3000_UseActivity extends BaseActivity {
      */
     private void showReserves(final List reserves) {
         // ログインメッセージ表示フラグ
-        if (ToyoRentaApplication.getPreferences().isShowLoginMessage()) {
+        if (ToyoRentaApplication.getPreference().isFirstG3000()) {
             TextView titleTextView = findViewById(R.id.G3000W01BtnArea1).findViewById(R.id.G3000W01MsgTop);
             // The notice is not shown while this login message is visible; it is offered only
             // after the message is dismissed.
@@ -102,10 +102,10 @@ public class G3000_UseActivity extends BaseActivity {
             findViewById(R.id.G3000W01BtnArea1).findViewById(R.id.text3).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToyoRentaApplication.getPreferences().setShowLoginMessage(false);
+                    ToyoRentaApplication.getPreference().setFirstG3000(false);
                     findViewById(R.id.G3000W01BtnArea1).setVisibility(View.GONE);
-                    boolean showActivateMessage = ToyoRentaApplication.getPreferences().isShowNotice();
-                    boolean hasLoggedIn = ToyoRentaApplication.getAccount().isLoggedIn();
+                    boolean showActivateMessage = ToyoRentaApplication.getPreference().isFirstG3050();
+                    boolean hasLoggedIn = ToyoRentaApplication.getInstance().hasLoginId();
                     if (showActivateMessage && hasLoggedIn && !EmptyChecks.isNullOrEmptyList(reserves)) {
                         showNotice();
                     }
@@ -113,8 +113,8 @@ public class G3000_UseActivity extends BaseActivity {
             });
             findViewById(R.id.G3000W01BtnArea1).setVisibility(View.VISIBLE);
         } else {
-            boolean showActivateMessage = ToyoRentaApplication.getPreferences().isShowNotice();
-            boolean hasLoggedIn = ToyoRentaApplication.getAccount().isLoggedIn();
+            boolean showActivateMessage = ToyoRentaApplication.getPreference().isFirstG3050();
+            boolean hasLoggedIn = ToyoRentaApplication.getInstance().hasLoginId();
             if (showActivateMessage && hasLoggedIn && !EmptyChecks.isNullOrEmptyList(reserves)) {
                 showNotice();
             }
@@ -128,7 +128,7 @@ public class G3000_UseActivity extends BaseActivity {
             findViewById(R.id.G3000W01NoData).setVisibility(View.VISIBLE);
             findViewById(R.id.G3000W01BtnArea2).setVisibility(View.VISIBLE);
             // The login area is shown only when there is no data and the user is not logged in.
-            if(!ToyoRentaApplication.getAccount().isLoggedIn()) {
+            if(!ToyoRentaApplication.getInstance().hasLoginId()) {
                 findViewById(R.id.login_user_area).setVisibility(View.VISIBLE);
             }
 
@@ -228,13 +228,13 @@ public class G3000_UseActivity extends BaseActivity {
                     // current item; while moving, all tabs are gray.
                     if (positionOffset == 0 && updatedPos == viewPager.getCurrentItem()) {
                         tabLayout.setTabTextColors(
-                                ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.text_gray_grey),
-                                ContextCompat.getColor(ToyoRentaApplication.getAppContext(), android.R.color.white)
+                                ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.text_gray_grey),
+                                ContextCompat.getColor(ToyoRentaApplication.getContext(), android.R.color.white)
                         );
                     } else {
                         tabLayout.setTabTextColors(
-                                ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.text_gray_grey),
-                                ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.text_gray_grey)
+                                ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.text_gray_grey),
+                                ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.text_gray_grey)
                         );
                     }
                 }
@@ -262,7 +262,7 @@ public class G3000_UseActivity extends BaseActivity {
         findViewById(R.id.G3000W02BtnArea).findViewById(R.id.text3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToyoRentaApplication.getPreferences().setShowNotice(false);
+                ToyoRentaApplication.getPreference().setFirstG3050(false);
                 findViewById(R.id.G3000W02BtnArea).setVisibility(View.GONE);
             }
         });
@@ -283,7 +283,7 @@ public class G3000_UseActivity extends BaseActivity {
                 // Results 10001 and 10002 replace this screen with the reservation screen.
                 if ((resultCode == 10001) || (resultCode == 10002)) {
                     Intent i = new Intent();
-                    i.setClass(ToyoRentaApplication.getAppContext(), G2000_ReserveActivity.class);
+                    i.setClass(ToyoRentaApplication.getContext(), G2000_ReserveActivity.class);
                     startActivity(i);
                     finish();
                 }

@@ -35,10 +35,11 @@ import app.base.ResultForwardActivity;
 
 import app.net.JsonResponseHandler;
 import app.net.ResponseHandler;
+import app.util.AppUtils;
 
 import app.news.NewsItem;
 
-import pager.FragmentPageAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,7 +117,7 @@ public class G4000_NewsActivity extends ResultForwardActivity {
 
         indicatorViews = new ArrayList();
         // ここでニュースリストを取得
-        final List categories = NewsRepository.getCategories();
+        final List categories = NewsRepository.getNewsCategories();
         ToyoRentaPreference pref = ToyoRentaPreference.getInstance(this);
         String json = pref.getStringValue("newsCache");
         long currentTime = Calendar.getInstance().getTimeInMillis();
@@ -124,7 +125,7 @@ public class G4000_NewsActivity extends ResultForwardActivity {
 
         // キャッシュが無いか5分より古い場合は再取得する
         if (TextUtils.isEmpty(json) || currentTime - cacheTime > 5 * 60 * 1000) {
-            NewsRepository.fetchNewsList(this, new ResponseHandler() {
+            NewsRepository.fetchNews(this, new ResponseHandler() {
                 @Override
                 public void onResponse2(int statusCode, Object response) {
                     // The response is cast to HashMap, so the fetch handler must deliver a map
@@ -138,7 +139,7 @@ public class G4000_NewsActivity extends ResultForwardActivity {
             });
         } else {
             try {
-                HashMap map = NewsRepository.parseNewsList(new JSONObject(json));
+                HashMap map = NewsRepository.parseNews(new JSONObject(json));
                 setupTabs(categories, map);
             } catch (JSONException e) {
                 // On malformed cached JSON only the stack trace is printed and setupTabs never
@@ -157,7 +158,7 @@ public class G4000_NewsActivity extends ResultForwardActivity {
         super.onResume();
         MasterDataSync.fetchVersionInfo(this, new JsonResponseHandler(this) {
             @Override
-            public void onErrorResponse(int statusCode, String responseStr) {
+            public void navigateToMaintenance(int statusCode, String responseStr) {
                 // Kept so the maintenance screen can be given the failing response and its status
                 // code.
                 G4000_NewsActivity.this.statusCode = statusCode;
@@ -167,7 +168,7 @@ public class G4000_NewsActivity extends ResultForwardActivity {
                     G4000_NewsActivity.this.findViewById(R.id.btn_manage_menu).setOnClickListener(null);
                     G4000_NewsActivity.this.resetMenuListeners();
                 } else {
-                    super.onErrorResponse(statusCode, responseStr);
+                    super.navigateToMaintenance(statusCode, responseStr);
                 }
             }
         });
@@ -291,7 +292,7 @@ public class G4000_NewsActivity extends ResultForwardActivity {
      * Pages follow the order of the categories list. Each page gets the news list stored in the
      * map under the category's name, and its title from the category's value.
      */
-    public class NewsPagerAdapter extends FragmentPageAdapter {
+    public class NewsPagerAdapter extends FragmentStateAdapter {
 
         List categories;
 

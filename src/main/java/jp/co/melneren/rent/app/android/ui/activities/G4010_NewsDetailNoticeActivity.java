@@ -63,7 +63,7 @@ public class G4010_NewsDetailNoticeActivity extends ResultForwardActivity {
             notice.imageUrl = getIntent().getStringExtra("NEWS_PAGE_NOTIFICATION_TEXT");
             notice.source = getIntent().getStringExtra("NEWS_PAGE_NOTIFICATION_LINK_URL");
         } else {
-            notice = DeviceHelper.findNotice(seq);
+            notice = DeviceHelper.findNoticeByDataSeq(seq);
         }
         // The display reads the title from url, the body from imageUrl, the link target from
         // source and the link label from author.

@@ -5,16 +5,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import jp.co.melneren.rent.app.android.R;
-import jp.co.melneren.rent.app.android.db.models.NoticeData;
+import jp.co.melneren.rent.app.android.db.models.Notice;
+import jp.co.melneren.rent.app.android.logic.DeviceHelper;
 
-import q1.BaseActivity2;
+import app.base.BaseActivity;
 
-import x0.NoticeRepository;
 
 /**
  * g5010. Displays the details of notice, which is clicked.
  */
-public class G5010_NoticeDetailActivity extends BaseActivity2 {
+public class G5010_NoticeDetailActivity extends BaseActivity {
 
     /**
      * INVISIBLE rather than GONE keeps the right button's space in the header. The left button
@@ -30,7 +30,7 @@ public class G5010_NoticeDetailActivity extends BaseActivity2 {
         String seq = getIntent().getStringExtra("EXTRA_NAME_NOTICE_DATA_SEQ");
         // The notice is looked up by the sequence key passed in the intent extra, and its title
         // and detail below are read straight from this result.
-        NoticeData noticeData = NoticeRepository.findNotice(seq);
+        Notice noticeData = DeviceHelper.findNoticeByDataSeq(seq);
 
         // Title
         ((TextView)(findViewById(R.id.view_header).findViewById(R.id.header_title))).setText(
@@ -46,7 +46,7 @@ public class G5010_NoticeDetailActivity extends BaseActivity2 {
             }
         });
 
-        ((TextView)(findViewById(R.id.text_notice_title))).setText(noticeData.title);
-        ((TextView)(findViewById(R.id.text_notice_detail))).setText(noticeData.detail);
+        ((TextView)(findViewById(R.id.text_notice_title))).setText(noticeData.url);
+        ((TextView)(findViewById(R.id.text_notice_detail))).setText(noticeData.imageUrl);
     }
 }

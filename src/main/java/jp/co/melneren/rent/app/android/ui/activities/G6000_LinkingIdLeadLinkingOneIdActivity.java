@@ -260,7 +260,7 @@ public class G6000_LinkingIdLeadLinkingOneIdActivity extends BaseActivity {
      */
     private void finishWithCancel() {
         // ログアウト後にキャンセル結果を返して終了する
-        LoginBusiness.logout(this, new ApiErrorHandler(this) {
+        LoginBusiness.logout(this, new JsonResponseHandler(this) {
             public void handleJson(int statusCode, JSONObject json) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(SELECT_TYPE_EXTRA, LinkOneIdResult.LinkOneIdCanceled);

@@ -1,6 +1,6 @@
 package jp.co.melneren.rent.app.android.ui.activities;
 
-import app.net.ApiErrorHandler;
+import app.net.JsonResponseHandler;
 
 import app.base.BaseActivity;
 
@@ -81,7 +81,7 @@ public class G6001_LinkingIdLoginAgainActivity extends BaseActivity {
      */
     private void finishWithCancel() {
         // ログアウト後に結果を返して終了する
-        LoginBusiness.logout(this, new ApiErrorHandler(this) {
+        LoginBusiness.logout(this, new JsonResponseHandler(this) {
             public void handleJson(int statusCode, JSONObject json) {
                 G6001_LinkingIdLoginAgainActivity.this.setResult(Activity.RESULT_OK);
                 G6001_LinkingIdLoginAgainActivity.this.finish();

@@ -245,9 +245,9 @@ public class G6010_LinkingIdOneIdAuthorizationActivity extends BaseActivity {
      */
     private Uri buildAuthorizeUri(String param) {
         // nonce
-        nonce = AppUtils.randomString(100, "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789$-_.+");
+        nonce = AppUtils.generateRandomString(100, "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789$-_.+");
         // 認証コードを取得するためのコード作成
-        codeVerifier = AppUtils.randomString(128, "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-._~");
+        codeVerifier = AppUtils.generateRandomString(128, "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-._~");
         // SHA256Codeを作成
         String sha256Code = new String(Base64.encode(AppUtils.sha256(codeVerifier), Base64.NO_WRAP | Base64.NO_PADDING | Base64.URL_SAFE));
         // OneId認証レスポンスから認証コードを取得するためのURIを作成
@@ -291,7 +291,7 @@ public class G6010_LinkingIdOneIdAuthorizationActivity extends BaseActivity {
         String errCode = uri.getQueryParameter("error");
         // エラー時
         if (null != errCode) {
-            Logger.d("failure response returned. error:" + errCode);
+            Logger.debug("failure response returned. error:" + errCode);
             return null;
         }
         String state = uri.getQueryParameter("state");
@@ -300,15 +300,15 @@ public class G6010_LinkingIdOneIdAuthorizationActivity extends BaseActivity {
         // Both state and code are required. If either is missing, the result is treated the same
         // as a state mismatch.
         if ((null == state) || (null == code)) {
-            Logger.d("session mismatch.");
+            Logger.debug("session mismatch.");
             return null;
         }
         // stateを比較、正常なセッション実行時のみコードを返却
         if (state.equals(nonce)) {
-            Logger.d("success.");
+            Logger.debug("success.");
             return code;
         } else {
-            Logger.d("session mismatch.");
+            Logger.debug("session mismatch.");
             return null;
         }
     }

@@ -183,7 +183,7 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
                         AppUtils.openUrl(G6020_LinkingIdWebActivity.this, Uri.parse(url));
 
                     } catch (Exception e) {
-                        Logger.d("e=" + e.getMessage());
+                        Logger.debug("e=" + e.getMessage());
                     }
                     // Returning false creates no new WebView window. The link opens only in the
                     // browser, and any failure there is only logged.
@@ -289,13 +289,13 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
     }
 
     @Override
-    public void onDialogShown(DialogInterface dialogInterface, DialogFragment dialogFragment) {
-        super.onDialogShown(dialogInterface, dialogFragment);
+    public void onDialogAction(DialogInterface dialogInterface, DialogFragment dialogFragment) {
+        super.onDialogAction(dialogInterface, dialogFragment);
         // Only a dialog of a different class dismisses the spinner, so showing another
         // ProgressDialog leaves it open.
         if (null != progressDialog && progressDialog.getClass() != dialogFragment.getClass()) {
             // 別のダイアログが表示された場合はスピナーを閉じる
-            Logger.d("【ダイアログライフサイクル】スピナー非表示処理を行います。："
+            Logger.debug("【ダイアログライフサイクル】スピナー非表示処理を行います。："
                     + "dialogInterface=" + dialogInterface + ", dialogFragment=" + dialogFragment);
             progressDialog.dismiss();
         }
@@ -387,7 +387,7 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
                 break;
         }
         // Webページ表示
-        Logger.d("load Request. url=" + webUrl);
+        Logger.debug("load Request. url=" + webUrl);
         // 接続先のURI、Post送信のデータを設定しPOSTコマンドが実行される。
         webView.postUrl(webUrl, builder.build().getEncodedQuery().getBytes());
     }
@@ -419,7 +419,7 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
         for (String cookie : cookies.split(";")) {
             String[] tokens = cookie.split("=");
             if (tokens.length > 1) {
-                Logger.d("cookie.name: " + tokens[0].trim());
+                Logger.debug("cookie.name: " + tokens[0].trim());
                 if ("memberId".equals(tokens[0].trim())) {
                     // メンバーIDを取得
                     memberId = tokens[1].trim();
@@ -462,7 +462,7 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
      * @param accessToken アクセストークン
      */
     private void onLinkSucceeded(String memberId, String accessToken) {
-        Logger.d("link success!! memberId: " + memberId);
+        Logger.debug("link success!! memberId: " + memberId);
         linkMemberAccount(memberId, accessToken, () -> finishWithSuccess());
     }
 
@@ -475,7 +475,7 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
      */
     private void linkMemberAccount(String newMemberId, String accessToken, CompletionCallback callback) {
         String oldMemberId = ToyoRentaApplication.getPreference().getLoginId();
-        Logger.d("newMemberId: " + newMemberId + " oldMemberId: " + oldMemberId);
+        Logger.debug("newMemberId: " + newMemberId + " oldMemberId: " + oldMemberId);
         // スピナー表示
         progressDialog = ProgressDialog.newInstance("ログイン時スピナー表示");
         progressDialog.show(getSupportFragmentManager(), ProgressDialog.class.getName());
@@ -491,9 +491,9 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
         resetAppState(); // データクリア
         ToyoRentaApplication.getPreference().setLoginId(newMemberId);
         ToyoRentaApplication.getPreference().setAccessToken(accessToken);
-        DeviceHelper.loadDeviceData(this, false, new JsonResponseHandler(this) {
+        DeviceHelper.fetchNotices(this, false, new JsonResponseHandler(this) {
             @Override
-            public void onResponse(int statusCode, Object json) {
+            public void onResponse2(int statusCode, Object json) {
                 handleJson(statusCode, (JSONObject)json);
             }
 
@@ -522,7 +522,7 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
         CustomerApi customerApi = new CustomerApi();
         customerApi.getCustomer(memberId, new JsonResponseHandler(this) {
             @Override
-            public void onResponse(int statusCode, Object response) {
+            public void onResponse2(int statusCode, Object response) {
                 handleJson(statusCode, (JSONObject) response);
             }
 
@@ -554,7 +554,7 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
         // 予約データを削除
         ReserveDataQuery.deleteAll();
         // デバイス情報をクリア
-        DeviceHelper.resetDeviceState();
+        DeviceHelper.deleteAll();
         // アプリ内設定値をクリア
         ToyoRentaApplication.getPreference().setConfigValue(null, "makingReserveData");
     }
@@ -569,7 +569,7 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
     private void refreshAndComplete(final String memberId, final CompletionCallback callback) {
         ReserveDataQuery.fetchReservations(this, true, false, (statusCode, response) -> {
             // アラーム更新
-            AppUtils.scheduleReservationAlarms();
+            AppUtils.registerAllReserveAlarms();
             // 完了通知
             if (null != callback) {
                 callback.onComplete();

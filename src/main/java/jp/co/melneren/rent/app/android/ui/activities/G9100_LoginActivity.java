@@ -65,7 +65,7 @@ public class G9100_LoginActivity extends ResultForwardActivity {
      */
     JsonResponseHandler loginCallback = new JsonResponseHandler(this) {
         @Override
-        public void onResponse(int responseCode, Object obj) {
+        public void onResponse2(int responseCode, Object obj) {
             handleJson(responseCode, (JSONObject) obj);
         }
 
@@ -90,7 +90,7 @@ public class G9100_LoginActivity extends ResultForwardActivity {
      */
     JsonResponseHandler errorCallback = new JsonResponseHandler(this) {
         @Override
-        public void onResponse(int responseCode, Object obj) {
+        public void onResponse2(int responseCode, Object obj) {
             handleJson(responseCode, (JSONObject) obj);
         }
 
@@ -241,8 +241,8 @@ public class G9100_LoginActivity extends ResultForwardActivity {
         ReserveDataQuery.deleteAll();
 
         // 記録系情報の破棄
-        DeviceHelper.clearDeviceCache();
-        DeviceHelper.resetDevice(this, false, null);
+        DeviceHelper.deleteAll();
+        DeviceHelper.fetchNotices(this, false, null);
         // 作成中の予約データをクリア
         ToyoRentaApplication.getPreference().setConfigValue(null, "makingReserveData");
     }
@@ -274,7 +274,7 @@ public class G9100_LoginActivity extends ResultForwardActivity {
      * then.
      */
     @Override
-    public void onDialogAction(DialogInterface dialogInterface, androidx.fragment.app.e_2 dialogFragment) {
+    public void onDialogAction(DialogInterface dialogInterface, androidx.fragment.app.DialogFragment dialogFragment) {
         super.onDialogAction(dialogInterface, dialogFragment);
 
         // スピナー以外のダイアログのとき

@@ -64,7 +64,7 @@ public class G9210_RegistrationEasyCheckinActivity extends G2930_RegistrationEas
                 // ログアウト呼ぶ
                 LoginBusiness.logout(G9210_RegistrationEasyCheckinActivity.this, new ApiErrorHandler(G9210_RegistrationEasyCheckinActivity.this) {
                     @Override
-                    public void onResponse(int responseCode, Object obj) {
+                    public void onResponse2(int responseCode, Object obj) {
                         handleJson(responseCode, (JSONObject) obj);
                     }
                     public void handleJson(int responseCode, JSONObject obj) {

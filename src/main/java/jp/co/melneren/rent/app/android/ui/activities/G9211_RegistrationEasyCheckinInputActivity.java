@@ -92,7 +92,7 @@ public class G9211_RegistrationEasyCheckinInputActivity extends G2931_Registrati
                 // ログアウトするがそのまま画面は進むように
                 LoginBusiness.logout(G9211_RegistrationEasyCheckinInputActivity.this, new ApiErrorHandler(G9211_RegistrationEasyCheckinInputActivity.this) {
                     @Override
-                    public void onResponse(int statusCode, Object obj) {
+                    public void onResponse2(int statusCode, Object obj) {
                         handleResponse(statusCode, (JSONObject) obj);
                     }
 

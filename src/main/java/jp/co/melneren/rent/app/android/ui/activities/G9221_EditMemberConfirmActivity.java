@@ -13,13 +13,13 @@ import k1.NetworkUtils;
 
 import org.json.JSONObject;
 
-import t1.AppUtils;
+import app.util.AppUtils;
 
 import u0.MemberApi;
 
-import w0.ApiCallback;
+import app.net.JsonResponseHandler;
 
-import r1.MessageDialog;
+import app.dialog.SingleButtonDialog;
 
 /**
  * g9221. Displays a Confirmation Screen when a user tries to change a membership information.
@@ -41,7 +41,7 @@ public class G9221_EditMemberConfirmActivity extends BaseConfirmActivity {
                 // Maintenance is checked first. During the window nothing is sent, and closing the
                 // dialog ends this screen with result 100.
                 if (NetworkUtils.isUnderMaintenance(AppUtils.getMaintenanceFrom(), AppUtils.getMaintenanceTo())) {
-                    MessageDialog dialog = new MessageDialog();
+                    SingleButtonDialog dialog = new SingleButtonDialog();
                     dialog.message = getString(R.string.g9100_login_maintenance_timezone_1);
                     dialog.show(getSupportFragmentManager(), "Maintenance");
                     dialog.closeListener = new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class G9221_EditMemberConfirmActivity extends BaseConfirmActivity {
     private void submitChanges() {
         // Member data is saved to the application only in onSuccess, before the completion dialog
         // is shown. A failed request leaves the application's member data unchanged.
-        new MemberApi().updateMember(memberData, "1", new ApiCallback(this) {
+        new MemberApi().updateMember(memberData, "1", new JsonResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 // A membership information will be saved on the app.

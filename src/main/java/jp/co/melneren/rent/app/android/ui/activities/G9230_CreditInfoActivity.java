@@ -16,26 +16,26 @@ import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.api.entity.PaymentData;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 
-import k1.Logger;
+import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.json.JSONObject;
 
-import q1.BaseActivity2;
+import app.base.BaseActivity;
 
-import t1.AppUtils;
+import app.util.AppUtils;
 
 import u0.PaymentApi;
 
 import v1.CreditItemAdapter;
 
-import w0.ApiCallback;
+import app.net.JsonResponseHandler;
 
 import w1.CreditItem;
 
 /**
  * g9230. Displays the function for credit card registration.
  */
-public class G9230_CreditInfoActivity extends BaseActivity2 {
+public class G9230_CreditInfoActivity extends BaseActivity {
 
     /**
      * This is the card list. The footer row for adding a card is attached once in onCreate, while
@@ -67,7 +67,7 @@ public class G9230_CreditInfoActivity extends BaseActivity2 {
         });
 
         // Creates the list footer for registering a new card.
-        View footerView = LayoutInflater.from(ToyoRentaApplication.getAppContext()).inflate(
+        View footerView = LayoutInflater.from(ToyoRentaApplication.getContext()).inflate(
             R.layout.activity_g9230_credit_info_list_footer,
             null
         );
@@ -101,7 +101,7 @@ public class G9230_CreditInfoActivity extends BaseActivity2 {
         final PaymentApi paymentApi = new PaymentApi();
         paymentApi.fetchPayments(
             ToyoRentaApplication.getInstance().getMemberData(),
-            new ApiCallback(this) {
+            new JsonResponseHandler(this) {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
                     Logger.debug("onResponse");

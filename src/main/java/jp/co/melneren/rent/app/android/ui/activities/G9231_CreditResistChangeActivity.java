@@ -24,18 +24,18 @@ import jp.co.melneren.rent.app.android.views.DialogSelection;
 import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
 import jp.co.melneren.rent.app.android.views.ItemListCellEditFake;
 
-import k1.Logger;
+import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q1.BaseActivity2;
-import r1.MessageDialog;
-import t1.AppUtils;
+import app.base.BaseActivity;
+import app.dialog.SingleButtonDialog;
+import app.util.AppUtils;
 import u0.PaymentApi;
-import w0.ApiCallback;
+import app.net.JsonResponseHandler;
 
-public class G9231_CreditResistChangeActivity extends BaseActivity2 {
+public class G9231_CreditResistChangeActivity extends BaseActivity {
 
     private boolean editMode = false;
 
@@ -172,10 +172,10 @@ public class G9231_CreditResistChangeActivity extends BaseActivity2 {
         cardHolderField = (ItemListCellEdit) findViewById(R.id.g9231_1_item_1_3);
         expirationField = (ItemListCellEditFake) findViewById(R.id.g9231_1_item_1_4);
 
-        cardCompanyField.setup(R.string.select_hint, true, R.string.g9231_1_item_1_1, 0x0008, false);
-        cardNumberField.setup(ItemListCellEdit.InputType.CreditNumber, R.string.g2956_1_item_1_2_1, true, false, R.string.g9231_1_item_1_2, -1);
-        cardHolderField.setup(ItemListCellEdit.InputType.NumericAndAlphabetWithSymbol, R.string.g2956_1_item_1_3_1, true, false, R.string.g9231_1_item_1_3, -1);
-        expirationField.setup(R.string.select_hint, true, R.string.g9231_1_item_1_4, 0x0008, false);
+        cardCompanyField.setupCellFull(R.string.select_hint, true, R.string.g9231_1_item_1_1, 0x0008, false);
+        cardNumberField.configure(ItemListCellEdit.InputType.CreditNumber, R.string.g2956_1_item_1_2_1, true, false, R.string.g9231_1_item_1_2, -1);
+        cardHolderField.configure(ItemListCellEdit.InputType.NumericAndAlphabetWithSymbol, R.string.g2956_1_item_1_3_1, true, false, R.string.g9231_1_item_1_3, -1);
+        expirationField.setupCellFull(R.string.select_hint, true, R.string.g9231_1_item_1_4, 0x0008, false);
 
         showExpiration();
         cardCompanyField.setInputText(paymentData.cardCompanyShortName);
@@ -406,7 +406,7 @@ public class G9231_CreditResistChangeActivity extends BaseActivity2 {
         paymentData.cardHolderName = cardHolderField.getInputText();
 
         PaymentApi paymentApi = new PaymentApi();
-        paymentApi.registerMyCard(paymentData, new ApiCallback(G9231_CreditResistChangeActivity.this) {
+        paymentApi.registerMyCard(paymentData, new JsonResponseHandler(G9231_CreditResistChangeActivity.this) {
             @Override
             public void onResponse(int statusCode, JSONObject response) {
 
@@ -417,11 +417,11 @@ public class G9231_CreditResistChangeActivity extends BaseActivity2 {
                     final JSONArray params = response.optJSONArray("invalid_params");
                     if (params != null && params.length() > 0) {
                         final JSONObject param = params.optJSONObject(0);
-                        MessageDialog dialog = new MessageDialog();
+                        SingleButtonDialog dialog = new SingleButtonDialog();
                         dialog.message = param.optString("reason");
                         dialog.show(getSupportFragmentManager(), TAG);
                     } else {
-                        MessageDialog dialog = new MessageDialog();
+                        SingleButtonDialog dialog = new SingleButtonDialog();
                         dialog.message = response.optString("message");
                         dialog.show(getSupportFragmentManager(), TAG);
                     }
@@ -439,7 +439,7 @@ public class G9231_CreditResistChangeActivity extends BaseActivity2 {
         paymentData.cardHolderName = cardHolderField.getInputText();
 
         PaymentApi paymentApi = new PaymentApi();
-        paymentApi.updateMyCard(paymentData, true, new ApiCallback(G9231_CreditResistChangeActivity.this) {
+        paymentApi.updateMyCard(paymentData, true, new JsonResponseHandler(G9231_CreditResistChangeActivity.this) {
 
             @Override
             public void onResponse(int statusCode, JSONObject response) {
@@ -482,7 +482,7 @@ public class G9231_CreditResistChangeActivity extends BaseActivity2 {
         // Deletion goes by member ID and the cardIndex of the PaymentData passed in. The delete
         // button is wired only in edit mode, so this runs only there.
         paymentApi.deleteMyCard(ToyoRentaApplication.getInstance().getMemberId(),
-                paymentData.cardIndex, new ApiCallback(G9231_CreditResistChangeActivity.this) {
+                paymentData.cardIndex, new JsonResponseHandler(G9231_CreditResistChangeActivity.this) {
 
                     @Override
                     public void onResponse(int statusCode, JSONObject response) {

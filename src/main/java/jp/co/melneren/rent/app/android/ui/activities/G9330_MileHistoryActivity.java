@@ -134,7 +134,7 @@ public class G9330_MileHistoryActivity extends ResultForwardActivity {
 
 		new MileApi().getMile(loginId, new JsonResponseHandler(this) {
 			@Override
-			public void handleResponse(int status, Object response) {
+			public void onResponse2(int status, Object response) {
 				// The response is cast to JSONObject and all rendering is done in handleJson.
 				handleJson(status, (JSONObject) response);
 			}
@@ -206,7 +206,7 @@ public class G9330_MileHistoryActivity extends ResultForwardActivity {
 
 							// Turns a "yyyyMM" value into "yyyy年M月", so the month loses its
 							// leading zero.
-							expireDateStr = AppUtils.reformatDate(expireDateStr, "yyyyMM", "yyyy年M月");
+							expireDateStr = AppUtils.convertDateString(expireDateStr, "yyyyMM", "yyyy年M月");
 
 							// Inflated with a null parent, so the root's XML layout params are
 							// dropped and addView applies the LinearLayout defaults.

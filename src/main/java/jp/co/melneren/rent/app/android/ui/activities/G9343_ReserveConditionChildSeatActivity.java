@@ -19,7 +19,7 @@ public class G9343_ReserveConditionChildSeatActivity extends G2952_ChildSeatActi
 				// Out-of-range counts show a message and keep the screen open without saving.
 				if (!isWithinLimit()) {
 					// ※人数範囲外の時
-					showOutOfRangeMessage();
+					showWarning();
 					return;
 				}
 				saveChildSeat();

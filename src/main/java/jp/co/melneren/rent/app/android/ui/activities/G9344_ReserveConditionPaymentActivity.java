@@ -21,25 +21,25 @@ import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import api.PaymentApi;
 
 import adapter.CardListAdapter;
 
-import callback.ApiCallback;
+import app.net.JsonResponseHandler;
 
 import model.CardAction;
 import model.CardListItem;
 
-import dialog.ErrorDialogFragment;
+import app.dialog.ApiErrorDialog;
 
-import base.BaseActivity2;
+import app.base.BaseActivity;
 
 /**
  * G9344_予約条件・支払方法画面
  */
-public class G9344_ReserveConditionPaymentActivity extends BaseActivity2 {
+public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
 
     /**
      * Negative sentinels kept in selectedCardIndex in place of a card's index. -2 means the
@@ -80,7 +80,7 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity2 {
     private void loadPaymentCards() {
         PaymentApi paymentApi = new PaymentApi();
         String accessToken = ToyoRentaApplication.getInstance().getAccessToken();
-        paymentApi.getPaymentCards(accessToken, new ApiCallback(this) {
+        paymentApi.getPaymentCards(accessToken, new JsonResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 List<CardListItem> cardListItems = new ArrayList<>();
@@ -203,13 +203,13 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity2 {
 
         // Inflated without a parent because ListView.addFooterView attaches it at the end of
         // onCreate.
-        LayoutInflater inflater = LayoutInflater.from(ToyoRentaApplication.getAppContext());
+        LayoutInflater inflater = LayoutInflater.from(ToyoRentaApplication.getContext());
         View footerView = inflater.inflate(R.layout.activity_g9344_reserve_condition_payment_list_footer, null);
 
         newCardButton = (RadioButton) footerView.findViewById(R.id.g2956_item_1_1).findViewById(R.id.cell_radio);
-        newCardButton.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorGrayDark));
+        newCardButton.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorGrayDark));
         laterButton = (RadioButton) footerView.findViewById(R.id.g2956_item_2_1).findViewById(R.id.cell_radio);
-        laterButton.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.kColorGrayDark));
+        laterButton.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorGrayDark));
         laterButton.setText(R.string.g9344_item_2_1);
 
         footerView.findViewById(R.id.g2956_item_2_1).findViewById(R.id.cell_accessory).setVisibility(View.INVISIBLE);
@@ -293,15 +293,15 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity2 {
         }
 
         PaymentApi paymentApi = new PaymentApi();
-        paymentApi.registerMyCard(registerData, false, new ApiCallback(this) {
+        paymentApi.registerMyCard(registerData, false, new JsonResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
                 // A missing data object, or myCardRegistrationResult "2", keeps the screen open
                 // and shows the raw response in an error dialog.
                 if (data == null || "2".equals(AppUtils.toStringValue(data.opt("myCardRegistrationResult")))) {
-                    ErrorDialogFragment fragment = ErrorDialogFragment.newInstance(null, response.toString());
-                    fragment.show(getSupportFragmentManager(), ErrorDialogFragment.class.getName());
+                    ApiErrorDialog fragment = ApiErrorDialog.newInstance(null, response.toString());
+                    fragment.show(getSupportFragmentManager(), ApiErrorDialog.class.getName());
                 } else {
                     finishWithResult();
                 }

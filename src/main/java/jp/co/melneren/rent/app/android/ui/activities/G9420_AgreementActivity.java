@@ -15,15 +15,15 @@ import web.CustomWebViewClient;
 
 import jp.co.melneren.rent.app.android.R;
 
-import base.BaseActivity2;
+import app.base.BaseActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Shows a policy page in a WebView with back, forward and reload controls. The back key walks the
  * web history before it closes the screen.
  */
-public class G9420_AgreementActivity extends BaseActivity2 {
+public class G9420_AgreementActivity extends BaseActivity {
 
     private ProgressBar progressBar;
     private final float enabledAlpha = 1.0f;

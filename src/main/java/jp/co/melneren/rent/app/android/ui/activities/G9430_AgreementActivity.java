@@ -17,14 +17,14 @@ import web.PageWebViewClient;
 
 import jp.co.melneren.rent.app.android.R;
 
-import base.BaseActivity2;
+import app.base.BaseActivity;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * プライバシーポリシー画面
  */
-public class G9430_AgreementActivity extends BaseActivity2 {
+public class G9430_AgreementActivity extends BaseActivity {
 
     /**
      * ローディング

@@ -9,18 +9,18 @@ import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.entity.UserData;
 
-import base.BaseActivity2;
+import app.base.BaseActivity;
 
-import callback.ApiCallback;
+import app.net.JsonResponseHandler;
 import callback.TypedApiCallback;
 
 import core.ApiClient;
-import core.Logger;
+import jp.co.melneren.rent.app.android.common.Logger;
 import core.MaintenanceUtils;
 
-import dialog.ConfirmDialogFragment;
-import dialog.ErrorDialogFragment;
-import dialog.MessageDialog;
+import app.dialog.TwoButtonDialog;
+import app.dialog.ApiErrorDialog;
+import app.dialog.SingleButtonDialog;
 
 import org.json.JSONObject;
 
@@ -30,18 +30,18 @@ import request.MilesRequest;
 import session.SessionDuration;
 import session.SessionHelper;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
-public class G9800_GoodbyeActivity extends BaseActivity2 {
+public class G9800_GoodbyeActivity extends BaseActivity {
 
     /**
      * Runs once the withdraw request responds. OK logs out, and only after logout responds clears
      * the saved "makingReserveData" preference and closes the screen.
      */
-    ApiCallback goodbyeCallback = new ApiCallback(this) {
+    JsonResponseHandler goodbyeCallback = new JsonResponseHandler(this) {
         @Override
         public void onResponse(int status, JSONObject response) {
-            final MessageDialog dialog = MessageDialog.newInstance();
+            final SingleButtonDialog dialog = SingleButtonDialog.newInstance();
             dialog.title = getString(R.string.g9800_goodbye_dialog_title);
             dialog.message = getString(R.string.g9800_goodbye_dialog_message);
             dialog.okListener = new View.OnClickListener() {
@@ -114,14 +114,14 @@ public class G9800_GoodbyeActivity extends BaseActivity2 {
         findViewById(R.id.g9800_floating_bar_item).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance();
+                final TwoButtonDialog dialog = TwoButtonDialog.newInstance();
                 dialog.message = getString(R.string.g9800_goodbye_confirm_dialog);
                 dialog.okListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // メンテナンス中なら無効
                         if (MaintenanceUtils.isMaintenance(AppUtils.currentTime(), AppUtils.maintenanceTime())) {
-                            MessageDialog messageDialog = new MessageDialog();
+                            SingleButtonDialog messageDialog = new SingleButtonDialog();
                             messageDialog.message = getString(R.string.g9100_login_maintenance_timezone_1);
                             messageDialog.show(getSupportFragmentManager(), "Maintenance");
                         }
@@ -160,7 +160,7 @@ public class G9800_GoodbyeActivity extends BaseActivity2 {
 
         String sessionId = ApiClient.getInstance(getApplicationContext()).getSessionId();
         MilesRequest request = new MilesRequest();
-        request.fetchMiles(sessionId, new ApiCallback(this) {
+        request.fetchMiles(sessionId, new JsonResponseHandler(this) {
             @Override
             public void onResponse(int status, JSONObject response) {
 
@@ -172,10 +172,10 @@ public class G9800_GoodbyeActivity extends BaseActivity2 {
                     TextView mileView = findViewById(R.id.g9800_item_1_4).findViewById(R.id.cell_subtitle);
                     mileView.setText(AppUtils.formatNumber(availableMile));
                 } catch (Exception e) {
-                    Logger.error("", e);
-                    ErrorDialogFragment
+                    Logger.errorWithThrowable("", e);
+                    ApiErrorDialog
                             .newInstance(e.getMessage(), response.toString())
-                            .show(getSupportFragmentManager(), ErrorDialogFragment.class.getName());
+                            .show(getSupportFragmentManager(), ApiErrorDialog.class.getName());
                 }
             }
         });
@@ -187,7 +187,7 @@ public class G9800_GoodbyeActivity extends BaseActivity2 {
         // user name
         final String sessionId = ApiClient.getInstance(getApplicationContext()).getSessionId();
         final AccountRequest request = new AccountRequest();
-        request.fetchUserInfo(sessionId, new ApiCallback(this) {
+        request.fetchUserInfo(sessionId, new JsonResponseHandler(this) {
             @Override
             public void onResponse(int status, JSONObject response) {
                 // applyUserInfo runs before the text is set. The name shown is read from the

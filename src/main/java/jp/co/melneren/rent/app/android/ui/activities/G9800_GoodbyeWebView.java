@@ -44,9 +44,9 @@ public class G9800_GoodbyeWebView extends WebViewActivity {
         ReserveNotificationScheduler.cancelAllNotifications();
         ReserveDataQuery.deleteAll();
 
-        DeviceHelper.disableFaceIdLogin();
+        DeviceHelper.deleteAll();
 
-        DeviceHelper.setOneIdAutoLogin(this, false, null);
+        DeviceHelper.fetchNotices(this, false, null);
         ToyoRentaPreference.getInstance(this).setConfigValue(null, "makingReserveData");
     }
 

@@ -27,7 +27,7 @@ class StoreButtonListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         activity.mapHelper.showStoreInfoWindow(store.getUniqueKey());
-        activity.mapHelper.moveCamera(AppUtils.parseLatLng(store.latitude, store.longitude), 14.0f, false);
+        activity.mapHelper.moveCamera(AppUtils.toLatLng(store.latitude, store.longitude), 14.0f, false);
 
         // ラジオボタンのチェック変更
         if(activity.selectedButton != null) {
@@ -40,7 +40,7 @@ class StoreButtonListener implements View.OnClickListener {
         if(activity.getSelectionFlag().equals(G2020_SelectStore.SelectionFlag.Reserve)) {
             // In Reserve mode details open only after the bar's check responds, through
             // ReserveCheckCallback; otherwise they open at once.
-            activity.storeBar.validateStore(store, activity, new ReserveCheckCallback(this));
+            activity.storeBar.checkStoreWithReserve(store, activity, new ReserveCheckCallback(this));
         }else{
             G2600_SearchStoreKeyActivity.showStoreDetailWithFlag(activity, activity, store, true);
         }

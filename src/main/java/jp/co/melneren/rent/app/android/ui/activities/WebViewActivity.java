@@ -53,7 +53,7 @@ public abstract class WebViewActivity extends BaseActivity {
     protected boolean handleUrl(String url) {
         // Tel
         if (url.indexOf("tel:") > -1) {
-            AppUtils.showDialerDialog(this, Uri.parse(url));
+            AppUtils.showPhoneDialog(this, Uri.parse(url));
             return true;
         }
 
@@ -167,7 +167,7 @@ public abstract class WebViewActivity extends BaseActivity {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
                     String url = view.getHitTestResult().getExtra();
-                    AppUtils.openUrl(WebViewActivity.this, Uri.parse(url));
+                    AppUtils.showBrowserDialog(WebViewActivity.this, Uri.parse(url));
                 } catch (Exception e) {
                     Logger.debug("e=" + e.getMessage());
                 }

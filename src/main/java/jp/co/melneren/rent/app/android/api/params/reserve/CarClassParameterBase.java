@@ -84,13 +84,13 @@ public class CarClassParameterBase extends ApiParameterBase implements
     // not the string already formatted below.
     this.startDateTimeCalendar = startDateTime;
     // Twelve digits at minute precision: year, month, day, hour, minute.
-    this.startDateTime = AppUtils.formatCalendar(startDateTime,
+    this.startDateTime = AppUtils.formatCalendarWithPattern(startDateTime,
         "yyyyMMddHHmm");
     // Both stores must be non-null. Only their storeRCode and storeCode are kept.
     this.startRStore = startStore.storeRCode;
     this.startStore = startStore.storeCode;
     this.returnDateTimeCalendar = returnDateTime;
-    this.returnDateTime = AppUtils.formatCalendar(returnDateTime,
+    this.returnDateTime = AppUtils.formatCalendarWithPattern(returnDateTime,
         "yyyyMMddHHmm");
     this.returnRStore = returnStore.storeRCode;
     this.returnStore = returnStore.storeCode;
@@ -104,12 +104,12 @@ public class CarClassParameterBase extends ApiParameterBase implements
                                String startStore, Calendar returnDateTime,
                                String returnRStore, String returnStore) {
     this.startDateTimeCalendar = startDateTime;
-    this.startDateTime = AppUtils.formatCalendar(startDateTime,
+    this.startDateTime = AppUtils.formatCalendarWithPattern(startDateTime,
         "yyyyMMddHHmm");
     this.startRStore = startRStore;
     this.startStore = startStore;
     this.returnDateTimeCalendar = returnDateTime;
-    this.returnDateTime = AppUtils.formatCalendar(returnDateTime,
+    this.returnDateTime = AppUtils.formatCalendarWithPattern(returnDateTime,
         "yyyyMMddHHmm");
     this.returnRStore = returnRStore;
     this.returnStore = returnStore;

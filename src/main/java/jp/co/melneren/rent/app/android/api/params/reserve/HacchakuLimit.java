@@ -133,11 +133,11 @@ public class HacchakuLimit extends ApiParameterBase {
     // reserve must be non-null. Its stores and dates are copied in both modes.
     startRStore = reserve.startRStore;
     startStore = reserve.startStore;
-    startDateTime = AppUtils.formatCalendar(reserve.startDateTime,
+    startDateTime = AppUtils.formatCalendarWithPattern(reserve.startDateTime,
         "yyyyMMddHHmm");
     returnRStore = reserve.returnRStore;
     returnStore = reserve.returnStore;
-    returnDateTime = AppUtils.formatCalendar(reserve.returnDateTime,
+    returnDateTime = AppUtils.formatCalendarWithPattern(reserve.returnDateTime,
         "yyyyMMddHHmm");
 
     if (isEasyReserve) {
@@ -203,11 +203,11 @@ public class HacchakuLimit extends ApiParameterBase {
     if (isChange) {
       this.befStartStore = changeFrom.startStore;
       this.befStartRStore = changeFrom.startRStore;
-      this.befStartDateTime = AppUtils.formatCalendar(changeFrom.startDateTime,
+      this.befStartDateTime = AppUtils.formatCalendarWithPattern(changeFrom.startDateTime,
           "yyyyMMddHHmm");
       this.befReturnStore = changeFrom.returnStore;
       this.befReturnRStore = changeFrom.returnRStore;
-      this.befReturnDateTime = AppUtils.formatCalendar(changeFrom.returnDateTime,
+      this.befReturnDateTime = AppUtils.formatCalendarWithPattern(changeFrom.returnDateTime,
           "yyyyMMddHHmm");
     }
   }

@@ -102,7 +102,7 @@ public class SelectItemListActivity extends ResultForwardActivity  {
         //画面幅に合わせてリストの高さを設定
         int width = AppUtils.getScreenSize(this).getWidth();
         // Row heights are measured at the screen width so the list can be sized to its content.
-        AppUtils.setListViewHeightFromChildren(listView, width);
+        AppUtils.setListViewHeightBasedOnChildren(listView, width);
 
 
 

@@ -56,7 +56,7 @@ public class G2010_Calendar extends ResultForwardActivity {
 		// 返却日時 （デフォルト取得）
 		returnCalendar = (Calendar) reserveDatas.returnDateTime.clone();
 
-		Logger.debug("出発日時：" + AppUtils.formatTimestamp(startCalendar) + ", 返却日時：" + AppUtils.formatTimestamp(returnCalendar));
+		Logger.debug("出発日時：" + AppUtils.formatCalendar(startCalendar) + ", 返却日時：" + AppUtils.formatCalendar(returnCalendar));
 		// 日時表示切替
 		updateDateTimeLabels();
 
@@ -188,8 +188,8 @@ public class G2010_Calendar extends ResultForwardActivity {
 	 * 本日の7か月後と開始日の1か月後のうち、遅い方を返す
 	 */
 	private Calendar computeSelectableEnd(Calendar minDate, Calendar rangeStart) {
-		Calendar minimum = AppUtils.getTokyoToday();
-		Calendar oneMonthAfter8 = AppUtils.createTokyoDate(minimum.get(Calendar.YEAR),
+		Calendar minimum = AppUtils.getTodayStart();
+		Calendar oneMonthAfter8 = AppUtils.createDate(minimum.get(Calendar.YEAR),
 				minimum.get(Calendar.MONTH) + 7, minimum.get(Calendar.DATE));
 
 		Calendar next = (Calendar) rangeStart.clone();
@@ -208,12 +208,12 @@ public class G2010_Calendar extends ResultForwardActivity {
 	private void setupCalendarView() {
 		ScrollMultiSelectableCalendarView calendar = (ScrollMultiSelectableCalendarView) findViewById(R.id.calendar_view);
 
-		Calendar now = AppUtils.getTokyoToday();
+		Calendar now = AppUtils.getTodayStart();
 
 		//翌月から8か月分を追加
 		for (int i = 0; i < 8; i++) {
-			Calendar month = AppUtils.createTokyoDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1 + i, 1);
-			Logger.debug("カレンダー表示可能月：" + AppUtils.formatTimestamp(month));
+			Calendar month = AppUtils.createDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1 + i, 1);
+			Logger.debug("カレンダー表示可能月：" + AppUtils.formatCalendar(month));
 			calendar.addSelectedDate(month);
 		}
 
@@ -221,15 +221,15 @@ public class G2010_Calendar extends ResultForwardActivity {
 		// 選択済み日時範囲の日付
 		DateSelection schedule = calendar.getAvailableSchedule();
 		// Cut to the start of day so the range compares by date only.
-		schedule.rangeStart = AppUtils.startOfDayTokyo(startCalendar);
-		schedule.rangeEnd = AppUtils.startOfDayTokyo(returnCalendar);
+		schedule.rangeStart = AppUtils.truncateToDay(startCalendar);
+		schedule.rangeEnd = AppUtils.truncateToDay(returnCalendar);
 		schedule.dates = MasterDataSync.loadHolidayCalendars();
 
 		//選択可能期間を設定
 		schedule.minDate = now;
 		schedule.maxDate = computeSelectableEnd(now, schedule.rangeStart);
 
-		Logger.debug("選択可能開始日：" + AppUtils.formatTimestamp(schedule.minDate) + ", 選択可能終了日：" + AppUtils.formatTimestamp(schedule.maxDate));
+		Logger.debug("選択可能開始日：" + AppUtils.formatCalendar(schedule.minDate) + ", 選択可能終了日：" + AppUtils.formatCalendar(schedule.maxDate));
 		calendar.setAvailableSchedule(schedule);
 		calendar.setOnDateClickListener(new ScrollMultiSelectableCalendarView.OnDateClickListener() {
 
@@ -237,10 +237,10 @@ public class G2010_Calendar extends ResultForwardActivity {
 			public void onRangeSelected(Calendar start, Calendar end) {
 				// 範囲を選択した場合
 
-				Calendar startDateTime = AppUtils.mergeDateAndTime(start, startCalendar);
-				Calendar endDateTime = AppUtils.mergeDateAndTime(end, returnCalendar);
+				Calendar startDateTime = AppUtils.combineDateAndTime(start, startCalendar);
+				Calendar endDateTime = AppUtils.combineDateAndTime(end, returnCalendar);
 
-				Logger.debug("選択開始：" + AppUtils.formatTimestamp(startDateTime) + ", 選択終了：" + AppUtils.formatTimestamp(endDateTime));
+				Logger.debug("選択開始：" + AppUtils.formatCalendar(startDateTime) + ", 選択終了：" + AppUtils.formatCalendar(endDateTime));
 
 				startCalendar = startDateTime;
 				returnCalendar = endDateTime;
@@ -254,7 +254,7 @@ public class G2010_Calendar extends ResultForwardActivity {
 
 				if (!selected) {
 
-					Calendar startDateTime = AppUtils.mergeDateAndTime(c, startCalendar);
+					Calendar startDateTime = AppUtils.combineDateAndTime(c, startCalendar);
 					startCalendar = startDateTime;
 					updateDateTimeLabels();
 

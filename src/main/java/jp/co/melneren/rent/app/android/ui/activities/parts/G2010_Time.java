@@ -242,7 +242,7 @@ public class G2010_Time extends ResultForwardActivity {
 	 * 選択ボタンのテキスト（XX:XX形式）から時と分を読み取る
 	 */
 	private void parseSelectedTime() {
-		String selectedTime = AppUtils.objectToString(selectedButton.getText());
+		String selectedTime = AppUtils.toStringOrNull(selectedButton.getText());
 		String[] values = selectedTime.split(":", 0);
 		selectedHour = Integer.parseInt(values[0]);// 選択時間のXX時間を取得
 		selectedMinute = Integer.parseInt(values[1]);

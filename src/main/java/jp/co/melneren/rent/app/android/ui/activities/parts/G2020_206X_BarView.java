@@ -115,7 +115,7 @@ public class G2020_206X_BarView extends RelativeLayout {
                        // A self-station opens the map instead and the screen stays open. Nothing
                        // is returned or saved to history.
                        String url = activity.getString(R.string.URL_SELF_STATION_MAP);
-                        AppUtils.openUrl(activity, Uri.parse(url));
+                        AppUtils.showBrowserDialog(activity, Uri.parse(url));
                     } else {
                         // 店舗選択履歴保存
                         StoreComponent.saveStoreHistory(selectedStore);
@@ -243,7 +243,7 @@ public class G2020_206X_BarView extends RelativeLayout {
             return;
         }
 
-        StoreComponent.validateStore(stores.storeCode, stores.storeRCode, yMdHm, activity,
+        StoreComponent.fetchValidationResult(stores.storeCode, stores.storeRCode, yMdHm, activity,
                 new ResponseHandler() {
                     @Override
                     public void onResponse2(int responseCode, Object result) {
@@ -369,10 +369,10 @@ public class G2020_206X_BarView extends RelativeLayout {
 
             // A store with noSelectFlg is shown but cannot be confirmed.
             if(stores.noSelectFlg){
-                ((TextView) findViewById(R.id.g2020_store_ok)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.c(), R.color.colorDisable));
+                ((TextView) findViewById(R.id.g2020_store_ok)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.colorDisable));
                 findViewById(R.id.g2020_store_ok).setEnabled(false);
             }else{
-                ((TextView) findViewById(R.id.g2020_store_ok)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.c(), R.color.colorPrimary));
+                ((TextView) findViewById(R.id.g2020_store_ok)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.colorPrimary));
                 findViewById(R.id.g2020_store_ok).setEnabled(true);
             }
 
@@ -380,7 +380,7 @@ public class G2020_206X_BarView extends RelativeLayout {
             storeName = this.getResources().getString(R.string.no_selected);
             this.resetStoreView();
 
-            ((TextView) findViewById(R.id.g2020_store_ok)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.c(), R.color.colorDisable));
+            ((TextView) findViewById(R.id.g2020_store_ok)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.colorDisable));
             findViewById(R.id.g2020_store_ok).setEnabled(false);
         }
         ((TextView) this.findViewById(R.id.g2020_store_name)).setText(storeName);

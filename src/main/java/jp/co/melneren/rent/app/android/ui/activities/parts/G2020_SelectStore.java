@@ -172,7 +172,7 @@ public class G2020_SelectStore extends ResultForwardActivity {
         // rows would be duplicated.
         table.removeAllViews();
 
-        List<Stores> storeList = StoreComponent.getStoreList();
+        List<Stores> storeList = StoreComponent.getHistoryStores();
         if (!EmptyChecks.isNullOrEmptyList(storeList)) {
             for (final Stores store : storeList) {
                 final RelativeLayout tableRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.v_store_list, null);

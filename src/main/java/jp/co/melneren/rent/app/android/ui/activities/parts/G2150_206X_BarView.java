@@ -171,16 +171,16 @@ public class G2150_206X_BarView extends RelativeLayout {
         returnData.responsibility = ToyoRentaPreference.getInstance(activity).getHokenSetting();
         // The class comes from the shared state helper, which setClasses keeps in step with this
         // view.
-        returnData.setClasses(ToyoRentaApplication.getInstance().stateHelper.selectedClasses);
+        returnData.setClasses(ToyoRentaApplication.getInstance().stateHelper.carClass);
 
         // 特別グループ以外はチャイルドシート設定を反映する
         TopGroups topGroups = TopGroups.findByCode(Classes.getTopGroupNoWithClassCode(returnData.classCode));
         // If no top group matches the class, the child seat data is left as it was.
         if (topGroups != null && !topGroups.isSpecialGroup()) {
             ReserveDatas.ChildSeat childSeatData = new ReserveDatas.ChildSeat();
-            childSeatData.childSeat1 = ToyoRentaApplication.getPreference().getChildSeat1Setting();
-            childSeatData.childSeat2 = ToyoRentaApplication.getPreference().getChildSeat2Setting();
-            childSeatData.childSeat3 = ToyoRentaApplication.getPreference().getChildSeat3Setting();
+            childSeatData.babySeatNum = ToyoRentaApplication.getPreference().getChildSeat1Setting();
+            childSeatData.childSeatNum = ToyoRentaApplication.getPreference().getChildSeat2Setting();
+            childSeatData.juniorSeatNum = ToyoRentaApplication.getPreference().getChildSeat3Setting();
             returnData.setChildSeat(childSeatData);
         }
         // This bar always books a single car.
@@ -322,7 +322,7 @@ public class G2150_206X_BarView extends RelativeLayout {
 
     public void setClasses(Classes classes) {
         selectedClasses = classes;
-        ToyoRentaApplication.getInstance().stateHelper.selectedClasses = classes;
+        ToyoRentaApplication.getInstance().stateHelper.carClass = classes;
     }
 
     public void setSelectStore(Cars car) {

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.base.BaseActivity;
 import ui.dialog.DialogCallback;
@@ -139,7 +139,7 @@ public class ReserveFormHelper {
     private static void bindDateFields(View rootView, int id, Calendar dateTime) {
         ((TextView)rootView.findViewById(id).findViewById(R.id.item_year)).setText(Integer.toString(dateTime.get(Calendar.YEAR)));
         ((TextView)rootView.findViewById(id).findViewById(R.id.item_month_day)).setText(rootView.getResources().getString(R.string.format_month_day, dateTime.get(Calendar.MONTH) + 1, dateTime.get(Calendar.DAY_OF_MONTH)));
-        ((TextView)rootView.findViewById(id).findViewById(R.id.item_day_of_week)).setText(rootView.getResources().getString(R.string.format_day_of_week, AppUtils.getStatusMessage(rootView.getContext(), dateTime.get(Calendar.DAY_OF_WEEK))));
+        ((TextView)rootView.findViewById(id).findViewById(R.id.item_day_of_week)).setText(rootView.getResources().getString(R.string.format_day_of_week, AppUtils.getDayOfWeekText(rootView.getContext(), dateTime.get(Calendar.DAY_OF_WEEK))));
         ((TextView)rootView.findViewById(id).findViewById(R.id.item_hour_minutes)).setText(rootView.getResources().getString(R.string.format_hours_minutes, dateTime.get(Calendar.HOUR_OF_DAY), dateTime.get(Calendar.MINUTE)));
     }
 
@@ -155,7 +155,7 @@ public class ReserveFormHelper {
         HacchakuLimit limit = new HacchakuLimit(reserveData, classTopGroupCode, reserveData.reserveDataType, reserveType, null);
         new ReserveApi().checkOrderLimit(limit, new JsonResponseHandler(activity) {
             @Override
-            public void onResponse(int statusCode, Object responseObject) {
+            public void onResponse2(int statusCode, Object responseObject) {
                 handleJson(statusCode, (JSONObject) responseObject);
             }
             @Override
@@ -203,7 +203,7 @@ public class ReserveFormHelper {
                 // 本デバイスの予約情報を保持
                 ReserveDatas clone = reserveData.clone();
                 ToyoRentaApplication.getInstance().setReserveDatas(clone);
-                ToyoRentaApplication.getInstance().stateHelper.cachedData = null;
+                ToyoRentaApplication.getInstance().stateHelper.carClass = null;
 
                 Intent intent = new Intent(activity, G2150_CarClassActivity.class);
                 intent.putExtra("IS_FROM_G2100", true);
@@ -229,7 +229,7 @@ public class ReserveFormHelper {
 
             new ReserveApi().getOnewayStatus(startStoreRoute, startStore, endStoreRoute, endStore, reserveDatas.startDateTime, reserveDatas.returnDateTime, new JsonResponseHandler(activity) {
                 @Override
-                public void onResponse(int statusCode, Object responseObject) {
+                public void onResponse2(int statusCode, Object responseObject) {
                     handleJson(statusCode, (JSONObject) responseObject);
                 }
 
@@ -245,7 +245,7 @@ public class ReserveFormHelper {
                     if (!TextUtils.equals("SUCCESS", onewayStatus)) {
                         String title = activity.getString(R.string.title_error);
                         String message = activity.getString(R.string.msg_one_way);
-                        AppUtils.showInfoDialog(activity, title, message, TAG);
+                        AppUtils.showMessageDialog(activity, title, message, TAG);
                     } else {
                         checkStartStoreOpen(activity);
                     }
@@ -262,9 +262,9 @@ public class ReserveFormHelper {
         final String returnRStore = reserveDatas.returnRStore;
         // The validation time is the return date and time as yyyyMMddHHmm, while the detail lookup
         // below uses only the date as yyyyMMdd.
-        StoreComponent.validateStore(reserveDatas.returnStore, reserveDatas.returnRStore, AppUtils.formatCalendar(this.reserveData.returnDateTime, "yyyyMMddHHmm"), activity, new ApiErrorHandler(activity) {
+        StoreComponent.fetchValidationResult(reserveDatas.returnStore, reserveDatas.returnRStore, AppUtils.formatCalendarWithPattern(this.reserveData.returnDateTime, "yyyyMMddHHmm"), activity, new ApiErrorHandler(activity) {
             @Override
-            public void onResponse(int statusCode, Object responseObject) {
+            public void onResponse2(int statusCode, Object responseObject) {
                 onStoreValidated(statusCode, (String) responseObject);
             }
 
@@ -279,7 +279,7 @@ public class ReserveFormHelper {
                 }
 
                 // 候補店舗を検索する
-                String returnStartDate = AppUtils.formatCalendar(reserveData.returnDateTime, "yyyyMMdd");
+                String returnStartDate = AppUtils.formatCalendarWithPattern(reserveData.returnDateTime, "yyyyMMdd");
                 StoreComponent.fetchStoreDetail(activity, returnStore, returnRStore, "2", returnStartDate, false);
 
             }
@@ -290,9 +290,9 @@ public class ReserveFormHelper {
         final ReserveDatas reserveDatas = this.reserveData;
         final String startStore = reserveDatas.startStore;
         final String startStoreRoute = reserveDatas.startRStore;
-        StoreComponent.validateStore(reserveDatas.startStore, reserveDatas.startRStore, AppUtils.formatCalendar(reserveDatas.startDateTime, "yyyyMMddHHmm"), activity, new ResponseHandler() {
+        StoreComponent.fetchValidationResult(reserveDatas.startStore, reserveDatas.startRStore, AppUtils.formatCalendarWithPattern(reserveDatas.startDateTime, "yyyyMMddHHmm"), activity, new ResponseHandler() {
             @Override
-            public void onResponse(int statusCode, Object responseObject) {
+            public void onResponse2(int statusCode, Object responseObject) {
                 onStoreValidated(statusCode, (String) responseObject);
             }
 
@@ -307,7 +307,7 @@ public class ReserveFormHelper {
                 }
 
                 // 候補店舗を検索する
-                String startStartDate = AppUtils.formatCalendar(reserveData.startDateTime, "yyyyMMdd");
+                String startStartDate = AppUtils.formatCalendarWithPattern(reserveData.startDateTime, "yyyyMMdd");
                 StoreComponent.fetchStoreDetail(activity, startStore, startStoreRoute, "1", startStartDate, true);
             }
         });
@@ -325,11 +325,11 @@ public class ReserveFormHelper {
         final ReserveDatas reserveDatas = this.reserveData;
         final String returnStore = reserveDatas.returnStore;
         final String returnRStore = reserveDatas.returnRStore;
-        String returnStartDate = AppUtils.formatCalendar(reserveDatas.returnDateTime, "yyyyMMdd");
+        String returnStartDate = AppUtils.formatCalendarWithPattern(reserveDatas.returnDateTime, "yyyyMMdd");
         new StoreApi().getStoreDetail(returnStore, returnRStore, "2", returnStartDate, new JsonResponseHandler(activity) {
 
             @Override
-            public void onResponse(int statusCode, Object responseObject) {
+            public void onResponse2(int statusCode, Object responseObject) {
                 handleJson(statusCode, (JSONObject) responseObject);
             }
 
@@ -351,7 +351,7 @@ public class ReserveFormHelper {
                 // status goes on to the route check.
                 if (response.data.status.equals("1")) {
 
-                    String returnStartDate = AppUtils.formatCalendar(reserveData.returnDateTime, "yyyyMMdd");
+                    String returnStartDate = AppUtils.formatCalendarWithPattern(reserveData.returnDateTime, "yyyyMMdd");
                     StoreComponent.fetchStoreDetail(activity, reserveData.returnStore, reserveData.returnRStore, "2", returnStartDate, false);
                 } else {
                     checkStoreRoute(activity);
@@ -465,9 +465,9 @@ public class ReserveFormHelper {
         if (topGroup != null && !topGroup.isSpecialGroup()) {
             // チャイルドシート設定
             ReserveDatas.ChildSeat childSeat = new ReserveDatas.ChildSeat();
-            childSeat.childSeat1 = ToyoRentaApplication.getSettings().getChildSeat1Setting();
-            childSeat.childSeat2 = ToyoRentaApplication.getSettings().getChildSeat2Setting();
-            childSeat.childSeat3 = ToyoRentaApplication.getSettings().getChildSeat3Setting();
+            childSeat.babySeatNum = ToyoRentaApplication.getPreference().getChildSeat1Setting();
+            childSeat.childSeatNum = ToyoRentaApplication.getPreference().getChildSeat2Setting();
+            childSeat.juniorSeatNum = ToyoRentaApplication.getPreference().getChildSeat3Setting();
             reserveData.setChildSeat(childSeat);
         }
         reserveData.carCount = 1;
@@ -606,7 +606,7 @@ public class ReserveFormHelper {
 
                 activity.setDialogCallback(new DialogCallback() {
                     @Override
-                    public void onDialogAction(DialogInterface dialog, e_2 fragment) {
+                    public void onDialogAction(DialogInterface dialog, DialogFragment fragment) {
 
                         // The spinner is dismissed when a dialog of a different class is acted on,
                         // so a spinner event does not close itself.
@@ -617,7 +617,7 @@ public class ReserveFormHelper {
                     }
 
                     @Override
-                    public void onDialogEvent(e_2 fragment) {
+                    public void onDialogEvent(DialogFragment fragment) {
                     }
                 });
 
@@ -676,7 +676,7 @@ public class ReserveFormHelper {
                 String langUrl = "https://rent.example/" + v.getContext().getString(R.string.choose_language_url_param) + "?padid=ag270_kantan_choicelanguage";
 
                 Uri uri = Uri.parse(langUrl);
-                AppUtils.openUrl(activity, uri);
+                AppUtils.showBrowserDialog(activity, uri);
             }
         });
     }
@@ -684,13 +684,13 @@ public class ReserveFormHelper {
     public void showNoticeDialog(BaseActivity activity) {
         // isFirstG2100 stays true until the button is pressed, so closing the dialog any other way
         // leaves it to be shown again on a later call.
-        if (ToyoRentaApplication.getSettings().isFirstG2100()) {
+        if (ToyoRentaApplication.getPreference().isFirstG2100()) {
             final SingleButtonDialog dialog = new SingleButtonDialog();
             dialog.message = activity.getString(R.string.msg_match_memory_allay);
             dialog.buttonListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToyoRentaApplication.getSettings().setFirstG2100(false);
+                    ToyoRentaApplication.getPreference().setFirstG2100(false);
                     dialog.dismiss();
                 }
             };

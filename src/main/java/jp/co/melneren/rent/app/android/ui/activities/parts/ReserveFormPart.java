@@ -143,8 +143,8 @@ public class ReserveFormPart {
 		carNameText = ((TextView)view.findViewById(R.id.row_car_type_select).findViewById(R.id.item_item_one_label_text));
 		conditionText = ((TextView)view.findViewById(R.id.row_car_condition).findViewById(R.id.item_item_one_content_text));
 		carCountText = ((TextView)view.findViewById(R.id.row_car_class).findViewById(R.id.item_item_one_content_text));
-		startStoreName.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.blue));
-		returnStoreName.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.blue));
+		startStoreName.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.blue));
+		returnStoreName.setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.blue));
 		startStoreName.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getContext().getResources().getDimension(R.dimen.text_size_normal));
 		returnStoreName.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getContext().getResources().getDimension(R.dimen.text_size_normal));
 		startStoreName.setHint(R.string.calendar_store_start_hint);
@@ -356,9 +356,9 @@ public class ReserveFormPart {
 			TopGroups topGroups = TopGroups.findByCode(Classes.getTopGroupNoWithClassCode(reserveDatas.classCode));
 			if (topGroups != null && !topGroups.isSpecialGroup()) {
 				ReserveDatas.ChildSeat childSeat = new ReserveDatas.ChildSeat();
-				childSeat.seat1 = ToyoRentaApplication.getPreference().getChildSeat1Setting();
-				childSeat.seat2 = ToyoRentaApplication.getPreference().getChildSeat2Setting();
-				childSeat.seat3 = ToyoRentaApplication.getPreference().getChildSeat3Setting();
+				childSeat.babySeatNum = ToyoRentaApplication.getPreference().getChildSeat1Setting();
+				childSeat.childSeatNum = ToyoRentaApplication.getPreference().getChildSeat2Setting();
+				childSeat.juniorSeatNum = ToyoRentaApplication.getPreference().getChildSeat3Setting();
 				reserveDatas.setChildSeat(childSeat);
 			}
 		}
@@ -464,7 +464,7 @@ public class ReserveFormPart {
 			@Override
 			public void onClick(View v) {
 				final Uri uri = Uri.parse("https://carhire.example/" + v.getContext().getString(R.string.text_url_l1822_honbun_url) + "?padid=ag270_kodawari_choicelanguage");
-				AppUtils.openUrl(activity, uri);
+				AppUtils.showBrowserDialog(activity, uri);
 			}
 		});
 
@@ -475,8 +475,8 @@ public class ReserveFormPart {
 		// 出発店舗行の設定
 		startStoreRow = rootView.findViewById(R.id.row_store_start);
 		startStoreRow.findViewById(R.id.item_item_one_species_text).setVisibility(View.GONE);
-		((TextView)startStoreRow.findViewById(R.id.item_item_one_label_text)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.reserve_note_text));
-		((TextView)startStoreRow.findViewById(R.id.item_item_one_content_text)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.reserve_note_text));
+		((TextView)startStoreRow.findViewById(R.id.item_item_one_label_text)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.reserve_note_text));
+		((TextView)startStoreRow.findViewById(R.id.item_item_one_content_text)).setTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.reserve_note_text));
 
 		dateRow = rootView.findViewById(R.id.row_date);
 		dateRow.findViewById(R.id.item_item_one_species_text).setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class ReserveFormPart {
 				(int)(activity.getResources().getDisplayMetrics().density * 5));
 		returnStoreName.setLayoutParams(params2);
 
-		int blueCode = ContextCompat.getColor(ToyoRentaApplication.getAppContext(), R.color.blue);
+		int blueCode = ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.blue);
 		startMonthText.setTextColor(blueCode);
 		startWeekText.setTextColor(blueCode);
 		startTimeText.setTextColor(blueCode);
@@ -727,7 +727,7 @@ public class ReserveFormPart {
 
 		// 車種選択クリックリスナーの全体設定
 		final View rowForClick = view.findViewById(R.id.row_car_type_select);
-		AppUtils.matchHeightOnLayout(rowForClick);
+		AppUtils.fitTextHeightToView(rowForClick);
 		((TextView)view.findViewById(R.id.item_car_type_search_button)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1112,7 +1112,7 @@ public class ReserveFormPart {
 					}
 				} else {
 					String message = activity.getString(R.string.system_no_latest_and_retry);
-					AppUtils.showInfoDialog(activity, null, message, TAG);
+					AppUtils.showMessageDialog(activity, null, message, TAG);
 				}
 			}
 
@@ -1157,7 +1157,7 @@ public class ReserveFormPart {
 					// gets the API error dialog plus an error log.
 					if (TextUtils.equals(response.optString("type"), "CLOSED_OUT")) {
 						String message = activity.getString(R.string.system_no_latest_and_retry);
-						AppUtils.showInfoDialog(activity, null, message, TAG);
+						AppUtils.showMessageDialog(activity, null, message, TAG);
 					} else {
 						ApiErrorDialog.newErrorInstance("status=" + status, response.toString()).show(activity.getSupportFragmentManager(), ApiErrorDialog.class.getName());
 						Log.e("API Error", response.toString());
@@ -1178,7 +1178,7 @@ public class ReserveFormPart {
 		String returnStore = reserveData.returnStore;
 		String returnRStore = reserveData.returnRStore;
 		String type = "2";
-		String date = AppUtils.formatCalendar(reserveData.returnDateTime, "yyyyMMdd");
+		String date = AppUtils.formatCalendarWithPattern(reserveData.returnDateTime, "yyyyMMdd");
 		new StoreApi().getStoreDetail(returnStore, returnRStore, type, date, new JsonResponseHandler(activity) {
 			@Override
 			public void onResponse2(int statusCode, Object response) {
@@ -1199,7 +1199,7 @@ public class ReserveFormPart {
 				// A response that parses but has no data or status is not guarded here. Only
 				// failures inside the StoreResponse constructor reach the error dialog.
 				if (storeResponse.data.status.equals("1")) {
-					String returnDate = AppUtils.formatCalendar(reserveData.returnDateTime, "yyyyMMdd");
+					String returnDate = AppUtils.formatCalendarWithPattern(reserveData.returnDateTime, "yyyyMMdd");
 					StoreComponent.fetchStoreDetail(activity, reserveData.returnStore, reserveData.returnRStore, "2", returnDate, false);
 				} else {
 					checkReturnStoreAvailability(activity);
@@ -1470,7 +1470,7 @@ public class ReserveFormPart {
 				if (!TextUtils.equals("SUCCESS", responseKey)) {
 					String message = activity.getString(R.string.alert_whole_controller_message_fragment_notice_1);
 					String title = activity.getString(R.string.alert_whole_controller_message_fragment_notice_2);
-					AppUtils.showInfoDialog(activity, title, message, TAG);
+					AppUtils.showMessageDialog(activity, title, message, TAG);
 				} else {
 					checkHacchakuLimit(activity);
 				}
@@ -1485,10 +1485,10 @@ public class ReserveFormPart {
 	private void checkReturnStoreAvailability(final BaseActivity activity) {
 		String storeCode = reserveData.returnStore;
 		String storeRCode = reserveData.returnRStore;
-		String date = AppUtils.formatCalendar(reserveData.returnDateTime, "yyyyMMddHHmm");
+		String date = AppUtils.formatCalendarWithPattern(reserveData.returnDateTime, "yyyyMMddHHmm");
 
 		//返却店舗予約可否チェック
-		StoreComponent.validateStore(storeCode, storeRCode, date, activity, new ResponseHandler() {
+		StoreComponent.fetchValidationResult(storeCode, storeRCode, date, activity, new ResponseHandler() {
 			@Override
 			public void onResponse2(int statusCode, Object response) {
 				handleResult(statusCode, (String) response);
@@ -1498,7 +1498,7 @@ public class ReserveFormPart {
 				if (TextUtils.equals(responseString, "1")) {
 					checkStoreAndDates(activity);
 				} else {
-				    String date = AppUtils.formatCalendar(reserveData.returnDateTime, "yyyyMMdd");
+				    String date = AppUtils.formatCalendarWithPattern(reserveData.returnDateTime, "yyyyMMdd");
                     StoreComponent.fetchStoreDetail(activity, storeCode, storeRCode, "2", date, false);
 				}
 			}
@@ -1513,10 +1513,10 @@ public class ReserveFormPart {
 	private void checkStartStoreAvailability(final BaseActivity activity) {
 		String storeCode = reserveData.startStore;
 		String storeRCode = reserveData.startRStore;
-		String date = AppUtils.formatCalendar(reserveData.startDateTime, "yyyyMMddHHmm");
+		String date = AppUtils.formatCalendarWithPattern(reserveData.startDateTime, "yyyyMMddHHmm");
 
 		//出発店舗予約可否チェック
-		StoreComponent.validateStore(storeCode, storeRCode, date, activity, new ResponseHandler() {
+		StoreComponent.fetchValidationResult(storeCode, storeRCode, date, activity, new ResponseHandler() {
 			@Override
 			public void onResponse2(int statusCode, Object response) {
 				handleResult(statusCode, (String) response);
@@ -1527,7 +1527,7 @@ public class ReserveFormPart {
 				if (TextUtils.equals(responseString, "1")) {
 					checkReturnStore(activity);
 				} else {
-				    String date = AppUtils.formatCalendar(reserveData.startDateTime, "yyyyMMdd");
+				    String date = AppUtils.formatCalendarWithPattern(reserveData.startDateTime, "yyyyMMdd");
                     StoreComponent.fetchStoreDetail(activity, storeCode, storeRCode, "1", date, true);
 				}
 			}
@@ -1556,7 +1556,7 @@ public class ReserveFormPart {
 	 * 出発日時が近い場合のアラート
 	 */
 	private void showAlertDialog(BaseActivity activity) {
-		AppUtils.showInfoDialog(activity, null, activity.getString(R.string.alert_message_g2501_1), TAG);
+		AppUtils.showMessageDialog(activity, null, activity.getString(R.string.alert_message_g2501_1), TAG);
 	}
 
 	/**

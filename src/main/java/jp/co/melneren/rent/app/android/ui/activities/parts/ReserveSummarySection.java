@@ -42,7 +42,7 @@ public class ReserveSummarySection extends ReserveFormPart {
         }
         si.car = reserveData.getCars();
         si.carClass = reserveData.getClasses();
-        si.reservationNo = reserveData.welcabType;
+        si.welcabType = reserveData.welcabType;
 
         si.startDate = reserveData.startDateTime;
         si.startText = reserveData.startRStore;
@@ -143,7 +143,7 @@ public class ReserveSummarySection extends ReserveFormPart {
             activityRoot.findViewById(R.id.reserve_car_layout).setVisibility(View.VISIBLE);
 
             final View carInfoView = activityRoot.findViewById(R.id.reserve_car_layout);
-            AppUtils.matchHeightOnLayout(carInfoView);
+            AppUtils.fitTextHeightToView(carInfoView);
 
             TextView carInfo = (TextView) activityRoot.findViewById(R.id.car_row_info);
             carInfo.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class ReserveSummarySection extends ReserveFormPart {
                 reserveData.startDateTime.get(Calendar.MONTH) + 1,
                 reserveData.startDateTime.get(Calendar.DATE)));
         startWeekText.setText(activityRoot.getResources().getString(R.string.select_week,
-                AppUtils.getStatusMessage(activityRoot.getContext(), reserveData.startDateTime.get(Calendar.DAY_OF_WEEK))));
+                AppUtils.getDayOfWeekText(activityRoot.getContext(), reserveData.startDateTime.get(Calendar.DAY_OF_WEEK))));
         startTimeText.setText(activityRoot.getResources().getString(R.string.select_time,
                 reserveData.startDateTime.get(Calendar.HOUR_OF_DAY),
                 reserveData.startDateTime.get(Calendar.MINUTE)));
@@ -181,7 +181,7 @@ public class ReserveSummarySection extends ReserveFormPart {
                 reserveData.returnDateTime.get(Calendar.MONTH) + 1,
                 reserveData.returnDateTime.get(Calendar.DATE)));
         returnWeekText.setText(activityRoot.getResources().getString(R.string.select_week,
-                AppUtils.getStatusMessage(activityRoot.getContext(), reserveData.returnDateTime.get(Calendar.DAY_OF_WEEK))));
+                AppUtils.getDayOfWeekText(activityRoot.getContext(), reserveData.returnDateTime.get(Calendar.DAY_OF_WEEK))));
         returnTimeText.setText(activityRoot.getResources().getString(R.string.select_time,
                 reserveData.returnDateTime.get(Calendar.HOUR_OF_DAY),
                 reserveData.returnDateTime.get(Calendar.MINUTE)));

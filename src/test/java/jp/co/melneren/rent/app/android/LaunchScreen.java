@@ -1,0 +1,94 @@
+package jp.co.melneren.rent.app.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the launcher activity that the manifest names, with the app's Application class, follows the
+ * activities it starts until the screen settles, and prints the screen. Run by {@link LaunchMain}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchScreen {
+
+    @Test
+    public void launch() throws Exception {
+        Activity activity = AppDriver.launch();
+        System.out.println(AppDriver.describe(activity));
+    }
+
+    /** Drives the app as a user's device would: starts activities, runs the main looper and waits for background work. */
+    public static class AppDriver {
+        public static Activity launch() throws Exception {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+            main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            return follow(start(main), 60_000);
+        }
+
+        @SuppressWarnings("unchecked")
+        public static Activity start(Intent intent) throws Exception {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        }
+
+        /** Runs the looper until no new activity starts for a while; starts each activity the current one asks for. */
+        public static Activity follow(Activity current, long timeoutMillis) throws Exception {
+            long end = System.currentTimeMillis() + timeoutMillis;
+            long quietSince = System.currentTimeMillis();
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(current).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    current = start(next);
+                    quietSince = System.currentTimeMillis();
+                    continue;
+                }
+                if (System.currentTimeMillis() - quietSince > 5_000) {
+                    break;
+                }
+                Thread.sleep(50);
+            }
+            return current;
+        }
+
+        public static String describe(Activity activity) {
+            StringBuilder sb = new StringBuilder("Screen: ").append(activity.getClass().getSimpleName()).append('\n');
+            if (activity.getTitle() != null) {
+                sb.append("Title: ").append(activity.getTitle()).append('\n');
+            }
+            appendTexts(activity.getWindow().getDecorView(), sb);
+            return sb.toString();
+        }
+
+        private static void appendTexts(View view, StringBuilder sb) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof TextView) {
+                CharSequence text = ((TextView) view).getText();
+                if (text != null && text.length() > 0) {
+                    sb.append("  [").append(view.getClass().getSimpleName()).append("] ").append(text).append('\n');
+                }
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    appendTexts(group.getChildAt(i), sb);
+                }
+            }
+        }
+    }
+}
