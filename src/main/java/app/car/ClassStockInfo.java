@@ -1,6 +1,6 @@
 package app.car;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.util.Map;
 
@@ -23,13 +23,13 @@ public class ClassStockInfo {
 
     public ClassStockInfo(JSONObject json) throws JSONException {
         if (json != null) {
-            classCode = CommonUtils.toStringOrNull(json.opt("classCode"));
-            onlineReserveFlg = CommonUtils.toStringOrNull(json.opt("onlineReserveFlg"));
+            classCode = AppUtils.toStringOrNull(json.opt("classCode"));
+            onlineReserveFlg = AppUtils.toStringOrNull(json.opt("onlineReserveFlg"));
             // optInt gives 0 for a missing stock, so stock is never null once json is non-null.
             stock = json.optInt("stock");
-            stockStatus = CommonUtils.toStringOrNull(json.opt("stockStatus"));
-            suspended = CommonUtils.toStringOrNull(json.opt("suspended"));
-            dynamicPricingFlg = CommonUtils.toStringOrNull(json.opt("dynamicPricingFlg"));
+            stockStatus = AppUtils.toStringOrNull(json.opt("stockStatus"));
+            suspended = AppUtils.toStringOrNull(json.opt("suspended"));
+            dynamicPricingFlg = AppUtils.toStringOrNull(json.opt("dynamicPricingFlg"));
 
             // A missing "prices" still gives a PriceInfo, with all fields null.
             prices = new PriceInfo(json.optJSONObject("prices"));

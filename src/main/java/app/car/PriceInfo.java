@@ -1,6 +1,6 @@
 package app.car;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -35,7 +35,7 @@ public class PriceInfo {
                 String key = keys.next();
                 // Each value must be a JSON string because of the cast. A string that is not an
                 // integer is stored as a null entry.
-                price.put(key, CommonUtils.toIntegerOrDefault((String) priceJsonObject.get(key), null));
+                price.put(key, AppUtils.toIntegerOrDefault((String) priceJsonObject.get(key), null));
             }
             JSONObject welcabPriceJsonObject = json.optJSONObject("welcab_price");
 
@@ -46,14 +46,14 @@ public class PriceInfo {
                 Iterator<String> iter = welcabPriceJsonObject.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();
-                    welcabPrice.put(key, CommonUtils.toIntegerOrDefault((String) welcabPriceJsonObject.get(key), null));
+                    welcabPrice.put(key, AppUtils.toIntegerOrDefault((String) welcabPriceJsonObject.get(key), null));
                 }
             }
         }
 
-        condition = CommonUtils.toStringOrNull(json.opt("condition"));
-        highSeasonFlg = CommonUtils.toStringOrNull(json.opt("highSeasonFlg"));
-        priceName = CommonUtils.toStringOrNull(json.opt("priceName"));
-        timeCode = CommonUtils.toStringOrNull(json.opt("timeCode"));
+        condition = AppUtils.toStringOrNull(json.opt("condition"));
+        highSeasonFlg = AppUtils.toStringOrNull(json.opt("highSeasonFlg"));
+        priceName = AppUtils.toStringOrNull(json.opt("priceName"));
+        timeCode = AppUtils.toStringOrNull(json.opt("timeCode"));
     }
 }

@@ -1,6 +1,6 @@
 package app.car;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public class PriceResponse {
 
             result = new PagingInfo(json.optJSONObject("result"));
 
-            status = CommonUtils.toStringOrNull(json.opt("status"));
+            status = AppUtils.toStringOrNull(json.opt("status"));
         }
     }
 }

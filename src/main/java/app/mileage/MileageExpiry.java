@@ -1,6 +1,6 @@
 package app.mileage;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -13,9 +13,9 @@ public class MileageExpiry {
         if (json == null) {
             return;
         }
-        expireDate = CommonUtils.toStringOrNull(json.opt("expireDate"));
+        expireDate = AppUtils.toStringOrNull(json.opt("expireDate"));
         // The amount is read from the "expireMile" key, not "expireAmount".
-        expireAmount = CommonUtils.toStringOrNull(json.opt("expireMile"));
+        expireAmount = AppUtils.toStringOrNull(json.opt("expireMile"));
     }
 
 

@@ -1,6 +1,6 @@
 package app.mileage;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -15,6 +15,6 @@ public class MileageResponse {
         }
         // When json is non-null, data is never null, even if "data" is missing.
         data = new MileageSummary(json.optJSONObject("data"));
-        status = CommonUtils.toStringOrNull(json.opt("status"));
+        status = AppUtils.toStringOrNull(json.opt("status"));
     }
 }

@@ -1,6 +1,6 @@
 package app.mileage;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class MileageSummary {
         if (data == null) {
             return;
         }
-        availableMile = CommonUtils.toStringOrNull(data.opt("availableMile"));
+        availableMile = AppUtils.toStringOrNull(data.opt("availableMile"));
 
         // expireMiles stays null when "expireMile" is absent but is an empty list for an empty
         // array. A null element still yields a MileageExpiry whose fields are all null.
@@ -51,11 +51,11 @@ public class MileageSummary {
             expireMiles = expireList;
         }
         // Read from the "lastMonthTotalGMile" key.
-        lastMonthGrantMile = CommonUtils.toStringOrNull(data.opt("lastMonthTotalGMile"));
-        thisMonthGetMile = CommonUtils.toStringOrNull(data.opt("thisMonthGetMile"));
-        thisMonthUseMile = CommonUtils.toStringOrNull(data.opt("thisMonthUseMile"));
-        totalMile = CommonUtils.toStringOrNull(data.opt("totalMile"));
-        count = CommonUtils.toStringOrNull(data.opt("count"));
+        lastMonthGrantMile = AppUtils.toStringOrNull(data.opt("lastMonthTotalGMile"));
+        thisMonthGetMile = AppUtils.toStringOrNull(data.opt("thisMonthGetMile"));
+        thisMonthUseMile = AppUtils.toStringOrNull(data.opt("thisMonthUseMile"));
+        totalMile = AppUtils.toStringOrNull(data.opt("totalMile"));
+        count = AppUtils.toStringOrNull(data.opt("count"));
 
     }
 

@@ -1,6 +1,6 @@
 package app.news;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.io.Serializable;
 
@@ -29,20 +29,20 @@ public class NewsItem implements Serializable {
         if (json == null) {
             return;
         }
-        categoryCode = CommonUtils.toStringOrNull(json.opt("categoryCode"));
-        contentCategory = CommonUtils.toStringOrNull(json.opt("contentCategory"));
+        categoryCode = AppUtils.toStringOrNull(json.opt("categoryCode"));
+        contentCategory = AppUtils.toStringOrNull(json.opt("contentCategory"));
         // The id comes from the "id" key.
-        newsId = CommonUtils.toStringOrNull(json.opt("id"));
-        linkLabel = CommonUtils.toStringOrNull(json.opt("linkLabel"));
-        linkUrl = CommonUtils.toStringOrNull(json.opt("linkUrl"));
-        publishDate = CommonUtils.toStringOrNull(json.opt("publishDate"));
-        publishEndDateTime = CommonUtils.toStringOrNull(json.opt("publishEndDateTime"));
-        publishStartDateTime = CommonUtils.toStringOrNull(json.opt("publishStartDateTime"));
-        text = CommonUtils.toStringOrNull(json.opt("text"));
+        newsId = AppUtils.toStringOrNull(json.opt("id"));
+        linkLabel = AppUtils.toStringOrNull(json.opt("linkLabel"));
+        linkUrl = AppUtils.toStringOrNull(json.opt("linkUrl"));
+        publishDate = AppUtils.toStringOrNull(json.opt("publishDate"));
+        publishEndDateTime = AppUtils.toStringOrNull(json.opt("publishEndDateTime"));
+        publishStartDateTime = AppUtils.toStringOrNull(json.opt("publishStartDateTime"));
+        text = AppUtils.toStringOrNull(json.opt("text"));
         // Every value goes through toStringOrNull, so numbers arrive as strings and missing keys
         // as null.
-        thumbnailUrl = CommonUtils.toStringOrNull(json.opt("thumbnailUrl"));
-        title = CommonUtils.toStringOrNull(json.opt("title"));
+        thumbnailUrl = AppUtils.toStringOrNull(json.opt("thumbnailUrl"));
+        title = AppUtils.toStringOrNull(json.opt("title"));
 
     }
 }

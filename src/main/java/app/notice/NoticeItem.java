@@ -1,6 +1,6 @@
 package app.notice;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -25,14 +25,14 @@ public class NoticeItem {
         }
         // dataSeq and level are read as strings even when the JSON holds numbers, so compare them
         // as text.
-        dataSeq = CommonUtils.toStringOrNull(json.opt("dataSeq"));
-        level = CommonUtils.toStringOrNull(json.opt("level"));
-        linkLabel = CommonUtils.toStringOrNull(json.opt("linkLabel"));
-        linkUrl = CommonUtils.toStringOrNull(json.opt("linkUrl"));
-        publishDate = CommonUtils.toStringOrNull(json.opt("publishDate"));
-        publishEndDateTime = CommonUtils.toStringOrNull(json.opt("publishEndDateTime"));
-        publishStartDateTime = CommonUtils.toStringOrNull(json.opt("publishStartDateTime"));
-        text = CommonUtils.toStringOrNull(json.opt("text"));
-        title = CommonUtils.toStringOrNull(json.opt("title"));
+        dataSeq = AppUtils.toStringOrNull(json.opt("dataSeq"));
+        level = AppUtils.toStringOrNull(json.opt("level"));
+        linkLabel = AppUtils.toStringOrNull(json.opt("linkLabel"));
+        linkUrl = AppUtils.toStringOrNull(json.opt("linkUrl"));
+        publishDate = AppUtils.toStringOrNull(json.opt("publishDate"));
+        publishEndDateTime = AppUtils.toStringOrNull(json.opt("publishEndDateTime"));
+        publishStartDateTime = AppUtils.toStringOrNull(json.opt("publishStartDateTime"));
+        text = AppUtils.toStringOrNull(json.opt("text"));
+        title = AppUtils.toStringOrNull(json.opt("title"));
     }
 }

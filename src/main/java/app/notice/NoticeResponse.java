@@ -1,6 +1,6 @@
 package app.notice;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -18,6 +18,6 @@ public class NoticeResponse {
         // empty.
         data = new NoticeData(json.optJSONObject("data"));
         result = new PagingInfo(json.optJSONObject("result"));
-        status = CommonUtils.toStringOrNull(json.opt("status"));
+        status = AppUtils.toStringOrNull(json.opt("status"));
     }
 }

@@ -131,21 +131,21 @@ public abstract class ReservationMapper {
         tmp = toStringOrNull(reservation.opt("babySeatNum"));
         // Absent or empty seat counts become 0 without calling toInteger.
         if (TextUtils.isEmpty(tmp)) {
-            seat.babySeatCount = 0;
+            seat.babySeatNum = 0;
         } else {
-            seat.babySeatCount = toInteger(tmp);
+            seat.babySeatNum = toInteger(tmp);
         }
         tmp = toStringOrNull(reservation.opt("childSeatNum"));
         if (TextUtils.isEmpty(tmp)) {
-            seat.childSeatCount = 0;
+            seat.childSeatNum = 0;
         } else {
-            seat.childSeatCount = toInteger(tmp);
+            seat.childSeatNum = toInteger(tmp);
         }
         tmp = toStringOrNull(reservation.opt("juniorSeatNum"));
         if (TextUtils.isEmpty(tmp)) {
-            seat.juniorSeatCount = 0;
+            seat.juniorSeatNum = 0;
         } else {
-            seat.juniorSeatCount = toInteger(tmp);
+            seat.juniorSeatNum = toInteger(tmp);
         }
         reserve.setChildSeat(seat);
 

@@ -1,6 +1,6 @@
 package app.reserve;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -35,16 +35,16 @@ public abstract class ReserveMapper {
         // Fields set before the failure are kept.
         try {
 
-            reserveData.arrivalTransNo = CommonUtils.toStringOrNull(data.opt("arrivalTransNo"));
-            reserveData.arrivalTransCode = CommonUtils.toStringOrNull(data.opt("arrivalTransCode"));
-            reserveData.carCode = CommonUtils.toStringOrNull(data.opt("carCode"));
-            reserveData.carCount = CommonUtils.toInteger(data.opt("carCount"));
+            reserveData.arrivalTransNo = AppUtils.toStringOrNull(data.opt("arrivalTransNo"));
+            reserveData.arrivalTransCode = AppUtils.toStringOrNull(data.opt("arrivalTransCode"));
+            reserveData.carCode = AppUtils.toStringOrNull(data.opt("carCode"));
+            reserveData.carCount = AppUtils.toInteger(data.opt("carCount"));
             // BooleanUtils.toBoolean(int) gives true for any non-zero value.
-            reserveData.carNameAssign = BooleanUtils.toBoolean(CommonUtils.toInteger(data.opt("carNameAssign")).intValue());
-            reserveData.classCode = CommonUtils.toStringOrNull(data.opt("classCode"));
+            reserveData.carNameAssign = BooleanUtils.toBoolean(AppUtils.toInteger(data.opt("carNameAssign")).intValue());
+            reserveData.classCode = AppUtils.toStringOrNull(data.opt("classCode"));
 
             // Keeps the classCode exactly as received, before the next steps replace it.
-            reserveData.setResponseClassCode(CommonUtils.toStringOrNull(data.opt("classCode")));
+            reserveData.setResponseClassCode(AppUtils.toStringOrNull(data.opt("classCode")));
 
             // This needs classCode, carCode and carNameAssign from above, so those assignments
             // must stay before it.
@@ -54,34 +54,34 @@ public abstract class ReserveMapper {
             // classCode is overwritten with the class from the resolved car. The raw value remains
             // only in setResponseClassCode.
             reserveData.classCode = car.classesClassCode;
-            reserveData.deptTransNo = CommonUtils.toStringOrNull(data.opt("deptTransNo"));
-            reserveData.deptTransCode = CommonUtils.toStringOrNull(data.opt("deptTransCode"));
-            reserveData.returnRStore = CommonUtils.toStringOrNull(data.opt("returnRStore"));
-            reserveData.returnStore = CommonUtils.toStringOrNull(data.opt("returnStore"));
+            reserveData.deptTransNo = AppUtils.toStringOrNull(data.opt("deptTransNo"));
+            reserveData.deptTransCode = AppUtils.toStringOrNull(data.opt("deptTransCode"));
+            reserveData.returnRStore = AppUtils.toStringOrNull(data.opt("returnRStore"));
+            reserveData.returnStore = AppUtils.toStringOrNull(data.opt("returnStore"));
             // smoke is true only for "2". transmission and drive are true only for "1".
-            reserveData.conditionSmokeFlg = "2".equals(CommonUtils.toStringOrNull(data.opt("smoke")));
-            reserveData.startRStore = CommonUtils.toStringOrNull(data.opt("startRStore"));
-            reserveData.startStore = CommonUtils.toStringOrNull(data.opt("startStore"));
-            reserveData.conditionAtFlg = "1".equals(CommonUtils.toStringOrNull(data.opt("transmission")));
-            reserveData.conditionFourwdFlg = "1".equals(CommonUtils.toStringOrNull(data.opt("drive")));
+            reserveData.conditionSmokeFlg = "2".equals(AppUtils.toStringOrNull(data.opt("smoke")));
+            reserveData.startRStore = AppUtils.toStringOrNull(data.opt("startRStore"));
+            reserveData.startStore = AppUtils.toStringOrNull(data.opt("startStore"));
+            reserveData.conditionAtFlg = "1".equals(AppUtils.toStringOrNull(data.opt("transmission")));
+            reserveData.conditionFourwdFlg = "1".equals(AppUtils.toStringOrNull(data.opt("drive")));
             // optInt gives 0 when welcabType is missing or not numeric.
             reserveData.welcabType = data.optInt("welcabType");
 
-            String returnDate = CommonUtils.toStringOrNull(data.opt("returnDateTime"));
+            String returnDate = AppUtils.toStringOrNull(data.opt("returnDateTime"));
             if (returnDate != null) {
                 reserveData.setReturnDateTime(FORMAT_DATE_REGISTER.parse(returnDate));
             }
-            String startDate = CommonUtils.toStringOrNull(data.opt("startDateTime"));
+            String startDate = AppUtils.toStringOrNull(data.opt("startDateTime"));
             if (startDate != null) {
 
                 reserveData.setStartDateTime(FORMAT_DATE_REGISTER.parse(startDate));
             }
 
-            String created = CommonUtils.toStringOrNull(data.opt("createdDateTime"));
+            String created = AppUtils.toStringOrNull(data.opt("createdDateTime"));
             if (created != null) {
                 reserveData.created = FORMAT_DATE_TIME_REGISTER.parse(created);
             }
-            String clipId = CommonUtils.toStringOrNull(data.opt("clipId"));
+            String clipId = AppUtils.toStringOrNull(data.opt("clipId"));
             reserveData.putExtra("clipId", clipId);
         } catch (ParseException ex) {
             // 予約期間は取れなくても処理を継続する

@@ -1,6 +1,6 @@
 package app.store;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,14 +22,14 @@ public class NearbyStore implements Serializable {
 
     public NearbyStore(JSONObject json) {
         if (json != null) {
-            storeRcode = CommonUtils.toStringOrNull(json.opt("storeRcode"));
+            storeRcode = AppUtils.toStringOrNull(json.opt("storeRcode"));
 
-            storeCode = CommonUtils.toStringOrNull(json.opt("storeCode"));
+            storeCode = AppUtils.toStringOrNull(json.opt("storeCode"));
 
             // distance is read from "tenpoKyori" and remarks from "tenpoBiko".
-            distance = CommonUtils.toStringOrNull(json.opt("tenpoKyori"));
+            distance = AppUtils.toStringOrNull(json.opt("tenpoKyori"));
 
-            remarks = CommonUtils.toStringOrNull(json.opt("tenpoBiko"));
+            remarks = AppUtils.toStringOrNull(json.opt("tenpoBiko"));
 
             // timeList is null if absent and empty for an empty array. Null elements become blank
             // TimeSlots.

@@ -1,6 +1,6 @@
 package app.store;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class StoreSchedule implements Serializable {
      */
     public StoreSchedule(JSONObject json) {
         if (json != null) {
-            key = CommonUtils.toStringOrNull(json.opt("key"));
+            key = AppUtils.toStringOrNull(json.opt("key"));
 
             // timeList is null when "timeList" is absent, but an empty list for an empty array.
             JSONArray timeArray = json.optJSONArray("timeList");

@@ -1,6 +1,6 @@
 package app.store;
 
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import java.io.Serializable;
 
@@ -23,10 +23,10 @@ public class TimeSlot implements Serializable {
         if (json == null) {
             return;
         }
-        time = CommonUtils.toStringOrNull(json.opt("time"));
-        status = CommonUtils.toStringOrNull(json.opt("status"));
+        time = AppUtils.toStringOrNull(json.opt("time"));
+        status = AppUtils.toStringOrNull(json.opt("status"));
         // stockCount reads "zaikosho" and selected reads "select". Both are kept as strings.
-        stockCount = CommonUtils.toStringOrNull(json.opt("zaikosho"));
-        selected = CommonUtils.toStringOrNull(json.opt("select"));
+        stockCount = AppUtils.toStringOrNull(json.opt("zaikosho"));
+        selected = AppUtils.toStringOrNull(json.opt("select"));
     }
 }

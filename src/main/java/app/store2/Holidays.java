@@ -83,8 +83,8 @@ public class Holidays {
                 for (Object aHoliday1List : holiday1List) {
                     DateSpan holiday = (DateSpan) aHoliday1List;
                     // M/d drops leading zeros, so 0505 becomes 5/5.
-                    startDate = AppUtils.reformatDate(holiday.startDate, "MMdd", "M/d");
-                    endDate = AppUtils.reformatDate(holiday.endDate, "MMdd", "M/d");
+                    startDate = AppUtils.convertDateString(holiday.startDate, "MMdd", "M/d");
+                    endDate = AppUtils.convertDateString(holiday.endDate, "MMdd", "M/d");
                     if (!EmptyChecks.isNullOrEmptyString(startDate) && !EmptyChecks.isNullOrEmptyString(endDate)) {
                         // A span that starts and ends on the same day prints its date once.
                         if (startDate.equals(endDate)) {
@@ -115,8 +115,8 @@ public class Holidays {
                     if (!EmptyChecks.isNullOrEmptyString(holiday.startDate)
                             && !EmptyChecks.isNullOrEmptyString(holiday.endDate)
                             && !EmptyChecks.isNullOrEmptyString(day)) {
-                        String startDate = AppUtils.reformatDate(holiday.startDate, "MMdd", "M/d");
-                        String endDate = AppUtils.reformatDate(holiday.endDate, "MMdd", "M/d");
+                        String startDate = AppUtils.convertDateString(holiday.startDate, "MMdd", "M/d");
+                        String endDate = AppUtils.convertDateString(holiday.endDate, "MMdd", "M/d");
                         // The formatted range 1/1 to 12/31, that is 0101 to 1231, shows as 通年
                         // instead of the dates.
                         if (startDate.equals("1/1") && endDate.equals("12/31")) {

@@ -1,11 +1,12 @@
 package app.ui;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
- * Adds one accessor for the SavedStateRegistry on top of what s_2 requires.
+ * Adds one accessor for the SavedStateRegistry on top of what LifecycleOwner requires.
  */
-public interface SavedStateOwner extends s_2 {
+public interface SavedStateOwner extends LifecycleOwner {
 
     SavedStateRegistry getSavedStateRegistry();
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import jp.co.melneren.rent.app.android.R;
+
 /**
  * VIEW_ID.
  */

@@ -288,7 +288,7 @@ public abstract class AppUtils {
 	@SuppressWarnings({"rawtypes"})
 	public static <K, V> Map<V, K> invertMap(Map<K, V> map) {
 		Map result = new HashMap();
-		Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
+		Iterator<Map.Entry<K, V>> it = map.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = it.next();
 			if (entry.getValue() != null && !result.containsKey(entry.getValue())) {

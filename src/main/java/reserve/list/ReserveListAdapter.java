@@ -228,7 +228,7 @@ public class ReserveListAdapter extends ArrayAdapter<ReserveDatas> {
         if(ToyoRentaApplication.getInstance().hasLoginId()){
 
             // The server identifies the entry by the "clipId" extra, not by item.id.
-            new ReserveApi().deleteClippedQuery(reserveKey, (String) item.getExtra("clipId"), new JsonResponseHandler(activity) {
+            new ReserveApi().saveClippedQuery(reserveKey, (String) item.getExtra("clipId"), new JsonResponseHandler(activity) {
 
                 @Override
                 public void showApiError(String apiName, Map params, int statusCode, int subStatusCode, String errorBody, ApiTask task) {

@@ -2,16 +2,16 @@ package ui.dialog;
 
 import android.content.DialogInterface;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * ダイアログイベント通知用コンポーネントインターフェイス
  */
 public interface DialogCallback {
-    void onDialogEvent(e_2 dialog);
+    void onDialogEvent(DialogFragment dialog);
 
     /**
-     * Receives the DialogInterface that raised the action together with the e_2 instance.
+     * Receives the DialogInterface that raised the action together with the DialogFragment.
      */
-    void onDialogAction(DialogInterface dialog, e_2 fragment);
+    void onDialogAction(DialogInterface dialog, DialogFragment fragment);
 }

@@ -11,6 +11,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 public final class BasicCertificateChainCleaner extends CertificateChainCleaner {
 	/**
 	 * Caps how many signers can be appended after the leaf. A longer walk ends in "Certificate

@@ -10,6 +10,8 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 public final class BasicTrustRootIndex implements TrustRootIndex {
 	/**
 	 * Maps a subject name to every CA cert with that subject, since several certs can share one

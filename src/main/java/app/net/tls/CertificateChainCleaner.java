@@ -1,6 +1,6 @@
 package app.net.tls;
 
-import platform.SslPlatform;
+import okhttp3.internal.platform.Platform;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import javax.net.ssl.X509TrustManager;
 
 public abstract class CertificateChainCleaner {
 	/**
-	 * Which cleaner is returned depends on the platform and the trust manager passed in.
+	 * The trust roots come from the platform for the trust manager passed in.
 	 */
 	public static CertificateChainCleaner get(X509TrustManager trustManager) {
-		return SslPlatform.get().buildCertificateChainCleaner(trustManager);
+		return new BasicCertificateChainCleaner(Platform.get().buildTrustRootIndex(trustManager));
 	}
 
 	public abstract List clean(List chain, String hostname) throws SSLPeerUnverifiedException;

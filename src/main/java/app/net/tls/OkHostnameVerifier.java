@@ -13,7 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import netutil.NetUtils;
+import okhttp3.internal.Util;
 
 public final class OkHostnameVerifier implements HostnameVerifier
 {
@@ -119,7 +119,7 @@ public final class OkHostnameVerifier implements HostnameVerifier
     public boolean verifyCertificate(String host, X509Certificate certificate)
     {
         // IP hosts are checked only against IP entries, never against DNS names.
-        if (NetUtils.isIpAddress(host)) {
+        if (Util.verifyAsIpAddress(host)) {
             return verifyIpAddress(host, certificate);
         }
 

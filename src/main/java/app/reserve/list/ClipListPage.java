@@ -231,7 +231,7 @@ public class ClipListPage {
             ReserveApi api = new ReserveApi();
             api.getSavedQuery(loginId, new JsonResponseHandler(activity) {
                 @Override
-                public void showApiError(String message, Map<String, String> lastRequest, int ne,int code, String response, ApiTask apiTask) {
+                public void showApiError(String message, Map lastRequest, int ne,int code, String response, ApiTask apiTask) {
                     try {
                         // An error body that is not JSON throws JSONException and is reported with
                         // that message instead.

@@ -243,7 +243,7 @@ public class ReservationMapPresenter implements OnMapReadyCallback {
         iv.setVisibility(View.VISIBLE);
 
         // 右カラムの高さとあわせる
-        AppUtils.matchHeightOnLayout(tmpRl);
+        AppUtils.fitTextHeightToView(tmpRl);
 
         TextView btnStatus = (TextView)tmpRl.findViewById(R.id.btn_status);
         btnStatus.setOnClickListener(
@@ -340,7 +340,7 @@ public class ReservationMapPresenter implements OnMapReadyCallback {
         textView.setText(timeText2);
 
         // 店舗までの距離
-        LatLng sLat = AppUtils.parseLatLng(store.latitude, store.longitude);
+        LatLng sLat = AppUtils.toLatLng(store.latitude, store.longitude);
         textView = (TextView) context.findViewById(R.id.rl_reservation_status).findViewById(R.id.tv_reservation_status_km);
         // Distance runs from currentLatLng, which holds MapController.tokyoLatLng until the first
         // location fix arrives.
@@ -627,7 +627,7 @@ public class ReservationMapPresenter implements OnMapReadyCallback {
                 // digits, yyyyMMdd.
                 String day = "1";
                 String stYmd = AppUtils.formatDate(rentTime.getTime(), "yyyyMMdd");
-                StoreComponent.fetchStoreSchedule(storeCode, storeKind, day, stYmd,
+                StoreComponent.loadStoreDetail(storeCode, storeKind, day, stYmd,
                         activity, new ApiErrorHandler(activity) {
                             @Override
                             public void onResponse2(int requestCode, Object response) {
@@ -765,7 +765,7 @@ public class ReservationMapPresenter implements OnMapReadyCallback {
                         } else {
                             Uri url = Uri.parse("https://retty.me/");
                             String appName = activity.getString(R.string.c5500_alert_viewing_external_service, "Retty");
-                            AppUtils.openUrlWithTitle(activity, url, appName);
+                            AppUtils.showBrowserDialogWithMessage(activity, url, appName);
                         }
                         break;
 
@@ -777,7 +777,7 @@ public class ReservationMapPresenter implements OnMapReadyCallback {
                         } else {
                             Uri url = Uri.parse("https://www.tripadvisor.com/-m54858");
                             String appName = activity.getString(R.string.c5500_alert_viewing_external_service, "トリップアドバイザー");
-                            AppUtils.openUrlWithTitle(activity, url, appName);
+                            AppUtils.showBrowserDialogWithMessage(activity, url, appName);
                         }
                         break;
                 }
@@ -798,21 +798,21 @@ public class ReservationMapPresenter implements OnMapReadyCallback {
             @Override
             public void onItemClick(AdapterView parent, View v, int position, long id) {
                 // Position 3 is Cancel. Each other entry passes a package name and a display name
-                // to AppUtils.openStoreApp.
+                // to AppUtils.openOtherApp.
                 switch (position) {
                     // PPPark!
                     case 0:
-                        AppUtils.openStoreApp(activity, "com.pppark.android", "PPPark!");
+                        AppUtils.openOtherApp(activity, "com.pppark.android", "PPPark!");
                         break;
 
                     // NaviCon
                     case 1:
-                        AppUtils.openStoreApp(activity, "jp.co.denso.navicon.view", "NaviCon");
+                        AppUtils.openOtherApp(activity, "jp.co.denso.navicon.view", "NaviCon");
                         break;
 
                     // moviLink
                     case 2:
-                        AppUtils.openStoreApp(activity, "jp.co.toyotaconnected.tlbsapp", "moviLink");
+                        AppUtils.openOtherApp(activity, "jp.co.toyotaconnected.tlbsapp", "moviLink");
                         break;
                 }
                 view.findViewById(R.id.dl_navi_app_selection).setVisibility(View.GONE);

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import reserve.list.ReserveHistoryAdapter;
-import item.ReserveHistoryItem;
+import model.ReserveHistoryItem;
 
 import app.util.EmptyChecks;
 

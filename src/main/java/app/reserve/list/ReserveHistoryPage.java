@@ -292,7 +292,7 @@ public class ReserveHistoryPage {
             }
             final ReserveDatas item = (ReserveDatas) getItem(position);
             // 画面サイズにあわせてレイアウトを調整
-            AppUtils.matchHeightOnLayout(convertView);
+            AppUtils.fitTextHeightToView(convertView);
             // 予約詳細
             TextView reservationDetail = (TextView)convertView.findViewById(R.id.reservation_detail);
             // The listener is replaced on every call so a recycled row opens the dialog for its

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import standin.backend.StandInBackend;
 
 /**
  * Starts the launcher activity that the manifest names, with the app's Application class, follows the
@@ -31,6 +32,7 @@ public class LaunchScreen {
     /** Drives the app as a user's device would: starts activities, runs the main looper and waits for background work. */
     public static class AppDriver {
         public static Activity launch() throws Exception {
+            StandInBackend.start();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);

@@ -103,7 +103,7 @@ public class ClassDetailFragment extends Fragment {
             } else {
                 // Set once per non-null section. Setting it again replaces the same handler, so
                 // two sections are harmless.
-                view.findViewById(R.id.price_amount_info_link).setOnClickListener((v) -> AppUtils.showWebView((BaseActivity) v.getContext(), "3H", null, null));
+                view.findViewById(R.id.price_amount_info_link).setOnClickListener((v) -> AppUtils.showModalDialog((BaseActivity) v.getContext(), "3H", null, null));
 
                 for (Map.Entry<String, Integer> entry : priceIds.entrySet()) {
                     String id = entry.getKey();
@@ -168,12 +168,12 @@ public class ClassDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse(getString(R.string.tyohryou_net_info_url));
-                AppUtils.openUrl((BaseActivity) getActivity(), uri);
+                AppUtils.showBrowserDialog((BaseActivity) getActivity(), uri);
             }
         };
         // Makes the tyo_price_internet part of the existing text open the info URL. The cast needs
         // the current text to be a plain String.
-        extraPrice.setText(AppUtils.makeClickableText((String) extraPrice.getText(), getString(R.string.tyo_price_internet), clickableSpan));
+        extraPrice.setText(AppUtils.setClickableSpan((String) extraPrice.getText(), getString(R.string.tyo_price_internet), clickableSpan));
         // Without LinkMovementMethod the span never receives clicks.
         extraPrice.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -209,7 +209,7 @@ public class ClassDetailFragment extends Fragment {
         TextView classNameView = view.findViewById(R.id.car_class_name_view);
         String className;
         // Falls back to the class code when the name is null or empty.
-        if (EmptyChecks.isNullOrEmpty(classes.className)) {
+        if (EmptyChecks.isNullOrEmptyString(classes.className)) {
             className = classes.classCode;
         } else {
             className = classes.className;
@@ -278,7 +278,7 @@ public class ClassDetailFragment extends Fragment {
                 }
             }
         });
-        AppUtils.matchHeightOnLayout(view.findViewById(R.id.select_button_below));
+        AppUtils.fitTextHeightToView(view.findViewById(R.id.select_button_below));
         ((TextView) view.findViewById(R.id.car_class_detail_info_close_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -104,7 +104,7 @@ public class DialogSelection extends RelativeLayout {
      * Call this after layout, because it passes the list's current width, which is 0 before then.
      */
     public void refreshListWidth() {
-        AppUtils.setListViewHeightFromChildren(listView, listView.getWidth());
+        AppUtils.setListViewHeightBasedOnChildren(listView, listView.getWidth());
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ImportantNoticesView extends LinearLayout implements View.OnClickLi
         // 10 dp on the left, right and bottom. One params object is shared by all rows.
         tv_params.setMargins(px10, 0, px10, px10);
 
-        for (Notice notice : (List<Notice>) DeviceHelper.getImportantNotices()) {
+        for (Notice notice : (List<Notice>) DeviceHelper.getActiveNotices()) {
             // No parent is given here; the margins come from tv_params in addView.
             TextView tv_noti = (TextView)inflater.inflate(R.layout.adapter_important_notice, null);
 

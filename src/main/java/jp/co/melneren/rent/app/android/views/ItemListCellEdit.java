@@ -397,6 +397,10 @@ public class ItemListCellEdit extends RelativeLayout {
         editText.setText(text);
     }
 
+    public void addTextWatcher(android.text.TextWatcher watcher) {
+        editText.addTextChangedListener(watcher);
+    }
+
     public void setMaxLength(int maxLength) {
         this.maxLength = Integer.valueOf(maxLength);
     }

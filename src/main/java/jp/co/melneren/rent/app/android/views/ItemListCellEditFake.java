@@ -104,6 +104,10 @@ public class ItemListCellEditFake extends RelativeLayout {
     /**
      * null is ignored, leaving the text and colour as they were.
      */
+    public void addTextWatcher(android.text.TextWatcher watcher) {
+        inputView.addTextChangedListener(watcher);
+    }
+
     public void setInputText(String text) {
         if (text != null) {
             inputView.setText(text);

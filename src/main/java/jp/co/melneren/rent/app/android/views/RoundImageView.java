@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import jp.co.melneren.rent.app.android.R;
@@ -18,7 +18,7 @@ import jp.co.melneren.rent.app.android.R;
 /**
  * Draws the image clipped to the shape of img_default_circle.
  */
-public class RoundImageView extends r_2 {
+public class RoundImageView extends AppCompatImageView {
     Drawable drawable;
     RectF boundsF;
     Rect bounds;

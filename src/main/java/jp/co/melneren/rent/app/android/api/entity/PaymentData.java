@@ -37,6 +37,9 @@ public class PaymentData implements Serializable, Cloneable {
 
   public String isMyCard;
 
+  // セキュリティコード（画面入力のみ）
+  public String securityCode;
+
 
   public PaymentData() {
     super();
@@ -55,6 +58,17 @@ public class PaymentData implements Serializable, Cloneable {
     // REGISTER_MY_CARD_YES separately.
     this.registerMyCard = REGISTER_MY_CARD_NO;
     this.isMyCard = isMyCard;
+  }
+
+  /**
+   * The card number with all but its last four digits replaced by MASK_STRINGS; a number of four
+   * digits or fewer, or null, is returned as it is.
+   */
+  public String getMaskedNumber() {
+    if (cardNo == null || cardNo.length() <= 4) {
+      return cardNo;
+    }
+    return MASK_STRINGS + cardNo.substring(cardNo.length() - 4);
   }
 
   @Override

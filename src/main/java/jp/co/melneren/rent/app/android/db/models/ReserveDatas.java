@@ -433,14 +433,14 @@ public class ReserveDatas extends AppModelTimestamp implements Serializable, Clo
 
     /**
      * The car's code, name and image become the reservation's; a car without a model ("-1")
-     * means no car is named.
+     * means no car is named. Null drops the car.
      */
     public void setCars(Cars cars) {
         this.cars = cars;
+        carCode = cars != null ? cars.carCode : null;
+        carName = cars != null ? cars.carName : null;
+        thumbnailUrl = cars != null ? cars.thumbnailUrl : null;
         if (cars != null) {
-            carCode = cars.carCode;
-            carName = cars.carName;
-            thumbnailUrl = cars.thumbnailUrl;
             carNameAssign = !Cars.CAR_CODE_LEAVE.equals(cars.carCode);
         }
     }

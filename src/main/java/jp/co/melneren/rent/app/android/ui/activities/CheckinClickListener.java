@@ -29,9 +29,9 @@ class CheckinClickListener implements View.OnClickListener {
     public void onClick(View view) {
         G9210_RegistrationEasyCheckinActivity activity = this.activity;
 
-        // Registration is blocked while the time of day lies between AppUtils.getEarlyCutoff() and
-        // AppUtils.getMorningCutoff().
-        if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getEarlyCutoff(), AppUtils.getMorningCutoff())) {
+        // Registration is blocked while the time of day lies between AppUtils.getToday0429() and
+        // AppUtils.getToday0601().
+        if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getToday0429(), AppUtils.getToday0601())) {
             // メンテナンス中です
             SingleButtonDialog d = new SingleButtonDialog();
             d.message = activity.getString(R.string.error_checkin_316);

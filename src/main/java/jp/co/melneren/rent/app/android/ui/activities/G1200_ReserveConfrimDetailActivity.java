@@ -31,7 +31,7 @@ import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.db.models.Cars;
 import jp.co.melneren.rent.app.android.db.models.Classes;
-import jp.co.melneren.rent.app.android.db.models.DiscountLimitHelper;
+import jp.co.melneren.rent.app.android.db.models.MessageMaster;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.db.models.Stores;
 import jp.co.melneren.rent.app.android.views.DialogSelection;
@@ -51,14 +51,17 @@ import app.util.AppUtils;
 
 import u0.ApiClient;
 
+import app.api.ReserveApi;
+import app.net.ApiErrorHandler;
 import app.net.JsonResponseHandler;
-import w0.ApiCallbackTyped;
+import app.net.ResponseHandler;
 
-import x0.CarRepository;
-import x0.StoreRepository;
+import app.store2.StoreDetail;
+import app.store2.StoreResponse;
 
-import i1.StoreAddress;
-import i1.StoreDetailResponse;
+import jp.co.melneren.rent.app.android.logic.StoreComponent;
+
+import jp.co.melneren.rent.app.android.logic.MasterDataSync;
 
 public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
     private boolean useRoot;
@@ -72,7 +75,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
 
         ImageView imageView = carHeader.findViewById(R.id.cell_icon);
         if (reserveDatas.getCars() != null) {
-            AppUtils.loadImage(reserveDatas.getCars().thumbnailUrl, imageView, R.drawable.car_shadow);
+            AppUtils.loadImageWithPlaceholder(reserveDatas.getCars().thumbnailUrl, imageView, R.drawable.car_shadow);
             carHeader.findViewById(R.id.cell_icon).setVisibility(View.VISIBLE);
         }
         TextView cellTitle = carHeader.findViewById(R.id.cell_title);
@@ -153,7 +156,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
         // オプション
         View carOptionFee = findViewById(R.id.g1200_item_3_3);
         ((TextView) carOptionFee.findViewById(R.id.cell_title)).setText(R.string.g1200_item_3_3);
-        ((TextView) carOptionFee.findViewById(R.id.cell_subtitle2)).setText(getString(R.string.g1200_item_price, AppUtils.defaultIfNull(reserveDatas.optionFee, 0)));
+        ((TextView) carOptionFee.findViewById(R.id.cell_subtitle2)).setText(getString(R.string.g1200_item_price, AppUtils.toIntegerOrDefault(reserveDatas.optionFee, 0)));
         carOptionFee.<TextView>findViewById(R.id.cell_subtitle2).setGravity(Gravity.END);
 
         // 乗捨料金
@@ -169,7 +172,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
         String attachedOption = buildOptionsSummary();
         ((TextView) attachedFee.findViewById(R.id.cell_subtitle1)).setText(attachedOption);
         // A null attached fee is shown as 0.
-        String attachedFeele = getString(R.string.g2950_item_value, AppUtils.defaultIfNull(reserveDatas.attachedFee, 0));
+        String attachedFeele = getString(R.string.g2950_item_value, AppUtils.toIntegerOrDefault(reserveDatas.attachedFee, 0));
         ((TextView) attachedFee.findViewById(R.id.cell_subtitle2)).setText(attachedFeele);
         attachedFee.<TextView>findViewById(R.id.cell_subtitle2).setGravity(Gravity.END);
 
@@ -184,33 +187,33 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
     private void bindChildSeatSection() {
         // Each seat row is shown only for a positive count, and the "none" row only when all three
         // counts are zero or less.
-        if (reserveDatas.cloneChildSeat().seat1Count > 0) {
+        if (reserveDatas.cloneChildSeat().babySeatNum > 0) {
             View childSeatFee1 = findViewById(R.id.g1200_item_6_1);
             findViewById(R.id.g1200_item_6_1_parent).setVisibility(View.VISIBLE);
             ((TextView) childSeatFee1.findViewById(R.id.cell_title)).setText(getString(R.string.g1200_item_6_1_title));
-            ((TextView) childSeatFee1.findViewById(R.id.cell_subtitle)).setText(getString(R.string.g1200_item_6_1_value, reserveDatas.cloneChildSeat().seat1Count));
+            ((TextView) childSeatFee1.findViewById(R.id.cell_subtitle)).setText(getString(R.string.g1200_item_6_1_value, reserveDatas.cloneChildSeat().babySeatNum));
         } else {
             findViewById(R.id.g1200_item_6_1_parent).setVisibility(View.GONE);
         }
-        if (reserveDatas.cloneChildSeat().seat2Count > 0) {
+        if (reserveDatas.cloneChildSeat().childSeatNum > 0) {
             findViewById(R.id.g1200_item_6_2_parent).setVisibility(View.VISIBLE);
             View childSeatFee2 = findViewById(R.id.g1200_item_6_2);
             ((TextView) childSeatFee2.findViewById(R.id.cell_title)).setText(getString(R.string.g1200_item_6_2_title));
-            ((TextView) childSeatFee2.findViewById(R.id.cell_subtitle)).setText(getString(R.string.g1200_item_6_2_value, reserveDatas.cloneChildSeat().seat2Count));
+            ((TextView) childSeatFee2.findViewById(R.id.cell_subtitle)).setText(getString(R.string.g1200_item_6_2_value, reserveDatas.cloneChildSeat().childSeatNum));
         } else {
             findViewById(R.id.g1200_item_6_2_parent).setVisibility(View.GONE);
         }
-        if (reserveDatas.cloneChildSeat().seat3Count > 0) {
+        if (reserveDatas.cloneChildSeat().juniorSeatNum > 0) {
             findViewById(R.id.g1200_item_6_3_parent).setVisibility(View.VISIBLE);
             View childSeatFee3 = findViewById(R.id.g1200_item_6_3);
             ((TextView) childSeatFee3.findViewById(R.id.cell_title)).setText(getString(R.string.g1200_item_6_3_title));
-            ((TextView) childSeatFee3.findViewById(R.id.cell_subtitle)).setText(getString(R.string.g1200_item_6_3_value, reserveDatas.cloneChildSeat().seat3Count));
+            ((TextView) childSeatFee3.findViewById(R.id.cell_subtitle)).setText(getString(R.string.g1200_item_6_3_value, reserveDatas.cloneChildSeat().juniorSeatNum));
         } else {
             findViewById(R.id.g1200_item_6_3_parent).setVisibility(View.GONE);
         }
-        if (reserveDatas.cloneChildSeat().seat1Count <= 0 &&
-                reserveDatas.cloneChildSeat().seat2Count <= 0 &&
-                reserveDatas.cloneChildSeat().seat3Count <= 0) {
+        if (reserveDatas.cloneChildSeat().babySeatNum <= 0 &&
+                reserveDatas.cloneChildSeat().childSeatNum <= 0 &&
+                reserveDatas.cloneChildSeat().juniorSeatNum <= 0) {
             findViewById(R.id.g1200_item_6_0_parent).setVisibility(View.VISIBLE);
             View childSeatFee0 = findViewById(R.id.g1200_item_6_0);
             childSeatFee0.setVisibility(View.VISIBLE);
@@ -299,7 +302,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
         ReserveDatas.EquipmentOptions equipmentOptions = reserveDatas.cloneEquipment();
         if (Boolean.TRUE.equals(reserveDatas.neoCoreFlg) || reserveDatas.isOperationalNeoEquipmentReserve()) {
             // ロープ類
-            if (Boolean.TRUE.equals(equipmentOptions.hasRope)) {
+            if (Boolean.TRUE.equals(equipmentOptions.rope)) {
                 findViewById(R.id.g1200_item_7under_3_parent).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.g1200_item_7under_3).findViewById(R.id.cell_title)).setText(getString(R.string.equipment_rope));
                 cellIsGone = false;
@@ -307,7 +310,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                 findViewById(R.id.g1200_item_7under_3_parent).setVisibility(View.GONE);
             }
             // トランクキャリア
-            if (Boolean.TRUE.equals(equipmentOptions.hasCarrier)) {
+            if (Boolean.TRUE.equals(equipmentOptions.carrier)) {
                 findViewById(R.id.g1200_item_7under_4_parent).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.g1200_item_7under_4).findViewById(R.id.cell_title)).setText(getString(R.string.equipment_carrier));
                 cellIsGone = false;
@@ -315,7 +318,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                 findViewById(R.id.g1200_item_7under_4_parent).setVisibility(View.GONE);
             }
             // ブルーシート
-            if (Boolean.TRUE.equals(equipmentOptions.hasBlueSheet)) {
+            if (Boolean.TRUE.equals(equipmentOptions.blueSheet)) {
                 findViewById(R.id.g1200_item_7under_5_parent).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.g1200_item_7under_5).findViewById(R.id.cell_title)).setText(getString(R.string.equipment_blue_sheet));
                 cellIsGone = false;
@@ -341,7 +344,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
         }
         if (reserveDatas.responsibilityFee != null) {
             TextView text = responsibilityView.findViewById(R.id.cell_subtitle);
-            text.setText(getString(R.string.g2950_item_value, AppUtils.defaultIfNull(reserveDatas.responsibilityFee, 0)));
+            text.setText(getString(R.string.g2950_item_value, AppUtils.toIntegerOrDefault(reserveDatas.responsibilityFee, 0)));
             // Only the fee is set when present. A null fee leaves the subtitle untouched.
             text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         }
@@ -378,7 +381,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                 sb = new SpannableStringBuilder(spm2);
                 String gmoText = getString(R.string.g1200_item_10_1_error_message);
                 SpannableStringBuilder ssb0 = new SpannableStringBuilder(gmoText);
-                ssb0 = AppUtils.applyTextStyle(this, ssb0, 0, ssb0.length(), R.style.TextOptionStyleAsterRed);
+                ssb0 = AppUtils.applySpanStyle(this, ssb0, 0, ssb0.length(), R.style.TextOptionStyleAsterRed);
 
                 sb.append(System.lineSeparator() + System.lineSeparator());
                 sb.append(ssb0);
@@ -389,7 +392,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                     // are missing, the plain non-card text is shown.
                     if (classes == null) {
                         // 予約データにクラス情報が無い場合はクラスコードから取得
-                        classes = CarRepository.findClassesByCode(reserveDatas.classCode);
+                        classes = MasterDataSync.findClassByCode(reserveDatas.classCode);
                     }
                     if (classes != null && classes.needsCreditCardOnlyComments()) {
                         sb = new SpannableStringBuilder(getText(R.string.credit_card_only));
@@ -425,7 +428,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(reserveDatas.gmoErrorMessage)) {
 
             SpannableStringBuilder ssb0 = new SpannableStringBuilder(reserveDatas.gmoErrorMessage);
-            ssb0 = AppUtils.applyTextStyle(this, ssb0, 0, ssb0.length(), R.style.TextOptionStyleAsterRed);
+            ssb0 = AppUtils.applySpanStyle(this, ssb0, 0, ssb0.length(), R.style.TextOptionStyleAsterRed);
 
             sb.append(System.lineSeparator() + System.lineSeparator());
             sb.append(ssb0);
@@ -498,14 +501,14 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
         if (boardingConditions != null) {
             // Non-positive counts are treated as 0. The row's value stays unset when both counts
             // are 0.
-            int w4 = boardingConditions.firstCount > 0 ? reserveDatas.cloneBoardingConditions().firstCount : 0;
-            int w45 = boardingConditions.secondCount > 0 ? boardingConditions.secondCount : 0;
+            int w4 = boardingConditions.passengers > 0 ? reserveDatas.cloneBoardingConditions().passengers : 0;
+            int w45 = boardingConditions.wheelCount > 0 ? boardingConditions.wheelCount : 0;
             if (w4 != 0 || w45 != 0) {
                 ((TextView) findViewById(R.id.g1200_item_11_1).findViewById(R.id.cell_subtitle)).setText(
                         getString(R.string.g1200_item_11_1_value, w4, w45));
             }
-            int ts = boardingConditions.thirdCount;
-            int wa = boardingConditions.fourthCount;
+            int ts = boardingConditions.wheelLong;
+            int wa = boardingConditions.wheelWidth;
             // The second row is filled only when both third and fourth counts are positive.
             if (ts > 0 && wa > 0) {
                 String wch = getString(R.string.g1200_item_11_2_value, ts, wa);
@@ -576,7 +579,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
             dialog.dismiss();
             ApiClient.FavoriteRequest request = new ApiClient.FavoriteRequest();
             request.addFavorite(
-                    ToyoRentaPreference.getInstance(G1200_ReserveConfrimDetailActivity.this).getMemberKey(),
+                    ToyoRentaPreference.getInstance(G1200_ReserveConfrimDetailActivity.this).getLoginId(),
                     reserveDatas.reservationNo,
                     reserveDatas.startRStore,
                     null,
@@ -630,15 +633,15 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
     }
 
     private int getSeatCount1() {
-        return reserveDatas.cloneChildSeat().seat1Count;
+        return reserveDatas.cloneChildSeat().babySeatNum;
     }
 
     private int getSeatCount2() {
-        return reserveDatas.cloneChildSeat().seat2Count;
+        return reserveDatas.cloneChildSeat().childSeatNum;
     }
 
     private int getSeatCount3() {
-        return reserveDatas.cloneChildSeat().seat3Count;
+        return reserveDatas.cloneChildSeat().juniorSeatNum;
     }
 
     // 料金詳細に付帯料金
@@ -666,9 +669,9 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
             naviCoreJafCard = Boolean.TRUE.equals(reserveDatas.jafCard) ? getString(R.string.equipment_jaf) + "\n" : "";
             // naviCore運用車の標準装備
             ReserveDatas.EquipmentOptions equipmentOptions = reserveDatas.cloneEquipment();
-            naviCoreOption0 = Boolean.TRUE.equals(equipmentOptions.hasRope) ? getString(R.string.equipment_rope) + "\n" : "";
-            naviCoreOption1 = Boolean.TRUE.equals(equipmentOptions.hasCarrier) ? getString(R.string.equipment_carrier) + "\n" : "";
-            naviCoreOption2 = Boolean.TRUE.equals(equipmentOptions.hasBlueSheet) ? getString(R.string.equipment_blue_sheet) + "\n" : "";
+            naviCoreOption0 = Boolean.TRUE.equals(equipmentOptions.rope) ? getString(R.string.equipment_rope) + "\n" : "";
+            naviCoreOption1 = Boolean.TRUE.equals(equipmentOptions.carrier) ? getString(R.string.equipment_carrier) + "\n" : "";
+            naviCoreOption2 = Boolean.TRUE.equals(equipmentOptions.blueSheet) ? getString(R.string.equipment_blue_sheet) + "\n" : "";
 
             naviCoreStr = naviCoreEtc + naviCoreJafCard + naviCoreOption0
                     + naviCoreOption1 + naviCoreOption2;
@@ -706,22 +709,22 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
 
             // Sets option1Count to 1 on the object returned by cloneEquipment before the check
             // below reads it again.
-            reserveDatas.cloneEquipment().option1Count = 1;
+            reserveDatas.cloneEquipment().skiCarrierCount = 1;
 
             // 量設定オプション
-            if (reserveDatas.cloneEquipment().option1Count > 0) {
+            if (reserveDatas.cloneEquipment().skiCarrierCount > 0) {
                 findViewById(R.id.g1200_item_12_1_parent).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.g1200_item_12_1).findViewById(R.id.cell_title)).setText(getString(R.string.g2950_item_8_1));
-                String option1 = getString(R.string.cell_content_peoplenum2_value, reserveDatas.cloneEquipment().option1Count);
+                String option1 = getString(R.string.cell_content_peoplenum2_value, reserveDatas.cloneEquipment().skiCarrierCount);
                 ((TextView) findViewById(R.id.g1200_item_12_1).findViewById(R.id.cell_subtitle)).setText(option1);
                 cellIsGone = false;
             } else {
                 findViewById(R.id.g1200_item_12_1_parent).setVisibility(View.GONE);
             }
-            if (reserveDatas.cloneEquipment().option2Count > 0) {
+            if (reserveDatas.cloneEquipment().snowboardCarrierCount > 0) {
                 findViewById(R.id.g1200_item_12_2_parent).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.g1200_item_12_2).findViewById(R.id.cell_title)).setText(getString(R.string.g2950_item_8_2));
-                String option2 = getString(R.string.cell_content_peoplenum2_value, reserveDatas.cloneEquipment().option2Count);
+                String option2 = getString(R.string.cell_content_peoplenum2_value, reserveDatas.cloneEquipment().snowboardCarrierCount);
                 ((TextView) findViewById(R.id.g1200_item_12_2).findViewById(R.id.cell_subtitle)).setText(option2);
                 cellIsGone = false;
             } else {
@@ -732,7 +735,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
             // Options 3, rope, blue sheet and carrier are skipped for naviCORE reservations. For
             // naviCORE and operational neo-equipment reservations, rope, blue sheet and carrier
             // are listed by bindEquipmentOptions instead, so they never appear twice.
-            if (reserveDatas.cloneEquipment().hasOption3 && !neoCore) {
+            if (reserveDatas.cloneEquipment().studless && !neoCore) {
                 findViewById(R.id.g1200_item_12_3_parent).setVisibility(View.VISIBLE);
                 String title3 = getString(R.string.g2950_item_8_3);
                 ((TextView) findViewById(R.id.g1200_item_12_3).findViewById(R.id.cell_title)).setText(title3);
@@ -742,7 +745,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
             } else {
                 findViewById(R.id.g1200_item_12_3_parent).setVisibility(View.GONE);
             }
-            if (reserveDatas.cloneEquipment().hasOption4) {
+            if (reserveDatas.cloneEquipment().tireChain) {
                 findViewById(R.id.g1200_item_12_4_parent).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.g1200_item_12_4).findViewById(R.id.cell_title)).setText(getString(R.string.g2950_item_8_4));
                 ((TextView) findViewById(R.id.g1200_item_12_4).findViewById(R.id.cell_subtitle)).setText("1");
@@ -752,7 +755,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
             }
 
             // ロープ類
-            if (reserveDatas.cloneEquipment().hasRope && !neoCore && !reserveDatas.isOperationalNeoEquipmentReserve()) {
+            if (reserveDatas.cloneEquipment().rope && !neoCore && !reserveDatas.isOperationalNeoEquipmentReserve()) {
                 findViewById(R.id.g1200_item_12_5_parent).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.g1200_item_12_5).findViewById(R.id.cell_title)).setText(getString(R.string.g2950_item_8_5));
                 ((TextView) findViewById(R.id.g1200_item_12_5).findViewById(R.id.cell_subtitle)).setText("1");
@@ -761,7 +764,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                 findViewById(R.id.g1200_item_12_5_parent).setVisibility(View.GONE);
             }
             // ブルーシート
-            if (reserveDatas.cloneEquipment().hasBlueSheet && !neoCore && !reserveDatas.isOperationalNeoEquipmentReserve()) {
+            if (reserveDatas.cloneEquipment().blueSheet && !neoCore && !reserveDatas.isOperationalNeoEquipmentReserve()) {
                 findViewById(R.id.g1200_item_12_6_parent).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.g1200_item_12_6).findViewById(R.id.cell_title)).setText(getString(R.string.g2950_item_8_6));
                 ((TextView) findViewById(R.id.g1200_item_12_6).findViewById(R.id.cell_subtitle)).setText("1");
@@ -770,7 +773,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                 findViewById(R.id.g1200_item_12_6_parent).setVisibility(View.GONE);
             }
 
-            if (reserveDatas.cloneEquipment().hasOption7) {
+            if (reserveDatas.cloneEquipment().sheet) {
                 findViewById(R.id.g1200_item_12_7_parent).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.g1200_item_12_7).findViewById(R.id.cell_title)).setText(getString(R.string.g2950_item_8_7));
                 ((TextView) findViewById(R.id.g1200_item_12_7).findViewById(R.id.cell_subtitle)).setText("1");
@@ -779,7 +782,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                 findViewById(R.id.g1200_item_12_7_parent).setVisibility(View.GONE);
             }
             // トランクキャリア
-            if (reserveDatas.cloneEquipment().hasCarrier && !neoCore && !reserveDatas.isOperationalNeoEquipmentReserve()) {
+            if (reserveDatas.cloneEquipment().carrier && !neoCore && !reserveDatas.isOperationalNeoEquipmentReserve()) {
                 findViewById(R.id.g1200_item_12_8_parent).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.g1200_item_12_8).findViewById(R.id.cell_title)).setText(getString(R.string.g2950_item_8_8));
                 ((TextView) findViewById(R.id.g1200_item_12_8).findViewById(R.id.cell_subtitle)).setText("1");
@@ -840,7 +843,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
 
     protected void bindMileRow() {
         // Logged-out users see no mile section at all, so all four views are hidden.
-        if (ToyoRentaApplication.getInstance().isLoggedIn()) {
+        if (ToyoRentaApplication.getInstance().hasLoginId()) {
             ((TextView) findViewById(R.id.g1200_mile).findViewById(R.id.cell_title)).setText(R.string.g2950_item_11_1);
             // Zero or missing miles both show the first text variant instead of a count.
             if (reserveDatas.mile == null || reserveDatas.mile == 0) {
@@ -930,7 +933,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse("https://reservation.example/static/service/option/studless.html");
-                AppUtils.openBrowser(G1200_ReserveConfrimDetailActivity.this, uri);
+                AppUtils.showBrowserDialog(G1200_ReserveConfrimDetailActivity.this, uri);
             }
         }, 0, text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.append(text1);
@@ -954,7 +957,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse("https://reservation.example/static/service/option/studless.html");
-                AppUtils.openBrowser(G1200_ReserveConfrimDetailActivity.this, uri);
+                AppUtils.showBrowserDialog(G1200_ReserveConfrimDetailActivity.this, uri);
             }
         }, 0, text1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The red colour covers the first 15 characters. text1 must be at least 15 characters
@@ -978,16 +981,16 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
             mail = ReserveDatas.getUserData(getApplicationContext(), reserveData.reservationNo).mail;
         }
 
-        new ApiClient().fetchReserveInfo(this,
+        new ReserveApi().fetchReservationDetail(this,
                 reserveData.memberId,
                 mail,
                 reserveData.reservationNo,
                 reserveData.startRStore,
-                ApiClient.ReserveInfoType.WEB_RESERVE_INFO_ACCEPT_OK.getCode(),
+                ReserveApi.AcceptFlag.WEB_RESERVE_INFO_ACCEPT_OK.getCode(),
                 false,
-                new ApiCallbackTyped<ReserveDatas>(this) {
+                new ApiErrorHandler<ReserveDatas>(this) {
                     @Override
-                    public void onResult(int statusCode, ReserveDatas response) {
+                    public void onResponse2(int statusCode, ReserveDatas response) {
                         // 予約データの存在確認をする
                         if (response == null &&
                                 getReserveData(G1200_ReserveConfrimDetailActivity.this).isBeforePreviousDay()) { // 取得失敗時のみ
@@ -1026,8 +1029,8 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                                 // suffix, for example "R1cardNo" and "R1cardCompanyShortName", so
                                 // entries for different reservations stay separate. paymentData
                                 // must be non-null on this path.
-                                ap.putString(reserveDatas.paymentData.cardNo, reserveDatas.reservationNo + "cardNo");
-                                ap.putString(reserveDatas.paymentData.cardCompanyShortName, reserveDatas.reservationNo + "cardCompanyShortName");
+                                ap.setConfigValue(reserveDatas.paymentData.cardNo, reserveDatas.reservationNo + "cardNo");
+                                ap.setConfigValue(reserveDatas.paymentData.cardCompanyShortName, reserveDatas.reservationNo + "cardCompanyShortName");
                             }
                         } else {
                             // Without a fresh response, the start time is not trusted, so the
@@ -1098,7 +1101,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
         }
 
         // 割引期限の注釈
-        String limitOverDate = DiscountLimitHelper.getLimitOverDate();
+        String limitOverDate = MessageMaster.getDiscountLimitMessage();
         // A null limit date hides the annotation. Otherwise only its text is set, and its
         // visibility is left to the layout.
         if (limitOverDate == null) {
@@ -1125,13 +1128,13 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                             String.format("https://reservation.example/sp/member/kain_login.aspx?rCode=%s&rsvNo=%s",
                                     reserveDatas.startRStore,
                                     reserveDatas.reservationNo));
-                    AppUtils.openBrowser(G1200_ReserveConfrimDetailActivity.this, uri);
+                    AppUtils.showBrowserDialog(G1200_ReserveConfrimDetailActivity.this, uri);
                 }
             });
         } else if (!reserveDatas.modAllowflg) { // 変更キャンセルボタンを隠す
             findViewById(R.id.view_header).findViewById(R.id.header_right_button).setVisibility(View.INVISIBLE);
         } else if (Boolean.TRUE.equals(reserveDatas.requestReserveFlg) ||
-                ToyoRentaApplication.getInstance().isLoggedIn() && TextUtils.isEmpty(reserveDatas.memberId) ||
+                ToyoRentaApplication.getInstance().hasLoginId() && TextUtils.isEmpty(reserveDatas.memberId) ||
                 reserveDatas.isOperationalNeoEquipmentReserve()
         ) {
             findViewById(R.id.view_header).findViewById(R.id.header_right_button).setVisibility(View.VISIBLE);
@@ -1212,7 +1215,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
 
         // Saving as a usual reservation is offered only to a logged-in user for an operational
         // reservation that has not started yet.
-        if (((ToyoRentaApplication) getApplication()).isLoggedIn() && reserveDatas.isOperational()
+        if (((ToyoRentaApplication) getApplication()).hasLoginId() && reserveDatas.isOperational()
                 && isBeforeStart
         ) {
             findViewById(R.id.g1200_item_9_2_sel).setVisibility(View.VISIBLE);
@@ -1329,7 +1332,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(v.getResources().getString(R.string.url_toyo_renta_web_q2_1));
-                AppUtils.openBrowser(G1200_ReserveConfrimDetailActivity.this, uri);
+                AppUtils.showBrowserDialog(G1200_ReserveConfrimDetailActivity.this, uri);
             }
         });
 
@@ -1343,21 +1346,21 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                 // The calendar entry needs the store address for the start date. "1" and the date
                 // in yyyyMMdd form, for example 20240131, are passed through to the store-detail
                 // request.
-                StoreRepository.fetchStoreDetail(
+                StoreComponent.loadStoreDetail(
                         store.storeCode,
                         store.storeRCode,
                         "1",
                         AppUtils.formatDate(reserveDatas.startDateTime.getTime(), "yyyyMMdd"),
                         G1200_ReserveConfrimDetailActivity.this,
-                        new ApiCallbackTyped<StoreDetailResponse>(G1200_ReserveConfrimDetailActivity.this) {
+                        new ResponseHandler<StoreResponse>() {
                             @Override
-                            public void onResult(int statusCode, StoreDetailResponse response) {
+                            public void onResponse2(int statusCode, StoreResponse response) {
                                 Logger.debug("店舗情報詳細：店舗情報取得詳細処理完了。");
 
                                 // A missing response leaves the location as the prefecture name
                                 // alone. Otherwise address1 and address2 are appended to it with
                                 // no separator.
-                                StoreAddress address = response == null ? null : response.storeAddress;
+                                StoreDetail address = response == null ? null : response.data;
 
                                 Intent intent = new Intent(Intent.ACTION_INSERT, Events.CONTENT_URI);
                                 try {

@@ -343,7 +343,7 @@ public class G1200_ViewReservationWebView extends WebViewActivity {
         Map<String, String> dataMap = new HashMap<String, String>();
 
         dataMap.put("email", reserveDatas.userData.mail);
-        dataMap.put("reservationNo", AppUtils.encryptForTransport(reserveDatas.reservationNo));
+        dataMap.put("reservationNo", AppUtils.encryptAes(reserveDatas.reservationNo));
         dataMap.put("startRStore", reserveDatas.startRStore);
 
         super.postWithParams(dataMap, url, true);
@@ -408,7 +408,7 @@ public class G1200_ViewReservationWebView extends WebViewActivity {
                     // cancelled before the save.
                     if (secureFlowFailed) {
                         ReserveNotificationScheduler.cancelNotifications(beforeReserveDatas.reservationNo);
-                        AppUtils.saveReservation(receivedReservation);
+                        AppUtils.registerReserveAlarms(receivedReservation);
                     }
                     ReserveDatas.saveUserData(getApplicationContext(), receivedReservation.userData, receivedReservation.reservationNo);
 
@@ -571,7 +571,7 @@ public class G1200_ViewReservationWebView extends WebViewActivity {
         setupCloseButton();
 
         // The first page is loaded by a POST with the mail address, the reservation number passed
-        // through encryptForTransport, and the store.
+        // through encryptAes, and the store.
         postReservationLookup();
     }
 

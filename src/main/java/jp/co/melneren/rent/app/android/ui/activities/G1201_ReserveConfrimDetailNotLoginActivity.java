@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import app.util.AppUtils;
 
-import apiclient.ApiClient;
+import app.api.ReserveApi;
 
 /**
  * Variant of the detail screen that looks the reservation up by its number and the stored mail
@@ -47,9 +47,9 @@ public class G1201_ReserveConfrimDetailNotLoginActivity extends G1200_ReserveCon
         getReservation.reservationNo = reserveDatas.reservationNo;
         getReservation.email = reserveDatas.userData.mail;
         getReservation.mode = "3";
-        getReservation.webReserveInfoAcceptFlg = ApiClient.WebReserveInfoAcceptFlg.WEB_RESERVE_INFO_ACCEPT_OK.getValue();
+        getReservation.webReserveInfoAcceptFlg = ReserveApi.AcceptFlag.WEB_RESERVE_INFO_ACCEPT_OK.getCode();
 
-        new ApiClient().getReservation(getReservation, new JsonResponseHandler(G1201_ReserveConfrimDetailNotLoginActivity.this) {
+        new ReserveApi().getReservation(getReservation, new JsonResponseHandler(G1201_ReserveConfrimDetailNotLoginActivity.this) {
             @Override
             public void onResponse(int urlCode, JSONObject response) {
 

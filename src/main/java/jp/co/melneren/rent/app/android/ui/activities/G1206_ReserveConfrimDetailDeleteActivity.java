@@ -17,7 +17,7 @@ import app.base.BaseActivity;
 
 import app.dialog.SingleButtonDialog;
 
-import apiclient.ApiClient;
+import app.api.ReserveApi;
 
 import app.net.JsonResponseHandler;
 
@@ -71,7 +71,7 @@ public class G1206_ReserveConfrimDetailDeleteActivity extends BaseActivity {
                 if(ToyoRentaApplication.getInstance().hasLoginId()){
                     sessionId = ToyoRentaPreference.getInstance(G1206_ReserveConfrimDetailDeleteActivity.this).getAccessToken();
                 }
-                new ApiClient().cancelReservation(reserveData, sessionId, new JsonResponseHandler(G1206_ReserveConfrimDetailDeleteActivity.this) {
+                new ReserveApi().cancelReservation(reserveData, sessionId, new JsonResponseHandler(G1206_ReserveConfrimDetailDeleteActivity.this) {
                     @Override
                     public void onResponse(int count, JSONObject response) {
 

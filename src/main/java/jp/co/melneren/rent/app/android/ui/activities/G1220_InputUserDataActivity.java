@@ -32,7 +32,7 @@ public class G1220_InputUserDataActivity extends G2940_InputUserDataActivity {
 
         findViewById(R.id.view_header).findViewById(R.id.header_right_button).setVisibility(View.VISIBLE);
 
-        boolean isLogin = ToyoRentaApplication.getInstance().isLoggedIn();
+        boolean isLogin = ToyoRentaApplication.getInstance().hasLoginId();
         // For a logged-in user the two name fields cannot take focus, so they cannot be edited,
         // and they turn gray to show that.
         if(isLogin) {

@@ -17,10 +17,10 @@ import jp.co.melneren.rent.app.android.api.entity.PaymentData;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.db.models.Cars;
 import jp.co.melneren.rent.app.android.db.models.Classes;
-import jp.co.melneren.rent.app.android.db.models.DiscountLimitHelper;
+import jp.co.melneren.rent.app.android.db.models.MessageMaster;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 
-import k1.ApiClient;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
 
 import org.apache.commons.lang3.BooleanUtils;
 
@@ -28,8 +28,8 @@ import app.base.BaseActivity;
 
 import app.util.AppUtils;
 
-import x0.CarRepository;
-import x0.ReserveRepository;
+import jp.co.melneren.rent.app.android.logic.MasterDataSync;
+
 
 /**
  * 過去予約確認画面（予約履歴の予約）
@@ -54,7 +54,7 @@ public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity {
         // with no null check.
         reserveData = (ReserveDatas) getIntent().getSerializableExtra("RESERVE_DATA");
         // 画面の値
-        ReserveDatas persisted = ReserveRepository.find(reserveData.reservationNo);
+        ReserveDatas persisted = ReserveDatas.getReserveDatas(reserveData.reservationNo);
         // A stored record with the same reservation number replaces the passed object entirely, so
         // every field shown below comes from it when it exists.
         if (persisted != null) {
@@ -94,7 +94,7 @@ public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity {
             ((TextView) findViewById(R.id.g1250_item_0).findViewById(R.id.g1250_l_item_0_1)).setText(
                     getString(R.string.g1250_item_0_1, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)));
             ((TextView) findViewById(R.id.g1250_item_0).findViewById(R.id.g1250_l_item_0_2)).setText(
-                    getString(R.string.g1250_item_0_2, AppUtils.weekdayText(this, cal.get(Calendar.DAY_OF_WEEK)), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
+                    getString(R.string.g1250_item_0_2, AppUtils.getDayOfWeekText(this, cal.get(Calendar.DAY_OF_WEEK)), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
             ((TextView) findViewById(R.id.g1250_item_0).findViewById(R.id.g1250_l_item_0_3)).setText(
                     getString(R.string.g1250_item_0_3, reserveData.getStartStoresData().storeName));
             // The same cal variable is reused so the return side uses exactly the same formats as
@@ -103,7 +103,7 @@ public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity {
             ((TextView) findViewById(R.id.g1250_item_0).findViewById(R.id.g1250_r_item_0_1)).setText(
                     getString(R.string.g1250_item_0_1, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)));
             ((TextView) findViewById(R.id.g1250_item_0).findViewById(R.id.g1250_r_item_0_2)).setText(
-                    getString(R.string.g1250_item_0_2, AppUtils.weekdayText(this, cal.get(Calendar.DAY_OF_WEEK)), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
+                    getString(R.string.g1250_item_0_2, AppUtils.getDayOfWeekText(this, cal.get(Calendar.DAY_OF_WEEK)), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE)));
             ((TextView) findViewById(R.id.g1250_item_0).findViewById(R.id.g1250_r_item_0_3)).setText(
                     getString(R.string.g1250_item_0_3, reserveData.getReturnStoresData().storeName));
         }
@@ -119,7 +119,7 @@ public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity {
             // Without a car record no image is loaded, and the icon stays visible with its layout
             // default.
             if (car != null) {
-                AppUtils.loadImage(car.thumbnailUrl, cellIcon, R.drawable.car_shadow, null);
+                AppUtils.loadImageWithPlaceholderAndCallback(car.thumbnailUrl, cellIcon, R.drawable.car_shadow, null);
             }
 
             // 車種名
@@ -354,7 +354,7 @@ public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity {
         ((TextView) findViewById(R.id.g1250_item_4_1).findViewById(R.id.cell_subtitle)).setText(discountText);
 
         // 割引上限の注記
-        String discountLimit = DiscountLimitHelper.getText();
+        String discountLimit = MessageMaster.getDiscountLimitMessage();
         // A null limit text hides the annotation view instead of showing an empty message.
         if (discountLimit == null) {
             findViewById(R.id.g1250_discount_limit_annotation).setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity {
                 // null, the plain on-site payment text is used.
                 if (reserveClass == null) {
                     // 予約データから取得できなかった場合はクラスコードから取得する
-                    reserveClass = CarRepository.findClass(reserveData.classCode);
+                    reserveClass = MasterDataSync.findClassByCode(reserveData.classCode);
                 }
                 if (reserveClass != null && reserveClass.needsCreditCardOnlyComments()) {
                     val = new SpannableStringBuilder(getString(R.string.credit_card_only));
@@ -384,15 +384,15 @@ public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity {
                     val = new SpannableStringBuilder(methodArray[ReserveDatas.PAYMENT_METHOD_NOT_CARD]);
                 }
             } else {
-                // Card number and company are read from ApiClient storage under the reservation
+                // Card number and company are read from the preferences under the reservation
                 // number joined with the field name. For example, reservation "A123" uses keys
                 // "A123cardNo" and "A123cardCompanyShortName". The new PaymentData overwrites any
                 // paymentData already on reserveData.
                 String key = "cardNo";
-                ApiClient client = ApiClient.from(this);
-                String cardNo = client.load(reserveData.reservationNo + key);
+                ToyoRentaPreference client = ToyoRentaPreference.getInstance(this);
+                String cardNo = client.getConfigValue(reserveData.reservationNo + key);
                 key = "cardCompanyShortName";
-                String cardCompanyShortName = client.load(reserveData.reservationNo + key);
+                String cardCompanyShortName = client.getConfigValue(reserveData.reservationNo + key);
                 PaymentData paymentDataTmp = new PaymentData();
                 paymentDataTmp.cardNo = cardNo;
                 paymentDataTmp.cardCompanyShortName = cardCompanyShortName;
@@ -467,12 +467,12 @@ public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity {
 
         ReserveDatas.ChildSeat childSeat = reserveData.cloneChildSeat();
 
-        if (childSeat.babySeatCount > 0 || childSeat.childSeatCount > 0 || childSeat.juniorSeatCount > 0) {
-            builder.append(getString(R.string.g1250_item_1_2_val_1, childSeat.babySeatCount));
+        if (childSeat.babySeatNum > 0 || childSeat.childSeatNum > 0 || childSeat.juniorSeatNum > 0) {
+            builder.append(getString(R.string.g1250_item_1_2_val_1, childSeat.babySeatNum));
             builder.append("\n");
-            builder.append(getString(R.string.g1250_item_1_2_val_2, childSeat.childSeatCount));
+            builder.append(getString(R.string.g1250_item_1_2_val_2, childSeat.childSeatNum));
             builder.append("\n");
-            builder.append(getString(R.string.g1250_item_1_2_val_3, childSeat.juniorSeatCount));
+            builder.append(getString(R.string.g1250_item_1_2_val_3, childSeat.juniorSeatNum));
         }
 
         // The builder is empty only when the branch above was skipped, which covers all counts

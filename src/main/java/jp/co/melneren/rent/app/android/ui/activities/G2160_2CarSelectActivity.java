@@ -72,7 +72,7 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
         }
 
         // Prices are passed in first, second, third order.
-        List prices = new ArrayList();
+        ArrayList prices = new ArrayList();
         prices.add(result.response.priceSet.standardNotMemberPrice());
         prices.add(result.response.priceSet.standardMemberPrice());
         prices.add(result.response.priceSet.standardGoldMemberPrice());

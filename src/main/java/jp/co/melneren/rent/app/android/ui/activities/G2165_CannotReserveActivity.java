@@ -232,7 +232,7 @@ public class G2165_CannotReserveActivity extends ResultForwardActivity {
         };
 
         // リンクとクリックリスナーを設定
-        lostLink.setText(AppUtils.makeClickableText(
+        lostLink.setText(AppUtils.setClickableSpan(
                 (String)lostLink.getText(),
                 getString(R.string.g2165_referenced_lost_car), coupon));
         // A transparent highlight avoids a coloured flash on tap. LinkMovementMethod is what

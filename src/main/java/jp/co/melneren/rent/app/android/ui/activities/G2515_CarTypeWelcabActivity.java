@@ -15,8 +15,8 @@ import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.ui.activities.parts.G2150_206X_BarView;
 
-import t1.AppUtils;
-import x0.CarRepository;
+import app.util.AppUtils;
+import jp.co.melneren.rent.app.android.logic.MasterDataSync;
 
 public class G2515_CarTypeWelcabActivity extends G2510_CarTypeActivity {
     /**
@@ -35,7 +35,7 @@ public class G2515_CarTypeWelcabActivity extends G2510_CarTypeActivity {
             });
 
     @Override
-    protected void initCarTypeViews() {
+    protected void bindCarTypes() {
         ((TextView) findViewById(R.id.view_header).findViewById(R.id.header_title)).setText(R.string.g2515_title);
         findViewById(R.id.view_header).findViewById(R.id.header_right_button).setVisibility(View.INVISIBLE);
         findViewById(R.id.view_header).findViewById(R.id.header_left_button).setOnClickListener(new View.OnClickListener() {
@@ -50,18 +50,18 @@ public class G2515_CarTypeWelcabActivity extends G2510_CarTypeActivity {
             }
         });
 
-        final Map<String, String> carTypeImgMap2 = CarRepository.getCarTypeImageUrls();
+        final Map<String, String> carTypeImgMap2 = MasterDataSync.loadCarImageUrls();
         for (final Map.Entry<String, Integer> entry : carTypeViewIds.entrySet()) {
             final String carTypeId = entry.getKey();
             final int carTypeViewId = entry.getValue();
-            final String carTypeName = (String) ToyoRentaApplication.getInstance().getCarTypeNames().get(carTypeId);
+            final String carTypeName = (String) ToyoRentaApplication.getInstance().getTypeLabels().get(carTypeId);
             final View clickArea = findViewById(carTypeViewId);
             ((TextView) clickArea.findViewById(R.id.cell_title)).setText(carTypeName);
 
             final ImageView icon = clickArea.findViewById(R.id.cell_icon);
             // The icon is shown only once its image has loaded. On error it keeps whatever
             // visibility the layout gives it.
-            AppUtils.loadImage(carTypeImgMap2.get(carTypeId), icon, new Callback() {
+            AppUtils.loadImageWithCallback(carTypeImgMap2.get(carTypeId), icon, new Callback() {
                 @Override
                 public void onSuccess() {
                     icon.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class G2515_CarTypeWelcabActivity extends G2510_CarTypeActivity {
                     final Intent intent = new Intent(v.getContext(), G2525_CarClassWelcabActivity.class);
                     // The type is stored in the app-wide selection before launch. G2525 reads it
                     // from there, not from CAR_TYPE_ID.
-                    ToyoRentaApplication.getInstance().selection.carType = AppUtils.parseCarType(carTypeId);
+                    ToyoRentaApplication.getInstance().sessionHelper.welcabType = AppUtils.toInteger(carTypeId);
                     intent.putExtra("CAR_TYPE_ID", carTypeId);
                     intent.putExtra("CAR_TYPE_NAME", carTypeName);
 

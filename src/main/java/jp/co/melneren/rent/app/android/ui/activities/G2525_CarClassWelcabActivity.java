@@ -14,8 +14,8 @@ import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.db.models.Classes;
 import jp.co.melneren.rent.app.android.ui.activities.parts.G2150_206X_BarView;
 
-import t1.AppUtils;
-import x0.CarRepository;
+import app.util.AppUtils;
+import jp.co.melneren.rent.app.android.logic.MasterDataSync;
 
 public class G2525_CarClassWelcabActivity extends G2520_CarClassActivity {
 
@@ -23,22 +23,22 @@ public class G2525_CarClassWelcabActivity extends G2520_CarClassActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the flag is already true while the base class builds the
         // screen.
-        isWelcab = true;
+        useAlternateLayout = true;
 
         super.onCreate(savedInstanceState);
         ((TextView)findViewById(R.id.g2150_section_title_1)).setText(getString(R.string.g2525_section_1));
     }
 
     @Override
-    protected void loadArguments() {
+    protected void loadCarClasses() {
         carTypeName = getIntent().getStringExtra("CAR_TYPE_NAME");
         // Classes come from the car type in the shared selection, which the type screen sets
         // before opening this one.
-        carClasses = CarRepository.getClassesByCarType(ToyoRentaApplication.getInstance().selection.carType);
+        carClasses = MasterDataSync.loadFilteredClasses(ToyoRentaApplication.getInstance().sessionHelper.welcabType);
     }
 
     @Override
-    protected void initCarClassViews() {
+    protected void setupPaymentNotice() {
         SpannableStringBuilder commentSpannnable = new SpannableStringBuilder();
         TextView comment = (TextView)findViewById(R.id.comments);
        	String comment1 = getString(R.string.g2150_comments_1, Classes.getCreditCardPayMsg());

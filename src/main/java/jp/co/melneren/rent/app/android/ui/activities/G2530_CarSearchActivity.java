@@ -1,8 +1,6 @@
 package jp.co.melneren.rent.app.android.ui.activities;
 
-import q1.CarSearchActivityBase;
-
 /**
- * All behaviour comes from CarSearchActivityBase.
+ * All behaviour comes from G2540_CarSearchAvailableActivity.
  */
-public class G2530_CarSearchActivity extends CarSearchActivityBase {}
+public class G2530_CarSearchActivity extends G2540_CarSearchAvailableActivity {}

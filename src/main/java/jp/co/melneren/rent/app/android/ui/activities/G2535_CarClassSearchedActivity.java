@@ -10,13 +10,15 @@ import java.util.List;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.db.models.Classes;
 
-import x0.CarRepository;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import jp.co.melneren.rent.app.android.db.models.ClassesAdapter;
 
 public class G2535_CarClassSearchedActivity extends G2520_CarClassActivity {
     @Override
-    protected void loadArguments() {
+    protected void loadCarClasses() {
         ArrayList <String> foundCarClass = getIntent().getStringArrayListExtra("CAR_CLASS_LIST");
-        List<Classes> allClasses = CarRepository.getClassesByCodes(foundCarClass);
+        List<Classes> allClasses = SQLite.select().from(Classes.class).where(ClassesAdapter.classCodeProperty.in(foundCarClass)).queryList();
 
         // fill found car classes in designated order
         carClasses = new ArrayList<>();
@@ -40,9 +42,9 @@ public class G2535_CarClassSearchedActivity extends G2520_CarClassActivity {
     }
 
     @Override
-    protected void initHeader() {
+    protected void setupHeader() {
         // Replaces the title the base header sets.
-        super.initHeader();
+        super.setupHeader();
         ((TextView) findViewById(R.id.view_header).findViewById(R.id.header_title)).setText(R.string.g2535_title);
     }
 

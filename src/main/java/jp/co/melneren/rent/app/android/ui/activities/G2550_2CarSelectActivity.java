@@ -26,31 +26,28 @@ import jp.co.melneren.rent.app.android.db.models.Classes;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.ui.activities.parts.G2150_206X_BarView;
 
-import helper.DateUtils;
-import helper.Logger;
+import jp.co.melneren.rent.app.android.common.DateRangeUtils;
+import jp.co.melneren.rent.app.android.common.Logger;
+import jp.co.melneren.rent.app.android.logic.MasterDataSync;
+import jp.co.melneren.rent.app.android.logic.ReserveDataQuery;
 
-import base.BaseActivity2;
+import app.base.BaseActivity;
 
-import util.AppUtils;
-import util.ListUtils;
+import app.util.AppUtils;
+import app.util.EmptyChecks;
 
-import api.ApiClient;
+import app.api.ReserveApi;
 
-import collection.CarCodeList;
+import api.CarCodeList;
 
-import callback.ResponseCallback;
-
-import data.CarRepository;
-import data.StockApi;
-
-import model.StockItem;
+import app.net.ResponseHandler;
 
 /**
  * Car model selection screen for one class. Lists the class's cars as toggle cells, with one more
  * fixed cell that picks the entry made by Cars.getLeaveCarData. The chosen car is written both to
  * the bar view and to sessionHelper.car.
  */
-public class G2550_2CarSelectActivity extends BaseActivity2 {
+public class G2550_2CarSelectActivity extends BaseActivity {
     private Cars selectedCar;
     private Classes selectedClasses;
 
@@ -73,8 +70,8 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
      */
     private void populateCarList() {
 
-        if (ListUtils.isEmpty(carList)) {
-            Logger.log("車種情報が取得できていません。");
+        if (EmptyChecks.isNullOrEmptyList(carList)) {
+            Logger.debug("車種情報が取得できていません。");
             return;
         }
         LinearLayout carListLayout = (LinearLayout) findViewById(R.id.g2160_item_2_parent);
@@ -98,10 +95,10 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
                 targetTime2359.set(Calendar.SECOND, 59);
 
                 // e.priorityRentStart とPriorityRentEnd のあいだ
-                if (DateUtils.isWithinPeriod(e.priorityRentStart, targetTime2359.getTime())) {
+                if (DateRangeUtils.isNowBetweenDates(e.priorityRentStart, targetTime2359.getTime())) {
 
                     ToyoRentaApplication appl = (ToyoRentaApplication) getApplication();
-                    if (!appl.isLoggedIn()) {
+                    if (!appl.hasLoginId()) {
                         continue;
                     }
                     isMemberOnly = true;
@@ -132,7 +129,7 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
             TextView titleView;
             if (isMemberOnly) {
                 titleView = (TextView) cellView.findViewById(R.id.cell_title);
-                title = AppUtils.toStyledText(getString(R.string.g2550_car_name_member_only, title));
+                title = AppUtils.fromHtml(getString(R.string.g2550_car_name_member_only, title));
             } else {
                 titleView = (TextView) cellView.findViewById(R.id.cell_title);
             }
@@ -350,13 +347,13 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_g2550_car_select);
 
-        reserveData = ToyoRentaApplication.getInstance().getReserveData();
+        reserveData = ToyoRentaApplication.getInstance().getReserveDatas();
 
         selectedClasses = (Classes) getIntent().getSerializableExtra("SELECTION_CLASSES");
         boolean isWelcab = getIntent().getBooleanExtra("IS_WELCAB", false);
 
         // 車種情報を取得
-        List<Cars> assignedCars = CarRepository.findCars(selectedClasses.classCode, reserveData.welcabType);
+        List<Cars> assignedCars = MasterDataSync.loadCarsByClass(selectedClasses.classCode, reserveData.welcabType);
         // Welcab lists every car returned and clears noAssignFlg so its toggles stay usable.
         // Otherwise only cars with carListFlg set are listed.
         if (isWelcab) {
@@ -381,7 +378,7 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
         v.setSelectStore(ToyoRentaApplication.getInstance().sessionHelper.car);
 
         v.setClasses(selectedClasses);
-        v.setDialogs(this, findViewById(R.id.g2160_amount_alert_dialog), findViewById(R.id.g2550_tel_dialog));
+        v.bindStoreOkWelcab(this, findViewById(R.id.g2160_amount_alert_dialog), findViewById(R.id.g2550_tel_dialog));
 
         // ヘッダービューセット
         View headerView = findViewById(R.id.view_header);
@@ -411,7 +408,7 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
             page3.setText(R.string.g2160_section_3);
             if (!TextUtils.isEmpty(carAssignPriceText)) {
                 TextView payWay = (TextView) findViewById(R.id.g2160_item_0_1).findViewById(R.id.cell_title);
-                payWay.setText(AppUtils.toStyledText(getString(R.string.g2550_item_0_1, carAssignPriceText)));
+                payWay.setText(AppUtils.fromHtml(getString(R.string.g2550_item_0_1, carAssignPriceText)));
             }
         }
 
@@ -425,7 +422,7 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
         } else {
             String campaignText;
             ToyoRentaApplication appl = (ToyoRentaApplication) getApplication();
-            if (appl.isLoggedIn()) {
+            if (appl.hasLoginId()) {
                 campaignText = selectedClasses.campaignLoginText;
             } else {
                 campaignText = selectedClasses.campaignNoLoginText;
@@ -467,7 +464,7 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
             priusAnnotation.setVisibility(View.VISIBLE);
         }
 
-        CharSequence item299 = AppUtils.toStyledText(getString(R.string.g2550_item_2_99));
+        CharSequence item299 = AppUtils.fromHtml(getString(R.string.g2550_item_2_99));
         sb.append(item299);
 
         TextView item399 = (TextView) findViewById(R.id.g2160_item_2_99).findViewById(R.id.cell_title);
@@ -487,20 +484,20 @@ public class G2550_2CarSelectActivity extends BaseActivity2 {
         // Runs after carList is built and the bar view is set up, since it depends on both.
         populateCarList();
 
-        GetStockByClass payload = new ApiClient().buildStockByClass(reserveData, selectedClasses);
+        GetStockByClass payload = new ReserveApi().buildStockByClassRequest(reserveData, selectedClasses);
         // The stock request is sent with an empty car code list.
-        payload.carCodes = new CarCodeList<>();
+        payload.carCodes = new CarCodeList();
         final String classCode = selectedClasses.classCode;
 
-        StockApi.send(payload, this, new ResponseCallback<StockApi.StockResponse>() {
+        ReserveDataQuery.fetchCarsByClass(payload, this, new ResponseHandler<ReserveDataQuery.CarStockResult>() {
             @Override
-            public void onResponse(int code, StockApi.StockResponse response) {
+            public void onResponse2(int code, ReserveDataQuery.CarStockResult response) {
                 // The three stock items are passed in fixed order: first, second, third.
-                ArrayList<StockItem> items = new ArrayList<>();
-                items.add(response.result.stock.getFirstItem());
-                items.add(response.result.stock.getSecondItem());
-                items.add(response.result.stock.getThirdItem());
-                G2160_CarSelectActivity.setupStockView(findViewById(R.id.g2160_item_2_0), items, reserveData, classCode);
+                ArrayList items = new ArrayList<>();
+                items.add(response.response.priceSet.standardNotMemberPrice());
+                items.add(response.response.priceSet.standardMemberPrice());
+                items.add(response.response.priceSet.standardGoldMemberPrice());
+                G2160_CarSelectActivity.showPrices(findViewById(R.id.g2160_item_2_0), items, reserveData, classCode);
                 findViewById(R.id.g2160_item_2_0).findViewById(R.id.tax_text).setVisibility(View.INVISIBLE);
                 // Once stock arrives, the tax text and the section header are hidden.
                 findViewById(R.id.textView3).setVisibility(View.GONE);

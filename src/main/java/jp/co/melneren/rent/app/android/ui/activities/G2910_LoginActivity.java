@@ -127,7 +127,7 @@ public class G2910_LoginActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 // メンテナンス時間内かチェック
-                if(DateRangeUtils.isNowBetween(AppUtils.getEarlyCutoff(), AppUtils.getMorningCutoff())) {
+                if(DateRangeUtils.isNowBetween(AppUtils.getToday0429(), AppUtils.getToday0601())) {
                     SingleButtonDialog dialog = new SingleButtonDialog();
                     dialog.message = getString(2131952598);
                     dialog.show(getSupportFragmentManager(), "Maintenance");

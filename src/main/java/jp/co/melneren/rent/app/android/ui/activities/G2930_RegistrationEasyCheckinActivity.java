@@ -55,7 +55,7 @@ public class G2930_RegistrationEasyCheckinActivity extends ResultForwardActivity
         findViewById(R.id.g2930_btnRegister).setOnClickListener(v -> {
             // During the maintenance window, registration is replaced by a notice. What happens
             // after the notice depends on whether registration is mandatory.
-            if (DateRangeUtils.isWithinPeriod(AppUtils.getEarlyCutoff(), AppUtils.getMorningCutoff())) {
+            if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getToday0429(), AppUtils.getToday0601())) {
                 SingleButtonDialog dialog2 = new SingleButtonDialog();
                 dialog2.message = getString(2131952598);
                 dialog2.show(getSupportFragmentManager(), "Maintenance");

@@ -209,7 +209,7 @@ public class G2935_RegistrationEasyCheckinConfirmActivity extends ResultForwardA
             @Override
             public void onClick(View v) {
                 final BaseActivity activity = G2935_RegistrationEasyCheckinConfirmActivity.this;
-                if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getEarlyCutoff(), AppUtils.getMorningCutoff())) {
+                if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getToday0429(), AppUtils.getToday0601())) {
                     final SingleButtonDialog dialog = new SingleButtonDialog();
                     dialog.message = activity.getString(R.string.maintenance_dialog_msg);
                     dialog.show(activity.getSupportFragmentManager(), "Maintenance");

@@ -53,7 +53,7 @@ public class G2940_InputUserDataActivity extends BaseActivity {
     protected void submitUserData(final View v) {
         // The booking is fetched before validation so the server callback can use it and can roll
         // back its userData.
-        final ReserveDatas reserveDatas = ToyoRentaApplication.getAppData().getReserveDatas();
+        final ReserveDatas reserveDatas = ToyoRentaApplication.getInstance().getReserveDatas();
 
         // validateInputs returns true when at least one cell failed, so this branch is the failure
         // path and nothing is sent.
@@ -72,7 +72,7 @@ public class G2940_InputUserDataActivity extends BaseActivity {
             reserveDatas.userData = userData;
 
             // 主レンタカー利用者情報の精査
-            String sessionId = ToyoRentaPreference.from(G2940_InputUserDataActivity.this).getSessionId();
+            String sessionId = ToyoRentaPreference.getInstance(G2940_InputUserDataActivity.this).getAccessToken();
             new ApiClient().postUserData(sessionId, 1, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int status, JSONObject data) {
@@ -95,23 +95,23 @@ public class G2940_InputUserDataActivity extends BaseActivity {
                                         // bookings take the value from the default settings.
                                         reserveDatas.responsibility = 4;
                                     } else {
-                                        reserveDatas.responsibility = ToyoRentaApplication.getDefaultSettings().getDefaultResponsibility();
+                                        reserveDatas.responsibility = ToyoRentaApplication.getPreference().getHokenSetting();
                                     }
 
                                     // クラスCD
-                                    if (!"3".equals(ToyoRentaApplication.getAppData().getClassGroupType(reserveDatas.getClasses().groupNo))) {
+                                    if (!"3".equals(reserveDatas.getClasses().topGroupNo)) {
                                         // Default child seat counts are set only when the class
                                         // group type is not "3".
                                         ReserveDatas.ChildSeatOptions childSeat = new ReserveDatas.ChildSeatOptions();
-                                        childSeat.babySeats = ToyoRentaApplication.getDefaultSettings().getDefaultBabySeats();
-                                        childSeat.childSeats = ToyoRentaApplication.getDefaultSettings().getDefaultChildSeats();
-                                        childSeat.juniorSeats = ToyoRentaApplication.getDefaultSettings().getDefaultJuniorSeats();
+                                        childSeat.babySeatNum = ToyoRentaApplication.getPreference().getChildSeat1Setting();
+                                        childSeat.childSeatNum = ToyoRentaApplication.getPreference().getChildSeat2Setting();
+                                        childSeat.juniorSeatNum = ToyoRentaApplication.getPreference().getChildSeat3Setting();
                                         reserveDatas.setChildSeat(childSeat);
                                     }
                                     reserveDatas.paymentMethod = ReserveDatas.PAYMENT_METHOD_NOT_CARD;
                                 }
                                 // The booking is saved before the confirmation screen starts.
-                                ToyoRentaApplication.getAppData().saveReserveDatas(reserveDatas);
+                                ToyoRentaApplication.getInstance().setReserveDatas(reserveDatas);
                                 resultIntent = new Intent(v.getContext(), G2950_ReserveConfrimFinalActivity.class);
                                 // This screen stays open underneath the confirmation screen, so
                                 // there is no setResult or finish here. A result for request 201
@@ -183,7 +183,7 @@ public class G2940_InputUserDataActivity extends BaseActivity {
     protected int getItemTitleRes()
     {
         // Members and non-members see a different title for the name cell.
-        return ToyoRentaApplication.getAppData().isMember() ? R.string.g2940_item_1_1_title_for_member: R.string.g2940_item_1_1;
+        return ToyoRentaApplication.getInstance().hasLoginId() ? R.string.g2940_item_1_1_title_for_member: R.string.g2940_item_1_1;
     }
 
     protected void showErrorDialog() {
@@ -251,12 +251,12 @@ public class G2940_InputUserDataActivity extends BaseActivity {
         kanaCell = findViewById(R.id.g2940_item_1_2);
         phoneCell = findViewById(R.id.g2940_item_1_3);
         mailCell = findViewById(R.id.g2940_item_1_4);
-        nameCell.configure(ItemListCellEdit.InputType.All, true, getItemTitleRes());
-        kanaCell.configure(ItemListCellEdit.InputType.Katakana, true, R.string.g2940_item_1_2);
-        phoneCell.configureWithHint(ItemListCellEdit.InputType.PhoneNumber, R.string.edit_hint_numeric_no_hyphen,true, R.string.g2940_item_1_3);
-        mailCell.configure(R.string.edit_hint_email_example, true, R.string.g2940_item_1_4, 0);
+        nameCell.setupCellWithoutHint(ItemListCellEdit.InputType.All, true, getItemTitleRes());
+        kanaCell.setupCellWithoutHint(ItemListCellEdit.InputType.Katakana, true, R.string.g2940_item_1_2);
+        phoneCell.setupCell(ItemListCellEdit.InputType.PhoneNumber, R.string.edit_hint_numeric_no_hyphen,true, R.string.g2940_item_1_3);
+        mailCell.setupCellWithVisibility(R.string.edit_hint_email_example, true, R.string.g2940_item_1_4, 0);
         // ユーザ情報復元
-        ReserveDatas reserveDatas = ToyoRentaApplication.getAppData().getReserveDatas();
+        ReserveDatas reserveDatas = ToyoRentaApplication.getInstance().getReserveDatas();
         // Text entered earlier is restored when the screen opens again.
         if (reserveDatas.userData != null) {
             nameCell.setInputText(reserveDatas.userData.userName1);

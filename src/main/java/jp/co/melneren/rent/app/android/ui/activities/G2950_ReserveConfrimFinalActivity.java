@@ -25,9 +25,10 @@ import java.util.Map;
 
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
 import jp.co.melneren.rent.app.android.db.models.Cars;
 import jp.co.melneren.rent.app.android.db.models.Classes;
-import jp.co.melneren.rent.app.android.db.models.DiscountLimitHelper;
+import jp.co.melneren.rent.app.android.db.models.MessageMaster;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.entity.UserData;
 
@@ -49,7 +50,7 @@ import app.util.AppUtils;
 import u0.ReserveApi;
 import api.ApiTask;
 import app.net.JsonResponseHandler;
-import x0.CarRepository;
+import jp.co.melneren.rent.app.android.logic.MasterDataSync;
 
 public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
 
@@ -766,7 +767,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         textView.setText(R.string.g2950_item_10_1);
         Classes clazz = reserveData.getClasses();
         if (clazz == null) {
-            clazz = CarRepository.findClassByCode(reserveData.classCode);
+            clazz = MasterDataSync.findClassByCode(reserveData.classCode);
         }
         int textId;
         if (clazz != null && clazz.needsCreditCardOnlyComments()) {
@@ -1329,7 +1330,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                     AppUtils.toStringOrNull(dataJson.opt("discountCardCode"));
             if (!TextUtils.isEmpty(reserveData.discountCardCode)) {
                 reserveData.discountCardName =
-                        CarRepository.findDiscountCardName(reserveData.discountCardCode);
+                        ReserveDatas.getDiscountOtherKind(reserveData.discountCardCode);
             }
             // optString gives "" when the rate is missing, so the rate is never null after this.
             reserveData.cardDiscountRate = dataJson.optString("cardDiscountRate");
@@ -1529,9 +1530,9 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         Gson gson = new Gson();
         String json = gson.toJson(reserveData);
 
-        ApiClient apiClient = ApiClient.getInstance(this);
-        apiClient.saveString(json, "makingReserveData");
-        apiClient.saveFlag("makingReserveDataActivity", true);
+        ToyoRentaPreference apiClient = ToyoRentaPreference.getInstance(this);
+        apiClient.setConfigValue(json, "makingReserveData");
+        apiClient.putBooleanValue("makingReserveDataActivity", true);
     }
 
     protected void setupViews(boolean useDiscountLimit) {
@@ -1886,10 +1887,10 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ApiClient apiClient = ApiClient.getInstance(G2950_ReserveConfrimFinalActivity.this);
+                                ToyoRentaPreference apiClient = ToyoRentaPreference.getInstance(G2950_ReserveConfrimFinalActivity.this);
                                 // Dropping the saved JSON means the reservation in progress is not
                                 // restored later.
-                                apiClient.saveString(null, "makingReserveData");
+                                apiClient.setConfigValue(null, "makingReserveData");
 
                                 setResult(3);
                                 finish();
@@ -1941,7 +1942,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
             }
 
             // 割引上限の注釈
-            String nextLimitYm = DiscountLimitHelper.getLimitText();
+            String nextLimitYm = MessageMaster.getDiscountLimitMessage();
             // With no limit text, the note is hidden. Otherwise only its text is set and its
             // visibility stays as the layout defines it.
             if (nextLimitYm == null) {
@@ -2143,7 +2144,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
             reserveData.responsibility = 4;
         } else {
             reserveData.responsibility =
-                    ApiClient.getInstance(this).getDefaultResponsibility();
+                    ToyoRentaPreference.getInstance(this).getHokenSetting();
         }
         if (!"3".equals(reserveData.getClasses().topGroupNo)) {
             ReserveDatas.ChildSeatOptions childSeat = new ReserveDatas.ChildSeatOptions();

@@ -16,8 +16,8 @@ import jp.co.melneren.rent.app.android.db.models.TransportGroup;
 import org.apache.commons.lang3.StringUtils;
 
 import app.base.BaseActivity;
-import adapters.SelectionAdapter;
-import items.SelectionItem;
+import reserve.list.RadioOptionAdapter;
+import model.RadioOption;
 import repository.CarRepository;
 
 /**
@@ -25,7 +25,7 @@ import repository.CarRepository;
  * 機能概要: 交通手段選択画面 1
  */
 public class G2953_Transporation1Activity extends BaseActivity {
-    private SelectionAdapter selectionAdapter = null;
+    private RadioOptionAdapter selectionAdapter = null;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -59,7 +59,7 @@ public class G2953_Transporation1Activity extends BaseActivity {
         List<TransportGroup> transportGroups = CarRepository.getTransportGroups();
         ListView list = findViewById(R.id.g2953_data_list);
         String selection = getIntent().getStringExtra("SELECTION");
-        List<SelectionItem> items = new ArrayList<>();
+        List<RadioOption> items = new ArrayList<>();
         int defaultSelectedItemPosition = -1;
 
         for (int i = 0; i < transportGroups.size(); i++) {
@@ -83,7 +83,7 @@ public class G2953_Transporation1Activity extends BaseActivity {
                 public void onClick(View v) {
                     if (selectionAdapter != null) {
                         // 選択更新
-                        selectionAdapter.setSelectedPosition(position);
+                        selectionAdapter.selectItem(position);
 
                         Intent i = new Intent();
                         // This index must mean the same group in the second screen. Both screens
@@ -106,16 +106,16 @@ public class G2953_Transporation1Activity extends BaseActivity {
                 }
             };
 
-            SelectionItem item = new SelectionItem(position, false, title, listener);
+            RadioOption item = new RadioOption(position, false, title, listener);
             item.setSelectable(!hasSubList);
             items.add(item);
         }
 
-        selectionAdapter = new SelectionAdapter(this, items);
+        selectionAdapter = new RadioOptionAdapter(this, items);
         list.setAdapter(selectionAdapter);
 
         if (defaultSelectedItemPosition >= 0) {
-            selectionAdapter.setSelectedPosition(defaultSelectedItemPosition);
+            selectionAdapter.selectItem(defaultSelectedItemPosition);
         }
 
         View customItemView = findViewById(R.id.g2953_1_item_2_1);

@@ -15,8 +15,8 @@ import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.db.models.TransportGroup;
 
 import app.base.BaseActivity;
-import adapters.SelectionAdapter;
-import items.SelectionItem;
+import reserve.list.RadioOptionAdapter;
+import model.RadioOption;
 import repository.CarRepository;
 
 /**
@@ -31,7 +31,7 @@ public class G2953_Transporation2Activity extends BaseActivity {
     private void populateList(TransportGroup transportGroup) {
         Map<String, String> mapping = transportGroup.getLabels();
         List<String> categoryKeys = transportGroup.getKeys();
-        List<SelectionItem> items = new ArrayList<>();
+        List<RadioOption> items = new ArrayList<>();
         String selection = getIntent().getStringExtra("SELECTION");
         ListView list = findViewById(R.id.g2953_data_list);
 
@@ -56,12 +56,12 @@ public class G2953_Transporation2Activity extends BaseActivity {
 
             // A row starts selected when its key equals SELECTION. A null SELECTION matches no
             // row, and keys must be non-null.
-            SelectionItem item = new SelectionItem(i, categoryKey.equals(selection), categoryLabel, listener);
+            RadioOption item = new RadioOption(i, categoryKey.equals(selection), categoryLabel, listener);
             item.setSelectable(true);
             items.add(item);
         }
 
-        SelectionAdapter adapter = new SelectionAdapter(this, items);
+        RadioOptionAdapter adapter = new RadioOptionAdapter(this, items);
         list.setAdapter(adapter);
     }
 

@@ -76,8 +76,8 @@ public class G2954_EquipmentActivity extends BaseActivity {
 		}
 
 		String valueType = "";
-		int selectedIndex = data.getIntExtra(SelectItemListActivity.EXTRA_SELECTED_INDEX, 0);
-		valueType = data.getStringExtra(SelectItemListActivity.EXTRA_VALUE_TYPE);
+		int selectedIndex = data.getIntExtra(SelectItemListActivity.POSITION_EXTRA, 0);
+		valueType = data.getStringExtra(SelectItemListActivity.TYPE_EXTRA);
 
 
 		// 100 is the request code used by cellClickListener when it opens SelectItemListActivity.
@@ -179,7 +179,7 @@ public class G2954_EquipmentActivity extends BaseActivity {
 
 		//----------
 		// ウィンターシーズンでは無い場合
-		if(!ToyoRentaApplication.getInstance().getSeason().isWinter()) {
+		if(!reserveData.isWinter()) {
 			// Off season, the carriers, studless tires and chains are hidden, but their stored
 			// values in equipment are left untouched and are still returned.
 			skiCarrierCell.setVisibility(View.GONE);
@@ -208,8 +208,8 @@ public class G2954_EquipmentActivity extends BaseActivity {
 
 		//----------
 		// スキー・スノーボードキャリア
-		skiCarrierCell.setTitle(false, R.string.g2954_item_1_1);
-		snowboardCarrierCell.setTitle(false, R.string.g2954_item_1_2);
+		skiCarrierCell.setupCellDefault(false, R.string.g2954_item_1_1);
+		snowboardCarrierCell.setupCellDefault(false, R.string.g2954_item_1_2);
 		skiCarrierCell.findViewById(R.id.cell_accessory).setVisibility(View.VISIBLE);
 		snowboardCarrierCell.findViewById(R.id.cell_accessory).setVisibility(View.VISIBLE);
 		// Counts come from the passed-in equipment, formatted the same way as the picker items.
@@ -254,7 +254,7 @@ public class G2954_EquipmentActivity extends BaseActivity {
 		}
 
 		//----------
-		switch(equipment.radioSelection) {
+		switch(equipment.option9Code) {
 		// This runs before the listeners below are attached, so restoring the state does not write
 		// back to equipment. A value other than 1 to 3 leaves all three unchecked.
 		case 1: radio1.setChecked(true); break;
@@ -344,7 +344,7 @@ public class G2954_EquipmentActivity extends BaseActivity {
 				// other two fires their listeners with isChecked false, which do nothing, so there
 				// is no loop.
 				if(isChecked) {
-					equipment.radioSelection = 1;
+					equipment.option9Code = 1;
 					radio2.setChecked(false);
 					radio3.setChecked(false);
 				}
@@ -355,7 +355,7 @@ public class G2954_EquipmentActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked) {
-					equipment.radioSelection = 2;
+					equipment.option9Code = 2;
 					radio1.setChecked(false);
 					radio3.setChecked(false);
 				}
@@ -366,7 +366,7 @@ public class G2954_EquipmentActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked) {
-					equipment.radioSelection = 3;
+					equipment.option9Code = 3;
 					radio1.setChecked(false);
 					radio2.setChecked(false);
 				}
@@ -414,10 +414,10 @@ public class G2954_EquipmentActivity extends BaseActivity {
 			}
 
 			Intent intent = new Intent();
-			intent.putExtra(SelectItemListActivity.EXTRA_TITLE, getString(titleResIds.get(valueType)));
-			intent.putExtra(SelectItemListActivity.EXTRA_VALUE_TYPE, valueType);
-			intent.putExtra(SelectItemListActivity.EXTRA_SELECTED_INDEX, currentSelection);
-			intent.putExtra(SelectItemListActivity.EXTRA_ITEMS, items);
+			intent.putExtra(SelectItemListActivity.TITLE_EXTRA, getString(titleResIds.get(valueType)));
+			intent.putExtra(SelectItemListActivity.TYPE_EXTRA, valueType);
+			intent.putExtra(SelectItemListActivity.POSITION_EXTRA, currentSelection);
+			intent.putExtra(SelectItemListActivity.ITEM_LIST_EXTRA, items);
 
 			intent.setClass(v.getContext(), SelectItemListActivity.class);
 			// The result arrives in onActivityResult with the value type echoed back, which
@@ -427,7 +427,7 @@ public class G2954_EquipmentActivity extends BaseActivity {
 	};
 
 	private boolean canConfirm() {
-		if(!equipment.isValid(isCoreStore)
+		if(!equipment.isAvailable(isCoreStore)
 			 || radio1.isChecked()
 			 || radio2.isChecked()
 			 || radio3.isChecked()
@@ -441,7 +441,7 @@ public class G2954_EquipmentActivity extends BaseActivity {
 		CustomDialogFragment dialog = new DialogFactory();
 		dialog.setViewInitializer(new CustomDialogFragment.DialogViewInitializer() {
 			@Override
-			public void initialize(View view) {
+			public void initView(View view) {
 				// タイトル非表示
 				((TextView)(view.findViewById(R.id.dialog_title))).setVisibility(View.GONE);
 				((TextView)(view.findViewById(R.id.dialog_message))).setText(R.string.g2954_err_dialog_message);
@@ -465,7 +465,7 @@ public class G2954_EquipmentActivity extends BaseActivity {
 				public void onClick(@NonNull View view) {
 					String url = "https://rental.example/static/service/option/studless.html";
 					Uri uri = Uri.parse(url);
-					AppUtils.openUri(G2954_EquipmentActivity.this, uri);
+					AppUtils.showBrowserDialog(G2954_EquipmentActivity.this, uri);
 				}
 			}, 0, ssb2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// 先頭の5文字のみ色を付ける

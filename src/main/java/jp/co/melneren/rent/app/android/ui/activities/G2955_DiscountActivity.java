@@ -12,10 +12,10 @@ import androidx.core.content.ContextCompat;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.api.entity.PaymentData;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
-import jp.co.melneren.rent.app.android.db.models.DiscountLimitHelper;
+import jp.co.melneren.rent.app.android.db.models.MessageMaster;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 
-import k1.UserSession;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,7 +91,7 @@ public class G2955_DiscountActivity extends BaseActivity {
         ((TextView) findViewById(R.id.g2955_item_1_2).findViewById(R.id.cell_title)).setText(R.string.g2955_item_1_2);
         ((TextView) findViewById(R.id.g2955_item_1_3).findViewById(R.id.cell_title)).setText(R.string.g2955_item_1_3);
 
-        String limitAnnotation = DiscountLimitHelper.getLimitAnnotation();
+        String limitAnnotation = MessageMaster.getDiscountLimitMessage();
         if (limitAnnotation == null) {
             findViewById(R.id.g2955_discount_limit_annotation).setVisibility(View.GONE);
         } else {
@@ -168,7 +168,7 @@ public class G2955_DiscountActivity extends BaseActivity {
         reserveDatas.cardDiscountRate = cardDiscountRate;
         reserveDatas.discountCondition = discountCondition;
         ApiClient client = new ApiClient();
-        client.submitDiscount(UserSession.getInstance(this).getToken(), reserveDatas, null, null, null, new JsonResponseHandler(this) {
+        client.submitDiscount(ToyoRentaPreference.getInstance(this).getAccessToken(), reserveDatas, null, null, null, new JsonResponseHandler(this) {
             @Override
             public void onResponse(int status, JSONObject json) {
                 int t = json.optInt("status");
@@ -194,7 +194,7 @@ public class G2955_DiscountActivity extends BaseActivity {
     private void loadDiscountOptions(){
 
         final ReserveDatas reserveDatas = ToyoRentaApplication.getInstance().getReserveDatas();
-        String token = UserSession.getInstance(this).getToken();
+        String token = ToyoRentaPreference.getInstance(this).getAccessToken();
         // Both dates are sent as 12-digit yyyyMMddHHmm strings.
         String fromPickupDate = AppUtils.formatDate(reserveDatas.startDateTime, "yyyyMMddHHmm");
         String toPickupDate = AppUtils.formatDate(reserveDatas.returnDateTime, "yyyyMMddHHmm");

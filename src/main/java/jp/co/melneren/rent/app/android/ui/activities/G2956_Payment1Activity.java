@@ -22,13 +22,13 @@ import java.util.List;
 
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.api.entity.PaymentData;
-import jp.co.melneren.rent.app.android.db.models.CardCompany;
+import jp.co.melneren.rent.app.android.db.models.CardShortName;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.views.DialogSelection;
 import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
 import jp.co.melneren.rent.app.android.views.ItemListCellEditFake;
 
-import k1.ApiClient;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
 import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.json.JSONObject;
@@ -243,29 +243,29 @@ public class G2956_Payment1Activity extends BaseActivity {
         expirationCell = (ItemListCellEditFake) findViewById(R.id.g2956_1_item_1_4);
         paymentCountCell = (ItemListCellEditFake) findViewById(R.id.g2956_1_item_1_5);
 
-        cardCompanyCell.setupSelect(R.string.select_hint, true, R.string.g2956_1_item_1_1, 8, false);
-        cardNumberCell.setupInput(ItemListCellEdit.InputType.CreditNumber,
+        cardCompanyCell.setupCellFull(R.string.select_hint, true, R.string.g2956_1_item_1_1, 8, false);
+        cardNumberCell.configure(ItemListCellEdit.InputType.CreditNumber,
                 R.string.g2956_1_item_1_2_1, true, false, R.string.g2956_1_item_1_2, -1);
-        cardHolderCell.setupInput(ItemListCellEdit.InputType.NumericAndAlphabetWithSymbol,
+        cardHolderCell.configure(ItemListCellEdit.InputType.NumericAndAlphabetWithSymbol,
                 R.string.g2956_1_item_1_3_1, true, false, R.string.g2956_1_item_1_3, -1);
-        expirationCell.setupSelect(R.string.select_hint, true, R.string.g2956_1_item_1_4, 8,
+        expirationCell.setupCellFull(R.string.select_hint, true, R.string.g2956_1_item_1_4, 8,
                 false);
-        paymentCountCell.setupSelect(R.string.select_hint, true, R.string.g2956_1_item_1_5,
+        paymentCountCell.setupCellFull(R.string.select_hint, true, R.string.g2956_1_item_1_5,
                 8, false);
 
         // 選択系ダイアログの選択肢
-        final From<CardCompany> cardCompanyFrom = SQLite.select().from(CardCompany.class);
+        final From<CardShortName> cardCompanyFrom = SQLite.select().from(CardShortName.class);
 
         Logger.debug("実行SQL：sql=" + cardCompanyFrom.getQuery());
-        final List<CardCompany> cardCompanies = cardCompanyFrom.queryList();
+        final List<CardShortName> cardCompanies = cardCompanyFrom.queryList();
 
         // Array order follows the query order; dialog positions index straight into it.
         final String[] companyNames = new String[cardCompanies.size()];
 
         int c = 0;
 
-        for (final CardCompany company : cardCompanies) {
-            companyNames[c] = company.shortName;
+        for (final CardShortName company : cardCompanies) {
+            companyNames[c] = company.name;
 
             c++;
         }
@@ -403,7 +403,7 @@ public class G2956_Payment1Activity extends BaseActivity {
 
         final ReserveApi api = new ReserveApi();
         // The callback either returns the result or shows a dialog and keeps this screen open.
-        api.checkCardDiscount(ApiClient.getInstance(this).getAuthToken(), reserveData,
+        api.checkCardDiscount(ToyoRentaPreference.getInstance(this).getAccessToken(), reserveData,
                 ReserveDatas.PAYMENT_METHOD_NEW_CARD,
                 AppUtils.asString(paymentData.cardIndex),
                 cardNumberCell.getInputText(), new G2956Callback(this));

@@ -200,7 +200,7 @@ public class G2956_PaymentActivity extends BaseActivity {
 
         // List
         cardList = (ListView) findViewById(R.id.g2956_list);
-        if (((ToyoRentaApplication) getApplication()).isLoggedIn()) {
+        if (((ToyoRentaApplication) getApplication()).hasLoginId()) {
             final PaymentApi paymentApi = new PaymentApi();
             paymentApi.getCards(ToyoRentaApplication.getInstance().getMemberId(), new JsonResponseHandler(this) {
                 @Override
@@ -455,7 +455,7 @@ public class G2956_PaymentActivity extends BaseActivity {
     private void showUsuallyPaymentRegisterDialog() {
         // Guests have no cards to register, so the dialog is skipped and the choice is saved
         // without registering.
-        if (!((ToyoRentaApplication) getApplication()).isLoggedIn()) {
+        if (!((ToyoRentaApplication) getApplication()).hasLoginId()) {
             saveAndFinish(false);
             return;
         }

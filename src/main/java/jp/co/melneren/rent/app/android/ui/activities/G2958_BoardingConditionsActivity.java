@@ -63,7 +63,7 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // 乗車条件のコピーを取得
-        boardingConditions = ToyoRentaApplication.getInstance().getReservation().cloneBoardingConditions();
+        boardingConditions = ToyoRentaApplication.getInstance().getReserveDatas().cloneBoardingConditions();
 
         // レイアウトの指定
         setContentView(R.layout.activity_g2958_boarding_conditions);
@@ -88,7 +88,7 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
                 InputMethodManager iMM = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 iMM.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // 項目入力チェック
-                boolean isInputError = peopleCell.checkInput(true);
+                boolean isInputError = peopleCell.validate(true);
                 TextView peopleCellError = ((TextView) peopleCell.findViewById(R.id.cell_error_message));
                 TextView wheelchairCellError = ((TextView) wheelchairCell.findViewById(R.id.cell_error_message));
 
@@ -98,28 +98,28 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
                 // With no wheelchair users and both sizes empty, the wheelchair and size section
                 // counts as unused. Its checks are skipped and its error labels hidden. The people
                 // cell is always checked.
-                if (boardingConditions.wheelchairNum == 0 && StringUtils.isEmpty(sizeCell1.getInputText()) && StringUtils.isEmpty(sizeCell2.getInputText())) {
+                if (boardingConditions.wheelCount == 0 && StringUtils.isEmpty(sizeCell1.getInputText()) && StringUtils.isEmpty(sizeCell2.getInputText())) {
                     sizeCell1Error.setVisibility(View.GONE);
                     sizeCell2Error.setVisibility(View.GONE);
                     peopleCellError.setVisibility(View.INVISIBLE);
                     wheelchairCellError.setVisibility(View.INVISIBLE);
                 } else {
                     // 車椅子利用人数のチェック
-                    if (wheelchairCell.checkInput(true)) {
+                    if (wheelchairCell.validate(true)) {
                         isInputError = true;
                     }
                     // サイズ入力のチェック
-                    if (sizeCell1.checkInput(true)) {
+                    if (sizeCell1.validate(true)) {
                         isInputError = true;
                     }
-                    if (sizeCell2.checkInput(true)) {
+                    if (sizeCell2.validate(true)) {
                         isInputError = true;
                     }
                 }
                 // Wheelchair users must be fewer than the people total, so 3 people with 3
                 // wheelchair users is rejected. This step sets the final visibility of both people
                 // error labels, overriding what earlier steps set.
-                if (boardingConditions.useNum <= boardingConditions.wheelchairNum) {
+                if (boardingConditions.passengers <= boardingConditions.wheelCount) {
                     peopleCellError.setText(R.string.edit_error_peoples);
                     peopleCellError.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorTextHintError));
                     peopleCellError.setVisibility(View.VISIBLE);
@@ -215,19 +215,19 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
         // Only positive values are shown, so a zero leaves its cell blank. Without existing
         // conditions, a new object starts at one person.
         if (boardingConditions != null) {
-            if (boardingConditions.useNum > 0) {
-                peopleCell.setInputText(getString(R.string.cell_content_peoplenum_value, boardingConditions.useNum));
+            if (boardingConditions.passengers > 0) {
+                peopleCell.setInputText(getString(R.string.cell_content_peoplenum_value, boardingConditions.passengers));
             }
 
-            if (boardingConditions.wheelchairNum > 0) {
-                wheelchairCell.setInputText(getString(R.string.cell_content_peoplenum_value, boardingConditions.wheelchairNum));
+            if (boardingConditions.wheelCount > 0) {
+                wheelchairCell.setInputText(getString(R.string.cell_content_peoplenum_value, boardingConditions.wheelCount));
             }
 
-            if (boardingConditions.size1 > 0) {
-                sizeCell1.setInputText(AppUtils.intToString(boardingConditions.size1));
+            if (boardingConditions.wheelLong > 0) {
+                sizeCell1.setInputText(String.valueOf(boardingConditions.wheelLong));
             }
-            if (boardingConditions.size2 > 0) {
-                sizeCell2.setInputText(AppUtils.intToString(boardingConditions.size2));
+            if (boardingConditions.wheelWidth > 0) {
+                sizeCell2.setInputText(String.valueOf(boardingConditions.wheelWidth));
             }
 
 
@@ -235,7 +235,7 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
             // 空オブジェクトを生成しておく
             boardingConditions = new ReserveDatas.BoardingConditions();
             // 利用人数の初期値は1名
-            boardingConditions.useNum = 1;
+            boardingConditions.passengers = 1;
             // 利用人数に1名を表示
             peopleCell.setInputText(getString(R.string.cell_content_peoplenum_value, 1));
         }
@@ -265,10 +265,10 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
      */
     private void finishWithResult() {
         if (0 < sizeCell1.getInputText().length()) {
-            boardingConditions.size1 = Integer.parseInt(sizeCell1.getInputText());
+            boardingConditions.wheelLong = Integer.parseInt(sizeCell1.getInputText());
         }
         if (0 < sizeCell2.getInputText().length()) {
-            boardingConditions.size2 = Integer.parseInt(sizeCell2.getInputText());
+            boardingConditions.wheelWidth = Integer.parseInt(sizeCell2.getInputText());
         }
         Intent resultIntent = new Intent();
         resultIntent.putExtra("BOARDING_CONDITIONS", boardingConditions);
@@ -289,11 +289,11 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
             int currentPosition = 0;
             switch (view.getId()) {
                 case R.id.g2958_item_1_1:
-                    currentPosition = boardingConditions.useNum - 1;
+                    currentPosition = boardingConditions.passengers - 1;
                     selectionType = SELECTION_TYPE_VALUE_USE_NUM;
                     break;
                 case R.id.g2958_item_1_2:
-                    currentPosition = boardingConditions.wheelchairNum;
+                    currentPosition = boardingConditions.wheelCount;
                     selectionType = SELECTION_TYPE_VALUE_USE_WHEELCHAIR_NUM;
                     break;
             }
@@ -317,10 +317,10 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
             String titleString = getString(maxCountTitleIds.get(selectionType));
 
             Intent intent = new Intent();
-            intent.putExtra(SelectItemListActivity.EXTRA_TITLE, titleString);
-            intent.putExtra(SelectItemListActivity.EXTRA_SELECTION_TYPE, selectionType);
-            intent.putExtra(SelectItemListActivity.EXTRA_SELECTED_POSITION, currentPosition);
-            intent.putExtra(SelectItemListActivity.EXTRA_ITEM_LIST, itemStringArray);
+            intent.putExtra(SelectItemListActivity.TITLE_EXTRA, titleString);
+            intent.putExtra(SelectItemListActivity.TYPE_EXTRA, selectionType);
+            intent.putExtra(SelectItemListActivity.POSITION_EXTRA, currentPosition);
+            intent.putExtra(SelectItemListActivity.ITEM_LIST_EXTRA, itemStringArray);
             intent.setClass(view.getContext(), SelectItemListActivity.class);
             // Request code 100 is matched in onActivityResult.
             startActivityForResult(intent, 100);
@@ -338,18 +338,18 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
         }
 
         // Falls back to position 1 if the extra is missing.
-        int selectionValue = data.getIntExtra(SelectItemListActivity.EXTRA_SELECTED_POSITION, 1);
-        String selectionType = data.getStringExtra(SelectItemListActivity.EXTRA_SELECTION_TYPE);
+        int selectionValue = data.getIntExtra(SelectItemListActivity.POSITION_EXTRA, 1);
+        String selectionType = data.getStringExtra(SelectItemListActivity.TYPE_EXTRA);
 
         switch (requestCode) {
             case 100: // 条件選択
 
                 if (SELECTION_TYPE_VALUE_USE_NUM.equals(selectionType)) {
                     // Converts the position back to a count, so position 0 means 1 person.
-                    boardingConditions.useNum = selectionValue + 1;
-                    peopleCell.setInputText(getString(R.string.cell_content_peoplenum_value, boardingConditions.useNum));
+                    boardingConditions.passengers = selectionValue + 1;
+                    peopleCell.setInputText(getString(R.string.cell_content_peoplenum_value, boardingConditions.passengers));
                 } else if (SELECTION_TYPE_VALUE_USE_WHEELCHAIR_NUM.equals(selectionType)) {
-                    boardingConditions.wheelchairNum = selectionValue;
+                    boardingConditions.wheelCount = selectionValue;
                     // Zero wheelchair users is shown as an empty cell, the same as onCreate does
                     // for zero.
                     wheelchairCell.setInputText(selectionValue == 0 ? "" : getString(R.string.cell_content_peoplenum_value, selectionValue));

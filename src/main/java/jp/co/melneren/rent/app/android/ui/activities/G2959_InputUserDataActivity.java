@@ -34,7 +34,7 @@ public class G2959_InputUserDataActivity extends G2940_InputUserDataActivity {
 
         // When logged in, the last and first name fields cannot take focus, so they cannot be
         // edited, and they are shown in gray.
-        if (ToyoRentaApplication.getInstance().isLoggedIn()) {
+        if (ToyoRentaApplication.getInstance().hasLoginId()) {
             EditTextAutoResizeHint editLastName = (EditTextAutoResizeHint) findViewById(R.id.g2940_item_1_1).findViewById(R.id.cell_edit);
             EditTextAutoResizeHint editFirstName = (EditTextAutoResizeHint) findViewById(R.id.g2940_item_1_2).findViewById(R.id.cell_edit);
             editLastName.setFocusable(false);

@@ -51,7 +51,7 @@ import jp.co.melneren.rent.app.android.logic.MasterDataSync;
 import jp.co.melneren.rent.app.android.logic.NewsRepository;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
-import jp.co.melneren.rent.app.android.db.models.NewsCategory;
+import jp.co.melneren.rent.app.android.db.models.ClearableMaster;
 import jp.co.melneren.rent.app.android.views.ImportantNoticesView;
 import jp.co.melneren.rent.app.android.views.TabLayoutWithListener;
 
@@ -306,12 +306,12 @@ public class G4000_NewsActivity extends ResultForwardActivity {
 
         @Override
         public Fragment createFragment(int position) {
-            NewsCategory category = (NewsCategory) this.categories.get(position);
+            ClearableMaster category = (ClearableMaster) this.categories.get(position);
             return NewsListFragment.newInstance(position, (ArrayList) this.categoryMap.get(category.name));
         }
 
         public CharSequence getPageTitle(int position) {
-            return ((NewsCategory) this.categories.get(position)).value;
+            return ((ClearableMaster) this.categories.get(position)).value;
         }
 
         @Override

@@ -273,8 +273,8 @@ public class G9000_MenuActivity extends ResultForwardActivity {
                 // Between the late-night cutoff and the early-morning cutoff, easy check-in
                 // registration is blocked. A dialog is shown instead of navigating.
                 if (DateRangeUtils.isTimeOfDayBetween(
-                        AppUtils.getEarlyCutoff(),     // 切替時間：深夜
-                        AppUtils.getMorningCutoff())) { // 切替時間：早朝
+                        AppUtils.getToday0429(),     // 切替時間：深夜
+                        AppUtils.getToday0601())) { // 切替時間：早朝
 
                     SingleButtonDialog singleButtonDialog = new SingleButtonDialog();
                     singleButtonDialog.message = getString(R.string.mstfce018);
@@ -300,8 +300,8 @@ public class G9000_MenuActivity extends ResultForwardActivity {
                 // This uses the same time window as registration, but shows a different message
                 // (mstfce019, which withdrawal shares).
                 if (DateRangeUtils.isTimeOfDayBetween(
-                        AppUtils.getEarlyCutoff(),     // 切替時間：深夜
-                        AppUtils.getMorningCutoff())) { // 切替時間：早朝
+                        AppUtils.getToday0429(),     // 切替時間：深夜
+                        AppUtils.getToday0601())) { // 切替時間：早朝
 
                     SingleButtonDialog singleButtonDialog = new SingleButtonDialog();
                     singleButtonDialog.message = getString(R.string.mstfce019);
@@ -622,8 +622,8 @@ public class G9000_MenuActivity extends ResultForwardActivity {
                 // Withdrawal is blocked in the same late-night window as easy check-in, and it
                 // reuses the edit screen's message.
                 if (DateRangeUtils.isTimeOfDayBetween(
-                        AppUtils.getEarlyCutoff(),     // 切替時間：深夜
-                        AppUtils.getMorningCutoff())) { // 切替時間：早朝
+                        AppUtils.getToday0429(),     // 切替時間：深夜
+                        AppUtils.getToday0601())) { // 切替時間：早朝
                     SingleButtonDialog singleButtonDialog = new SingleButtonDialog();
                     singleButtonDialog.message = getString(R.string.mstfce019);
                     singleButtonDialog.show(getSupportFragmentManager(), "Maintenance");

@@ -81,7 +81,7 @@ public class G9215_RegistrationEasyCheckinConfirmActivity extends G2935_Registra
             G9215_RegistrationEasyCheckinConfirmActivity activity = owner;
 
             // メンテナンス時間帯かどうかを先にチェックする
-            if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getEarlyCutoff(), AppUtils.getMorningCutoff())) {
+            if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getToday0429(), AppUtils.getToday0601())) {
                 SingleButtonDialog dialog = new SingleButtonDialog();
                 dialog.message = activity.getString(R.string.dialog_maintenance_error_content_g9215);
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 
-import k1.ApiClient;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
 
 import n1.BaseFormActivity;
 
@@ -140,7 +140,7 @@ public class G9220_EditMemberActivity extends BaseFormActivity {
         memberData = ToyoRentaApplication.getInstance().getMemberData();
 
         // Row 1_1 shows the API client's login ID, and row 1_2 shows the one held in memberData.
-        String loginId = ApiClient.getInstance(getApplicationContext()).getLoginId();
+        String loginId = ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId();
 
         ((TextView)findViewById(R.id.g9220_item_1_1).findViewById(R.id.cell_subtitle)).setText(loginId);
         ((TextView)findViewById(R.id.g9220_item_1_2).findViewById(R.id.cell_subtitle)).setText(memberData.loginId);

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 
-import k1.ApiClient;
-import k1.NetworkUtils;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
+import jp.co.melneren.rent.app.android.common.DateRangeUtils;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class G9221_EditMemberConfirmActivity extends BaseConfirmActivity {
             public void onClick(View v) {
                 // Maintenance is checked first. During the window nothing is sent, and closing the
                 // dialog ends this screen with result 100.
-                if (NetworkUtils.isUnderMaintenance(AppUtils.getMaintenanceFrom(), AppUtils.getMaintenanceTo())) {
+                if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getToday0429(), AppUtils.getToday0601())) {
                     SingleButtonDialog dialog = new SingleButtonDialog();
                     dialog.message = getString(R.string.g9100_login_maintenance_timezone_1);
                     dialog.show(getSupportFragmentManager(), "Maintenance");
@@ -91,7 +91,7 @@ public class G9221_EditMemberConfirmActivity extends BaseConfirmActivity {
 
         // These are the same two login ID rows as on the edit screen: the API client's login ID,
         // then memberData's.
-        String loginId = ApiClient.getInstance(getApplicationContext()).getLoginId();
+        String loginId = ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId();
 
         ((TextView)findViewById(R.id.g9221_item_1_1).findViewById(R.id.cell_subtitle)).setText(loginId);
         ((TextView)findViewById(R.id.g9221_item_1_2).findViewById(R.id.cell_subtitle)).setText(memberData.loginId);

@@ -31,7 +31,7 @@ public class G9223_EditEasyCheckinConfirmActivity extends G2935_RegistrationEasy
             @Override
             public void onClick(View v) {
                 // メンテナンス時間帯かどうかを先にチェックする
-                if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getEarlyCutoff(), AppUtils.getMorningCutoff())) {
+                if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getToday0429(), AppUtils.getToday0601())) {
                     SingleButtonDialog dialog = new SingleButtonDialog();
                     dialog.message = getString(R.string.dialog_maintenance_error_content_g9215);
                     dialog.show(getSupportFragmentManager(), "Maintenance");
@@ -81,7 +81,7 @@ public class G9223_EditEasyCheckinConfirmActivity extends G2935_RegistrationEasy
                 BaseActivity activity = G9223_EditEasyCheckinConfirmActivity.this;
 
                 // メンテナンス時間帯かどうかを先にチェックする
-                if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getEarlyCutoff(), AppUtils.getMorningCutoff())) {
+                if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getToday0429(), AppUtils.getToday0601())) {
                     SingleButtonDialog dialog = new SingleButtonDialog();
                     dialog.message = activity.getString(R.string.dialog_maintenance_error_content);
                     dialog.show(activity.getSupportFragmentManager(), "Maintenance");

@@ -19,7 +19,7 @@ import java.util.List;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.api.entity.PaymentData;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
-import jp.co.melneren.rent.app.android.db.models.CardCompany;
+import jp.co.melneren.rent.app.android.db.models.CardShortName;
 import jp.co.melneren.rent.app.android.views.DialogSelection;
 import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
 import jp.co.melneren.rent.app.android.views.ItemListCellEditFake;
@@ -194,16 +194,16 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
         });
 
         //クレジットカード会社マスタを取得し、選択画面へ表示
-        From<CardCompany> query = SQLite.select().from(CardCompany.class);
+        From<CardShortName> query = SQLite.select().from(CardShortName.class);
         Logger.debug("実行SQL：sql=" + query.getQuery());
-        List<CardCompany> list = query.queryList();
+        List<CardShortName> list = query.queryList();
         // Names keep the query order, and the selection dialog uses this same array, so index i in
         // the click listener maps straight back to a name. An empty table gives an empty list to
         // choose from.
         final String[] cardCompanyNames = new String[list.size()];
         int i = 0;
-        for (CardCompany data : list) {
-            cardCompanyNames[i++] = data.shortName;
+        for (CardShortName data : list) {
+            cardCompanyNames[i++] = data.name;
         }
 
         final DialogSelection credit = (DialogSelection) findViewById(R.id.g9231_selection_credit);

@@ -218,7 +218,7 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
 
         cardListView = (ListView) findViewById(R.id.g2956_list);
         // Guests get no saved-card list, and the new-card label uses the no-cards wording.
-        if (((ToyoRentaApplication) getApplication()).isLoggedIn()) {
+        if (((ToyoRentaApplication) getApplication()).hasLoginId()) {
             loadPaymentCards();
         } else {
             cardListView.setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class G9400_AgreementActivity extends ResultForwardActivity {
 				if (url.getUrl().toString().equals("about:blank")) {
 					finish();
 				} else if (url.getUrl().toString().indexOf("tel:") > -1){
-					AppUtils.showDialerDialog(G9400_AgreementActivity.this, url.getUrl());
+					AppUtils.showPhoneDialog(G9400_AgreementActivity.this, url.getUrl());
 				}
 				return true;
 			}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 
-import web.CustomWebViewClient;
+import app.web.SslErrorWebClient;
 
 import jp.co.melneren.rent.app.android.R;
 
@@ -91,7 +91,7 @@ public class G9410_AgreementActivity extends BaseActivity {
         goForward.setAlpha(disabledAlpha);
         WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new CustomWebViewClient() {
+        webView.setWebViewClient(new SslErrorWebClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -124,7 +124,7 @@ public class G9410_AgreementActivity extends BaseActivity {
                 // Returning true means the WebView never follows a tapped link itself. A URL
                 // containing "tel:" anywhere opens the dialer, and every other link is ignored.
                 if (request.getUrl().toString().indexOf("tel:") > -1) {
-                    AppUtils.startDialer(G9410_AgreementActivity.this, request.getUrl());
+                    AppUtils.showPhoneDialog(G9410_AgreementActivity.this, request.getUrl());
                 }
                 return true;
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
 
-import web.PageWebViewClient;
+import app.web.SslErrorWebClient;
 
 import jp.co.melneren.rent.app.android.R;
 
@@ -96,7 +96,7 @@ public class G9430_AgreementActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);
-        webView.setWebViewClient(new PageWebViewClient() {
+        webView.setWebViewClient(new SslErrorWebClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -136,7 +136,7 @@ public class G9430_AgreementActivity extends BaseActivity {
                 // AppUtils.callPhone; all other links are ignored.
                 if (request.getUrl().toString().indexOf("tel:") > -1) {
                     // 電話アプリ起動以外は無効にする
-                    AppUtils.callPhone(G9430_AgreementActivity.this, request.getUrl());
+                    AppUtils.showPhoneDialog(G9430_AgreementActivity.this, request.getUrl());
                     return true;
                 }
                 return true;

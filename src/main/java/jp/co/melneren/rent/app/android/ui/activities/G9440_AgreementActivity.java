@@ -112,7 +112,7 @@ public class G9440_AgreementActivity extends ResultForwardActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (request.getUrl().toString().indexOf("tel:") > -1) {
-                    AppUtils.showDialerDialog(G9440_AgreementActivity.this, request.getUrl());
+                    AppUtils.showPhoneDialog(G9440_AgreementActivity.this, request.getUrl());
                 }
                 return true;
             }

@@ -16,7 +16,7 @@ import callback.TypedApiCallback;
 
 import core.ApiClient;
 import jp.co.melneren.rent.app.android.common.Logger;
-import core.MaintenanceUtils;
+import jp.co.melneren.rent.app.android.common.DateRangeUtils;
 
 import app.dialog.TwoButtonDialog;
 import app.dialog.ApiErrorDialog;
@@ -120,7 +120,7 @@ public class G9800_GoodbyeActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // メンテナンス中なら無効
-                        if (MaintenanceUtils.isMaintenance(AppUtils.currentTime(), AppUtils.maintenanceTime())) {
+                        if (DateRangeUtils.isTimeOfDayBetween(AppUtils.getToday0429(), AppUtils.getToday0601())) {
                             SingleButtonDialog messageDialog = new SingleButtonDialog();
                             messageDialog.message = getString(R.string.g9100_login_maintenance_timezone_1);
                             messageDialog.show(getSupportFragmentManager(), "Maintenance");

@@ -116,7 +116,7 @@ public class G9900_VersionInfoActivity extends ResultForwardActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (request.getUrl().toString().indexOf("tel:") > -1) {
-                    AppUtils.showDialerDialog(G9900_VersionInfoActivity.this, request.getUrl());
+                    AppUtils.showPhoneDialog(G9900_VersionInfoActivity.this, request.getUrl());
                 }
                 return true;
             }

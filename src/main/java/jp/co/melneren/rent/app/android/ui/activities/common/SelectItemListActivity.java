@@ -20,7 +20,7 @@ import jp.co.melneren.rent.app.android.R;
 
 import reserve.list.RadioOptionAdapter;
 
-import app.model.RadioOption;
+import model.RadioOption;
 
 /**
  * 共通部品-選択リストアクティビティ
