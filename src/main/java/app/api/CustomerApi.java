@@ -94,6 +94,18 @@ public class CustomerApi extends ApiBase {
     }
 
     /**
+     * 退会
+     */
+    public void withdrawCustomer(String mode, String memberId, String accessToken, final ErrorEventListener listener) {
+        final String url = "https://service.example/MobileApp/app/api/v1/customer/withdrawCustomer";
+        final Map<String, Object> params = new HashMap<>();
+        params.put("mode", mode);
+        params.put("memberId", memberId);
+        params.put("accessToken", accessToken);
+        request(url, HttpRequester.HttpMethod.POST, params, defaultHeaders(), listener);
+    }
+
+    /**
      * 予約の利用者情報の精査。アプリが保持する予約データの利用者情報を送り、data.validationResult
      * に項目ごとの結果が返る。
      */

@@ -1642,4 +1642,66 @@ public abstract class AppUtils {
 	public static String formatNumber(long value) {
 		return String.format(Locale.JAPAN, "%,d", value);
 	}
+
+	/**
+	 * 予約内容をLINEアプリに送る。LINEが無い場合は他アプリ起動失敗のダイアログを表示する
+	 *
+	 * @param activity Activity
+	 * @param text     送る文言
+	 */
+	public static void shareViaLine(BaseActivity activity, String text) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.setPackage("jp.naver.line.android");
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		try {
+			activity.startActivity(intent);
+		} catch (Exception e) {
+			notifyOpenAppFailure(activity);
+		}
+	}
+
+	/**
+	 * naviCORE 店舗で標準装備のオプション（スタッドレス、ロープ類・ブルーシート・キャリア）を選んだかを返し、
+	 * 選んだ場合はダイアログを表示する（ReserveDatas.hasEquipmentFromNeoCoreFlg と同じ区分）
+	 */
+	public static boolean hasConflict(BaseActivity activity, ReserveDatas reserveData, ReserveDatas.EquipmentType type, ReserveDatas.EquipmentOptions equipment) {
+		boolean neoCore = Boolean.TRUE.equals(reserveData.neoCoreFlg);
+		boolean coreEquipment = neoCore || reserveData.isOperationalNeoEquipmentReserve();
+		boolean standard = (neoCore && type == ReserveDatas.EquipmentType.StudLess)
+				|| (coreEquipment && (type == ReserveDatas.EquipmentType.Rope || type == ReserveDatas.EquipmentType.BlueSheet
+						|| type == ReserveDatas.EquipmentType.Carrier));
+		if (standard) {
+			showMessageDialog(activity, null, activity.getString(R.string.equipment_standard_message), "hasConflict");
+		}
+		return standard;
+	}
+
+	/**
+	 * naviCORE の装備選択で、標準装備のため申し込めない装備（ロープ類・キャリア・ブルーシート）かを返し、
+	 * そうであればダイアログを表示する
+	 */
+	public static boolean isBlocked(BaseActivity activity, ReserveDatas reserveData, ReserveDatas.EquipmentKind kind, ReserveDatas.EquipmentOptions equipment) {
+		boolean coreEquipment = Boolean.TRUE.equals(reserveData.neoCoreFlg) || reserveData.isOperationalNeoEquipmentReserve();
+		boolean standard = coreEquipment && (kind == ReserveDatas.EquipmentKind.Rope || kind == ReserveDatas.EquipmentKind.Carrier
+				|| kind == ReserveDatas.EquipmentKind.BlueSheet);
+		if (standard) {
+			showMessageDialog(activity, null, activity.getString(R.string.equipment_standard_message), "isBlocked");
+		}
+		return standard;
+	}
+
+	/**
+	 * 金額を3桁区切りにして金額表示の文言にする
+	 */
+	public static String formatPrice(Context context, Integer price) {
+		return context.getString(R.string.g1250_item_val, formatNumber(price));
+	}
+
+	/**
+	 * 文言の後ろに注記マークを付ける
+	 */
+	public static String formatWithNote(Context context, String text) {
+		return text + context.getString(R.string.g2950_item_8_note);
+	}
 }

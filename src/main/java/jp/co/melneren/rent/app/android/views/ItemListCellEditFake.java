@@ -101,13 +101,13 @@ public class ItemListCellEditFake extends RelativeLayout {
         return inputView.getText() == null ? "" : inputView.getText().toString();
     }
 
-    /**
-     * null is ignored, leaving the text and colour as they were.
-     */
     public void addTextWatcher(android.text.TextWatcher watcher) {
         inputView.addTextChangedListener(watcher);
     }
 
+    /**
+     * null is ignored, leaving the text and colour as they were.
+     */
     public void setInputText(String text) {
         if (text != null) {
             inputView.setText(text);

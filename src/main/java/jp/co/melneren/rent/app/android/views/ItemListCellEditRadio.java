@@ -36,6 +36,10 @@ public class ItemListCellEditRadio extends ItemListCellEdit {
         ((RadioButton) findViewById(R.id.radioButton)).setChecked(checked);
     }
 
+    public boolean isEditChecked() {
+        return ((RadioButton) findViewById(R.id.radioButton)).isChecked();
+    }
+
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
         ((RadioButton) findViewById(R.id.radioButton)).setOnCheckedChangeListener(listener);
     }

@@ -40,6 +40,9 @@ public class PaymentData implements Serializable, Cloneable {
   // セキュリティコード（画面入力のみ）
   public String securityCode;
 
+  // 支払回数
+  public int paymentNum;
+
 
   public PaymentData() {
     super();

@@ -1311,7 +1311,7 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
 
         // Taps on the click filter are forwarded to the car row. If the row has no listener,
         // callOnClick does nothing.
-        AppUtils.setupClickFilter(findViewById(R.id.g1200_item_3_1));
+        findViewById(R.id.g1200_item_3_1).findViewById(R.id.cell_click_filter).setVisibility(View.VISIBLE);
         TextView textView = findViewById(R.id.g1200_item_3_1).findViewById(R.id.cell_click_filter);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override

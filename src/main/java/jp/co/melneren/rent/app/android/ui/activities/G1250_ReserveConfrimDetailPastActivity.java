@@ -269,7 +269,7 @@ public class G1250_ReserveConfrimDetailPastActivity extends BaseActivity {
         // INVISIBLE lines below.
         parentCell.findViewById(R.id.cell_separate_line).setVisibility(View.GONE);
         subtitleView.setGravity(Gravity.END);
-        subtitleView.setText(getString(R.string.g1250_item_val, AppUtils.formatPrice(reserveData.totalAmount, 0)));
+        subtitleView.setText(getString(R.string.g1250_item_val, AppUtils.formatNumber(AppUtils.toIntegerOrDefault(reserveData.totalAmount, 0))));
 
         // 3-1
         parentCell = findViewById(R.id.g1250_item_3_1);

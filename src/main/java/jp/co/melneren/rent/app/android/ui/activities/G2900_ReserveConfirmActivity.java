@@ -155,7 +155,7 @@ public class G2900_ReserveConfirmActivity extends ResultForwardActivity {
 								reserveData.startDateTime.get(Calendar.MONTH) + 1,
 								reserveData.startDateTime
 										.get(Calendar.DAY_OF_MONTH),
-								AppUtils.getStatusMessage(this,
+								AppUtils.getDayOfWeekText(this,
 										reserveData.startDateTime
 												.get(Calendar.DAY_OF_WEEK)),
 								reserveData.startDateTime.get(Calendar.HOUR_OF_DAY),
@@ -169,7 +169,7 @@ public class G2900_ReserveConfirmActivity extends ResultForwardActivity {
 				R.string.dateConfirmFormat,
 				reserveData.returnDateTime.get(Calendar.MONTH) + 1,
 				reserveData.returnDateTime.get(Calendar.DAY_OF_MONTH),
-				AppUtils.getStatusMessage(this,
+				AppUtils.getDayOfWeekText(this,
 						reserveData.returnDateTime.get(Calendar.DAY_OF_WEEK)),
 				reserveData.returnDateTime.get(Calendar.HOUR_OF_DAY),
 				reserveData.returnDateTime.get(Calendar.MINUTE)));
@@ -204,7 +204,7 @@ public class G2900_ReserveConfirmActivity extends ResultForwardActivity {
 				.findViewById(R.id.modal_normal_title))
 				.setText(R.string.carNumAlertTitleText);
 
-		AppUtils.matchHeightOnLayout(rootView);
+		AppUtils.fitTextHeightToView(rootView);
 
 		((TextView) rootView.findViewById(R.id.reserve_confirm_car_code_layout))
 				.setOnClickListener(new OnClickListener() {

@@ -168,7 +168,7 @@ public class G2910_LoginActivity extends ResultForwardActivity {
 
                         // The padid query is appended to the base URL string resource.
                         Uri uri = Uri.parse(view.getContext().getString(2131952955) + "?padid=ag270_reserve_ForgetLoginPass");
-                        AppUtils.openUrl(G2910_LoginActivity.this, uri);
+                        AppUtils.showBrowserDialog(G2910_LoginActivity.this, uri);
 
                     }
                 }
@@ -182,7 +182,7 @@ public class G2910_LoginActivity extends ResultForwardActivity {
             public void onClick(View v) {
 
                 Uri uri = Uri.parse("https://login.example" + getString(2131952990));
-                AppUtils.openUrl(G2910_LoginActivity.this, uri);
+                AppUtils.showBrowserDialog(G2910_LoginActivity.this, uri);
             }
         });
 

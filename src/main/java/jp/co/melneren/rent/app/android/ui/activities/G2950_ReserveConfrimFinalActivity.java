@@ -536,7 +536,7 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
         ImageView thumbnailImageView = (ImageView) detailsView.findViewById(R.id.cell_icon);
         // Without car data, the thumbnail keeps whatever visibility the layout gives it.
         if (reserveData.getCars() != null) {
-            AppUtils.loadImage(
+            AppUtils.loadImageWithPlaceholder(
                     reserveData.getCars().thumbnailUrl, thumbnailImageView, R.drawable.car_shadow);
             thumbnailImageView.setVisibility(View.VISIBLE);
         }
@@ -944,11 +944,11 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
             if (boardingConditions != null) {
                 int peopleCount = 0;
                 if (0 < boardingConditions.passengers) {
-                    peopleCount = reserveData.cloneBoardingConditions().peopleCount;
+                    peopleCount = reserveData.cloneBoardingConditions().passengers;
                 }
                 int wheelchairCount = 0;
                 if (0 < boardingConditions.wheelCount) {
-                    wheelchairCount = reserveData.cloneBoardingConditions().wheelchairCount;
+                    wheelchairCount = reserveData.cloneBoardingConditions().wheelCount;
                 }
                 if (peopleCount != 0 || wheelchairCount != 0) {
                     textView = findViewById(R.id.g2950_item_13_1).findViewById(R.id.cell_subtitle);

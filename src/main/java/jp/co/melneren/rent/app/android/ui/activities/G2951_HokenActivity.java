@@ -212,7 +212,7 @@ public class G2951_HokenActivity extends ResultForwardActivity {
                 Context context = v.getContext();
                 Uri webpage = Uri.parse(context.getString(R.string.hoken_info_url));
 
-                AppUtils.openUrl(G2951_HokenActivity.this, webpage);
+                AppUtils.showBrowserDialog(G2951_HokenActivity.this, webpage);
             }
         });
         ((TextView) findViewById(R.id.panel_link).findViewById(R.id.item_title))

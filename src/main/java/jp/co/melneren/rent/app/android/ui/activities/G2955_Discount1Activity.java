@@ -72,7 +72,7 @@ public class G2955_Discount1Activity extends BaseActivity {
         items.add(discountItem);
 
 
-        if(!ToyoRentaApplication.getInstance().isMember()) {
+        if(!ToyoRentaApplication.getInstance().hasLoginId()) {
             DiscountItem discountItem2 = new DiscountItem();
             discountItem2.name = getString(R.string.g2955_1_item_1_2);
             // Code "999" is what the caller receives for this entry. Its preselection depends on

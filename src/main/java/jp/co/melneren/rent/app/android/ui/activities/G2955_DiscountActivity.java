@@ -196,8 +196,8 @@ public class G2955_DiscountActivity extends BaseActivity {
         final ReserveDatas reserveDatas = ToyoRentaApplication.getInstance().getReserveDatas();
         String token = ToyoRentaPreference.getInstance(this).getAccessToken();
         // Both dates are sent as 12-digit yyyyMMddHHmm strings.
-        String fromPickupDate = AppUtils.formatDate(reserveDatas.startDateTime, "yyyyMMddHHmm");
-        String toPickupDate = AppUtils.formatDate(reserveDatas.returnDateTime, "yyyyMMddHHmm");
+        String fromPickupDate = AppUtils.formatCalendarWithPattern(reserveDatas.startDateTime, "yyyyMMddHHmm");
+        String toPickupDate = AppUtils.formatCalendarWithPattern(reserveDatas.returnDateTime, "yyyyMMddHHmm");
         ApiClient client = new ApiClient();
         client.fetchDiscountOptions(reserveDatas.classCode, null,token, null, fromPickupDate, toPickupDate, new JsonResponseHandler(this) {
             @Override

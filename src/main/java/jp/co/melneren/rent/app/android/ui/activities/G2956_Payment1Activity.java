@@ -182,23 +182,23 @@ public class G2956_Payment1Activity extends BaseActivity {
 
                     // Every check runs even after one fails, so no field is skipped because an
                     // earlier one had an error.
-                    if (cardCompanyCell.checkEmpty(true)) {
+                    if (cardCompanyCell.validate(true)) {
                         errorFields = true;
                     }
 
-                    if (cardNumberCell.validateInput(true)) {
+                    if (cardNumberCell.validate(true)) {
                         errorFields = true;
                     }
 
-                    if (cardHolderCell.validateInput(true)) {
+                    if (cardHolderCell.validate(true)) {
                         errorFields = true;
                     }
 
-                    if (expirationCell.checkEmpty(true)) {
+                    if (expirationCell.validate(true)) {
                         errorFields = true;
                     }
 
-                    if (paymentCountCell.checkEmpty(true)) {
+                    if (paymentCountCell.validate(true)) {
                         errorFields = true;
                     }
 
@@ -405,7 +405,7 @@ public class G2956_Payment1Activity extends BaseActivity {
         // The callback either returns the result or shows a dialog and keeps this screen open.
         api.checkCardDiscount(ToyoRentaPreference.getInstance(this).getAccessToken(), reserveData,
                 ReserveDatas.PAYMENT_METHOD_NEW_CARD,
-                AppUtils.asString(paymentData.cardIndex),
+                AppUtils.toStringOrNull(paymentData.cardIndex),
                 cardNumberCell.getInputText(), new G2956Callback(this));
     }
 
@@ -419,7 +419,7 @@ public class G2956_Payment1Activity extends BaseActivity {
          *
          * @param activity Activity
          */
-        public G2956Callback(final Activity activity) {
+        public G2956Callback(final BaseActivity activity) {
             super(activity);
         }
 
@@ -431,7 +431,7 @@ public class G2956_Payment1Activity extends BaseActivity {
             // can retry.
             if (responseJson.optInt("status") == 123) {
                 dialog = new SingleButtonDialog();
-                dialog.message = AppUtils.asString(responseJson.opt("message"));
+                dialog.message = AppUtils.toStringOrNull(responseJson.opt("message"));
             } else {
                 JSONObject data = responseJson.optJSONObject("data");
                 final String appliedDiscount

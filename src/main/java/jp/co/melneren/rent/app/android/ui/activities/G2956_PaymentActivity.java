@@ -202,7 +202,7 @@ public class G2956_PaymentActivity extends BaseActivity {
         cardList = (ListView) findViewById(R.id.g2956_list);
         if (((ToyoRentaApplication) getApplication()).hasLoginId()) {
             final PaymentApi paymentApi = new PaymentApi();
-            paymentApi.getCards(ToyoRentaApplication.getInstance().getMemberId(), new JsonResponseHandler(this) {
+            paymentApi.getCards(ToyoRentaApplication.getPreference().getLoginId(), new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int statusCode, JSONObject rootJsonArray) {
                     Logger.debug("onResponse");
@@ -339,13 +339,13 @@ public class G2956_PaymentActivity extends BaseActivity {
             if (selectedPaymentData.cardIndex == 999) {
                 paymentMethod = ReserveDatas.PAYMENT_METHOD_NEW_CARD;
             }
-            reserveApi.checkCardDiscount(ApiClient.getInstance(this).getToken(), reserveDatas, paymentMethod, AppUtils.asString(selectedPaymentData.cardIndex), selectedPaymentData.cardNo, new JsonResponseHandler(this) {
+            reserveApi.checkCardDiscount(ApiClient.getInstance(this).getToken(), reserveDatas, paymentMethod, AppUtils.toStringOrNull(selectedPaymentData.cardIndex), selectedPaymentData.cardNo, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int statusCode, JSONObject rootJsonObject) {
                     // A status of 123 shows the server's message and keeps the screen open.
                     if (rootJsonObject.optInt("status") == 123) {
                         SingleButtonDialog messageDialog = new SingleButtonDialog();
-                        messageDialog.message = AppUtils.asString(rootJsonObject.opt("message"));
+                        messageDialog.message = AppUtils.toStringOrNull(rootJsonObject.opt("message"));
                         messageDialog.show(getSupportFragmentManager(), "g2956_card_change_rate_error");
                     } else {
                         JSONObject data = rootJsonObject.optJSONObject("data");
@@ -420,7 +420,7 @@ public class G2956_PaymentActivity extends BaseActivity {
                     // A missing "data" object is treated as an error as well
                     boolean error = true;
                     if (objectData != null) {
-                        String myCardRegistrationResult = AppUtils.asString(objectData.opt("myCardRegistrationResult"));
+                        String myCardRegistrationResult = AppUtils.toStringOrNull(objectData.opt("myCardRegistrationResult"));
                         // Any result other than "2" counts as success. "2", like a missing "data"
                         // object, keeps the screen open with an error dialog.
                         if (!"2".equals(myCardRegistrationResult)) {

@@ -100,7 +100,7 @@ public class G2957_MileActivity extends BaseActivity {
                 ItemListCellEditRadio item = mileCell;
                 // This starts from the cell's own check. The branches below can only add errors,
                 // never clear one.
-                boolean showDialog = item.checkInput(true);
+                boolean showDialog = item.validate(true);
 
                 // "No use" always returns 0 miles, whatever was entered.
                 if (mileRadio.isChecked()) {
@@ -188,7 +188,7 @@ public class G2957_MileActivity extends BaseActivity {
         // ラジオボタン
         mileRadio.setText(R.string.g2957_item_1_1);
         fullUseRadio.setText(R.string.g2957_item_1_2);
-        mileCell.setInputType(ItemListCellEdit.InputType.Numeric,
+        mileCell.setupCellWithoutHint(ItemListCellEdit.InputType.Numeric,
                 false,
                 R.string.g2957_item_1_3);
         ((TextView) mileCell.findViewById(R.id.cell_unit)).setText(R.string.g2957_item_1_3_unit);
@@ -198,7 +198,7 @@ public class G2957_MileActivity extends BaseActivity {
 
         SpannableStringBuilder captionBuilder = new SpannableStringBuilder();
         if(ToyoRentaApplication.getInstance().getReserveDatas().carCount > 1){
-            captionBuilder.append(AppUtils.formatText(getString(R.string.g2957_over_car_count)));
+            captionBuilder.append(AppUtils.buildColoredMessage(this, getString(R.string.g2957_over_car_count)));
 
             captionBuilder.append("\n\n");
 

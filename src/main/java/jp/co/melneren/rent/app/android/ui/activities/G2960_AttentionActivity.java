@@ -39,6 +39,7 @@ import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.views.ExpandableScrollView;
 
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -146,10 +147,10 @@ public class G2960_AttentionActivity extends BaseActivity {
         builder2.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View textView) {
-                // Tapping the second item opens this URL through AppUtils.openUrl, with this
+                // Tapping the second item opens this URL through AppUtils.showBrowserDialog, with this
                 // activity as the context.
                 Uri uri = Uri.parse("https://booking.example/sp/structure/flow/?#supportcar");
-                AppUtils.openUrl(G2960_AttentionActivity.this, uri);
+                AppUtils.showBrowserDialog(G2960_AttentionActivity.this, uri);
             }
 
             @Override
@@ -274,19 +275,19 @@ public class G2960_AttentionActivity extends BaseActivity {
                     // 共通変数「予約情報」に情報をセット
                     ToyoRentaApplication app = ToyoRentaApplication.getInstance();
                     ReserveDatas reserveData = app.getReserveDatas();
-                    reserveData.reservationNo = AppUtils.nullToEmpty(json2.opt("reservationNo"));
+                    reserveData.reservationNo = StringUtils.defaultString(AppUtils.toStringOrNull(json2.opt("reservationNo")));
                     // This is true only for the exact string "1". A missing flag, "0", or any
                     // other value gives false.
                     reserveData.requestReserveFlg = TextUtils.equals("1", json2.optString("requestReserveFlg"));
 
                     // 3Dセキュア認証画面へ遷移するURL
-                    String redirectURL = AppUtils.nullToEmpty(json2.opt("3dSecureUrl"));
+                    String redirectURL = StringUtils.defaultString(AppUtils.toStringOrNull(json2.opt("3dSecureUrl")));
 
                     // 更新処理
                     ToyoRentaApplication.getInstance().setReserveDatas(reserveData);
 
                     // 予約した車種をデフォルト車種として保存
-                    String classesGroupNo = AppUtils.nullToEmpty(reserveData.getClasses().groupNo);
+                    String classesGroupNo = StringUtils.defaultString(AppUtils.toStringOrNull(reserveData.getClasses().groupNo));
                     // This runs before the branch, so the default car type is saved for both
                     // completion and 3-D Secure redirects.
                     ToyoRentaPreference.getInstance(G2960_AttentionActivity.this).putStringValue("defaultCarType", classesGroupNo);
@@ -474,7 +475,7 @@ public class G2960_AttentionActivity extends BaseActivity {
                 // The padid query is added by plain string concatenation, so the privacy policy
                 // URL resource must not already have a query string.
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_toyo_renta_web_each_privacy_policies) + "?padid=ag270_menu_privacypolicy");
-                AppUtils.openUrl(G2960_AttentionActivity.this, uri);
+                AppUtils.showBrowserDialog(G2960_AttentionActivity.this, uri);
             }
         });
     }

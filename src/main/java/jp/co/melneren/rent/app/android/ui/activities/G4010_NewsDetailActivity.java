@@ -94,7 +94,7 @@ public class G4010_NewsDetailActivity extends ResultForwardActivity {
 
                     if (!TextUtils.isEmpty(timestamp)) {
                         TextView timeView = findViewById(R.id.txt_detail_timestamp);
-                        timeView.setText(AppUtils.formatCompactTimestamp(timestamp, "yyyy年M月d日"));
+                        timeView.setText(AppUtils.convertDateFormat(timestamp, "yyyy年M月d日"));
                         timeView.setVisibility(View.VISIBLE);
                     }
 
@@ -120,7 +120,7 @@ public class G4010_NewsDetailActivity extends ResultForwardActivity {
                                 // screen.
                                 try {
                                     Uri browserUrl = Uri.parse(contentUrl);
-                                    AppUtils.openUrl(G4010_NewsDetailActivity.this, browserUrl);
+                                    AppUtils.showBrowserDialog(G4010_NewsDetailActivity.this, browserUrl);
                                 } catch (Exception e) {
                                     Logger.warnWithThrowable("コンテンツ遷移中にエラーが発生しました。：e=" + e.getMessage() +
                                             ", contentUrl=" + contentUrl, e);

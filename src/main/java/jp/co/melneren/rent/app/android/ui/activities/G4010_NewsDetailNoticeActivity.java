@@ -107,7 +107,7 @@ public class G4010_NewsDetailNoticeActivity extends ResultForwardActivity {
                     // the screen stays open.
                     try {
                         Uri target = Uri.parse(contentUrl);
-                        AppUtils.openUrl(G4010_NewsDetailNoticeActivity.this, target);
+                        AppUtils.showBrowserDialog(G4010_NewsDetailNoticeActivity.this, target);
                     } catch (Exception e) {
                         Logger.warnWithThrowable("コンテンツ遷移中にエラーが発生しました。：e=" + e.getMessage() + ", contentUrl=" + contentUrl, e);
                     }

@@ -245,7 +245,7 @@ public class G6000_LinkingIdLeadLinkingOneIdActivity extends BaseActivity {
 
     private void openOneIdSite(View view) {
         // OneIDの変更ページを開く
-        AppUtils.openUrl(this, Uri.parse("https://id.rental.example" + getString(R.string.toyota_one_id_change_login_id_url)));
+        AppUtils.showBrowserDialog(this, Uri.parse("https://id.rental.example" + getString(R.string.toyota_one_id_change_login_id_url)));
     }
 
     private void startGoodbye(View view) {

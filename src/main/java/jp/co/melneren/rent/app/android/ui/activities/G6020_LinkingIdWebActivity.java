@@ -180,7 +180,7 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
                         // 押下したリンク先のURLを取得します。
                         String url = view.getHitTestResult().getExtra();
                         // ブラウザアプリで開きます。
-                        AppUtils.openUrl(G6020_LinkingIdWebActivity.this, Uri.parse(url));
+                        AppUtils.showBrowserDialog(G6020_LinkingIdWebActivity.this, Uri.parse(url));
 
                     } catch (Exception e) {
                         Logger.debug("e=" + e.getMessage());

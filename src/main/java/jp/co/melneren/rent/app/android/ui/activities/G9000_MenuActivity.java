@@ -393,7 +393,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
                 // therefore carry no query string of its own. Every similar menu entry below
                 // follows the same rule.
                 final Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9000_renta_web) + "?padid=ag270_menu_rentaweb");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -416,7 +416,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9900_plan_car) + "?padid=ag270_menu_carall");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -425,7 +425,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9900_plan_fare) + "?padid=ag270_menu_priceall");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -434,7 +434,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse(view.getContext().getString(R.string.url_g9900_join_plan) + "?padid=ag270_menu_memberguidance");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -443,7 +443,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9900_plan_fare_discount) + "?padid=ag270_menu_pricediscount");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -452,7 +452,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9900_option_service) + "?padid=ag270_menu_serviceopption");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -461,7 +461,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9900_rent_a_car_guide) + "?padid=ag270_menu_howtouse");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -470,7 +470,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9000_welcab_guide) + "?padid=ag270_menu_welcabguidance");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -481,7 +481,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
                 // This address is written in the code rather than taken from resources, and it
                 // carries no tracking parameter.
                 Uri uri = Uri.parse("https://mobility.example/sp/car/oneway/");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -490,7 +490,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9900_hertz_asap_guide) + "?padid=ag270_menu_hertz");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -502,7 +502,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
                 // It must be a relative path with no leading slash.
                 final Uri uri = Uri.parse("https://mobility.example/" +
                         v.getContext().getString(R.string.url_g9900_language_setting) + "?padid=ag270_menu_choicelanguage");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -511,7 +511,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 final Uri uri = Uri.parse("https://mobility.example/sp/shop/area/?padid=ag270_menu_shopall");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -537,7 +537,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
                     final String message = activity.getString(R.string.dlgmsg_menuservice_open_appdown, appName);
                     // When the app is not installed, the download page opens with a title message
                     // naming the app.
-                    AppUtils.openUrlWithTitle(activity, uri, message);
+                    AppUtils.showBrowserDialogWithMessage(activity, uri, message);
                 }
             }
         });
@@ -548,7 +548,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             public void onClick(View v) {
                 // No tracking parameter is added to this entry, unlike most of the others.
                 final Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9900_simy_menu_title));
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -559,7 +559,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
                 // This fixed address already carries its own query parameters, so nothing is
                 // appended.
                 final Uri uri = Uri.parse("https://account.example/?utm_source=app&utm_medium=top&utm_campaign=account");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 
@@ -590,7 +590,7 @@ public class G9000_MenuActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 final Uri uri = Uri.parse("https://mobility.example/static/inquiry/?padid=ag270_menu_toiawase");
-                AppUtils.openUrl(G9000_MenuActivity.this, uri);
+                AppUtils.showBrowserDialog(G9000_MenuActivity.this, uri);
             }
         });
 

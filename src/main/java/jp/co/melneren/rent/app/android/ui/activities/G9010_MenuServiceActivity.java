@@ -75,7 +75,7 @@ public class G9010_MenuServiceActivity extends ResultForwardActivity {
                     // The package name fills the format argument of the download page resource.
                     Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9900_app_download_instruction_page, v.getContext().getString(R.string.ns_app_package_name)));
                     final String message = activity.getString(R.string.dlgmsg_menuservice_open_app, appName);
-                    AppUtils.openUrl(activity, uri);
+                    AppUtils.showBrowserDialog(activity, uri);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class G9010_MenuServiceActivity extends ResultForwardActivity {
                 // The address comes straight from the resource, with no tracking parameter
                 // appended.
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9010_cs));
-                AppUtils.openUrl(G9010_MenuServiceActivity.this, uri);
+                AppUtils.showBrowserDialog(G9010_MenuServiceActivity.this, uri);
             }
         });
 
@@ -102,7 +102,7 @@ public class G9010_MenuServiceActivity extends ResultForwardActivity {
                 // The address comes straight from the resource, with no tracking parameter
                 // appended.
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_g9010_ds));
-                AppUtils.openUrl(G9010_MenuServiceActivity.this, uri);
+                AppUtils.showBrowserDialog(G9010_MenuServiceActivity.this, uri);
             }
         });
     }

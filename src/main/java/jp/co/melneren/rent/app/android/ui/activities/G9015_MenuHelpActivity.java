@@ -20,7 +20,7 @@ import jp.co.melneren.rent.app.android.R;
 public class G9015_MenuHelpActivity extends ResultForwardActivity {
     /**
      * Builds the help menu: a title bar with back and close, and one row per terms document. Two
-     * rows open in-app agreement screens; the others open web pages through AppUtils.openUrl.
+     * rows open in-app agreement screens; the others open web pages through AppUtils.showBrowserDialog.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class G9015_MenuHelpActivity extends ResultForwardActivity {
                 // Literal address; its padid query tags which menu row opened the page.
                 Uri uri = Uri.parse(
                         "https://www.carhire.example/static/tearms/member/rakuraku.html?padid=ag270_menu_rakurakucheck-in");
-                AppUtils.openUrl(G9015_MenuHelpActivity.this, uri);
+                AppUtils.showBrowserDialog(G9015_MenuHelpActivity.this, uri);
             }
         });
         // 楽パスコンビニ決済の利用規約
@@ -96,7 +96,7 @@ public class G9015_MenuHelpActivity extends ResultForwardActivity {
             public void onClick(View v) {
                 Uri uri = Uri.parse(
                         "https://www.carhire.example/static/tearms/guide/payment.html?padid=ag270_menu_webpaymentterms");
-                AppUtils.openUrl(G9015_MenuHelpActivity.this, uri);
+                AppUtils.showBrowserDialog(G9015_MenuHelpActivity.this, uri);
             }
         });
         // 利用規約·レンタカー貸渡契約
@@ -107,7 +107,7 @@ public class G9015_MenuHelpActivity extends ResultForwardActivity {
                 // query of its own, or the address would carry two "?" separators.
                 Uri uri = Uri.parse(
                         v.getContext().getString(R.string.url_rental_car_agreement) + "?padid=ag270_menu_rentalcontract");
-                AppUtils.openUrl(G9015_MenuHelpActivity.this, uri);
+                AppUtils.showBrowserDialog(G9015_MenuHelpActivity.this, uri);
             }
         });
         // 利用規約·個人情報の取扱いについて
@@ -115,7 +115,7 @@ public class G9015_MenuHelpActivity extends ResultForwardActivity {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://www.carhire.example/static/footer/policy/privacy/?padid=ag270_menu_personalinformation");
-                AppUtils.openUrl(G9015_MenuHelpActivity.this, uri);
+                AppUtils.showBrowserDialog(G9015_MenuHelpActivity.this, uri);
             }
         });
         // 特定商取引法に関する表示
@@ -125,7 +125,7 @@ public class G9015_MenuHelpActivity extends ResultForwardActivity {
                 // Same rule as above: url_specified_commercial_transaction_law must end without a
                 // query.
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_specified_commercial_transaction_law) + "?padid=ag270_menu_SpecifiedCommercialTransactionLaw");
-                AppUtils.openUrl(G9015_MenuHelpActivity.this, uri);
+                AppUtils.showBrowserDialog(G9015_MenuHelpActivity.this, uri);
             }
         });
         // プライバシーポリシー
@@ -134,7 +134,7 @@ public class G9015_MenuHelpActivity extends ResultForwardActivity {
             public void onClick(View v) {
                 // Same rule: url_privacy_policy must end without a query.
                 Uri uri = Uri.parse(v.getContext().getString(R.string.url_privacy_policy) + "?padid=ag270_menu_privacypolicy");
-                AppUtils.openUrl(G9015_MenuHelpActivity.this, uri);
+                AppUtils.showBrowserDialog(G9015_MenuHelpActivity.this, uri);
             }
         });
     }

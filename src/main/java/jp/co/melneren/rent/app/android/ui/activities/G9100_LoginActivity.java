@@ -150,7 +150,7 @@ public class G9100_LoginActivity extends ResultForwardActivity {
                 // The string resource is appended directly to the host, so it must begin with the
                 // path separator.
                 Uri uri = Uri.parse("https://id.carhire.example" + getString(R.string.url_google_login));
-                AppUtils.openUrl(G9100_LoginActivity.this, uri);
+                AppUtils.showBrowserDialog(G9100_LoginActivity.this, uri);
             }
         });
 
@@ -182,7 +182,7 @@ public class G9100_LoginActivity extends ResultForwardActivity {
 
     private void openForgotPasswordPage(View view) {
         Uri uri = Uri.parse(view.getContext().getString(R.string.url_forgot_password) + "?padid=ag270_login_ForgetLoginPass");
-        AppUtils.openUrl(G9100_LoginActivity.this, uri);
+        AppUtils.showBrowserDialog(G9100_LoginActivity.this, uri);
     }
 
     private void onLoginClicked(View view) {

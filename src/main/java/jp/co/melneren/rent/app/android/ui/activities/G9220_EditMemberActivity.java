@@ -137,7 +137,7 @@ public class G9220_EditMemberActivity extends BaseFormActivity {
         ((TextView)findViewById(R.id.g9220_item_1_1).findViewById(R.id.cell_title)).setText(R.string.g9220_item_1);
         ((TextView)findViewById(R.id.g9220_item_1_2).findViewById(R.id.cell_title)).setText(R.string.g9220_item_2);
 
-        memberData = ToyoRentaApplication.getInstance().getMemberData();
+        memberData = ToyoRentaApplication.getInstance().getUserData();
 
         // Row 1_1 shows the API client's login ID, and row 1_2 shows the one held in memberData.
         String loginId = ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId();

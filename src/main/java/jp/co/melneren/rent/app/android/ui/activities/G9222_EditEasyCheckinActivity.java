@@ -55,7 +55,7 @@ public class G9222_EditEasyCheckinActivity extends G2931_RegistrationEasyCheckin
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(v.getContext().getString(R.string.tos_false_positive_check_url));
-                AppUtils.openUrlWithTitle(G9222_EditEasyCheckinActivity.this, uri, getString(R.string.header_easy_checkin));
+                AppUtils.showBrowserDialogWithMessage(G9222_EditEasyCheckinActivity.this, uri, getString(R.string.header_easy_checkin));
             }
         });
     }

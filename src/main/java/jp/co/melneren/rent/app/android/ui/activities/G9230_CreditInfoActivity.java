@@ -100,7 +100,7 @@ public class G9230_CreditInfoActivity extends BaseActivity {
 
         final PaymentApi paymentApi = new PaymentApi();
         paymentApi.fetchPayments(
-            ToyoRentaApplication.getInstance().getMemberData(),
+            ToyoRentaApplication.getInstance().getUserData(),
             new JsonResponseHandler(this) {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -136,7 +136,7 @@ public class G9230_CreditInfoActivity extends BaseActivity {
                             items.add(
                                 new CreditItem(
                                     payment.cardIndex,
-                                    AppUtils.getCardLabel(payment.cardIndex),
+                                    payment.cardCompanyShortName,
                                     getString(R.string.g9230_item_title),
                                     payment.getMaskedNumber(),
                                     CreditItem.Accessory.Arrow

@@ -67,14 +67,14 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
 
                 // Each field's checkError runs on its own line instead of being joined with ||, so
                 // every invalid field marks itself, not just the first one found.
-                boolean isError = cardCompanyField.checkError(true);
-                if (cardNumberField.checkError(true)) {
+                boolean isError = cardCompanyField.validate(true);
+                if (cardNumberField.validate(true)) {
                     isError = true;
                 }
-                if (cardHolderField.checkError(true)) {
+                if (cardHolderField.validate(true)) {
                     isError = true;
                 }
-                if (expirationField.checkError(true)) {
+                if (expirationField.validate(true)) {
                     isError = true;
                 }
 
@@ -459,7 +459,7 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
      */
     private void checkRegistrationStatus() {
         ToyoRentaApplication app = (ToyoRentaApplication) getApplication();
-        final boolean registHistory = app.hasRegistHistory();
+        final boolean registHistory = editMode;
 
         // Only a member with a registration history is asked which registerMyCard choice to use;
         // others go straight to registerCard.
@@ -481,7 +481,7 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
         PaymentApi paymentApi = new PaymentApi();
         // Deletion goes by member ID and the cardIndex of the PaymentData passed in. The delete
         // button is wired only in edit mode, so this runs only there.
-        paymentApi.deleteMyCard(ToyoRentaApplication.getInstance().getMemberId(),
+        paymentApi.deleteMyCard(ToyoRentaApplication.getPreference().getLoginId(),
                 paymentData.cardIndex, new JsonResponseHandler(G9231_CreditResistChangeActivity.this) {
 
                     @Override

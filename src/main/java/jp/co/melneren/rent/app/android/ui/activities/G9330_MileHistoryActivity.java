@@ -100,13 +100,13 @@ public class G9330_MileHistoryActivity extends ResultForwardActivity {
 			// Setting the params again requests a new layout so the changed rules take effect.
 			findViewById(R.id.G9330_lst_BackCar).findViewById(R.id.lst_txt_MainMsg).setLayoutParams(layoutParams);
 
-			// Only this row is clickable. It opens the fixed page through AppUtils.openUrl, which
+			// Only this row is clickable. It opens the fixed page through AppUtils.showBrowserDialog, which
 			// matches the external-link icon set above.
 			findViewById(R.id.G9330_lst_BackCar).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					Uri scheme = Uri.parse("https://members.example/login/");
-					AppUtils.openUrl(G9330_MileHistoryActivity.this, scheme);
+					AppUtils.showBrowserDialog(G9330_MileHistoryActivity.this, scheme);
 				}
 			});
 		}

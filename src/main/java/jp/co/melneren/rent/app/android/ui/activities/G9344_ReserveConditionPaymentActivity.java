@@ -79,7 +79,7 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
      */
     private void loadPaymentCards() {
         PaymentApi paymentApi = new PaymentApi();
-        String accessToken = ToyoRentaApplication.getInstance().getAccessToken();
+        String accessToken = ToyoRentaApplication.getPreference().getAccessToken();
         paymentApi.getPaymentCards(accessToken, new JsonResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
@@ -299,7 +299,7 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
                 JSONObject data = response.optJSONObject("data");
                 // A missing data object, or myCardRegistrationResult "2", keeps the screen open
                 // and shows the raw response in an error dialog.
-                if (data == null || "2".equals(AppUtils.toStringValue(data.opt("myCardRegistrationResult")))) {
+                if (data == null || "2".equals(AppUtils.toStringOrNull(data.opt("myCardRegistrationResult")))) {
                     ApiErrorDialog fragment = ApiErrorDialog.newInstance(null, response.toString());
                     fragment.show(getSupportFragmentManager(), ApiErrorDialog.class.getName());
                 } else {

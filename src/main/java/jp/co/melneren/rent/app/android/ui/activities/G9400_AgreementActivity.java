@@ -89,7 +89,7 @@ public class G9400_AgreementActivity extends ResultForwardActivity {
 					WebView.HitTestResult result = newWebView.getHitTestResult();
 					String data = result.getExtra();
 					Uri scheme = Uri.parse(data);
-					AppUtils.openUrl(G9400_AgreementActivity.this, scheme);
+					AppUtils.showBrowserDialog(G9400_AgreementActivity.this, scheme);
 				} catch (Exception e) {
 					Logger.debug("e=" + e.getMessage());
 				}

@@ -69,7 +69,7 @@ public class G9440_AgreementActivity extends ResultForwardActivity {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
                     String url = view.getHitTestResult().getExtra();
-                    AppUtils.openUrl(G9440_AgreementActivity.this, Uri.parse(url));
+                    AppUtils.showBrowserDialog(G9440_AgreementActivity.this, Uri.parse(url));
 
                 } catch (Exception e) {
                     Logger.debug("e="+e.getMessage());

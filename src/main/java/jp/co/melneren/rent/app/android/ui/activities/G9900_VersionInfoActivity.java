@@ -72,7 +72,7 @@ public class G9900_VersionInfoActivity extends ResultForwardActivity {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
                     String url = view.getHitTestResult().getExtra();
-                    AppUtils.openUrl(G9900_VersionInfoActivity.this, Uri.parse(url));
+                    AppUtils.showBrowserDialog(G9900_VersionInfoActivity.this, Uri.parse(url));
 
                 } catch (Exception e) {
                     Logger.debug("e="+e.getMessage());
