@@ -7,8 +7,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -70,6 +72,19 @@ final class ApiService {
             case "history/getReservationHistory": return getReservationHistory(c);
             case "reserve/getSavedQuery": return getSavedQuery(c);
             case "reserve/saveQuery": return saveQuery(c);
+            case "reserve/estimatePrice": return estimatePrice(c);
+            case "reserve/submitReservation": return submitReservation(c);
+            case "reserve/cancelReservation": return cancelReservation(c);
+            case "reserve/checkCardDiscount": return checkCardDiscount(c);
+            case "reserve/getDiscountOptions": return getDiscountOptions(c);
+            case "reserve/submitDiscount": return submitDiscount(c);
+            case "payment/getCards": return getCards(c);
+            case "payment/registerCard": return registerCard(c);
+            case "payment/updateCard": return updateCard(c);
+            case "payment/deleteCard": return deleteCard(c);
+            case "customer/updateCustomer": return updateCustomer(c);
+            case "customer/validateUserData": return validateUserData(c);
+            case "customer/withdrawCustomer": return withdrawCustomer(c);
             default: return null;
         }
     }
@@ -104,6 +119,15 @@ final class ApiService {
         JsonObject m = d.findMember(req(c, "memberId"));
         if (m == null) {
             throw new ApiError(401, "401", "memberId", "member not found, log in again");
+        }
+        return m;
+    }
+
+    /** The member of memberId when accessToken is one of the member's live sessions, else HTTP 401. */
+    JsonObject sessionMember(Call c) {
+        JsonObject m = member(c);
+        if (d.memberOfSession(d.str(m, "memberId"), c.p("accessToken")) == null) {
+            throw new ApiError(401, "401", "accessToken", "session expired, log in again");
         }
         return m;
     }
@@ -1271,5 +1295,592 @@ final class ApiService {
         JsonObject o = ok(data);
         o.add("result", paging(out.size()));
         return o;
+    }
+
+    // ----------------------------------------------------------------- booking in the app
+
+    /** Booking fields taken as sent besides the stores, dates, class and car. */
+    private static final String[] BOOKING_FIELDS = {"carCount", "responsibility", "discountCondition",
+            "discountCardCode", "paymentMethod", "welcabType", "smoke", "drive", "transmission", "babySeatNum",
+            "childSeatNum", "juniorSeatNum", "etcCard", "jafCard", "rope", "carrier", "blueSheet", "studless",
+            "tireChain", "sheet", "skiCarrierNum", "snowboardCarrierNum", "arrivalTransCode", "arrivalTransNo",
+            "deptTransCode", "deptTransNo"};
+    /** Equipment counted against the store's stock, by reservation field. */
+    private static final String[] EQUIPMENT = {"babySeatNum", "childSeatNum", "juniorSeatNum", "etcCard", "jafCard",
+            "rope", "carrier", "blueSheet"};
+    private static final String[] FEES = {"totalAmount", "totalFee", "baseFee", "originalFee", "optionFee",
+            "responsibilityFee", "onewayFee", "attachedFee", "carAssignFee", "appliedDiscount", "discountCardCode",
+            "cardDiscountRate", "cardDiscountFee", "otherDiscountFee", "otherDiscountRate"};
+
+    /** The reservation a booking call describes (ReserveApi.reservationParams), checked and priced, not stored. */
+    private JsonObject booking(Call c) {
+        JsonObject r = new JsonObject();
+        store(c, "startRStore", "startStore");
+        store(c, "returnRStore", "returnStore");
+        if (!dateTime(c, "returnDateTime").isAfter(dateTime(c, "startDateTime"))) {
+            throw ApiError.invalid("returnDateTime", "return must be after departure");
+        }
+        JsonObject clazz = d.findClass(req(c, "classCode"));
+        if (clazz == null) {
+            throw ApiError.invalid("classCode", "no such class: " + c.p("classCode"));
+        }
+        for (String k : new String[]{"startRStore", "startStore", "returnRStore", "returnStore", "startDateTime",
+                "returnDateTime", "classCode"}) {
+            r.addProperty(k, c.p(k));
+        }
+        for (String k : BOOKING_FIELDS) {
+            if (c.p(k) != null) {
+                r.addProperty(k, c.p(k));
+            }
+        }
+        for (String k : new String[]{"carCount", "mile", "paymentMethod", "responsibility", "babySeatNum",
+                "childSeatNum", "juniorSeatNum"}) {
+            if (c.p(k) != null && !c.p(k).matches("\\d+")) {
+                throw ApiError.invalid(k, k + " must be a number of 0 or more");
+            }
+        }
+        if (c.p("carCount") != null && Integer.parseInt(c.p("carCount")) < 1) {
+            throw ApiError.invalid("carCount", "carCount must be 1 or more");
+        }
+        String car = c.p("carCode");
+        boolean assigned = car != null && !car.equals("-1");
+        if (assigned && d.findCar(clazz, car) == null) {
+            throw ApiError.invalid("carCode", "no such car in class: " + car);
+        }
+        r.addProperty("carCode", assigned ? car : "-1");
+        r.addProperty("carNameAssign", assigned ? "1" : "0");
+        if (c.p("discountCardCode") != null && d.findDiscountCard(c.p("discountCardCode")) == null) {
+            throw ApiError.invalid("discountCardCode", "no such discount card: " + c.p("discountCardCode"));
+        }
+        r.addProperty("useMile", c.p("mile") == null ? "0" : c.p("mile"));
+        d.applyFees(r);
+        return r;
+    }
+
+    private JsonObject fees(JsonObject r) {
+        JsonObject data = new JsonObject();
+        for (String k : FEES) {
+            String v = d.str(r, k);
+            data.addProperty(k, v.isEmpty() && !k.equals("discountCardCode") ? "0" : v);
+        }
+        data.addProperty("consumptionTaxMile", d.str(r, "consumptionTaxIncMile"));
+        return data;
+    }
+
+    private int availableMiles(Call c) {
+        return Integer.parseInt(d.str(getMile(c).getAsJsonObject("data"), "availableMile"));
+    }
+
+    /** Status "300" MILE_EXCEEDED past the member's miles, ATTACHED_NUM_ERROR past rules.maxSeatsPerCar per car. */
+    private void checkMilesAndSeats(Call c, JsonObject member, JsonObject r) {
+        int mile = d.num(r, "useMile");
+        if (mile > 0 && (member == null || mile > availableMiles(c))) {
+            throw new ApiError(200, "300", "mile", "more miles than the member has").type("MILE_EXCEEDED");
+        }
+        int most = d.num(d.rule(), "maxSeatsPerCar");
+        if (d.num(r, "babySeatNum") + d.num(r, "childSeatNum") + d.num(r, "juniorSeatNum") > most * Math.max(1, d.num(r, "carCount"))) {
+            throw new ApiError(200, "300", "childSeatNum", "at most " + most + " child seats per car").type("ATTACHED_NUM_ERROR");
+        }
+    }
+
+    /** Adds a mileage history line (use may be negative: miles given back). */
+    private void useMiles(JsonObject member, int use, String reservationNo) {
+        if (member == null || use == 0) {
+            return;
+        }
+        if (!member.has("miles")) {
+            member.add("miles", new JsonArray());
+        }
+        JsonObject h = new JsonObject();
+        h.addProperty("date", d.today().format(BackendData.D8));
+        h.addProperty("get", 0);
+        h.addProperty("use", use);
+        h.addProperty("expireDate", "");
+        h.addProperty("reservationNo", reservationNo);
+        member.getAsJsonArray("miles").add(h);
+    }
+
+    /** The fees of the booking as it stands, the equipment the departure store has left and the flags the app shows. */
+    private JsonObject estimatePrice(Call c) {
+        JsonObject m = c.p("memberId") == null ? null : member(c);
+        JsonObject r = booking(c);
+        checkMilesAndSeats(c, m, r);
+        JsonObject from = d.findStore(c.p("startRStore"), c.p("startStore"));
+        LocalDateTime start = dateTime(c, "startDateTime");
+        LocalDateTime end = dateTime(c, "returnDateTime");
+        JsonObject data = fees(r);
+        data.addProperty("monthlyFlg", d.days(start, end) >= d.num(d.rule(), "monthlyDays") ? "1" : "0");
+        data.addProperty("threeHoursRentCarFlg", Duration.between(start, end).toMinutes() <= 3 * 60 ? "1" : "0");
+        data.addProperty("rstoreReqReserveSuspendFlg", "1".equals(d.str(from, "reqReserveSuspendFlg")) ? "1" : "0");
+        data.addProperty("rstoreReqReserveSuspendMsg", d.str(from, "reqReserveSuspendMsg"));
+        for (String k : EQUIPMENT) {
+            data.addProperty(k.replace("Num", "") + "Stock", d.equipmentLeft(from, k, start, end, c.p("reservationNo")));
+        }
+        return ok(data);
+    }
+
+    /**
+     * mode "1" tells whether the booking is a request reservation (the class, the named car or the
+     * departure store takes requests only); mode "2" books it after the checks the booking pages
+     * make (cutoff, opening hours, one-way, stock) and the equipment stock, paying with a
+     * registered card (paymentMethod 1: cardIndex, else the member's own card) or a new one (2:
+     * cardNo), and takes the miles used. A member needs a live session; a guest sends
+     * customerName, tel and email.
+     */
+    private JsonObject submitReservation(Call c) {
+        String mode = req(c, "mode");
+        if (!mode.equals("1") && !mode.equals("2")) {
+            throw ApiError.invalid("mode", "mode must be 1 (status) or 2 (submit)");
+        }
+        JsonObject m = c.p("memberId") == null ? null : sessionMember(c);
+        JsonObject r = booking(c);
+        JsonObject clazz = d.findClass(d.str(r, "classCode"));
+        JsonObject car = d.findCar(clazz, d.str(r, "carCode"));
+        JsonObject from = d.findStore(c.p("startRStore"), c.p("startStore"));
+        boolean request = "1".equals(d.str(car != null ? car : clazz, "requestReserveFlg")) || "1".equals(d.str(from, "requestReserveFlg"));
+        r.addProperty("requestReserveFlg", request ? "1" : "0");
+        JsonObject data = new JsonObject();
+        data.addProperty("requestReserveFlg", d.str(r, "requestReserveFlg"));
+        if (mode.equals("1")) {
+            return ok(data);
+        }
+        checkMilesAndSeats(c, m, r);
+        List<String> problems = new WebPages(d).problems(r, null);
+        if (!problems.isEmpty()) {
+            throw ApiError.invalid(null, problems.get(0));
+        }
+        LocalDateTime start = dateTime(c, "startDateTime");
+        LocalDateTime end = dateTime(c, "returnDateTime");
+        for (String k : EQUIPMENT) {
+            if (d.num(r, k) > d.equipmentLeft(from, k, start, end, null)) {
+                throw ApiError.invalid(k, "the departure store has not enough " + k + " left");
+            }
+        }
+        String method = d.str(r, "paymentMethod");
+        JsonObject card = null;
+        if (method.equals("1")) {
+            card = c.p("cardIndex") != null ? card(m, c) : null;
+            for (JsonElement e : m == null ? new JsonArray() : d.arr(m, "cards")) {
+                card = card == null && "1".equals(d.str(e.getAsJsonObject(), "isMyCard")) ? e.getAsJsonObject() : card;
+            }
+            if (card == null) {
+                throw ApiError.invalid("cardIndex", "no registered card to pay with");
+            }
+        } else if (method.equals("2")) {
+            card = new JsonObject();
+            card.addProperty("cardNo", cardNumber(c));
+            card.addProperty("cardCompanyShortName", cardBrand(d.str(card, "cardNo")));
+            expiration(c);
+        }
+        if (card != null) {
+            r.addProperty("paidCardCompanyShortName", d.str(card, "cardCompanyShortName"));
+            r.addProperty("paidCardNo", masked(d.str(card, "cardNo")));
+        }
+        if (m != null) {
+            r.addProperty("memberId", d.str(m, "memberId"));
+            r.addProperty("customerName", d.str(m, "name"));
+            r.addProperty("customerNameKana", d.str(m, "nameKana"));
+            r.addProperty("tel", d.str(m, "telMobile"));
+            r.addProperty("email", d.str(m, "mailAddress"));
+        } else {
+            for (String k : new String[]{"customerName", "tel", "email"}) {
+                r.addProperty(k, req(c, k));
+            }
+            r.addProperty("customerNameKana", c.p("customerNameKana") == null ? "" : c.p("customerNameKana"));
+        }
+        r.addProperty("reservationNo", String.valueOf(d.next("nextReservationNo")));
+        r.addProperty("entryDateTime", d.now().format(BackendData.D12));
+        r.addProperty("reservationStatus", "0");
+        r.addProperty("reservationStatusForDisp", BackendData.STATUS_RESERVED);
+        r.addProperty("reserveRoute", "2");
+        d.state.getAsJsonArray("reservations").add(r);
+        useMiles(m, d.num(r, "useMile"), d.str(r, "reservationNo"));
+        data.addProperty("reservationNo", d.str(r, "reservationNo"));
+        data.addProperty("totalAmount", d.str(r, "totalAmount"));
+        // No 3-D Secure step here: the card is taken as it is.
+        data.addProperty("3dSecureUrl", "");
+        return ok(data);
+    }
+
+    /**
+     * Cancels the reservation of reservationNo: a member's with the member's live session, a
+     * guest's when startRStore, startStore and startDateTime match it. The cancel fee is the
+     * booking pages' one; miles used come back.
+     */
+    private JsonObject cancelReservation(Call c) {
+        JsonObject r = d.findReservation(req(c, "reservationNo"));
+        String owner = r == null ? "" : d.str(r, "memberId");
+        JsonObject m = owner.isEmpty() ? null : sessionMember(c);
+        boolean mine = r != null && (m != null ? d.str(m, "memberId").equals(owner)
+                : d.str(r, "startRStore").equals(c.p("startRStore")) && d.str(r, "startStore").equals(c.p("startStore"))
+                && d.str(r, "startDateTime").equals(c.p("startDateTime")));
+        if (!mine) {
+            throw ApiError.invalid("reservationNo", "no such reservation: " + c.p("reservationNo"));
+        }
+        WebPages pages = new WebPages(d);
+        if (!pages.changeable(r)) {
+            throw ApiError.invalid("reservationNo", "this reservation can no longer be cancelled");
+        }
+        r.addProperty("cancelFee", pages.cancelFee(r));
+        r.addProperty("cancelDateTime", d.now().format(BackendData.D12));
+        r.addProperty("reservationStatusForDisp", BackendData.STATUS_CANCELLED);
+        useMiles(m, -d.num(r, "useMile"), d.str(r, "reservationNo"));
+        JsonObject data = new JsonObject();
+        data.addProperty("reservationNo", d.str(r, "reservationNo"));
+        data.addProperty("cancelFee", d.num(r, "cancelFee"));
+        return ok(data);
+    }
+
+    /**
+     * The discount cards, grouped by labelId (the discountCondition they give). Status "101" when
+     * the class takes no discount.
+     */
+    private JsonObject getDiscountOptions(Call c) {
+        JsonObject clazz = d.findClass(req(c, "classCode"));
+        if (clazz == null) {
+            throw ApiError.invalid("classCode", "no such class: " + c.p("classCode"));
+        }
+        String from = req(c, "fromDate");
+        String to = req(c, "toDate");
+        if (!from.matches("\\d{8}(\\d{4})?") || !to.matches("\\d{8}(\\d{4})?") || to.compareTo(from.substring(0, 8)) < 0) {
+            throw ApiError.invalid("toDate", "fromDate and toDate must be yyyyMMdd[HHmm], toDate not before fromDate");
+        }
+        if ("1".equals(d.str(clazz, "discountLimitFlg"))) {
+            throw new ApiError(200, "101", "classCode", d.str(d.obj(d.obj(d.state, "master"), "message"), "discountLimitMsg"));
+        }
+        Map<String, JsonObject> labels = new LinkedHashMap<>();
+        for (JsonElement e : d.arr(d.obj(d.state, "master"), "discountCardCodes")) {
+            JsonObject card = e.getAsJsonObject();
+            JsonObject label = labels.computeIfAbsent(d.str(card, "labelId"), id -> {
+                JsonObject l = new JsonObject();
+                l.addProperty("labelId", id);
+                l.addProperty("labelName", d.str(card, "labelName"));
+                l.add("cards", new JsonArray());
+                return l;
+            });
+            JsonObject o = new JsonObject();
+            for (String k : new String[]{"name", "code", "discountRate"}) {
+                o.addProperty(k, d.str(card, k));
+            }
+            label.getAsJsonArray("cards").add(o);
+        }
+        JsonArray list = new JsonArray();
+        labels.values().forEach(list::add);
+        JsonObject data = new JsonObject();
+        data.add("cardList", list);
+        // The seed offers no other (campaign) discounts.
+        data.add("otherDiscount", new JsonArray());
+        return ok(data);
+    }
+
+    /**
+     * For a card-bound discount (discountCondition 1-5) the discount card whose cardPrefix the
+     * paying card (paymentMethod 1: the member's card cardIndex, 2: cardNo) starts with; status 123
+     * when none. Other conditions answer the discount the booking has.
+     */
+    private JsonObject checkCardDiscount(Call c) {
+        JsonObject r = booking(c);
+        JsonObject data = new JsonObject();
+        String condition = c.p("discountCondition") == null ? "0" : c.p("discountCondition");
+        JsonObject match = null;
+        if (condition.matches("[1-5]")) {
+            String method = req(c, "paymentMethod");
+            String number = method.equals("1") ? d.str(card(sessionMember(c), c), "cardNo") : method.equals("2") ? cardNumber(c) : "";
+            for (JsonElement e : d.arr(d.obj(d.state, "master"), "discountCardCodes")) {
+                String prefix = d.str(e.getAsJsonObject(), "cardPrefix");
+                if (!prefix.isEmpty() && !number.isEmpty() && number.startsWith(prefix)) {
+                    match = e.getAsJsonObject();
+                }
+            }
+            if (match == null) {
+                throw new ApiError(200, "123", "cardNo", "this card gets no card discount");
+            }
+        }
+        data.addProperty("appliedDiscount", match == null ? d.str(r, "appliedDiscount") : d.str(match, "labelId"));
+        data.addProperty("discountCardCode", match == null ? d.str(r, "discountCardCode") : d.str(match, "code"));
+        data.addProperty("cardDiscountRate", match == null ? d.str(r, "cardDiscountRate") : d.str(match, "discountRate"));
+        return ok(data);
+    }
+
+    /**
+     * Applies discountCardCode to the booking and answers its fees. A card-bound discount (labelId
+     * 1-5) while paying by card answers 123: the payment card is to be chosen (and checked) again.
+     * When reservationNo names the member's reservation, that reservation takes the discount.
+     */
+    private JsonObject submitDiscount(Call c) {
+        JsonObject r = booking(c);
+        JsonObject card = d.findDiscountCard(d.str(r, "discountCardCode"));
+        if (card != null && "1".equals(d.str(d.findClass(d.str(r, "classCode")), "discountLimitFlg"))) {
+            throw ApiError.invalid("discountCardCode", d.str(d.obj(d.obj(d.state, "master"), "message"), "discountLimitMsg"));
+        }
+        if (card != null && d.str(card, "labelId").matches("[1-5]") && d.str(r, "paymentMethod").matches("[12]")) {
+            throw new ApiError(200, "123", "paymentMethod", "choose the card to pay with again for this card discount");
+        }
+        if (c.p("reservationNo") != null) {
+            JsonObject m = sessionMember(c);
+            JsonObject stored = d.findReservation(c.p("reservationNo"));
+            if (stored == null || !d.str(stored, "memberId").equals(d.str(m, "memberId")) || !new WebPages(d).changeable(stored)) {
+                throw ApiError.invalid("reservationNo", "no reservation of the member to change: " + c.p("reservationNo"));
+            }
+            stored.addProperty("discountCardCode", d.str(r, "discountCardCode"));
+            stored.addProperty("discountCondition", d.str(r, "discountCondition"));
+            d.applyFees(stored);
+            r = stored;
+        }
+        return ok(fees(r));
+    }
+
+    // ----------------------------------------------------------------- payment cards
+
+    private static final String[][] CARD_BRANDS = {{"4", "VISA"}, {"5[1-5]|2[2-7]", "MASTER"}, {"35", "JCB"},
+            {"3[47]", "AMEX"}, {"3[068]", "DINERS"}};
+
+    /** cardNo without spaces or hyphens, when it has 14 to 16 digits and passes the Luhn check. */
+    private String cardNumber(Call c) {
+        String no = req(c, "cardNo").replaceAll("[\\s-]", "");
+        int sum = 0;
+        for (int i = 0; i < no.length(); i++) {
+            int digit = (no.charAt(no.length() - 1 - i) - '0') * (i % 2 + 1);
+            sum += digit / 10 + digit % 10;
+        }
+        if (!no.matches("\\d{14,16}") || sum % 10 != 0) {
+            throw ApiError.invalid("cardNo", "the card number is not valid");
+        }
+        cardBrand(no);
+        return no;
+    }
+
+    private static String cardBrand(String no) {
+        for (String[] b : CARD_BRANDS) {
+            if (no.matches("(" + b[0] + ").*")) {
+                return b[1];
+            }
+        }
+        throw ApiError.invalid("cardNo", "this card brand is not accepted");
+    }
+
+    /** cardExpiration as YYMM, not before this month. */
+    private String expiration(Call c) {
+        String e = req(c, "cardExpiration");
+        if (!e.matches("\\d{2}(0[1-9]|1[0-2])")
+                || YearMonth.of(2000 + Integer.parseInt(e.substring(0, 2)), Integer.parseInt(e.substring(2))).isBefore(YearMonth.from(d.today()))) {
+            throw ApiError.invalid("cardExpiration", "cardExpiration must be YYMM and not past");
+        }
+        return e;
+    }
+
+    private static String masked(String no) {
+        return no.length() <= 4 ? no : "************" + no.substring(no.length() - 4);
+    }
+
+    /** The member's card of cardIndex. */
+    private JsonObject card(JsonObject m, Call c) {
+        int index = reqInt(c, "cardIndex");
+        for (JsonElement e : m == null ? new JsonArray() : d.arr(m, "cards")) {
+            if (d.num(e.getAsJsonObject(), "cardIndex") == index) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw ApiError.invalid("cardIndex", "no registered card " + index);
+    }
+
+    private JsonArray cards(JsonObject m) {
+        if (!m.has("cards")) {
+            m.add("cards", new JsonArray());
+        }
+        return m.getAsJsonArray("cards");
+    }
+
+    /**
+     * registerMyCard (else isMyCard) "1" makes the card the member's own card, "2" (or "0") makes
+     * it an ordinary one; myCardRegistrationResult is "1" when it is the own card now, else "0".
+     */
+    private JsonObject myCard(JsonObject m, JsonObject card, Call c) {
+        String wish = c.p("registerMyCard") != null ? c.p("registerMyCard") : c.p("isMyCard");
+        if ("1".equals(wish)) {
+            for (JsonElement e : cards(m)) {
+                e.getAsJsonObject().addProperty("isMyCard", "0");
+            }
+        }
+        if (wish != null && wish.matches("[012]")) {
+            card.addProperty("isMyCard", wish.equals("1") ? "1" : "0");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("cardIndex", d.num(card, "cardIndex"));
+        data.addProperty("myCardRegistrationResult", d.str(card, "isMyCard").equals("1") ? "1" : "0");
+        return ok(data);
+    }
+
+    private JsonObject getCards(Call c) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : cards(sessionMember(c))) {
+            JsonObject card = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("cardIndex", d.num(card, "cardIndex"));
+            o.addProperty("cardNo", masked(d.str(card, "cardNo")));
+            for (String k : new String[]{"cardExpiration", "cardHolderName", "cardCompanyShortName", "isMyCard"}) {
+                o.addProperty(k, d.str(card, k));
+            }
+            list.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("cards", list);
+        return ok(data);
+    }
+
+    private String holder(Call c) {
+        String name = req(c, "cardHolderName");
+        if (!name.matches("[A-Za-z][A-Za-z .'-]*")) {
+            throw ApiError.invalid("cardHolderName", "cardHolderName must be in roman letters");
+        }
+        return name.toUpperCase(Locale.ROOT);
+    }
+
+    private JsonObject registerCard(Call c) {
+        JsonObject m = sessionMember(c);
+        String no = cardNumber(c);
+        JsonObject card = new JsonObject();
+        card.addProperty("cardExpiration", expiration(c));
+        card.addProperty("cardHolderName", holder(c));
+        int index = 1;
+        for (JsonElement e : cards(m)) {
+            if (d.str(e.getAsJsonObject(), "cardNo").equals(no)) {
+                throw ApiError.invalid("cardNo", "the card is registered already");
+            }
+            index = Math.max(index, d.num(e.getAsJsonObject(), "cardIndex") + 1);
+        }
+        card.addProperty("cardIndex", index);
+        card.addProperty("cardNo", no);
+        card.addProperty("cardCompanyShortName", cardBrand(no));
+        card.addProperty("isMyCard", "0");
+        cards(m).add(card);
+        return myCard(m, card, c);
+    }
+
+    /** Changes the card of cardIndex: a cardNo sent masked (as getCards gives it) keeps the number. */
+    private JsonObject updateCard(Call c) {
+        JsonObject m = sessionMember(c);
+        JsonObject card = card(m, c);
+        if (c.p("cardNo") != null && !c.p("cardNo").contains("*")) {
+            String no = cardNumber(c);
+            card.addProperty("cardNo", no);
+            card.addProperty("cardCompanyShortName", cardBrand(no));
+        }
+        if (c.p("cardExpiration") != null) {
+            card.addProperty("cardExpiration", expiration(c));
+        }
+        if (c.p("cardHolderName") != null) {
+            card.addProperty("cardHolderName", holder(c));
+        }
+        return myCard(m, card, c);
+    }
+
+    private JsonObject deleteCard(Call c) {
+        JsonObject m = sessionMember(c);
+        cards(m).remove(card(m, c));
+        return ok(new JsonObject());
+    }
+
+    // ----------------------------------------------------------------- member changes
+
+    private static final String KANA = "[\\p{IsKatakana}\\p{IsHiragana}ー　 ]+";
+    private static final String MAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
+
+    private static boolean tel(String v) {
+        return v != null && v.replace("-", "").matches("\\d{10,11}");
+    }
+
+    /**
+     * The profile fields the member edits (CustomerApi.userDataParams). mode "2" only checks;
+     * "1" also stores them, a field left out being cleared.
+     */
+    private JsonObject updateCustomer(Call c) {
+        JsonObject m = member(c);
+        String mode = req(c, "mode");
+        if (!mode.equals("1") && !mode.equals("2")) {
+            throw ApiError.invalid("mode", "mode must be 1 (update) or 2 (check)");
+        }
+        req(c, "name");
+        if (!req(c, "nameKana").matches(KANA)) {
+            throw ApiError.invalid("nameKana", "nameKana must be in kana");
+        }
+        if (c.p("zip") != null && !c.p("zip").replace("-", "").matches("\\d{7}")) {
+            throw ApiError.invalid("zip", "zip must be 7 digits");
+        }
+        for (String k : new String[]{"telMobile", "telHome", "telBusiness"}) {
+            if (c.p(k) != null && !tel(c.p(k))) {
+                throw ApiError.invalid(k, k + " must be 10 or 11 digits");
+            }
+        }
+        if (c.p("telMobile") == null && c.p("telHome") == null && c.p("telBusiness") == null) {
+            throw ApiError.invalid("telMobile", "a telephone number is required");
+        }
+        if (!req(c, "mailAddress").matches(MAIL)) {
+            throw ApiError.invalid("mailAddress", "mailAddress is not an e-mail address");
+        }
+        if (c.p("mailMagazine") != null && !c.p("mailMagazine").matches("[01]")) {
+            throw ApiError.invalid("mailMagazine", "mailMagazine must be 0 or 1");
+        }
+        if (mode.equals("1")) {
+            for (String k : new String[]{"name", "nameKana", "zip", "address1", "address2", "telMobile", "telHome",
+                    "telBusiness", "mailAddress", "mailMagazine"}) {
+                m.addProperty(k, c.p(k) == null ? "" : k.equals("zip") || k.startsWith("tel") ? c.p(k).replace("-", "") : c.p(k));
+            }
+        }
+        return ok(new JsonObject());
+    }
+
+    /**
+     * Checks the booking's driver data (name, nameKana, telMobile, mailAddress as CustomerApi sends
+     * them): validationResult gives each of customerName, customerNameKana, tel, email with status
+     * 1 (valid) or 300.
+     */
+    private JsonObject validateUserData(Call c) {
+        if (!"1".equals(req(c, "mode"))) {
+            throw ApiError.invalid("mode", "mode must be 1");
+        }
+        Map<String, Boolean> checks = new LinkedHashMap<>();
+        checks.put("customerName", c.p("name") != null);
+        checks.put("customerNameKana", c.p("nameKana") != null && c.p("nameKana").matches(KANA));
+        checks.put("tel", tel(c.p("telMobile")));
+        checks.put("email", c.p("mailAddress") != null && c.p("mailAddress").matches(MAIL));
+        JsonArray results = new JsonArray();
+        for (Map.Entry<String, Boolean> e : checks.entrySet()) {
+            JsonObject r = new JsonObject();
+            r.addProperty("key", e.getKey());
+            r.addProperty("status", e.getValue() ? 1 : 300);
+            results.add(r);
+        }
+        JsonObject data = new JsonObject();
+        data.add("validationResult", results);
+        return ok(data);
+    }
+
+    /**
+     * mode "1" ends the membership: the member record, its sessions, saved searches and favourite
+     * conditions go and its devices are logged out. Reservations stay as they are.
+     */
+    private JsonObject withdrawCustomer(Call c) {
+        if (!"1".equals(req(c, "mode"))) {
+            throw ApiError.invalid("mode", "mode must be 1");
+        }
+        JsonObject m = sessionMember(c);
+        String id = d.str(m, "memberId");
+        d.state.getAsJsonArray("members").remove(m);
+        d.closeSessions(id);
+        for (String list : new String[]{"clips", "favoriteConditions"}) {
+            JsonArray a = d.state.getAsJsonArray(list);
+            for (int i = a.size() - 1; i >= 0; i--) {
+                if (d.str(a.get(i).getAsJsonObject(), "memberId").equals(id)) {
+                    a.remove(i);
+                }
+            }
+        }
+        for (JsonElement e : d.arr(d.state, "devices")) {
+            if (d.str(e.getAsJsonObject(), "memberId").equals(id)) {
+                e.getAsJsonObject().remove("memberId");
+            }
+        }
+        return ok(new JsonObject());
     }
 }

@@ -531,15 +531,18 @@ final class BackendData {
         if (back != store) {
             oneway = str(store, "prefCode").equals(str(back, "prefCode")) ? num(rules, "onewayFeeSamePref") : num(rules, "onewayFeeOtherPref");
         }
+        int assign = "1".equals(str(r, "carNameAssign")) ? num(obj(store, "services"), "assignCarPrice1") * cars : 0;
         int rate = 0;
-        String card = str(r, "discountCardCode");
-        for (JsonElement e : arr(obj(state, "master"), "discountCardCodes")) {
-            if (!card.isEmpty() && str(e.getAsJsonObject(), "code").equals(card)) {
-                rate = num(e.getAsJsonObject(), "discountRate");
-            }
+        String applied = "0";
+        JsonObject card = findDiscountCard(str(r, "discountCardCode"));
+        if (card != null && !"1".equals(str(clazz, "discountLimitFlg"))) {
+            rate = num(card, "discountRate");
+            applied = str(card, "labelId");
         }
         int discount = base * rate / 100;
-        int total = base + option + responsibility + oneway - discount;
+        int total = base + option + responsibility + oneway + assign - discount;
+        // Miles paid with (rules.mileValueYen each) come off the amount to pay, never below zero.
+        int paid = total - Math.min(total, num(r, "useMile") * num(rules, "mileValueYen"));
         int tax = num(rules, "taxPercent");
         r.addProperty("originalFee", String.valueOf(base));
         r.addProperty("baseFee", base);
@@ -548,13 +551,44 @@ final class BackendData {
         r.addProperty("onewayFee", String.valueOf(oneway));
         r.addProperty("cardDiscountRate", String.valueOf(rate));
         r.addProperty("cardDiscountFee", discount);
+        r.addProperty("appliedDiscount", applied);
+        r.addProperty("carAssignFee", assign);
         r.addProperty("totalFee", total);
-        r.addProperty("totalFeeIncMile", total);
-        r.addProperty("totalAmount", total);
+        r.addProperty("totalFeeIncMile", paid);
+        r.addProperty("totalAmount", paid);
         r.addProperty("consumptionTax", total * tax / (100 + tax));
-        r.addProperty("consumptionTaxIncMile", total * tax / (100 + tax));
+        r.addProperty("consumptionTaxIncMile", paid * tax / (100 + tax));
         r.addProperty("addMile", str(r, "memberId").isEmpty() ? 0 : total / Math.max(1, num(rules, "yenPerMile")));
         r.addProperty("lastReservationDate", start.toLocalDate().format(D8));
+    }
+
+    JsonObject findDiscountCard(String code) {
+        for (JsonElement e : arr(obj(state, "master"), "discountCardCodes")) {
+            if (code != null && !code.isEmpty() && str(e.getAsJsonObject(), "code").equals(code)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * How many of an equipment item (named by its reservation field, e.g. babySeatNum or etcCard)
+     * the store has left for the interval: its equipmentStock (else rules.equipmentStock) less what
+     * the active reservations leaving from there hold at an overlapping time.
+     */
+    int equipmentLeft(JsonObject store, String field, LocalDateTime start, LocalDateTime end, String excludeReservationNo) {
+        int left = num(obj(store.has("equipmentStock") ? store : rule(), "equipmentStock"), field);
+        for (JsonElement e : arr(state, "reservations")) {
+            JsonObject r = e.getAsJsonObject();
+            LocalDateTime rs = parse12(str(r, "startDateTime"));
+            LocalDateTime re = parse12(str(r, "returnDateTime"));
+            if (isActive(r) && !str(r, "reservationNo").equals(excludeReservationNo)
+                    && str(r, "startStore").equals(str(store, "storeCode")) && str(r, "startRStore").equals(str(store, "storeRCode"))
+                    && rs != null && re != null && overlaps(rs, re, start, end)) {
+                left -= num(r, field);
+            }
+        }
+        return Math.max(0, left);
     }
 
     /** The reservation as getReservation returns it (RES in notes/api.md); absent fields get defaults. */

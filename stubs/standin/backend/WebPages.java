@@ -237,6 +237,7 @@ final class WebPages {
                 {"オプション", d.str(r, "optionFee") + "円"},
                 {"補償", d.str(r, "responsibilityFee") + "円"},
                 {"乗り捨て", d.str(r, "onewayFee") + "円"},
+                {"車種指定", d.str(r, "carAssignFee") + "円"},
                 {"割引", d.str(r, "cardDiscountFee") + "円"},
                 {"合計（税込）", d.str(r, "totalFee") + "円"}};
         StringBuilder sb = new StringBuilder("<table>");
@@ -523,7 +524,7 @@ final class WebPages {
         return html(404, "予約", "<p class=\"error\">予約が見つかりません。予約の確認からやり直してください。</p>");
     }
 
-    private boolean changeable(JsonObject r) {
+    boolean changeable(JsonObject r) {
         LocalDateTime start = BackendData.parse12(d.str(r, "startDateTime"));
         return d.isActive(r) && start != null && start.isAfter(d.now());
     }
@@ -593,7 +594,7 @@ final class WebPages {
     }
 
     /** rules.cancelFeePercent of the total once the departure is within rules.cancelFeeHours. */
-    private int cancelFee(JsonObject r) {
+    int cancelFee(JsonObject r) {
         LocalDateTime start = BackendData.parse12(d.str(r, "startDateTime"));
         if (start == null || Duration.between(d.now(), start).toHours() >= d.num(d.rule(), "cancelFeeHours")) {
             return 0;

@@ -496,6 +496,23 @@ public class ReserveApi extends ApiBase {
             params.put("seq", seq);
             _request("https://rental-app.example/MobileApp/app/api/v1/favorite/deleteFavoriteCondition", HttpRequester.HttpMethod.POST, params, commonHeaders(), handler);
         }
+        /**
+         * お気に入り検索条件登録（予約の条件を「いつもの予約」に保存する。status "100" は登録数の上限超過）
+         *
+         * @param memberId
+         * @param reservationNo
+         * @param startRStore
+         * @param seq
+         * @param handler
+         */
+        public void addFavoriteCondition(String memberId, String reservationNo, String startRStore, String seq, ErrorEventListener handler) {
+            Map params = new HashMap<String, String>();
+            params.put("memberId", memberId);
+            params.put("reservationNo", reservationNo);
+            params.put("startRStore", startRStore);
+            params.put("seq", seq);
+            _request("https://rental-app.example/MobileApp/app/api/v1/favorite/addFavoriteCondition", HttpRequester.HttpMethod.POST, params, commonHeaders(), handler);
+        }
     }
 
     /**

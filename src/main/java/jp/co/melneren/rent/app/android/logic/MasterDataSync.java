@@ -853,7 +853,7 @@ public abstract class MasterDataSync extends ApiBase {
             ToyoRentaApplication.getPreference().setLoadingAppMaster(false);
             Logger.debug("取得間隔以内に取得しているのでマスタ取得処理をスキップします。：saveDate=" + saveDate.toString());
             if (request != null) {
-                request.onFailure(HttpURLConnection.HTTP_OK, "https://app-api.example/MobileApp/app/api/v1/common/getAppMaster");
+                request.onFailure(HttpURLConnection.HTTP_OK, "https://service.example/MobileApp/app/api/v1/common/getAppMaster");
             }
             return;
         } else {

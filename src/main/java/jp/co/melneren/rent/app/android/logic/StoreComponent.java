@@ -480,7 +480,7 @@ public abstract class StoreComponent extends ApiBase {
             if (errorCallback != null) {
                 errorCallback.onFailure(
                         200,
-                        "https://service.example/app/api/v1/store/getAllStore");
+                        "https://rental-app.example/MobileApp/app/api/v1/store/getAllStore");
             }
             return;
         }

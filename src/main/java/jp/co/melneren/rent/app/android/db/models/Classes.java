@@ -447,7 +447,7 @@ public class Classes extends AppModelTimestamp implements Serializable,
 								// A banner with no link still shows but does nothing on tap.
 								if (!TextUtils.isEmpty(linkUrl)) {
 									Uri uri = Uri.parse(linkUrl);
-									AppUtils.openUrl(activity, uri);
+									AppUtils.showBrowserDialog(activity, uri);
 								}
 							}
 						});

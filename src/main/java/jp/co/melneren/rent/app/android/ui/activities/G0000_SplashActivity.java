@@ -53,12 +53,12 @@ public class G0000_SplashActivity extends BaseActivity implements
             // These strings must exactly equal the target values passed to
             // communicationErrorListener.onFailure. A URL not listed here never counts down
             // apiLatch.
-            add("https://mobility.example/app/api/v1/common/getVersion");
-            add("https://mobility.example/app/api/v1/common/getAppMaster");
-            add("https://mobility.example/app/api/v1/device/getDevice");
-            add("https://mobility.example/app/api/v1/device/registerDevice");
-            add("https://mobility.example/app/api/v1/device/updateDevice");
-            add("https://mobility.example/app/api/v1/store/getAllStore");
+            add("https://service.example/MobileApp/app/api/v1/common/getVersion");
+            add("https://service.example/MobileApp/app/api/v1/common/getAppMaster");
+            add("https://service.example/MobileApp/app/api/v1/device/getDevice");
+            add("https://service.example/MobileApp/app/api/v1/device/registerDevice");
+            add("https://service.example/MobileApp/app/api/v1/device/updateDevice");
+            add("https://rental-app.example/MobileApp/app/api/v1/store/getAllStore");
         }
     });
 

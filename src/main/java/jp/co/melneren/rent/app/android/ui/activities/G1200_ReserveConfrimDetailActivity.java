@@ -49,7 +49,6 @@ import app.dialog.SingleButtonDialog;
 
 import app.util.AppUtils;
 
-import u0.ApiClient;
 
 import app.api.ReserveApi;
 import app.net.ApiErrorHandler;
@@ -577,12 +576,11 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
             // The dialog is closed before the request is sent. The result dialog opens from the
             // callback.
             dialog.dismiss();
-            ApiClient.FavoriteRequest request = new ApiClient.FavoriteRequest();
-            request.addFavorite(
+            ReserveApi.FavoriteConditionApi request = new ReserveApi.FavoriteConditionApi();
+            request.addFavoriteCondition(
                     ToyoRentaPreference.getInstance(G1200_ReserveConfrimDetailActivity.this).getLoginId(),
                     reserveDatas.reservationNo,
                     reserveDatas.startRStore,
-                    null,
                     reserveDatas.seq,
                     new JsonResponseHandler(G1200_ReserveConfrimDetailActivity.this) {
                         @Override

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import app.base.BaseActivity;
 import app.net.JsonResponseHandler;
-import network.ApiClient;
+import app.api.CustomerApi;
 
 /**
  * Activity名: G2940_InputUserDataActivity
@@ -72,8 +72,8 @@ public class G2940_InputUserDataActivity extends BaseActivity {
             reserveDatas.userData = userData;
 
             // 主レンタカー利用者情報の精査
-            String sessionId = ToyoRentaPreference.getInstance(G2940_InputUserDataActivity.this).getAccessToken();
-            new ApiClient().postUserData(sessionId, 1, new JsonResponseHandler(this) {
+            String sessionId = ToyoRentaPreference.getInstance(G2940_InputUserDataActivity.this).getLoginId();
+            new CustomerApi().validateUserData(sessionId, 1, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int status, JSONObject data) {
                     if (checkValidation(G2940_InputUserDataActivity.this, data)) {

@@ -32,7 +32,7 @@ import jp.co.melneren.rent.app.android.db.models.MessageMaster;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.entity.UserData;
 
-import k1.ApiClient;
+
 import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.apache.commons.lang3.BooleanUtils;
@@ -47,7 +47,7 @@ import app.dialog.ApiErrorDialog;
 import app.dialog.SingleButtonDialog;
 import app.dialog.UrlDialog;
 import app.util.AppUtils;
-import u0.ReserveApi;
+import app.api.ReserveApi;
 import api.ApiTask;
 import app.net.JsonResponseHandler;
 import jp.co.melneren.rent.app.android.logic.MasterDataSync;
@@ -1992,16 +1992,13 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
     // 予約データを送信し、結果を画面に反映する
     private void sendReserveRequest() {
         ReserveApi reserveApi = new ReserveApi();
-        String requestUrl = ApiClient.getInstance(this).getBaseUrl();
+        String accessToken = ToyoRentaPreference.getInstance(this).getAccessToken();
         // This is a hook that subclasses can override; this class always sends "0".
         reserveData.keepDisConditionFlag = getDisConditionFlag();
 
-        reserveApi.sendRequest(
-                requestUrl,
+        reserveApi.estimatePrice(
+                accessToken,
                 reserveData,
-                null,
-                null,
-                null,
                 new JsonResponseHandler(this) {
                     @Override
                     public void onError(String requestUrl, Map<String, Object> params, int httpResCode, final int apiResCode, String body, final ApiTask requestTask) {

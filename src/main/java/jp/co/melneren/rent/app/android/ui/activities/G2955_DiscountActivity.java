@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import app.base.BaseActivity;
 import app.dialog.SingleButtonDialog;
 import app.util.AppUtils;
-import u0.ApiClient;
+import app.api.ReserveApi;
 import app.net.JsonResponseHandler;
 
 /**
@@ -167,8 +167,8 @@ public class G2955_DiscountActivity extends BaseActivity {
         reserveDatas.discountCardName = discountCardName;
         reserveDatas.cardDiscountRate = cardDiscountRate;
         reserveDatas.discountCondition = discountCondition;
-        ApiClient client = new ApiClient();
-        client.submitDiscount(ToyoRentaPreference.getInstance(this).getAccessToken(), reserveDatas, null, null, null, new JsonResponseHandler(this) {
+        ReserveApi client = new ReserveApi();
+        client.submitDiscount(ToyoRentaPreference.getInstance(this).getAccessToken(), reserveDatas, new JsonResponseHandler(this) {
             @Override
             public void onResponse(int status, JSONObject json) {
                 int t = json.optInt("status");
@@ -198,8 +198,8 @@ public class G2955_DiscountActivity extends BaseActivity {
         // Both dates are sent as 12-digit yyyyMMddHHmm strings.
         String fromPickupDate = AppUtils.formatCalendarWithPattern(reserveDatas.startDateTime, "yyyyMMddHHmm");
         String toPickupDate = AppUtils.formatCalendarWithPattern(reserveDatas.returnDateTime, "yyyyMMddHHmm");
-        ApiClient client = new ApiClient();
-        client.fetchDiscountOptions(reserveDatas.classCode, null,token, null, fromPickupDate, toPickupDate, new JsonResponseHandler(this) {
+        ReserveApi client = new ReserveApi();
+        client.getDiscountOptions(reserveDatas.classCode, token, fromPickupDate, toPickupDate, new JsonResponseHandler(this) {
             @Override
             public void onResponse(int status, JSONObject json) {
                 String status2 = json.optString("status");

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import app.base.BaseActivity;
 import app.dialog.SingleButtonDialog;
 import app.util.AppUtils;
-import u0.ReserveApi;
+import app.api.ReserveApi;
 import app.net.JsonResponseHandler;
 
 /**

@@ -21,7 +21,7 @@ import jp.co.melneren.rent.app.android.api.entity.PaymentData;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 
-import core.ApiClient;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
 import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.json.JSONObject;
@@ -35,8 +35,8 @@ import app.net.JsonResponseHandler;
 import model.CardAction;
 import model.CardListItem;
 import adapter.CardListAdapter;
-import api.PaymentApi;
-import api.ReserveApi;
+import app.api.PaymentApi;
+import app.api.ReserveApi;
 import app.dialog.ApiErrorDialog;
 import app.dialog.SingleButtonDialog;
 
@@ -202,7 +202,7 @@ public class G2956_PaymentActivity extends BaseActivity {
         cardList = (ListView) findViewById(R.id.g2956_list);
         if (((ToyoRentaApplication) getApplication()).hasLoginId()) {
             final PaymentApi paymentApi = new PaymentApi();
-            paymentApi.getCards(ToyoRentaApplication.getPreference().getLoginId(), new JsonResponseHandler(this) {
+            paymentApi.getCards(new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int statusCode, JSONObject rootJsonArray) {
                     Logger.debug("onResponse");
@@ -339,7 +339,7 @@ public class G2956_PaymentActivity extends BaseActivity {
             if (selectedPaymentData.cardIndex == 999) {
                 paymentMethod = ReserveDatas.PAYMENT_METHOD_NEW_CARD;
             }
-            reserveApi.checkCardDiscount(ApiClient.getInstance(this).getToken(), reserveDatas, paymentMethod, AppUtils.toStringOrNull(selectedPaymentData.cardIndex), selectedPaymentData.cardNo, new JsonResponseHandler(this) {
+            reserveApi.checkCardDiscount(ToyoRentaPreference.getInstance(this).getAccessToken(), reserveDatas, paymentMethod, AppUtils.toStringOrNull(selectedPaymentData.cardIndex), selectedPaymentData.cardNo, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int statusCode, JSONObject rootJsonObject) {
                     // A status of 123 shows the server's message and keeps the screen open.
@@ -405,7 +405,7 @@ public class G2956_PaymentActivity extends BaseActivity {
         // Registered cards go through updateCard, which is checked below.
         if (selectedPaymentData != null && selectedPaymentData.cardIndex == 999) {
             final PaymentApi paymentApi = new PaymentApi();
-            paymentApi.registerNewCard(regPaymentData, new JsonResponseHandler(this) {
+            paymentApi.registerCard(regPaymentData, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int statusCode, JSONObject rootJsonArray) {
                     saveAndFinish(true);
@@ -413,7 +413,7 @@ public class G2956_PaymentActivity extends BaseActivity {
             });
         } else {
             final PaymentApi paymentApi = new PaymentApi();
-            paymentApi.updateCard(regPaymentData, false, new JsonResponseHandler(this) {
+            paymentApi.updateCard(regPaymentData, new JsonResponseHandler(this) {
                 @Override
                 public void onResponse(int statusCode, JSONObject rootJsonArray) {
                     JSONObject objectData = rootJsonArray.optJSONObject("data");

@@ -17,7 +17,7 @@ import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
 import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
 import jp.co.melneren.rent.app.android.views.ItemListCellEditRadio;
 
-import core.ApiClient;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
 import jp.co.melneren.rent.app.android.common.Logger;
 
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ import app.base.BaseActivity;
 import app.dialog.ApiErrorDialog;
 import app.dialog.SingleButtonDialog;
 import app.util.AppUtils;
-import network.ApiClient2;
+import app.api.MileApi;
 import app.net.JsonResponseHandler;
 
 /**
@@ -263,10 +263,10 @@ public class G2957_MileActivity extends BaseActivity {
      * 利用可能なマイル数の取得
      */
     private void loadAvailableMile() {
-        String url = ApiClient.getInstance(this).getUrl();
-        ApiClient2 apiClient2 = new ApiClient2();
+        String memberId = ToyoRentaPreference.getInstance(this).getLoginId();
+        MileApi apiClient2 = new MileApi();
 
-        apiClient2.request(url, new JsonResponseHandler(this) {
+        apiClient2.getMile(memberId, new JsonResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, JSONObject json) {
                 try {

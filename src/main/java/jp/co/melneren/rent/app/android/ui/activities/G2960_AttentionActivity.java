@@ -47,7 +47,7 @@ import q1.CustomDialogFragment;
 
 import r1.DialogFactory;
 
-import u0.ApiClient;
+import app.api.ReserveApi;
 
 import ui.dialog.DialogCallback;
 
@@ -199,7 +199,7 @@ public class G2960_AttentionActivity extends BaseActivity {
         });
 
         String token = ToyoRentaPreference.getInstance(this).getAccessToken();
-        ApiClient api = new ApiClient();
+        ReserveApi api = new ReserveApi();
         JsonResponseHandler callback = new JsonResponseHandler(this) {
 
             @Override
@@ -327,7 +327,7 @@ public class G2960_AttentionActivity extends BaseActivity {
             }
         };
         // リクエストを実行
-        api.request(token, 2, callback);
+        api.submitReservation(token, 2, callback);
     }
 
     /**
@@ -336,7 +336,7 @@ public class G2960_AttentionActivity extends BaseActivity {
      */
     private void checkReservationStatus() {
         String token = ToyoRentaPreference.getInstance(this).getAccessToken();
-        ApiClient api = new ApiClient();
+        ReserveApi api = new ReserveApi();
 
         // 予約状態を取得し、そのステータスに応じて画面の設定を行う
         JsonResponseHandler callback = new JsonResponseHandler(this) {
@@ -358,7 +358,7 @@ public class G2960_AttentionActivity extends BaseActivity {
             }
         };
         // リクエストを実行
-        api.request(token, 1, callback);
+        api.submitReservation(token, 1, callback);
     }
 
     /**

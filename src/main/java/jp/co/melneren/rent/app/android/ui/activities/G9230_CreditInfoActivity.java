@@ -24,7 +24,7 @@ import app.base.BaseActivity;
 
 import app.util.AppUtils;
 
-import u0.PaymentApi;
+import app.api.PaymentApi;
 
 import v1.CreditItemAdapter;
 
@@ -99,8 +99,7 @@ public class G9230_CreditInfoActivity extends BaseActivity {
         super.onResume();
 
         final PaymentApi paymentApi = new PaymentApi();
-        paymentApi.fetchPayments(
-            ToyoRentaApplication.getInstance().getUserData(),
+        paymentApi.getCards(
             new JsonResponseHandler(this) {
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -108,7 +107,7 @@ public class G9230_CreditInfoActivity extends BaseActivity {
                     // This list is rebuilt from scratch on each response, so rows never accumulate
                     // across resumes.
                     List<CreditItem> items = new ArrayList<>();
-                    final ArrayList<PaymentData> payments = paymentApi.parsePayments(response);
+                    final ArrayList<PaymentData> payments = paymentApi.parseCards(response);
                     // With no cards, a single placeholder row is shown. It gets a generated view
                     // id instead of a card index, and the click listener is removed so tapping it
                     // opens nothing.

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import app.base.BaseActivity;
 import app.dialog.SingleButtonDialog;
 import app.util.AppUtils;
-import u0.PaymentApi;
+import app.api.PaymentApi;
 import app.net.JsonResponseHandler;
 
 public class G9231_CreditResistChangeActivity extends BaseActivity {
@@ -406,7 +406,7 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
         paymentData.cardHolderName = cardHolderField.getInputText();
 
         PaymentApi paymentApi = new PaymentApi();
-        paymentApi.registerMyCard(paymentData, new JsonResponseHandler(G9231_CreditResistChangeActivity.this) {
+        paymentApi.registerCard(paymentData, new JsonResponseHandler(G9231_CreditResistChangeActivity.this) {
             @Override
             public void onResponse(int statusCode, JSONObject response) {
 
@@ -439,7 +439,7 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
         paymentData.cardHolderName = cardHolderField.getInputText();
 
         PaymentApi paymentApi = new PaymentApi();
-        paymentApi.updateMyCard(paymentData, true, new JsonResponseHandler(G9231_CreditResistChangeActivity.this) {
+        paymentApi.updateCard(paymentData, new JsonResponseHandler(G9231_CreditResistChangeActivity.this) {
 
             @Override
             public void onResponse(int statusCode, JSONObject response) {
@@ -479,9 +479,9 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
     private void deleteCardFromDialog() {
 
         PaymentApi paymentApi = new PaymentApi();
-        // Deletion goes by member ID and the cardIndex of the PaymentData passed in. The delete
-        // button is wired only in edit mode, so this runs only there.
-        paymentApi.deleteMyCard(ToyoRentaApplication.getPreference().getLoginId(),
+        // Deletion goes by the cardIndex of the PaymentData passed in (the member comes from the
+        // preferences). The delete button is wired only in edit mode, so this runs only there.
+        paymentApi.deleteCard(
                 paymentData.cardIndex, new JsonResponseHandler(G9231_CreditResistChangeActivity.this) {
 
                     @Override

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import app.util.AppUtils;
 
-import api.PaymentApi;
+import app.api.PaymentApi;
 
 import adapter.CardListAdapter;
 
@@ -80,11 +80,11 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
     private void loadPaymentCards() {
         PaymentApi paymentApi = new PaymentApi();
         String accessToken = ToyoRentaApplication.getPreference().getAccessToken();
-        paymentApi.getPaymentCards(accessToken, new JsonResponseHandler(this) {
+        paymentApi.getCards(new JsonResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 List<CardListItem> cardListItems = new ArrayList<>();
-                ArrayList<PaymentData> cardList = paymentApi.parsePaymentCards(response);
+                ArrayList<PaymentData> cardList = paymentApi.parseCards(response);
                 // With no cards the card section title is hidden, and an empty adapter is still
                 // set so the footer rows are shown.
                 if (cardList.size() <= 0) {
@@ -293,7 +293,7 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
         }
 
         PaymentApi paymentApi = new PaymentApi();
-        paymentApi.registerMyCard(registerData, false, new JsonResponseHandler(this) {
+        paymentApi.registerCard(registerData, new JsonResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, JSONObject response) {
                 JSONObject data = response.optJSONObject("data");

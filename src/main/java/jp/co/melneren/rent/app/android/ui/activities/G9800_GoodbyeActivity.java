@@ -12,9 +12,11 @@ import jp.co.melneren.rent.app.android.entity.UserData;
 import app.base.BaseActivity;
 
 import app.net.JsonResponseHandler;
-import callback.TypedApiCallback;
+import app.api.CustomerApi;
+import app.api.MileApi;
 
-import core.ApiClient;
+import jp.co.melneren.rent.app.android.common.ToyoRentaPreference;
+import jp.co.melneren.rent.app.android.logic.LoginBusiness;
 import jp.co.melneren.rent.app.android.common.Logger;
 import jp.co.melneren.rent.app.android.common.DateRangeUtils;
 
@@ -24,11 +26,7 @@ import app.dialog.SingleButtonDialog;
 
 import org.json.JSONObject;
 
-import request.AccountRequest;
-import request.MilesRequest;
-
 import session.SessionDuration;
-import session.SessionHelper;
 
 import app.util.AppUtils;
 
@@ -47,13 +45,13 @@ public class G9800_GoodbyeActivity extends BaseActivity {
             dialog.okListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SessionHelper.logout(G9800_GoodbyeActivity.this, new TypedApiCallback<JSONObject>(G9800_GoodbyeActivity.this) {
+                    LoginBusiness.logout(G9800_GoodbyeActivity.this, new JsonResponseHandler(G9800_GoodbyeActivity.this) {
 
                         @Override
                         public void onResponse(int status, JSONObject response) {
                             // The preference is cleared before finish, so the next screen does not
                             // see it.
-                            ApiClient.getInstance(G9800_GoodbyeActivity.this).savePreference(null, "makingReserveData");
+                            ToyoRentaPreference.getInstance(G9800_GoodbyeActivity.this).setConfigValue(null, "makingReserveData");
                             finish();
                         }
                     });
@@ -93,7 +91,7 @@ public class G9800_GoodbyeActivity extends BaseActivity {
         // created.
         UserData data = ((ToyoRentaApplication)getApplication()).getUserData();
         // session id
-        String sessionId = ApiClient.getInstance(getApplicationContext()).getSessionId();
+        String sessionId = ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId();
         ((TextView)findViewById(R.id.g9800_item_1_1).findViewById(R.id.cell_subtitle)).setText(sessionId);
         // login id
         ((TextView)findViewById(R.id.g9800_item_1_2).findViewById(R.id.cell_subtitle)).setText(data.loginId);
@@ -126,11 +124,11 @@ public class G9800_GoodbyeActivity extends BaseActivity {
                             messageDialog.show(getSupportFragmentManager(), "Maintenance");
                         }
                         else {
-                            AccountRequest request = new AccountRequest();
-                            ApiClient apiClient = ApiClient.getInstance(G9800_GoodbyeActivity.this);
-                            // The session id and login token are read from ApiClient at click time
-                            // rather than captured in onCreate.
-                            request.withdraw("1", apiClient.getSessionId(), apiClient.getLoginToken(), goodbyeCallback);
+                            CustomerApi request = new CustomerApi();
+                            ToyoRentaPreference apiClient = ToyoRentaPreference.getInstance(G9800_GoodbyeActivity.this);
+                            // The member id and access token are read from the preferences at click
+                            // time rather than captured in onCreate.
+                            request.withdrawCustomer("1", apiClient.getLoginId(), apiClient.getAccessToken(), goodbyeCallback);
                         }
                         dialog.dismiss();
                     }
@@ -158,9 +156,9 @@ public class G9800_GoodbyeActivity extends BaseActivity {
 
     private void loadAvailableMiles() {
 
-        String sessionId = ApiClient.getInstance(getApplicationContext()).getSessionId();
-        MilesRequest request = new MilesRequest();
-        request.fetchMiles(sessionId, new JsonResponseHandler(this) {
+        String sessionId = ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId();
+        MileApi request = new MileApi();
+        request.getMile(sessionId, new JsonResponseHandler(this) {
             @Override
             public void onResponse(int status, JSONObject response) {
 
@@ -168,7 +166,7 @@ public class G9800_GoodbyeActivity extends BaseActivity {
                 // That and any other failure are logged and shown with the raw response.
                 try {
                     JSONObject data = response.optJSONObject("data");
-                    int availableMile = AppUtils.toInt(data.opt("availableMile"));
+                    int availableMile = AppUtils.toIntegerOrDefault(data.opt("availableMile"), 0);
                     TextView mileView = findViewById(R.id.g9800_item_1_4).findViewById(R.id.cell_subtitle);
                     mileView.setText(AppUtils.formatNumber(availableMile));
                 } catch (Exception e) {
@@ -185,14 +183,14 @@ public class G9800_GoodbyeActivity extends BaseActivity {
     private void showUserName(UserData data) {
 
         // user name
-        final String sessionId = ApiClient.getInstance(getApplicationContext()).getSessionId();
-        final AccountRequest request = new AccountRequest();
-        request.fetchUserInfo(sessionId, new JsonResponseHandler(this) {
+        final String sessionId = ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId();
+        final CustomerApi request = new CustomerApi();
+        request.getCustomer(sessionId, new JsonResponseHandler(this) {
             @Override
             public void onResponse(int status, JSONObject response) {
                 // applyUserInfo runs before the text is set. The name shown is read from the
                 // UserData passed in, not from the response.
-                request.applyUserInfo(getSupportFragmentManager(), response);
+                request.applyCustomerData(getSupportFragmentManager(), response);
                 ((TextView)findViewById(R.id.g9800_item_1_3).findViewById(R.id.cell_subtitle)).setText(data.userName1);
 
             }
@@ -200,10 +198,10 @@ public class G9800_GoodbyeActivity extends BaseActivity {
     }
 
     private void showSessionDuration() {
-        ApiClient apiClient = ApiClient.getInstance(this);
+        ToyoRentaPreference apiClient = ToyoRentaPreference.getInstance(this);
 
-        // Computed once in onCreate from the session id and not refreshed in onStart.
-        long duration = SessionDuration.compute(ApiClient.getInstance(getApplicationContext()).getSessionId());
+        // Computed once in onCreate from the member id and not refreshed in onStart.
+        long duration = SessionDuration.compute(ToyoRentaPreference.getInstance(getApplicationContext()).getLoginId());
         ((TextView)findViewById(R.id.g9800_item_1_5).findViewById(R.id.cell_subtitle))
                 .setText(AppUtils.formatNumber(duration));
     }
