@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.time.Duration;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import standin.backend.StandInBackend;
 
 /**
@@ -32,7 +35,17 @@ public class LaunchScreen {
     /** Drives the app as a user's device would: starts activities, runs the main looper and waits for background work. */
     public static class AppDriver {
         public static Activity launch() throws Exception {
+            // The device is in Japan, where the app is used.
+            return launch(TimeZone.getTimeZone("Asia/Tokyo"));
+        }
+
+        public static Activity launch(TimeZone timeZone) throws Exception {
+            if (Boolean.getBoolean("app.log")) {
+                ShadowLog.stream = System.err;
+                flags.AppConfig.debugEnabled = true;
+            }
             StandInBackend.start();
+            TimeZone.setDefault(timeZone);
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
@@ -51,7 +64,7 @@ public class LaunchScreen {
             long end = System.currentTimeMillis() + timeoutMillis;
             long quietSince = System.currentTimeMillis();
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Intent next = shadowOf(current).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
                     current = start(next);

@@ -376,8 +376,8 @@ public abstract class MasterDataSync extends ApiBase {
         TopGroups.deleteAll();
         for (TopGroup topGroup : apiResponse.data.topGroups) {
             TopGroups topGroups = new TopGroups();
-            topGroups.groupName = topGroup.topGroupNo;
-            topGroups.groupCode = topGroup.topGroupNoName;
+            topGroups.groupName = topGroup.topGroupNoName;
+            topGroups.groupCode = topGroup.topGroupNo;
             topGroups.codeListJson = topGroup.groupNo;
             topGroups.insert();
         }

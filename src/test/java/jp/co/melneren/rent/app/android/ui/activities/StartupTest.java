@@ -1,0 +1,59 @@
+package jp.co.melneren.rent.app.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ScrollView;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import java.util.List;
+import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
+import jp.co.melneren.rent.app.android.R;
+import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
+import jp.co.melneren.rent.app.android.db.models.Stores;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.backend.StandInBackend;
+
+/** Start-up (jobs A1-A7): from the launcher through the splash's sync to the first screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    @After
+    public void tearDown() {
+        StandInBackend.reset();
+    }
+
+    @Test
+    public void firstLaunchSyncsThenGoesThroughTutorialAndAgreementToReserveScreen() throws Exception {
+        Activity activity = AppDriver.launch();
+        assertTrue(activity.toString(), activity instanceof G0020_TutorialActivity);
+        // The splash stored the stand-in's stores and registered the device.
+        List<Stores> stores = SQLite.select().from(Stores.class).queryList();
+        assertEquals(4, stores.size());
+        assertTrue(ToyoRentaApplication.getPreference().getApplicationId() > 0);
+
+        activity.findViewById(R.id.g0020_tutorial_layout_skip_button).performClick();
+        activity = AppDriver.follow(activity, 10_000);
+        activity.findViewById(R.id.g0020_tutorial_layout_next_button).performClick();
+        activity = AppDriver.follow(activity, 10_000);
+        assertTrue(activity.toString(), activity instanceof G0030_AgreementActivity);
+
+        // Agreeing does nothing until the terms have been scrolled to the end.
+        activity.findViewById(R.id.g0030_agreement_layout_agree_button).performClick();
+        assertTrue(ToyoRentaApplication.getPreference().isFirstLaunch());
+        ScrollView terms = activity.findViewById(R.id.g0030_agreement_layout_agreement_scroll_view);
+        terms.scrollTo(0, terms.getChildAt(0).getHeight());
+        terms.scrollTo(0, terms.getChildAt(0).getHeight() + 1);
+        activity.findViewById(R.id.g0030_agreement_layout_agree_button).performClick();
+        assertFalse(ToyoRentaApplication.getPreference().isFirstLaunch());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(G2000_ReserveActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
