@@ -25,7 +25,7 @@ class CheckinNoticeClickListener implements View.OnClickListener {
             TwoButtonDialog f = TwoButtonDialog.newInstance();
             f.message = activity.getString(R.string.msg_not_reg_easy_checkin_and_apply_registration);
             f.firstButtonListener = new ApplyRegistrationClickListener(this, activity, f);
-            f.secondButtonListener = new DismissClickListener(this, f);
+            f.secondButtonListener = new CloseDialogClickListener(this, f);
             f.show(activity.getSupportFragmentManager(), "notRegRakuraku");
         } else {
             TwoButtonDialog f = TwoButtonDialog.newInstance();
@@ -34,27 +34,5 @@ class CheckinNoticeClickListener implements View.OnClickListener {
             f.secondButtonListener = new CloseDialogClickListener(this, f);
             f.show(activity.getSupportFragmentManager(), "notRegRakuraku");
         }
-    }
-
-    /**
-     * Second button of the must-register dialog. It only closes the dialog, so the user stays on the
-     * input screen.
-     */
-    static class DismissClickListener implements View.OnClickListener {
-
-        final CheckinNoticeClickListener checkinNoticeListener;
-        final TwoButtonDialog dialog;
-
-        DismissClickListener(CheckinNoticeClickListener checkinNoticeClickListener,
-                              TwoButtonDialog dialog) {
-            this.checkinNoticeListener = checkinNoticeClickListener;
-            this.dialog = dialog;
-        }
-
-        @Override
-        public void onClick(View v) {
-            dialog.dismiss();
-        }
-
     }
 }

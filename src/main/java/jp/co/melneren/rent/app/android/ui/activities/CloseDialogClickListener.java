@@ -5,7 +5,7 @@ import android.view.View;
 import app.dialog.TwoButtonDialog;
 
 /**
- * Second button of the optional-registration dialog. It only closes the dialog and leaves the
+ * Second button of both registration-notice dialogs (must register, optional). It only closes the dialog and leaves the
  * input screen open.
  */
 class CloseDialogClickListener implements View.OnClickListener {
