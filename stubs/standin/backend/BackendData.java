@@ -75,6 +75,12 @@ final class BackendData {
         state.add("maintenance", m);
     }
 
+    void setAndroidVersions(String required, String recommended) {
+        JsonObject v = state.getAsJsonObject("version");
+        v.getAsJsonObject("requiredVersion").addProperty("android", required);
+        v.getAsJsonObject("recommendVersion").addProperty("android", recommended);
+    }
+
     private JsonElement resolveDates(JsonElement e) {
         if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {

@@ -80,7 +80,7 @@ public final class StandInBackend {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
 
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.host", "127.0.0.1"), port), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StandInBackend::handle);
             executor = Executors.newFixedThreadPool(8, r -> {
@@ -120,6 +120,13 @@ public final class StandInBackend {
         }
     }
 
+    /** Publishes the Android app versions that getVersion answers as required and recommended. */
+    public static synchronized void setAndroidVersions(String required, String recommended) {
+        if (control() != null) {
+            control().accept(new String[]{"versions", required, recommended});
+        }
+    }
+
     /** Runs in the class loader that owns the server. */
     private static void command(String[] args) {
         synchronized (StandInBackend.class) {
@@ -136,6 +143,8 @@ public final class StandInBackend {
                     data.reset();
                 } else if (args[0].equals("maintenance")) {
                     data.setMaintenance(Integer.parseInt(args[1]), args[2]);
+                } else if (args[0].equals("versions")) {
+                    data.setAndroidVersions(args[1], args[2]);
                 }
             }
         }

@@ -295,6 +295,18 @@ public class ReserveDatas extends AppModelTimestamp implements Serializable, Clo
     }
 
     /**
+     * A fresh reservation, as the booking form shows it before the user picks dates: pick-up
+     * tomorrow at 10:00 (Japan time), return the same day at 18:00.
+     */
+    public ReserveDatas() {
+        startDateTime = AppUtils.truncateToDay(Calendar.getInstance());
+        startDateTime.add(Calendar.DATE, 1);
+        startDateTime.set(Calendar.HOUR_OF_DAY, 10);
+        returnDateTime = (Calendar) startDateTime.clone();
+        returnDateTime.set(Calendar.HOUR_OF_DAY, 18);
+    }
+
+    /**
      * 保存予定として保存する検索条件を取り出す（新しい行として保存される）
      */
     public ReserveDatas extractSavedQueryReserveDatas() {

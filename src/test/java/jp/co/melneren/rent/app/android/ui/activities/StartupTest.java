@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
+import android.widget.TextView;
+import app.dialog.SingleButtonDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import android.widget.ScrollView;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import java.util.List;
+import java.util.TimeZone;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
@@ -27,6 +29,8 @@ public class StartupTest {
 
     @After
     public void tearDown() {
+        StandInBackend.setMaintenance(0, "");
+        StandInBackend.setAndroidVersions("1.0.0", "1.0.0");
         StandInBackend.reset();
     }
 
@@ -53,7 +57,48 @@ public class StartupTest {
         terms.scrollTo(0, terms.getChildAt(0).getHeight() + 1);
         activity.findViewById(R.id.g0030_agreement_layout_agree_button).performClick();
         assertFalse(ToyoRentaApplication.getPreference().isFirstLaunch());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(G2000_ReserveActivity.class.getName(), next.getComponent().getClassName());
+        activity = AppDriver.follow(activity, 10_000);
+        assertTrue(activity.toString(), activity instanceof G2000_ReserveActivity);
+    }
+
+    @Test
+    public void laterLaunchLooksUpTheDeviceAndGoesStraightToReserveScreen() throws Exception {
+        AppDriver.launch();
+        int applicationId = ToyoRentaApplication.getPreference().getApplicationId();
+        ToyoRentaApplication.getPreference().setFirstLaunch(false);
+
+        Activity activity = AppDriver.launch();
+        assertTrue(activity.toString(), activity instanceof G2000_ReserveActivity);
+        assertEquals(applicationId, ToyoRentaApplication.getPreference().getApplicationId());
+    }
+
+    @Test
+    public void outsideJapanTheSplashWaitsForTheTimeZoneWarning() throws Exception {
+        Activity activity = AppDriver.launch(TimeZone.getTimeZone("Europe/London"));
+        assertTrue(activity.toString(), activity instanceof G0000_SplashActivity);
+        DialogFragment warning = (DialogFragment) ((AppCompatActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("showTimeZoneErrDialog");
+        TextView message = warning.requireView().findViewById(R.id.tv_dialog_message);
+        assertEquals(activity.getString(2131952812), message.getText().toString());
+    }
+
+    @Test
+    public void maintenanceAnswerOpensTheMaintenanceScreenWithTheServersReason() throws Exception {
+        StandInBackend.start();
+        StandInBackend.setMaintenance(512, "システムメンテナンス中です");
+        Activity activity = AppDriver.launch();
+        assertTrue(activity.toString(), activity instanceof G2001_SystemMaintenanceActivity);
+        assertTrue(AppDriver.describe(activity), AppDriver.describe(activity).contains("システムメンテナンス中です"));
+    }
+
+    @Test
+    public void requiredNewerVersionHoldsTheSplashOnTheForcedUpdateDialog() throws Exception {
+        StandInBackend.start();
+        StandInBackend.setAndroidVersions("9.0.0", "9.0.0");
+        Activity activity = AppDriver.launch();
+        assertTrue(activity.toString(), activity instanceof G0000_SplashActivity);
+        SingleButtonDialog update = (SingleButtonDialog) ((AppCompatActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("showUpdateDialog");
+        assertEquals(activity.getString(R.string.common_require_update_message), update.message);
     }
 }
