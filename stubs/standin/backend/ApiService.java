@@ -458,7 +458,7 @@ final class ApiService {
             int take = Math.min(get, toTake);
             toTake -= take;
             if (get - take > 0) {
-                left.merge(d.str(h, "expireDate"), get - take, Integer::sum);
+                left.merge(d.str(h, "expireDate").substring(0, 6), get - take, Integer::sum); // the app reads yyyyMM
                 available += get - take;
             }
         }
@@ -663,6 +663,7 @@ final class ApiService {
             }
             if (stores.size() > 0) {
                 JsonObject area = new JsonObject();
+                area.addProperty("areaCode", town);
                 area.addProperty("areaName", d.str(t.getAsJsonObject(), "name"));
                 area.addProperty("storeCount", stores.size());
                 area.add("stores", stores);
@@ -709,6 +710,8 @@ final class ApiService {
         data.addProperty("prefecture", d.prefName(d.str(s, "prefCode")));
         data.addProperty("targetDate", day.format(BackendData.D8));
         data.addProperty("closedFlg", d.openHours(s, day) == null ? "1" : "0");
+        // The booking forms read data.status: "1" when the store takes no bookings that day.
+        data.addProperty("status", d.openHours(s, day) == null ? "1" : "0");
         JsonObject hours = d.obj(s, "openHours").deepCopy();
         for (String k : new String[]{"dates", "dayOfWeeks", "datesForceSet"}) {
             if (!hours.has(k)) {

@@ -190,7 +190,8 @@ public final class StandInBackend {
             JsonObject maintenance = data.state.getAsJsonObject("maintenance");
             int mStatus = maintenance.get("httpStatus").getAsInt();
             String reason = data.str(maintenance, "reason");
-            if ((mStatus == 512 || mStatus == 513) && !name.equals("common/getVersion")) {
+            // Partial maintenance (513) also answers the version check, which the news screen reads.
+            if (mStatus == 513 || mStatus == 512 && !name.equals("common/getVersion")) {
                 return Reply.json(mStatus, ApiError.envelope(String.valueOf(mStatus), reason, null));
             }
             if (mStatus == 514 && (name.startsWith("customer/") || name.startsWith("mile/"))) {

@@ -123,9 +123,9 @@ public abstract class MasterDataSync extends ApiBase {
         if (apiResponse.data.classRevisions != null) {
             for (CarClassRevision carClassRevision : apiResponse.data.classRevisions) {
                 LegacyClassCode classCode = new LegacyClassCode();
-                classCode.newClassCode = carClassRevision.oldClassCode;
+                classCode.newClassCode = carClassRevision.newClassCode;
                 classCode.className = carClassRevision.carCode;
-                classCode.oldClassCode = carClassRevision.newClassCode;
+                classCode.oldClassCode = carClassRevision.oldClassCode;
                 classCode.insert();
             }
         }

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.db.models.Cars;
+import jp.co.melneren.rent.app.android.db.models.LegacyClassCode;
 import jp.co.melneren.rent.app.android.db.models.Classes;
 import jp.co.melneren.rent.app.android.db.models.LocalArea;
 import jp.co.melneren.rent.app.android.db.models.RankedRecord;
@@ -70,6 +71,8 @@ public class MasterDataSyncTest {
         TopGroups group = TopGroups.findByCode(Classes.getTopGroupNoWithClassCode("W"));
         assertEquals("ミニバン", group.groupName);
         assertEquals(Arrays.asList("2"), group.getCodeList());
+        // A reservation made under a class code that was revised finds its new class.
+        assertEquals("S", LegacyClassCode.convertOldClassCode("C"));
 
         List<RankedRecord> prefectures = ReserveQueries.listById(RankedRecord.RANK_LOW);
         assertEquals(Arrays.asList("東京都", "大阪府"), Arrays.asList(prefectures.get(0).description, prefectures.get(1).description));

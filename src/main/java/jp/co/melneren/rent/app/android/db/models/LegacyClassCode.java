@@ -30,7 +30,8 @@ public class LegacyClassCode extends AppModelTimestamp {
         } else {
             Where<LegacyClassCode> where = SQLite.select()
                     .from(LegacyClassCode.class)
-                    .where(ClassRevisionListAdapter.oldClassCodeProperty.eq(classCode));
+                    // The adapter stores the oldClassCode field in the `newClassCode` column.
+                    .where(ClassRevisionListAdapter.newClassCodeProperty.eq(classCode));
             Logger.debug("実行SQL：sql=" + where.getQuery());
             List<LegacyClassCode> result = where.queryList();
             if (EmptyChecks.isNullOrEmptyList(result)) {

@@ -89,7 +89,7 @@ public class G2651_AirPort_DataList extends ResultForwardActivity {
         // its code is read.
         List<LocalArea> airportDataRecord =
                 ReserveQueries.listOrderedByStore(
-                        airportRegord.code, airportRegord.rank);
+                        airportRegord.label, airportRegord.rank);
 
         List<String> searchId = new ArrayList<String>();
         // The set is built from the still empty searchId, so searchId2 starts empty and is filled
@@ -144,7 +144,7 @@ public class G2651_AirPort_DataList extends ResultForwardActivity {
                 // matches no record is never shown.
                 final LocalArea b = airportDataRecord.get(k);
                 // 一致した都道府県コードのときに空港名を表示
-                if (a.code.equals(b.airportPrefCode)) {
+                if (a.label.equals(b.airportPrefCode)) {
                     // language is rebound to the airport row; the header row was already added to
                     // l, so it stays in place.
                     language = (RelativeLayout) getLayoutInflater()
