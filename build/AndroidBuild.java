@@ -218,6 +218,13 @@ public class AndroidBuild {
                 if (!h.isEmpty() && !h.startsWith("#") && !hosts.contains(h)) hosts.add(h);
             }
         }
+        // hosts points the names at 127.0.0.1; hosts-N at 127.0.0.N, for the N-th parallel test JVM's own stand-in.
+        for (int n = 1; n <= 4; n++) {
+            StringBuilder forked = new StringBuilder();
+            for (String h : hosts) forked.append("127.0.0.").append(n).append(' ').append(h).append('\n');
+            forked.append("127.0.0.1 localhost\n::1 localhost\n");
+            Files.writeString(tls.resolve("hosts-" + n), forked);
+        }
         StringBuilder hostsFile = new StringBuilder();
         for (String h : hosts) hostsFile.append("127.0.0.1 ").append(h).append('\n');
         hostsFile.append("127.0.0.1 localhost\n::1 localhost\n");

@@ -696,7 +696,9 @@ final class ApiService {
         if (mode != null && !mode.equals("1") && !mode.equals("2")) {
             throw ApiError.invalid("mode", "mode must be 1 (departure) or 2 (return)");
         }
-        LocalDate day = BackendData.parse8(req(c, "targetDate"));
+        // The store detail screen opened from the menu search sends no date: today is shown.
+        String target = c.p("targetDate");
+        LocalDate day = target == null || target.isEmpty() ? d.today() : BackendData.parse8(target);
         if (day == null) {
             throw ApiError.invalid("targetDate", "targetDate must be yyyyMMdd");
         }

@@ -306,6 +306,7 @@ public class G2161_NothingActivity extends ResultForwardActivity {
                     // Only Nothing is refused here. A row with a null amount still checks its
                     // hidden toggle and updates the bar.
                     if (car2.carAmount != ModelConst.CarAmount.Nothing) {
+                        selectedIndex = cars.indexOf(car2);
                         carToggle.setChecked(true);
                         ((G2150_206X_BarView) findViewById(R.id.panel_bar)).setSelectStore(car2);
                     }

@@ -989,6 +989,7 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
                     sb.append(System.lineSeparator());
                 }
             }
+        }
 
             List<TimeRule> rules = openHours.dayOfWeeks;
             for (TimeRule rule : rules) {
@@ -1005,9 +1006,6 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
             } else {
                 sb.append(getString(R.string.g2692_hour_24));
             }
-        } else {
-            sb.append(getString(R.string.g2692_hour_24));
-        }
         return sb.toString();
     }
 

@@ -3,6 +3,17 @@ package jp.co.melneren.rent.app.android.ui.activities;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import app.api.ReserveApi;
+import app.base.BaseActivity;
+import app.net.ApiErrorHandler;
+import java.util.concurrent.atomic.AtomicBoolean;
+import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
+import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
+import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
+import jp.co.melneren.rent.app.android.logic.LoginBusiness;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -21,14 +32,16 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import jp.co.melneren.rent.app.android.R;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Plays the part of the WebView's page loading, which Robolectric lacks: fetches the stand-in's pages with the cookie
- * jar of android.webkit.CookieManager (so the app's own cookie reads see what the site set) and hands each link the
+ * Shared steps of the reservation tests, and the WebView's page loading, which Robolectric lacks: fetches the
+ * stand-in's pages with the cookie jar of android.webkit.CookieManager (so the app's own cookie reads see what the site set) and hands each link the
  * page follows to the app's WebViewClient first, as the WebView does.
  */
 final class ReservationPages {
@@ -48,6 +61,60 @@ final class ReservationPages {
     }
 
     private ReservationPages() {
+    }
+
+    /** Logs the seed member in through the app's own login call. */
+    static void logIn(Activity activity) throws Exception {
+        LoginBusiness.login("member1", "Passw0rd1", (BaseActivity) activity, null);
+        waitUntil(() -> ToyoRentaApplication.getPreference().getLoginId() != null);
+    }
+
+    /** Stores the seed guest's reservation on the device as the booking's completion does (G2950_ReserveWebView). */
+    static void storeGuestReservation(Activity activity) throws Exception {
+        storeGuestReservation(activity, "10000003", "guest@example.com");
+    }
+
+    static void storeGuestReservation(Activity activity, String number, String email) throws Exception {
+        AtomicBoolean saved = new AtomicBoolean();
+        new ReserveApi().fetchReservationWithInfoAccept((BaseActivity) activity, null, email, number, null,
+                true, new ApiErrorHandler((BaseActivity) activity) {
+                    @Override
+                    public void onResponse2(int statusCode, Object response) {
+                        ReserveDatas data = (ReserveDatas) response;
+                        data.reserveState = ReserveDatas.RESERVE_STATE_HISTORY;
+                        data.saveResponse();
+                        saved.set(true);
+                    }
+                });
+        waitUntil(saved::get);
+    }
+
+    /** The reservation list, opened as the menu and my page open it. */
+    static Activity openList(Activity from) throws Exception {
+        return AppDriver.start(new Intent(from, G1100_ReserveCheckActivity.class));
+    }
+
+    /** The lookup by reservation number and e-mail address, filled in and sent. */
+    static ActivityController<G1110_ReserveCheckOthersActivity> lookUp(String number, String email) throws Exception {
+        Activity activity = AppDriver.launch();
+        ActivityController<G1110_ReserveCheckOthersActivity> control = Robolectric.buildActivity(
+                G1110_ReserveCheckOthersActivity.class, new Intent(activity, G1110_ReserveCheckOthersActivity.class)).setup();
+        Activity others = control.get();
+        ((EditText) others.findViewById(R.id.input_reserve_number).findViewById(R.id.editText)).setText(number);
+        ((EditText) others.findViewById(R.id.input_email_address).findViewById(R.id.editText)).setText(email);
+        others.findViewById(R.id.others_check_button_layout).performClick();
+        return control;
+    }
+
+    /** The logged-in member's page of their upcoming reservation, opened from the list's row. */
+    static Activity openMemberReservationPage() throws Exception {
+        Activity activity = AppDriver.launch();
+        logIn(activity);
+        Activity list = openList(activity);
+        LinearLayout rows = list.findViewById(R.id.reserve_check_layout_Prepaid);
+        waitUntil(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        return AppDriver.start(shadowOf(list).getNextStartedActivity());
     }
 
     static WebView webView(Activity activity) {
