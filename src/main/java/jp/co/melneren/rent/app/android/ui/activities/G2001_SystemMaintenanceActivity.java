@@ -47,11 +47,11 @@ public class G2001_SystemMaintenanceActivity extends ResultForwardActivity {
 				public void onClick(View view) {
 					String activityClazz;
 					int buttonId = view.getId();
-					if (R.id.bottomMenuReserveButton == buttonId) {
+					if (R.id.menu_reserve == buttonId) {
 						activityClazz = G2000_ReserveActivity.class.getName();
-					} else if (R.id.bottomMenuUseButton == buttonId) {
+					} else if (R.id.menu_use == buttonId) {
 						activityClazz = G3000_UseActivity.class.getName();
-					} else if (R.id.bottomMenuMyPageButton == buttonId) {
+					} else if (R.id.menu_mypage == buttonId) {
 						activityClazz = G1000_MyPageActivity.class.getName();
 					} else {
 						activityClazz = G2000_ReserveActivity.class.getName();

@@ -286,7 +286,7 @@ public class G2931_RegistrationEasyCheckinInputActivity extends ResultForwardAct
         });
 
         // Look up the address when the post number field loses focus holding a valid value
-        View view = postNumberEdit.findViewById(R.id.cel_item_edittext);
+        View view = postNumberEdit.findViewById(R.id.editText);
         if (view != null) view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -478,7 +478,7 @@ public class G2931_RegistrationEasyCheckinInputActivity extends ResultForwardAct
                     // fixed error text under the field instead, because a hint would not be
                     // visible.
                     if (editView.getInputText().length() <= 0) {
-                        TextView textView = (EditText) editView.findViewById(R.id.cel_item_edittext);
+                        TextView textView = (EditText) editView.findViewById(R.id.editText);
                         textView.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.main_red));
                         textView.setHint((String) next.get("message"));
                     } else {

@@ -329,13 +329,13 @@ public class G4000_NewsActivity extends ResultForwardActivity {
         public void onClick(View v) {
             String backName;
             switch (v.getId()) {
-                case R.id.btn_reservation_menu:
+                case R.id.menu_reserve:
                     backName = G2000_ReserveActivity.class.getName();
                     break;
-                case R.id.btn_use_menu:
+                case R.id.menu_use:
                     backName = G3000_UseActivity.class.getName();
                     break;
-                case R.id.btn_mypage_menu:
+                case R.id.menu_mypage:
                     backName = G1000_MyPageActivity.class.getName();
                     break;
                 default:

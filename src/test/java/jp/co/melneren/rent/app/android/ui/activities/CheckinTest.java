@@ -1,0 +1,123 @@
+package jp.co.melneren.rent.app.android.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
+import jp.co.melneren.rent.app.android.R;
+import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
+import jp.co.melneren.rent.app.android.entity.UserData;
+import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import standin.backend.StandInBackend;
+
+/** Easy check-in registration and editing (jobs F1-F5). */
+@RunWith(RobolectricTestRunner.class)
+public class CheckinTest {
+
+    @After
+    public void tearDown() {
+        StandInBackend.reset();
+    }
+
+    /** Hands a finished child's result to the screen that started it, then follows what that screen starts. */
+    static Activity returnTo(Activity parent, Activity child) throws Exception {
+        assertTrue(child + " still open", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return AppDriver.follow(parent, 5_000);
+    }
+
+    static void type(Activity activity, int cell, String text) {
+        ((ItemListCellEdit) activity.findViewById(cell)).setInputText(text);
+    }
+
+    @Test
+    public void registrationFromMenuRunsInputNoticeAgreementAndConfirmAndSavesTheDriver() throws Exception {
+        Activity myPage = MemberTest.myPage();
+        MemberTest.login(myPage, "member1", "Passw0rd1");
+        Activity intro = AppDriver.start(new Intent(myPage, G9210_RegistrationEasyCheckinActivity.class));
+        intro.findViewById(R.id.view_registration_easy_checkin).performClick();
+        Activity input = AppDriver.follow(intro, 3_000);
+        assertTrue(input.toString(), input instanceof G9211_RegistrationEasyCheckinInputActivity);
+
+        // Licence type through the item picker (F5): the third row is code 3.
+        input.findViewById(R.id.cell_licence_type).performClick();
+        Activity picker = AppDriver.follow(input, 3_000);
+        ListView list = picker.findViewById(R.id.selection_list);
+        shadowOf(list).populateItems();
+        list.getChildAt(2).findViewById(R.id.radio).performClick();
+        input = returnTo(input, picker);
+        type(input, R.id.cell_licence_no, "123456789012");
+        type(input, R.id.cell_post_number, "1600022");
+
+        input.findViewById(R.id.btn_next).performClick();
+        Activity important = AppDriver.follow(input, 5_000);
+        assertTrue(important.toString(), important instanceof G9212_RegistrationEasyCheckinImportantActivity);
+        // Accept works only once the notice has been scrolled to its end; on a small screen the text overflows.
+        ScrollView notice = important.findViewById(R.id.g2932_scroll);
+        notice.getLayoutParams().height = 5;
+        notice.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        important.findViewById(R.id.g2932_btnAccept).performClick();
+        assertFalse(important.isFinishing());
+        notice.scrollTo(0, notice.getChildAt(0).getHeight());
+        important.findViewById(R.id.g2932_btnAccept).performClick();
+        Activity agreement = returnTo(input, important);
+        assertTrue(agreement.toString(), agreement instanceof G9213_RegistrationEasyCheckinAgreementActivity);
+        agreement.findViewById(R.id.G2933_agree_button).performClick();
+        Activity confirm = returnTo(input, agreement);
+        assertTrue(confirm.toString(), confirm instanceof G9215_RegistrationEasyCheckinConfirmActivity);
+
+        confirm.findViewById(R.id.submit_btn).performClick();
+        AppDriver.follow(confirm, 3_000);
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.G2935_easy_checkin_confirm_complete_box).getVisibility());
+        UserData user = ToyoRentaApplication.getInstance().getUserData();
+        assertEquals("123456789012", user.licenceNo);
+        assertEquals("3", user.licenceType);
+    }
+
+    @Test
+    public void editFromMenuUpdatesTheRegisteredDriver() throws Exception {
+        MemberTest.login(MemberTest.myPage(), "member1", "Passw0rd1");
+        // As the menu's "edit" row opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), G9222_EditEasyCheckinActivity.class)
+                .putExtra("USER_DATA", ToyoRentaApplication.getInstance().getUserData());
+        Activity edit = AppDriver.start(intent);
+        type(edit, R.id.cell_name, "山田 花子");
+        type(edit, R.id.cell_name_kana, "ヤマダ ハナコ");
+        type(edit, R.id.cell_licence_no, "210987654321");
+        type(edit, R.id.cell_post_number, "5320011");
+        type(edit, R.id.cell_address, "大阪府大阪市淀川区西中島1-1");
+        type(edit, R.id.cell_tel_emergency, "0612345678");
+        edit.findViewById(R.id.btn_next).performClick();
+        Activity confirm = AppDriver.follow(edit, 5_000);
+        assertTrue(confirm.toString(), confirm instanceof G9223_EditEasyCheckinConfirmActivity);
+        confirm.findViewById(R.id.submit_btn).performClick();
+        AppDriver.follow(confirm, 3_000);
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.G2935_easy_checkin_confirm_complete_box).getVisibility());
+        UserData user = ToyoRentaApplication.getInstance().getUserData();
+        assertEquals("山田 花子", user.driverName);
+        assertEquals("大阪府大阪市淀川区西中島1-1", user.driverAddress);
+    }
+
+    @Test
+    public void bookingFlowIntroLetsAMemberWhoNeedNotRegisterSkip() throws Exception {
+        MemberTest.login(MemberTest.myPage(), "member1", "Passw0rd1");
+        Activity intro = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), G2930_RegistrationEasyCheckinActivity.class));
+        intro.findViewById(R.id.g2930_btnSkip).performClick();
+        assertTrue(intro.isFinishing());
+        assertEquals(100, shadowOf(intro).getResultCode());
+    }
+}
