@@ -1,0 +1,122 @@
+package jp.co.melneren.rent.app.android.ui.activities;
+
+import static jp.co.melneren.rent.app.android.ui.activities.ReservationPages.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import app.dialog.ApiErrorDialog;
+import app.dialog.SingleButtonDialog;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
+import jp.co.melneren.rent.app.android.R;
+import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
+import jp.co.melneren.rent.app.android.db.models.Stores;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import standin.backend.StandInBackend;
+
+/** The reservation page (jobs D2-D5): the site's pages in G1200_ViewReservationWebView and the app's intercepts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReservationPages.PostingWebView.class)
+public class ReservationsPageTest {
+
+    @After
+    public void tearDown() {
+        StandInBackend.reset();
+    }
+
+    @Test
+    public void cancellingOnThePageCancelsTheReservationAndDeletesTheLocalCopy() throws Exception {
+        Activity page = ReservationPages.openMemberReservationPage();
+        // The app posts the lookup; the site shows the member's reservation.
+        String html = ReservationPages.loadPosted(page);
+        assertTrue(html, html.contains("予約番号: 10000001"));
+        html = ReservationPages.follow(page, ReservationPages.link(html, "予約を取り消す"));
+        html = ReservationPages.submitForm(page, html);
+        // The site moves on to its "cancelled" address, which the app intercepts.
+        ReservationPages.follow(page, ReservationPages.next(html));
+
+        assertNull(ReserveDatas.getReserveDatas("10000001"));
+        assertEquals(998, shadowOf(page).getResultCode());
+        assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("Reserve_Delete", false));
+        // The site no longer lists it among the member's reservations.
+        Activity again = ReservationPages.openList(page);
+        LinearLayout rows = again.findViewById(R.id.reserve_check_layout_Prepaid);
+        AppDriver.follow(again, 3_000);
+        assertEquals(0, rows.getChildCount());
+    }
+
+    @Test
+    public void changingTheReturnStoreInTheAppChangesTheReservationOnTheSite() throws Exception {
+        Activity page = ReservationPages.openMemberReservationPage();
+        String html = ReservationPages.loadPosted(page);
+        html = ReservationPages.follow(page, ReservationPages.link(html, "予約を変更する"));
+        // The site hands the reservation over in cookies and moves on to its confirm address: the app's change screen.
+        ReservationPages.follow(page, ReservationPages.next(html));
+        ShadowActivity.IntentForResult toChange = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(103, toChange.requestCode);
+        Activity change = AppDriver.start(toChange.intent);
+        assertEquals(G1210_ReserveConfirmPrimaryChangeActivity.class, change.getClass());
+
+        // Pick another return store (the store list screen's answer) and confirm.
+        change.findViewById(R.id.reserve_dropoff_layout).findViewById(R.id.row_root).performClick();
+        ShadowActivity.IntentForResult toStores = shadowOf(change).getNextStartedActivityForResult();
+        Stores yaesu = SQLite.select().from(Stores.class).queryList().stream()
+                .filter(s -> s.storeCode.equals("1302")).findFirst().get();
+        shadowOf(change).receiveResult(toStores.intent, Activity.RESULT_OK, new Intent().putExtra("SELECTION_STORE", yaesu));
+        change.findViewById(R.id.text_change_button).performClick();
+        waitUntil(change::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+
+        // Back on the page, the app posts the change to the site, which saves it and moves on to "changed".
+        shadowOf(page).receiveResult(toChange.intent, Activity.RESULT_OK, shadowOf(change).getResultIntent());
+        html = ReservationPages.loadPosted(page);
+        assertTrue(html, html.contains("東京駅八重洲口店"));
+        ReservationPages.follow(page, ReservationPages.next(html));
+        // The app then fetches the changed reservation and stores it.
+        waitUntil(() -> "1302".equals(ReserveDatas.getReserveDatas("10000001").returnStore));
+    }
+    @Test
+    public void guestCancelsOnThePageAndALaterLookupOnlySaysItIsCancelled() throws Exception {
+        // The pages run as on a device: the lookup stops while the page is shown and resumes when it closes.
+        ActivityController<G1110_ReserveCheckOthersActivity> lookup = ReservationPages.lookUp("30000000001", "guest2@example.com");
+        Activity others = lookup.get();
+        waitUntil(() -> shadowOf(others).peekNextStartedActivity() != null);
+        ActivityController<G1200_ViewReservationWebView> pageControl = Robolectric.buildActivity(
+                G1200_ViewReservationWebView.class, shadowOf(others).getNextStartedActivity()).setup();
+        lookup.pause().stop();
+        Activity page = pageControl.get();
+        String html = ReservationPages.loadPosted(page);
+        assertTrue(html, html.contains("予約番号: 30000000001"));
+        html = ReservationPages.follow(page, ReservationPages.link(html, "予約を取り消す"));
+        html = ReservationPages.submitForm(page, html);
+        html = ReservationPages.follow(page, ReservationPages.next(html));
+        assertEquals(998, shadowOf(page).getResultCode());
+        // The site's close link ends the page.
+        ReservationPages.follow(page, ReservationPages.link(html, "閉じる"));
+        waitUntil(page::isFinishing);
+        pageControl.pause();
+        lookup.restart().resume();
+        pageControl.stop().destroy();
+
+        others.findViewById(R.id.others_check_button_layout).performClick();
+        FragmentManager fragments = ((AppCompatActivity) others).getSupportFragmentManager();
+        waitUntil(() -> fragments.findFragmentByTag(ApiErrorDialog.class.getName()) != null);
+        SingleButtonDialog message = (SingleButtonDialog) fragments.findFragmentByTag(ApiErrorDialog.class.getName());
+        assertEquals(others.getString(R.string.reserve_check_others_cancel_message), message.message);
+        assertNull(shadowOf(others).getNextStartedActivity());
+    }
+}
