@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.time.Duration;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +35,21 @@ public class LaunchScreen {
 
     /** Drives the app as a user's device would: starts activities, runs the main looper and waits for background work. */
     public static class AppDriver {
+        /** The device's zone for {@link #launch()}: Japan, where the app is used; a test may set {@link #japanAt}. */
+        public static TimeZone japan = TimeZone.getTimeZone("Asia/Tokyo");
+
         public static Activity launch() throws Exception {
-            // The device is in Japan, where the app is used.
-            return launch(TimeZone.getTimeZone("Asia/Tokyo"));
+            return launch(japan);
+        }
+
+        /**
+         * Japan's zone under the ID the app checks ("Asia/Tokyo"), with an offset that puts the device's wall clock
+         * at hour:minute now, whatever the real hour: for the flows that the app closes at night.
+         */
+        public static TimeZone japanAt(int hour, int minute) {
+            long day = 24 * 3600_000L;
+            long offset = Math.floorMod((hour * 60L + minute) * 60_000L - System.currentTimeMillis(), day);
+            return new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Asia/Tokyo");
         }
 
         public static Activity launch(TimeZone timeZone) throws Exception {

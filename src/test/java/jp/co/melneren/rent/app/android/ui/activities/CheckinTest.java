@@ -17,6 +17,7 @@ import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.entity.UserData;
 import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import standin.backend.StandInBackend;
 /** Easy check-in registration and editing (jobs F1-F5). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinTest {
+
+    @Before
+    public void setUp() {
+        // The app closes check-in registration and editing between 04:29 and 06:01 on the device's clock.
+        AppDriver.japan = AppDriver.japanAt(12, 0);
+    }
 
     @After
     public void tearDown() {

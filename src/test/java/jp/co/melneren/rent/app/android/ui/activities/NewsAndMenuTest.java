@@ -159,6 +159,8 @@ public class NewsAndMenuTest {
 
     @Test
     public void withdrawalPageCompletionForgetsTheMember() throws Exception {
+        // The app closes withdrawal between 04:29 and 06:01 on the device's clock.
+        AppDriver.japan = AppDriver.japanAt(12, 0);
         Activity goodbye = openMenuRow(launchToReserveScreen(true), R.id.shutdown_menu_area);
         assertTrue(goodbye.toString(), goodbye instanceof G9800_GoodbyeWebView);
         WebView web = goodbye.findViewById(R.id.webView);
@@ -175,6 +177,17 @@ public class NewsAndMenuTest {
         assertNull(ToyoRentaApplication.getPreference().getLoginId());
         assertEquals(Activity.RESULT_OK, shadowOf(goodbye).getResultCode());
         assertTrue(shadowOf(goodbye).getResultIntent().getBooleanExtra("INTENT_EXTRA_COMPLETED_DELETE_ACCOUNT", false));
+    }
+
+    @Test
+    public void lateAtNightWithdrawalShowsTheMaintenanceNoticeAndGoesNoFurther() throws Exception {
+        AppDriver.japan = AppDriver.japanAt(5, 0);
+        // The menu stays: no withdrawal page opens.
+        Activity menu = openMenuRow(launchToReserveScreen(true), R.id.shutdown_menu_area);
+        assertTrue(menu.toString(), menu instanceof G9000_MenuActivity);
+        SingleButtonDialog notice = (SingleButtonDialog) ((AppCompatActivity) menu).getSupportFragmentManager()
+                .findFragmentByTag("Maintenance");
+        assertEquals(menu.getString(R.string.mstfce019), notice.message);
     }
 
     @Test
