@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import standin.backend.StandInBackend.ApiError;
 import standin.backend.StandInBackend.Call;
@@ -29,8 +30,17 @@ final class ApiService {
         this.d = data;
     }
 
+    /** The calls that send the member's access token (PaymentApi, ReserveApi's booking calls, withdrawal). */
+    private static final Set<String> TOKEN_CALLS = Set.of("payment/getCards", "payment/registerCard",
+            "payment/updateCard", "payment/deleteCard", "reserve/estimatePrice", "reserve/submitReservation",
+            "reserve/cancelReservation", "reserve/checkCardDiscount", "reserve/getDiscountOptions",
+            "reserve/submitDiscount", "customer/withdrawCustomer");
+
     /** Answers the call named like "common/getVersion", or null when there is no such call. */
     JsonObject call(String name, Call c) {
+        if (TOKEN_CALLS.contains(name)) {
+            checkSession(c);
+        }
         switch (name) {
             case "common/getVersion": return getVersion();
             case "common/getAppMaster": return getAppMaster();
@@ -132,6 +142,19 @@ final class ApiService {
         return m;
     }
 
+    /**
+     * A call that sends the access token: a member's (memberId sent) needs a live session of that
+     * member, and a token sent alone must be live. A token closed by logout or never issued gets
+     * HTTP 401 (log in again).
+     */
+    void checkSession(Call c) {
+        if (c.p("memberId") != null) {
+            sessionMember(c);
+        } else if (c.p("accessToken") != null && !d.isLiveSession(c.p("accessToken"))) {
+            throw new ApiError(401, "401", "accessToken", "session expired, log in again");
+        }
+    }
+
     JsonObject store(Call c, String rKey, String codeKey) {
         JsonObject s = d.findStore(req(c, rKey), req(c, codeKey));
         if (s == null) {
@@ -221,7 +244,7 @@ final class ApiService {
     private JsonObject getAddressByZip(Call c) {
         String zip = req(c, "zipcode").replace("-", "");
         if (!zip.matches("\\d{7}")) {
-            throw ApiError.invalid("zipcode", "zipcode must be 7 digits");
+            throw new ApiError(400, "2", "zipcode", "zipcode must be 7 digits");
         }
         for (JsonElement e : d.arr(d.state, "zipcodes")) {
             JsonObject z = e.getAsJsonObject();
@@ -234,7 +257,8 @@ final class ApiService {
                 return ok(data);
             }
         }
-        throw ApiError.invalid("zipcode", "no address for zipcode " + zip);
+        // The app fills the address only from an HTTP 200 answer: a failed lookup is a 400.
+        throw new ApiError(400, "2", "zipcode", "no address for zipcode " + zip);
     }
 
     // ----------------------------------------------------------------- auth and customer
@@ -423,7 +447,8 @@ final class ApiService {
 
     /**
      * Mileage from the member's history: miles earned expire on their expireDate; miles used are
-     * taken from the earliest expiring ones.
+     * taken from the earliest expiring ones. count is the number of the member's reservations not
+     * yet returned (each earns miles when it is).
      */
     private JsonObject getMile(Call c) {
         JsonObject m = member(c);
@@ -476,6 +501,16 @@ final class ApiService {
         data.addProperty("thisMonthUseMile", String.valueOf(thisUse));
         data.addProperty("lastMonthTotalGMile", String.valueOf(lastGet));
         data.add("expireMile", expire);
+        String now = d.now().format(BackendData.D12);
+        int coming = 0;
+        for (JsonElement e : d.arr(d.state, "reservations")) {
+            JsonObject r = e.getAsJsonObject();
+            if (d.str(r, "memberId").equals(d.str(m, "memberId")) && d.isActive(r)
+                    && d.str(r, "returnDateTime").compareTo(now) >= 0) {
+                coming++;
+            }
+        }
+        data.addProperty("count", String.valueOf(coming));
         return ok(data);
     }
 
@@ -534,13 +569,12 @@ final class ApiService {
 
     /**
      * Notices in their publishing window for everybody or for the member; level, when numeric,
-     * keeps those at or below it (the app asks for 9999, meaning all).
+     * keeps those at or below it (the app asks for 9999, meaning all). A device not registered
+     * yet (the first launch asks before it registers) gets the notices for every device only.
      */
     private JsonObject getNotification(Call c) {
-        if (d.findDevice(reqInt(c, "applicationId")) == null) {
-            throw ApiError.invalid("applicationId", "no device with applicationId " + c.p("applicationId"));
-        }
-        String memberId = c.p("memberId");
+        boolean knownDevice = d.findDevice(reqInt(c, "applicationId")) != null;
+        String memberId = knownDevice ? c.p("memberId") : null;
         if (memberId != null) {
             member(c);
         }

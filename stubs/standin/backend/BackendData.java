@@ -143,8 +143,8 @@ final class BackendData {
     }
 
     /** Hands out the next number of a counter kept in the state. */
-    int next(String counter) {
-        int n = num(state, counter);
+    long next(String counter) {
+        long n = Long.parseLong(str(state, counter));
         state.addProperty(counter, n + 1);
         return n;
     }
@@ -662,6 +662,10 @@ final class BackendData {
         }
         String owner = str(state.getAsJsonObject("sessions"), accessToken);
         return owner.equals(memberId) ? findMember(memberId) : null;
+    }
+
+    boolean isLiveSession(String accessToken) {
+        return !str(state.getAsJsonObject("sessions"), accessToken).isEmpty();
     }
 
     void closeSessions(String memberId) {

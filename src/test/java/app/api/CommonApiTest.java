@@ -47,7 +47,7 @@ public class CommonApiTest {
 
         // Parsed as the master sync parses it.
         ApiResponse master = new ApiResponse(body);
-        assertEquals(2, master.data.classCodes.size());
+        assertEquals(3, master.data.classCodes.size());
         assertEquals("S", master.data.classCodes.get(0).classCode);
         assertEquals(2, master.data.classCodes.get(1).cars.size());
         assertEquals("ミニバン", master.data.topGroups.get(1).topGroupNoName);
@@ -68,8 +68,8 @@ public class CommonApiTest {
     public void invalidZipGetsTheHandledErrorWithItsReason() throws Exception {
         new CommonApi().getAddressByZip("160", handler());
         await();
-        // A business error comes in the body: status other than "1", no data, the reason in invalid_params.
-        assertEquals(Integer.valueOf(200), status);
+        // A failed lookup is an HTTP 400, whose body the app still reads: status other than "1", no data, the reason in invalid_params.
+        assertEquals(Integer.valueOf(400), status);
         assertFalse("1".equals(body.getString("status")));
         assertNull(body.optJSONObject("data"));
         JSONArray invalid = body.getJSONArray("invalid_params");

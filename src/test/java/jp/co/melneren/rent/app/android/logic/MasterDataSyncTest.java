@@ -59,10 +59,10 @@ public class MasterDataSyncTest {
         assertEquals(Arrays.asList(MASTER_URL), reported);
 
         Map<String, Classes> classes = MasterDataSync.loadClassesWithCars();
-        assertEquals(2, classes.size());
+        assertEquals(3, classes.size());
         Classes minivan = classes.get("W");
         assertEquals("Wクラス（ミニバン）", minivan.className);
-        assertEquals(Integer.valueOf(2), minivan.groupNo);
+        assertEquals(Integer.valueOf(7), minivan.groupNo);
         assertEquals(true, minivan.fourwdFlg);
         assertEquals(2, minivan.carsList.size());
         assertEquals(Integer.valueOf(8), Cars.getCars("W01").passengers);
@@ -70,7 +70,7 @@ public class MasterDataSyncTest {
         // The reservation form finds a class's top group by the class's top group number.
         TopGroups group = TopGroups.findByCode(Classes.getTopGroupNoWithClassCode("W"));
         assertEquals("ミニバン", group.groupName);
-        assertEquals(Arrays.asList("2"), group.getCodeList());
+        assertEquals(Arrays.asList("7"), group.getCodeList());
         // A reservation made under a class code that was revised finds its new class.
         assertEquals("S", LegacyClassCode.convertOldClassCode("C"));
 

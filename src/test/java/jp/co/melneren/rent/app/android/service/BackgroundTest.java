@@ -116,7 +116,7 @@ public class BackgroundTest {
     public void reservationReminderAlarmShowsTheReminderAndRebootSchedulesItAgain() throws Exception {
         NewsAndMenuTest.launchToReserveScreen(true);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-        // The member's reservation 10000001 (in 7 days): two days and two hours before pick-up, one hour before return.
+        // The member's reservation 10000000001 (in 7 days): two days and two hours before pick-up, one hour before return.
         assertEquals(3, alarms.getScheduledAlarms().size());
 
         // A reboot drops every alarm; BOOT_COMPLETED schedules them again.

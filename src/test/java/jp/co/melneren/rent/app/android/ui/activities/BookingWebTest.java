@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import java.util.HashMap;
@@ -53,16 +54,7 @@ public class BookingWebTest {
         assertTrue(browser.shadow().postedUrl.endsWith(web.getString(R.string.reserveWebViewApiUrl_confirm)));
         String confirm = browser.loadPosted();
         assertTrue(confirm, confirm.contains("新宿駅前店") && confirm.contains("コンパクトカーA"));
-
-        Map<String, String> typed = new HashMap<>();
-        typed.put("customerName", "鈴木 花子");
-        typed.put("customerNameKana", "スズキ ハナコ");
-        typed.put("tel", "090-1111-2222");
-        typed.put("email", "hanako@example.com");
-        assertTrue(browser.submit("予約する", typed));
-        Matcher no = Pattern.compile("予約番号: (\\d+)").matcher(browser.page);
-        assertTrue(browser.page, no.find());
-        String reservationNo = no.group(1);
+        String reservationNo = bookAsGuest(browser);
 
         // The page goes on to the restore address: the app fetches the booking named by the cookies and stores it.
         assertTrue(browser.navigate(browser.scriptTarget(), null));
@@ -78,6 +70,34 @@ public class BookingWebTest {
         assertEquals(1000, shadowOf(web).getResultCode());
         assertTrue(web.isFinishing());
         assertNull(CookieManager.getInstance().getCookie(browser.shadow().postedUrl));
+    }
+
+    /** Fills in the guest's details on the confirmation page and books; returns the reservation number shown. */
+    static String bookAsGuest(Browser browser) throws Exception {
+        Map<String, String> typed = new HashMap<>();
+        typed.put("customerName", "鈴木 花子");
+        typed.put("customerNameKana", "スズキ ハナコ");
+        typed.put("tel", "090-1111-2222");
+        typed.put("email", "hanako@example.com");
+        assertTrue(browser.submit("予約する", typed));
+        Matcher no = Pattern.compile("予約番号: (\\d+)").matcher(browser.page);
+        assertTrue(browser.page, no.find());
+        return no.group(1);
+    }
+
+    @Test
+    public void guestFindsTheBookingMadeOnThePagesByItsNumber() throws Exception {
+        ready();
+        Browser browser = new Browser(openReservePage(draft("S01")).get());
+        browser.loadPosted();
+        String reservationNo = bookAsGuest(browser);
+
+        // The lookup form takes the number the pages gave.
+        Activity others = ReservationPages.lookUp(reservationNo, "hanako@example.com").get();
+        waitFor(() -> shadowOf(others).peekNextStartedActivity() != null);
+        Intent next = shadowOf(others).getNextStartedActivity();
+        assertEquals(G1200_ViewReservationWebView.class.getName(), next.getComponent().getClassName());
+        assertEquals(reservationNo, ((ReserveDatas) next.getSerializableExtra("RESERVE_DATA")).reservationNo);
     }
 
     @Test

@@ -113,6 +113,20 @@ public class CheckinTest {
     }
 
     @Test
+    public void unknownPostNumberLeavesTheAddressAsItWas() throws Exception {
+        MemberTest.login(MemberTest.myPage(), "member1", "Passw0rd1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), G9222_EditEasyCheckinActivity.class)
+                .putExtra("USER_DATA", ToyoRentaApplication.getInstance().getUserData());
+        Activity edit = AppDriver.start(intent);
+        type(edit, R.id.cell_address, "大阪府大阪市淀川区西中島1-1");
+        type(edit, R.id.cell_post_number, "9999999");
+        // The lookup answers on the main looper; a known number would replace the address.
+        AppDriver.follow(edit, 2_000);
+        assertEquals("大阪府大阪市淀川区西中島1-1", ((ItemListCellEdit) edit.findViewById(R.id.cell_address)).getInputText());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void bookingFlowIntroLetsAMemberWhoNeedNotRegisterSkip() throws Exception {
         MemberTest.login(MemberTest.myPage(), "member1", "Passw0rd1");
         Activity intro = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), G2930_RegistrationEasyCheckinActivity.class));

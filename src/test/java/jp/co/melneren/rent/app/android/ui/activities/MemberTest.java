@@ -13,10 +13,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import app.api.AuthApi;
+import app.base.BaseActivity;
+import app.net.JsonResponseHandler;
 import app.util.AppUtils;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -24,6 +29,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
@@ -153,6 +159,37 @@ public class MemberTest {
         assertEquals(10003, shadowOf(login).getResultCode());
         Activity next = CheckinTest.returnTo(myPage, login);
         assertTrue(next.toString(), next instanceof G2000_ReserveActivity);
+    }
+
+    @Test
+    public void loggedInMembersClassListOpensWithTheMileBanner() throws Exception {
+        Activity hub = BookingSearchTest.hub();
+        ReservationPages.logIn(hub);
+        Activity stock = BookingSearchTest.quickReservation(hub);
+        assertTrue(stock.toString(), stock instanceof G2150_CarClassActivity);
+        View banner = stock.findViewById(R.id.amount_info_banner);
+        ReservationPages.waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+        // member1 has one reservation still to come (10000000001, in 7 days).
+        String text = ((TextView) banner.findViewById(R.id.titleText)).getText().toString();
+        assertEquals(stock.getString(R.string.mailInfoAmountInfo, 1, 50), text);
+    }
+
+    @Test
+    public void cardListAfterTheSessionEndedElsewhereAsksToLogInAgain() throws Exception {
+        Activity myPage = login(myPage(), "member1", "Passw0rd1");
+        // The member logs out on another device: the server closes the member's sessions, the app keeps its token.
+        AtomicBoolean done = new AtomicBoolean();
+        new AuthApi().logout("100001", new JsonResponseHandler((BaseActivity) myPage) {
+            @Override
+            public void onFinish() {
+                done.set(true);
+            }
+        }.skipProgress());
+        ReservationPages.waitUntil(done::get);
+        assertNotNull(ToyoRentaApplication.getPreference().getAccessToken());
+        Activity cards = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), G9230_CreditInfoActivity.class));
+        Activity login = AppDriver.follow(cards, 3_000);
+        assertTrue(login.toString(), login instanceof G9100_LoginActivity);
     }
 
     @Test

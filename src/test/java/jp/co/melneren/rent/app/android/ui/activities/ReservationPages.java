@@ -71,7 +71,7 @@ final class ReservationPages {
 
     /** Stores the seed guest's reservation on the device as the booking's completion does (G2950_ReserveWebView). */
     static void storeGuestReservation(Activity activity) throws Exception {
-        storeGuestReservation(activity, "10000003", "guest@example.com");
+        storeGuestReservation(activity, "10000000003", "guest@example.com");
     }
 
     static void storeGuestReservation(Activity activity, String number, String email) throws Exception {

@@ -43,13 +43,13 @@ public class ReservationsPageTest {
         Activity page = ReservationPages.openMemberReservationPage();
         // The app posts the lookup; the site shows the member's reservation.
         String html = ReservationPages.loadPosted(page);
-        assertTrue(html, html.contains("予約番号: 10000001"));
+        assertTrue(html, html.contains("予約番号: 10000000001"));
         html = ReservationPages.follow(page, ReservationPages.link(html, "予約を取り消す"));
         html = ReservationPages.submitForm(page, html);
         // The site moves on to its "cancelled" address, which the app intercepts.
         ReservationPages.follow(page, ReservationPages.next(html));
 
-        assertNull(ReserveDatas.getReserveDatas("10000001"));
+        assertNull(ReserveDatas.getReserveDatas("10000000001"));
         assertEquals(998, shadowOf(page).getResultCode());
         assertTrue(shadowOf(page).getResultIntent().getBooleanExtra("Reserve_Delete", false));
         // The site no longer lists it among the member's reservations.
@@ -87,7 +87,7 @@ public class ReservationsPageTest {
         assertTrue(html, html.contains("東京駅八重洲口店"));
         ReservationPages.follow(page, ReservationPages.next(html));
         // The app then fetches the changed reservation and stores it.
-        waitUntil(() -> "1302".equals(ReserveDatas.getReserveDatas("10000001").returnStore));
+        waitUntil(() -> "1302".equals(ReserveDatas.getReserveDatas("10000000001").returnStore));
     }
     @Test
     public void guestCancelsOnThePageAndALaterLookupOnlySaysItIsCancelled() throws Exception {

@@ -54,13 +54,13 @@ public class ReservationsTest {
         assertEquals(2, rows.getChildCount()); // the row and its divider
         String head = ((TextView) rows.getChildAt(0).findViewById(R.id.head_label)).getText().toString();
         assertTrue(head, head.startsWith("新宿駅前店〜新宿駅前店"));
-        assertNotNull(ReserveDatas.getReserveDatas("10000001"));
+        assertNotNull(ReserveDatas.getReserveDatas("10000000001"));
 
         rows.getChildAt(0).performClick();
         ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(200, next.requestCode);
         assertEquals(G1200_ViewReservationWebView.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals("10000001", ((ReserveDatas) next.intent.getSerializableExtra("RESERVE_DATA")).reservationNo);
+        assertEquals("10000000001", ((ReserveDatas) next.intent.getSerializableExtra("RESERVE_DATA")).reservationNo);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class ReservationsTest {
         Activity use = AppDriver.launch();
         assertTrue(use.toString(), use instanceof G3000_UseActivity);
 
-        ReserveDatas stored = ReserveDatas.getReserveDatas("10000003");
+        ReserveDatas stored = ReserveDatas.getReserveDatas("10000000003");
         String screen = AppDriver.describe(use);
         assertTrue(screen, screen.contains("新大阪駅店"));
         long days = (stored.startDateTime.getTimeInMillis() - System.currentTimeMillis()) / (24 * 3600_000L);
@@ -169,7 +169,7 @@ public class ReservationsTest {
         waitUntil(() -> shadowOf(use).peekNextStartedActivity() != null);
         Intent event = shadowOf(use).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, event.getAction());
-        ReserveDatas stored = ReserveDatas.getReserveDatas("10000003");
+        ReserveDatas stored = ReserveDatas.getReserveDatas("10000000003");
         assertEquals(stored.startDateTime.getTimeInMillis(), event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertTrue(event.getStringExtra(CalendarContract.Events.TITLE), event.getStringExtra(CalendarContract.Events.TITLE).contains("新大阪駅店"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 import app.dialog.SingleButtonDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,6 +60,16 @@ public class StartupTest {
         assertFalse(ToyoRentaApplication.getPreference().isFirstLaunch());
         activity = AppDriver.follow(activity, 10_000);
         assertTrue(activity.toString(), activity instanceof G2000_ReserveActivity);
+    }
+
+    @Test
+    public void firstLaunchAlreadyBringsTheImportantNoticesToTheReserveScreen() throws Exception {
+        // The splash asks for the notices before the device is registered.
+        Activity tutorial = AppDriver.launch();
+        Activity reserve = AppDriver.start(new Intent(tutorial, G2000_ReserveActivity.class));
+        AppDriver.follow(reserve, 1_000);
+        String screen = AppDriver.describe(reserve);
+        assertTrue(screen, screen.contains("システムメンテナンスのお知らせ"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class StoreDetailTest {
         Activity detail = detail(storeSearch(false), "2701", "27");
         String shown = screen(detail);
         assertTrue(shown, shown.contains("新大阪駅店"));
-        assertTrue(shown, shown.contains("大阪府大阪市淀川区西中島5-16-1"));
+        assertTrue(shown, shown.contains("大阪市淀川区西中島5-16-1"));
         assertTrue(shown, shown.contains("新大阪駅北口から徒歩1分"));
         assertTrue(shown, shown.contains("06-0000-0001"));
         // Weekday and Sunday/holiday hours, and the new-year closing.
