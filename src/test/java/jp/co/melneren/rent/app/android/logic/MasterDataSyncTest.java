@@ -102,9 +102,9 @@ public class MasterDataSyncTest {
         sync();
         assertNotNull(answer);
         assertEquals(Arrays.asList(MASTER_URL), requested);
-        assertEquals(2, SQLite.select().from(Classes.class).queryList().size());
-        assertEquals(4, SQLite.select().from(Cars.class).queryList().size());
-        assertEquals(2, TopGroups.findAll().size());
+        assertEquals(3, SQLite.select().from(Classes.class).queryList().size());
+        assertEquals(5, SQLite.select().from(Cars.class).queryList().size());
+        assertEquals(3, TopGroups.findAll().size());
     }
 
     /** Calls fetchMasters as the splash does and runs the main looper until the sync has ended. */

@@ -71,8 +71,8 @@ public class BookingCarChoiceTest {
         page(hub, 2);
         hub.findViewById(R.id.row_car_type).performClick();
         Activity type = AppDriver.start(shadowOf(hub).getNextStartedActivity());
-        assertTrue(texts(type), texts(type).contains("商用車"));
-        type.findViewById(R.id.layout_car_type_commercial).performClick();
+        assertTrue(texts(type), texts(type).contains("ミニバン"));
+        type.findViewById(R.id.layout_car_type_minivan).performClick();
         Activity cls = AppDriver.start(shadowOf(type).getNextStartedActivity());
         idle(2000);
         assertTrue(texts(cls), texts(cls).contains("Wクラス（ミニバン）"));
