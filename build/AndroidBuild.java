@@ -14,7 +14,9 @@ import java.util.zip.*;
  * 4. runs aapt: R.java for the app and every library package, and the resource APK that Robolectric reads;
  * 5. puts the AARs' classes into target/classes (main) or target/test-classes (test AARs);
  * 6. writes com/android/tools/test_config.properties for Robolectric;
- * 7. makes the TLS files (key store, trust store, hosts file) that point the app's hosts at the stand-in backend.
+ * 7. makes the TLS files (key store, trust store, hosts file) that point the app's hosts at the stand-in backend;
+ * 8. compiles the stand-ins for newer JDK classes (src/test/jdk) into target/jdk-patch, which the JVMs that run the
+ *    app add to java.base (--patch-module in appJvmArgs).
  */
 public class AndroidBuild {
     static Path base, target;
@@ -80,6 +82,20 @@ public class AndroidBuild {
                 + "android_resource_apk=" + target.resolve("resources.ap_") + "\n"
                 + "android_custom_package=jp.co.melneren.rent.app.android\n");
         makeTls();
+        compileJdkPatch();
+    }
+
+    static void compileJdkPatch() throws Exception {
+        Path src = base.resolve("src/test/jdk");
+        if (!Files.isDirectory(src)) return;
+        List<String> args = new ArrayList<>(List.of("--patch-module", "java.base=" + src, "-nowarn",
+                "-d", target.resolve("jdk-patch").toString()));
+        try (Stream<Path> s = Files.walk(src)) {
+            s.filter(p -> p.toString().endsWith(".java")).forEach(p -> args.add(p.toString()));
+        }
+        if (javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])) != 0) {
+            throw new IllegalStateException("javac failed on " + src);
+        }
     }
 
     static List<String> aaptCommand(Path appRes, List<Path> resDirs, Path pins) {

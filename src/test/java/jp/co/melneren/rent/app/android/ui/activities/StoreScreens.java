@@ -8,12 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.google.android.gms.maps.SupportMapFragment;
 import java.time.Duration;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.logic.LoginBusiness;
 import jp.co.melneren.rent.app.android.ui.activities.parts.G2020_SelectStore;
+import org.robolectric.shadow.api.Shadow;
+import standin.device.ShadowSupportMapFragment;
 
 /** Drives the store screens for StoreSearchTest and StoreDetailTest. */
 final class StoreScreens {
@@ -73,5 +81,38 @@ final class StoreScreens {
         assertTrue(selector.toString(), selector instanceof G2020_SelectStore);
         assertEquals(G2020_SelectStore.SelectionFlag.MenuSearch, selector.getIntent().getSerializableExtra("SELECTION_FLAG"));
         return selector;
+    }
+
+    /** The screen's map, to look at and to tap as a finger does. */
+    static ShadowSupportMapFragment map(Activity activity) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SupportMapFragment) {
+                return Shadow.extract(fragment);
+            }
+        }
+        throw new AssertionError("no map on " + activity);
+    }
+
+    /** Hands each finished screen's result to the screen below it, from the top of the stack down to the first. */
+    static void unwind(Activity... stack) throws Exception {
+        for (int i = stack.length - 1; i > 0; i--) {
+            assertTrue(stack[i] + " still open", stack[i].isFinishing());
+            shadowOf(stack[i - 1]).receiveResult(stack[i].getIntent(), shadowOf(stack[i]).getResultCode(), shadowOf(stack[i]).getResultIntent());
+            settle(300);
+        }
+    }
+
+    /** The texts shown in a part of the screen, one a line. */
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 }
