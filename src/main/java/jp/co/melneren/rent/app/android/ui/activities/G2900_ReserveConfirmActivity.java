@@ -135,7 +135,7 @@ public class G2900_ReserveConfirmActivity extends ResultForwardActivity {
 		TopGroups top_group_value = TopGroups.findByCode(topGroupNo);
 		String top_group_title = getString(
 				R.string.reserve_registration_confirm_top_group,
-				top_group_value.groupCode);
+				top_group_value.groupName);
 
 		((TextView) findViewById(R.id.top_group_label))
 				.setText(top_group_title);

@@ -178,6 +178,28 @@ public class NewsAndMenuTest {
     }
 
     @Test
+    public void menuShowsTheMemberRowsOnlyWhileLoggedIn() throws Exception {
+        Activity reserve = launchToReserveScreen(true);
+        reserve.findViewById(R.id.include_header_bar).findViewById(R.id.footer_button_menu).performClick();
+        Activity menu = AppDriver.follow(reserve, 10_000);
+        assertTrue(menu.toString(), menu instanceof G9000_MenuActivity);
+        int[] memberAreas = {R.id.logout_menu_area, R.id.realname_menu_area, R.id.mile_part_area,
+                R.id.reserve_check_menu_area, R.id.usual_reserve_menu_area, R.id.shutdown_menu_area};
+        for (int area : memberAreas) {
+            assertTrue(menu.getResources().getResourceEntryName(area), menu.findViewById(area).isShown());
+        }
+        assertFalse(menu.findViewById(R.id.kantan_checkin_menu_area).isShown());
+
+        menu.findViewById(R.id.logout_menu_area).performClick();
+        AppDriver.follow(menu, 10_000);
+        assertNull(ToyoRentaApplication.getPreference().getLoginId());
+        for (int area : memberAreas) {
+            assertFalse(menu.getResources().getResourceEntryName(area), menu.findViewById(area).isShown());
+        }
+        assertTrue(menu.findViewById(R.id.kantan_checkin_menu_area).isShown());
+    }
+
+    @Test
     public void mileHistoryShowsTheMembersMiles() throws Exception {
         Activity mile = openMenuRow(launchToReserveScreen(true), R.id.mile_part_area);
         assertTrue(mile.toString(), mile instanceof G9330_MileHistoryActivity);

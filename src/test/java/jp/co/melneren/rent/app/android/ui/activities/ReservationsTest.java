@@ -95,6 +95,8 @@ public class ReservationsTest {
         Activity others = ReservationPages.lookUp("30000000001", "someone@example.com").get();
         View notFound = others.findViewById(R.id.not_found_information);
         waitUntil(() -> notFound.getVisibility() == View.VISIBLE);
+        TextView message = notFound.findViewById(R.id.dialog_message_label);
+        assertEquals(others.getString(R.string.error_fetch_reserve_check_retry), message.getText().toString());
         assertNull(shadowOf(others).getNextStartedActivity());
     }
 
@@ -111,7 +113,9 @@ public class ReservationsTest {
         assertTrue(screen, screen.contains("新大阪駅店"));
         long days = (stored.startDateTime.getTimeInMillis() - System.currentTimeMillis()) / (24 * 3600_000L);
         TextView count = use.findViewById(R.id.tv_reservation_status_hour);
-        assertEquals(use.getString(R.string.g1200_map_reservation_status_large_unit, (int) days), count.getText().toString());
+        assertEquals(String.valueOf(days), count.getText().toString());
+        TextView units = use.findViewById(R.id.tv_reservation_status_subtitle);
+        assertEquals("日・時間", units.getText().toString());
 
         // Reminders 2 days and 2 hours before pick-up and 1 hour before return.
         AlarmManager alarms = (AlarmManager) use.getSystemService(Context.ALARM_SERVICE);
@@ -145,7 +149,9 @@ public class ReservationsTest {
         ReserveDatas stored = ReserveDatas.getReserveDatas("30000000002");
         long hours = (stored.returnDateTime.getTimeInMillis() - System.currentTimeMillis()) / 3600_000L;
         TextView count = use.findViewById(R.id.tv_reservation_status_hour);
-        assertEquals(use.getString(R.string.g1200_map_reservation_status_large_unit, (int) hours), count.getText().toString());
+        assertEquals(String.valueOf(hours), count.getText().toString());
+        TextView units = use.findViewById(R.id.tv_reservation_status_subtitle);
+        assertEquals("時間・分", units.getText().toString());
         LinearLayout finished = use.findViewById(R.id.ll_reservation_drop_map_fin);
         finished.getChildAt(0).performClick();
         assertNull(shadowOf(use).getNextStartedActivity());
