@@ -76,7 +76,9 @@ public class G9330_MileHistoryActivity extends ResultForwardActivity {
 		{
 			// マイル獲得履歴サマリ
 			((TextView)findViewById(R.id.G9330_ttl_MileGet).findViewById(R.id.lbl_TitleTxt)).setText(R.string.G9330_ttl_MileGet);
-			((TextView)findViewById(R.id.G9330_lst_LastMonthGet).findViewById(R.id.lst_txt_MainMsg)).setText(getResources().getString(R.string.G9330_lst_LastMonthGet, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)));
+			Calendar lastMonth = Calendar.getInstance();
+			lastMonth.add(Calendar.MONTH, -1);
+			((TextView)findViewById(R.id.G9330_lst_LastMonthGet).findViewById(R.id.lst_txt_MainMsg)).setText(getResources().getString(R.string.G9330_lst_LastMonthGet, lastMonth.get(Calendar.YEAR), lastMonth.get(Calendar.MONTH) + 1));
 			((TextView)findViewById(R.id.G9330_lst_ThisMonthGet).findViewById(R.id.lst_txt_MainMsg)).setText(R.string.G9330_lst_ThisMonthGet);
 			((TextView)findViewById(R.id.G9330_lst_ThisMonthUse).findViewById(R.id.lst_txt_MainMsg)).setText(R.string.G9330_lst_ThisMonthUse);
 			((TextView)findViewById(R.id.G9330_lst_LastMonthGet).findViewById(R.id.lst_txt_PointMsg)).setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
