@@ -66,14 +66,14 @@ public class ReservationsPageTest {
         html = ReservationPages.follow(page, ReservationPages.link(html, "予約を変更する"));
         // The site hands the reservation over in cookies and moves on to its confirm address: the app's change screen.
         ReservationPages.follow(page, ReservationPages.next(html));
-        ShadowActivity.IntentForResult toChange = shadowOf(page).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toChange = BookingScreens.nextScreen(page);
         assertEquals(103, toChange.requestCode);
         Activity change = AppDriver.start(toChange.intent);
         assertEquals(G1210_ReserveConfirmPrimaryChangeActivity.class, change.getClass());
 
         // Pick another return store (the store list screen's answer) and confirm.
         change.findViewById(R.id.reserve_dropoff_layout).findViewById(R.id.row_root).performClick();
-        ShadowActivity.IntentForResult toStores = shadowOf(change).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toStores = BookingScreens.nextScreen(change);
         Stores yaesu = SQLite.select().from(Stores.class).queryList().stream()
                 .filter(s -> s.storeCode.equals("1302")).findFirst().get();
         shadowOf(change).receiveResult(toStores.intent, Activity.RESULT_OK, new Intent().putExtra("SELECTION_STORE", yaesu));

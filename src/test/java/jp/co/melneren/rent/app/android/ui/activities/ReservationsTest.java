@@ -57,7 +57,7 @@ public class ReservationsTest {
         assertNotNull(ReserveDatas.getReserveDatas("10000000001"));
 
         rows.getChildAt(0).performClick();
-        ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult next = BookingScreens.nextScreen(list);
         assertEquals(200, next.requestCode);
         assertEquals(G1200_ViewReservationWebView.class.getName(), next.intent.getComponent().getClassName());
         assertEquals("10000000001", ((ReserveDatas) next.intent.getSerializableExtra("RESERVE_DATA")).reservationNo);
