@@ -198,7 +198,8 @@ final class ApiService {
             if (!end.isAfter(start)) {
                 throw ApiError.invalid("returnDateTime", "return must be after departure");
             }
-            if (!start.isAfter(d.now())) {
+            // The limit check (checkCutoff false) answers a past departure as a limit: its slots before now are full.
+            if (checkCutoff && !start.isAfter(d.now())) {
                 throw ApiError.invalid("startDateTime", "departure is in the past");
             }
             if (checkCutoff && start.isBefore(d.now().plusMinutes(d.num(d.rule(), "bookingCutoffMinutes")))) {
@@ -977,8 +978,8 @@ final class ApiService {
     /**
      * The departure (or return) side of the limit check. The store takes at most
      * departuresPerSlot (returnsPerSlot) cars per time slot; timeList gives each slot of that day
-     * with status "0" (free) or "1" (full or closed), zaikosho "1" when the searched classes have
-     * a car for the shifted interval, and select "1" on the asked slot.
+     * with status "0" (free) or "1" (full, past or closed), zaikosho "1" when the searched classes
+     * have a car for the shifted interval, and select "1" on the asked slot.
      */
     private JsonObject schedule(JsonObject store, LocalDateTime asked, boolean departure, Search s,
                                 List<JsonObject> classes, JsonObject before, boolean withNearby) {
@@ -1015,7 +1016,7 @@ final class ApiService {
             }
         }
         JsonObject o = new JsonObject();
-        o.addProperty("key", success ? "SUCCESS" : "LIMIT_OVER");
+        o.addProperty("key", success ? "SUCCESS" : "LIMIT_ERROR");
         o.add("timeList", times);
         JsonArray nearby = new JsonArray();
         if (!success && withNearby) {
@@ -1192,7 +1193,7 @@ final class ApiService {
             o.addProperty("classCode", code);
             o.addProperty("stockStatus", d.stockStatus(clazz, stock, s.num));
             o.addProperty("price", String.valueOf(d.basicFee(clazz, s.from, s.start, s.end, welcab) * s.num));
-            o.addProperty("assignPrice", d.str(d.obj(s.from, "services"), "assignCarPrice1"));
+            o.addProperty("assignPrice", String.valueOf(d.assignFee(clazz)));
             o.addProperty("dynamicPricingFlg", "0");
             o.addProperty("recommendedFlg", asked != null && d.str(asked, "topGroupNo").equals(d.str(clazz, "topGroupNo")) ? "1" : "0");
             list.add(o);

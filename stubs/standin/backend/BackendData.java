@@ -532,12 +532,13 @@ final class BackendData {
         int base = basicFee(clazz, store, start, end, num(r, "welcabType")) * cars;
         int seats = num(r, "babySeatNum") + num(r, "childSeatNum") + num(r, "juniorSeatNum");
         int option = seats * num(rules, "seatFee");
-        int responsibility = "1".equals(str(r, "responsibility")) ? days(start, end) * num(rules, "responsibilityFeePerDay") * cars : 0;
+        // Per day for the coverage chosen (G2951/G9342 send responsibility 0-4); none costs nothing.
+        int responsibility = days(start, end) * num(obj(rules, "responsibilityFeePerDay"), str(r, "responsibility")) * cars;
         int oneway = 0;
         if (back != store) {
             oneway = str(store, "prefCode").equals(str(back, "prefCode")) ? num(rules, "onewayFeeSamePref") : num(rules, "onewayFeeOtherPref");
         }
-        int assign = "1".equals(str(r, "carNameAssign")) ? num(obj(store, "services"), "assignCarPrice1") * cars : 0;
+        int assign = "1".equals(str(r, "carNameAssign")) ? assignFee(clazz) * cars : 0;
         int rate = 0;
         String applied = "0";
         JsonObject card = findDiscountCard(str(r, "discountCardCode"));
@@ -566,6 +567,12 @@ final class BackendData {
         r.addProperty("consumptionTaxIncMile", paid * tax / (100 + tax));
         r.addProperty("addMile", str(r, "memberId").isEmpty() ? 0 : total / Math.max(1, num(rules, "yenPerMile")));
         r.addProperty("lastReservationDate", start.toLocalDate().format(D8));
+    }
+
+    /** A class's fee for choosing the car: the amount its carAssignPriceText shows ("2,200"); 0 when it shows none. */
+    int assignFee(JsonObject clazz) {
+        String digits = str(clazz, "carAssignPriceText").replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     JsonObject findDiscountCard(String code) {

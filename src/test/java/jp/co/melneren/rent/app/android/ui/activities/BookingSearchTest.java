@@ -15,10 +15,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.dialog.ReservationChangeDialog;
 import androidx.viewpager2.widget.ViewPager2;
 import app.dialog.SingleButtonDialog;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
@@ -43,6 +47,7 @@ public class BookingSearchTest {
     @After
     public void tearDown() {
         StandInBackend.reset();
+        AppDriver.japan = TimeZone.getTimeZone("Asia/Tokyo");
     }
 
     /** The reserve hub as a returning user reaches it. */
@@ -226,6 +231,38 @@ public class BookingSearchTest {
         assertEquals("ご指定のご出発日時は、休業期間もしくは営業時間外です。", hours.title);
         assertTrue(hours.message, hours.message.startsWith("新宿駅前店" + hub.getString(R.string.dialog_store_detail_dates_body)));
         assertNull(shadowOf(hub).getNextStartedActivity());
+    }
+
+    @Test
+    public void quickReservationWithADepartureEarlierTodayShowsTheStoresHoursAndTheFormStays() throws Exception {
+        // The device's clock at noon, at most 3 hours ahead of Japan's: 8:00 today has passed there and at the backend.
+        AppDriver.japan = AppDriver.japanAt(12, 0);
+        Activity hub = hub();
+        pickStore(hub, hub.findViewById(R.id.pickup_store), "1302");
+        // The form holds a departure chosen before 8:00 (the calendar takes none that has passed).
+        hub.findViewById(R.id.select_date).performClick();
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 8);
+        start.set(Calendar.MINUTE, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DATE, 1);
+        end.set(Calendar.HOUR_OF_DAY, 10);
+        shadowOf(hub).receiveResult(shadowOf(hub).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("PICKUP_DATE", start).putExtra("RETURN_DATE", end));
+        idle(300);
+
+        hub.findViewById(R.id.make_reserve).performClick();
+        ReservationChangeDialog limit = null;
+        for (int i = 0; i < 100 && limit == null; i++) {
+            idle(100);
+            limit = (ReservationChangeDialog) ((AppCompatActivity) hub).getSupportFragmentManager().findFragmentByTag("hacchakuLimitFragment");
+        }
+        assertNotNull(limit);
+        assertTrue(limit.getDialog().isShowing());
+        // The departure side lists the store's times.
+        assertNotNull(((RecyclerView) limit.getDialog().findViewById(R.id.start_list)).getAdapter());
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        assertFalse(hub.isFinishing());
     }
 
     @Test

@@ -13,15 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
+import jp.co.melneren.rent.app.android.db.models.Cars;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
+import jp.co.melneren.rent.app.android.logic.MasterDataSync;
 import jp.co.melneren.rent.app.android.ui.activities.BookingScreens.Browser;
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +87,20 @@ public class BookingWebTest {
         Matcher no = Pattern.compile("予約番号: (\\d+)").matcher(browser.page);
         assertTrue(browser.page, no.find());
         return no.group(1);
+    }
+
+    @Test
+    public void bookingPageTotalChargesTheClassesCarChoiceAndTheCoverageChosen() throws Exception {
+        ready();
+        Activity coverage = AppDriver.start(new Intent(ToyoRentaApplication.getContext(), G9342_ReserveConditionHokenActivity.class));
+        ((View) coverage.findViewById(R.id.panel_hoken_ins2).findViewById(R.id.item_mark_radio)).performClick();
+        coverage.findViewById(R.id.appHeader_ManageTitle).findViewById(R.id.appHeader_btnBack).performClick();
+        ReserveDatas draft = draft("S01");
+        draft.setClasses(MasterDataSync.findClassByCode("W"));
+        draft.setCars(Cars.getCars("W01"));
+        String page = new Browser(openReservePage(draft).get()).loadPosted();
+        // W's Tokyo price for 24 hours 15950, W's car choice 2200 (its carAssignPriceText), 免責補償のみ 1100 for the day.
+        assertTrue(page, page.contains("<th>合計（税込）</th><td>19250円</td>"));
     }
 
     @Test
