@@ -197,6 +197,7 @@ public class NewsAndMenuTest {
         Activity menu = AppDriver.follow(reserve, 10_000);
         assertTrue(menu.toString(), menu instanceof G9000_MenuActivity);
         int[] memberAreas = {R.id.logout_menu_area, R.id.realname_menu_area, R.id.mile_part_area,
+                R.id.email_setting_menu_area, R.id.payment_menu_area, R.id.plan_fee_area,
                 R.id.reserve_check_menu_area, R.id.usual_reserve_menu_area, R.id.shutdown_menu_area};
         for (int area : memberAreas) {
             assertTrue(menu.getResources().getResourceEntryName(area), menu.findViewById(area).isShown());
