@@ -31,9 +31,9 @@ public class TwoButtonDialog extends BaseDialogFragment {
     public View.OnClickListener secondButtonListener;
 
     /**
-     * Other names the screens use: negative* for the first button, positive*, okListener and
-     * onOkClickListener for the second. They are used where the first* and second* fields are
-     * not set.
+     * Other names the screens use: positive*, okListener and onOkClickListener for the first
+     * button (the one the callers give the action), negative* for the second. They are used where
+     * the first* and second* fields are not set.
      */
     public String negativeText, positiveText;
 
@@ -46,14 +46,14 @@ public class TwoButtonDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (firstButtonText == null) firstButtonText = negativeText;
-        if (firstButtonListener == null) firstButtonListener = negativeListener;
-        if (secondButtonText == null) secondButtonText = positiveText;
+        if (firstButtonText == null) firstButtonText = positiveText;
         for (View.OnClickListener l : new View.OnClickListener[]{positiveListener, okListener, onOkClickListener}) {
-            if (secondButtonListener == null) {
-                secondButtonListener = l;
+            if (firstButtonListener == null) {
+                firstButtonListener = l;
             }
         }
+        if (secondButtonText == null) secondButtonText = negativeText;
+        if (secondButtonListener == null) secondButtonListener = negativeListener;
         Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_two_button);
 

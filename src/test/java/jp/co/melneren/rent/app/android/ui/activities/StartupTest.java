@@ -111,5 +111,6 @@ public class StartupTest {
         SingleButtonDialog update = (SingleButtonDialog) ((AppCompatActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag("showUpdateDialog");
         assertEquals(activity.getString(R.string.common_require_update_message), update.message);
+        assertEquals("OK", ((TextView) update.getDialog().findViewById(R.id.button)).getText().toString());
     }
 }

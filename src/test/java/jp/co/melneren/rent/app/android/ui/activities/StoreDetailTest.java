@@ -105,6 +105,9 @@ public class StoreDetailTest {
         settle(300);
         DialogFragment confirm = (DialogFragment) ((AppCompatActivity) manage).getSupportFragmentManager()
                 .findFragmentByTag("delete_message_popup");
+        // Given no button texts, the dialog shows the layout's labels: OK on the button that deletes.
+        assertEquals("OK", ((TextView) confirm.getDialog().findViewById(R.id.negative_button)).getText().toString());
+        assertEquals("キャンセル", ((TextView) confirm.getDialog().findViewById(R.id.positive_button)).getText().toString());
         confirm.getDialog().findViewById(R.id.negative_button).performClick();
         settle(1500);
         assertFalse(screen(manage), screen(manage).contains("新宿駅前店"));
