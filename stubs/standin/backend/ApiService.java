@@ -1192,7 +1192,7 @@ final class ApiService {
             o.addProperty("classCode", code);
             o.addProperty("stockStatus", d.stockStatus(clazz, stock, s.num));
             o.addProperty("price", String.valueOf(d.basicFee(clazz, s.from, s.start, s.end, welcab) * s.num));
-            o.addProperty("assignPrice", d.str(d.obj(s.from, "services"), "assignCarPrice1"));
+            o.addProperty("assignPrice", d.str(d.obj(s.from, "services"), "assignCarPrice1").replaceAll("\\D", ""));
             o.addProperty("dynamicPricingFlg", "0");
             o.addProperty("recommendedFlg", asked != null && d.str(asked, "topGroupNo").equals(d.str(clazz, "topGroupNo")) ? "1" : "0");
             list.add(o);

@@ -537,7 +537,7 @@ final class BackendData {
         if (back != store) {
             oneway = str(store, "prefCode").equals(str(back, "prefCode")) ? num(rules, "onewayFeeSamePref") : num(rules, "onewayFeeOtherPref");
         }
-        int assign = "1".equals(str(r, "carNameAssign")) ? num(obj(store, "services"), "assignCarPrice1") * cars : 0;
+        int assign = "1".equals(str(r, "carNameAssign")) ? Integer.parseInt(("0" + str(obj(store, "services"), "assignCarPrice1")).replaceAll("\\D", "")) * cars : 0;
         int rate = 0;
         String applied = "0";
         JsonObject card = findDiscountCard(str(r, "discountCardCode"));

@@ -1,7 +1,12 @@
 package standin.device;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -38,8 +43,9 @@ import org.robolectric.annotation.RealObject;
  * window), the camera (positions, latitude/longitude moves, zooms and bounds, fitted as on a 1080-pixel square view),
  * the map's and UiSettings' switches, and the click and camera listeners, which the camera moves tell on the main
  * looper as a device does. The library's CameraUpdateFactory and BitmapDescriptorFactory get delegates whose updates
- * and icons this map reads. No tiles are drawn. A test acts on the map as a finger does through {@link #tapMarker}
- * and {@link #tapMap} on the fragment's shadow (Shadow.extract).
+ * and icons this map reads. The fragment's view is a plain map area, where the library's own view would be its notice
+ * that Google Play services are missing; no tiles are drawn. A test acts on the map as a finger does through
+ * {@link #tapMarker} and {@link #tapMap} on the fragment's shadow (Shadow.extract).
  */
 @Implements(SupportMapFragment.class)
 public class ShadowSupportMapFragment {
@@ -62,6 +68,11 @@ public class ShadowSupportMapFragment {
     private final Map<String, Object[]> listeners = new HashMap<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private int nextMarkerId;
+
+    @Implementation
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
+    }
 
     @Implementation
     public void getMapAsync(OnMapReadyCallback callback) {

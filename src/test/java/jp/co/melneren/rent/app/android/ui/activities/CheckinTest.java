@@ -15,6 +15,7 @@ import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 import jp.co.melneren.rent.app.android.entity.UserData;
+import jp.co.melneren.rent.app.android.logic.LoginBusiness;
 import jp.co.melneren.rent.app.android.views.ItemListCellEdit;
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +94,43 @@ public class CheckinTest {
         UserData user = ToyoRentaApplication.getInstance().getUserData();
         assertEquals("123456789012", user.licenceNo);
         assertEquals("3", user.licenceType);
+    }
+
+    @Test
+    public void bookingAsAMemberWhoMayRegisterRunsTheRegistrationAndGoesOnToTheReservationPage() throws Exception {
+        BookingScreens.ready();
+        BookingScreens.draft("S01");
+        G2900_ReserveConfirmActivity form = BookingConfirmTest.openConfirm();
+        LoginBusiness.login("member3", "Passw0rd1", form, null);
+        BookingScreens.waitFor(() -> ToyoRentaApplication.getPreference().getLoginId() != null);
+        form.findViewById(R.id.submit_btn).performClick();
+        // The form first fetches the member's data, whose check-in status sends the booking to G2930.
+        BookingScreens.waitFor(() -> ToyoRentaApplication.getInstance().getUserData().userName1 != null);
+        Activity intro = AppDriver.follow(form, 3_000);
+        assertTrue(intro.toString(), intro instanceof G2930_RegistrationEasyCheckinActivity);
+
+        intro.findViewById(R.id.g2930_btnRegister).performClick();
+        Activity input = AppDriver.follow(intro, 3_000);
+        type(input, R.id.cell_licence_no, "123456789012");
+        input.findViewById(R.id.btn_next).performClick();
+        Activity important = AppDriver.follow(input, 5_000);
+        ScrollView notice = important.findViewById(R.id.g2932_scroll);
+        notice.getLayoutParams().height = 5;
+        notice.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        notice.scrollTo(0, notice.getChildAt(0).getHeight());
+        important.findViewById(R.id.g2932_btnAccept).performClick();
+        Activity agreement = returnTo(input, important);
+        agreement.findViewById(R.id.G2933_agree_button).performClick();
+        Activity confirm = returnTo(input, agreement);
+        confirm.findViewById(R.id.G2935_register_btn).performClick();
+        BookingScreens.waitFor(() -> ToyoRentaApplication.getInstance().getUserData().isRegisteredEasyCheckin());
+
+        // 予約に戻る: the result passes back through the input and intro screens to the form.
+        confirm.findViewById(R.id.easy_checkin_btn_back).performClick();
+        returnTo(intro, returnTo(input, confirm));
+        shadowOf(form).receiveResult(intro.getIntent(), shadowOf(intro).getResultCode(), null);
+        assertEquals(G2950_ReserveWebView.class.getName(), BookingScreens.nextScreen(form).intent.getComponent().getClassName());
     }
 
     @Test

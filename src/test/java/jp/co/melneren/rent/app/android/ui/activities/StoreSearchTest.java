@@ -87,6 +87,7 @@ public class StoreSearchTest {
         assertTrue(areas.toString(), areas instanceof G2630_PrefectureMap);
         assertTrue(screen(areas), screen(areas).contains("大阪市淀川区（1店舗）"));
         assertEquals(List.of("新大阪駅店"), map(areas).markerTitles());
+        assertFalse(screen(areas), screen(areas).contains("Google Play"));
 
         Activity stores = press(areas, 0);
         assertTrue(stores.toString(), stores instanceof G2635_PrefectureSelectStore);
