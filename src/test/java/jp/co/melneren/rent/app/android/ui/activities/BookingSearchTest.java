@@ -222,12 +222,8 @@ public class BookingSearchTest {
         deliver(hub, calendarRequest, calendar);
 
         hub.findViewById(R.id.make_reserve).performClick();
-        SingleButtonDialog hours = null;
-        for (int i = 0; i < 100 && hours == null; i++) {
-            idle(100);
-            hours = (SingleButtonDialog) ((AppCompatActivity) hub).getSupportFragmentManager().findFragmentByTag("showStoreDetailDialog");
-        }
-        assertNotNull(hours);
+        BookingScreens.waitFor(() -> MemberTest.dialog(hub, "showStoreDetailDialog") != null);
+        SingleButtonDialog hours = (SingleButtonDialog) MemberTest.dialog(hub, "showStoreDetailDialog");
         assertEquals("ご指定のご出発日時は、休業期間もしくは営業時間外です。", hours.title);
         assertTrue(hours.message, hours.message.startsWith("新宿駅前店" + hub.getString(R.string.dialog_store_detail_dates_body)));
         assertNull(shadowOf(hub).getNextStartedActivity());
@@ -252,12 +248,8 @@ public class BookingSearchTest {
         idle(300);
 
         hub.findViewById(R.id.make_reserve).performClick();
-        ReservationChangeDialog limit = null;
-        for (int i = 0; i < 100 && limit == null; i++) {
-            idle(100);
-            limit = (ReservationChangeDialog) ((AppCompatActivity) hub).getSupportFragmentManager().findFragmentByTag("hacchakuLimitFragment");
-        }
-        assertNotNull(limit);
+        BookingScreens.waitFor(() -> MemberTest.dialog(hub, "hacchakuLimitFragment") != null);
+        ReservationChangeDialog limit = (ReservationChangeDialog) MemberTest.dialog(hub, "hacchakuLimitFragment");
         assertTrue(limit.getDialog().isShowing());
         // The departure side lists the store's times.
         assertNotNull(((RecyclerView) limit.getDialog().findViewById(R.id.start_list)).getAdapter());
