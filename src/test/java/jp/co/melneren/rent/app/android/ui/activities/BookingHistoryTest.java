@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 import androidx.viewpager2.widget.ViewPager2;
 import app.base.BaseActivity;
 import app.dialog.TwoButtonDialog;
@@ -110,6 +111,9 @@ public class BookingHistoryTest {
         assertEquals(1, rows.getCount());
         View row = rows.getView(0, null, list);
         assertEquals("1302", ((ReserveDatas) rows.getItem(0)).startStore);
+        // The clip's smoking condition reads as a word, as the reservation form's toggle does.
+        assertEquals(Boolean.TRUE.equals(((ReserveDatas) rows.getItem(0)).conditionSmokeFlg) ? "喫煙" : "禁煙",
+                ((ToggleButton) row.findViewById(R.id.switch_smoking)).getText().toString());
 
         row.findViewById(R.id.delete_btn).performClick();
         idle();

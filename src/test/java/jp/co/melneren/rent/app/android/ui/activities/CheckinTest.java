@@ -56,6 +56,8 @@ public class CheckinTest {
         Activity myPage = MemberTest.myPage();
         MemberTest.login(myPage, "member1", "Passw0rd1");
         Activity intro = AppDriver.start(new Intent(myPage, G9210_RegistrationEasyCheckinActivity.class));
+        // Only the registration button shows: G2930's skip and register buttons stay hidden.
+        assertFalse(AppDriver.describe(intro), AppDriver.describe(intro).contains("スキップ"));
         intro.findViewById(R.id.view_registration_easy_checkin).performClick();
         Activity input = AppDriver.follow(intro, 3_000);
         assertTrue(input.toString(), input instanceof G9211_RegistrationEasyCheckinInputActivity);
@@ -149,6 +151,7 @@ public class CheckinTest {
         edit.findViewById(R.id.btn_next).performClick();
         Activity confirm = AppDriver.follow(edit, 5_000);
         assertTrue(confirm.toString(), confirm instanceof G9223_EditEasyCheckinConfirmActivity);
+        assertFalse(AppDriver.describe(confirm), AppDriver.describe(confirm).contains("登録する"));
         confirm.findViewById(R.id.submit_btn).performClick();
         AppDriver.follow(confirm, 3_000);
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.G2935_easy_checkin_confirm_complete_box).getVisibility());
