@@ -1,9 +1,11 @@
 package jp.co.melneren.rent.app.android.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import app.api.ReserveApi;
@@ -102,7 +104,9 @@ final class ReservationPages {
         Activity others = control.get();
         ((EditText) others.findViewById(R.id.input_reserve_number).findViewById(R.id.editText)).setText(number);
         ((EditText) others.findViewById(R.id.input_email_address).findViewById(R.id.editText)).setText(email);
-        others.findViewById(R.id.others_check_button_layout).performClick();
+        View lookUpButton = others.findViewById(R.id.others_check_button_layout);
+        assertEquals("予約を照会する\n", StoreScreens.texts(lookUpButton));
+        lookUpButton.performClick();
         return control;
     }
 

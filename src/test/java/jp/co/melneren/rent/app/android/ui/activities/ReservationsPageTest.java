@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
@@ -72,7 +73,9 @@ public class ReservationsPageTest {
         assertEquals(G1210_ReserveConfirmPrimaryChangeActivity.class, change.getClass());
 
         // Pick another return store (the store list screen's answer) and confirm.
-        change.findViewById(R.id.reserve_dropoff_layout).findViewById(R.id.row_root).performClick();
+        View returnStore = change.findViewById(R.id.reserve_dropoff_layout).findViewById(R.id.row_root);
+        assertTrue(StoreScreens.texts(returnStore), StoreScreens.texts(returnStore).startsWith("返却店舗\n"));
+        returnStore.performClick();
         ShadowActivity.IntentForResult toStores = BookingScreens.nextScreen(change);
         Stores yaesu = SQLite.select().from(Stores.class).queryList().stream()
                 .filter(s -> s.storeCode.equals("1302")).findFirst().get();
@@ -112,7 +115,9 @@ public class ReservationsPageTest {
         lookup.restart().resume();
         pageControl.stop().destroy();
 
-        others.findViewById(R.id.others_check_button_layout).performClick();
+        View lookUpButton = others.findViewById(R.id.others_check_button_layout);
+        assertEquals("予約を照会する\n", StoreScreens.texts(lookUpButton));
+        lookUpButton.performClick();
         FragmentManager fragments = ((AppCompatActivity) others).getSupportFragmentManager();
         waitUntil(() -> fragments.findFragmentByTag(ApiErrorDialog.class.getName()) != null);
         SingleButtonDialog message = (SingleButtonDialog) fragments.findFragmentByTag(ApiErrorDialog.class.getName());

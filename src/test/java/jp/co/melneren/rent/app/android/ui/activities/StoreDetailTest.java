@@ -53,7 +53,7 @@ public class StoreDetailTest {
         assertTrue(shown, shown.contains("新大阪駅店"));
         assertTrue(shown, shown.contains("大阪市淀川区西中島5-16-1"));
         assertTrue(shown, shown.contains("新大阪駅北口から徒歩1分"));
-        assertTrue(shown, shown.contains("06-0000-0001"));
+        assertEquals("06-0000-0001\n電話する\n", StoreScreens.texts(detail.findViewById(R.id.g2692_tel_layout)));
         // Weekday and Sunday/holiday hours, and the new-year closing.
         String hours = ((TextView) detail.findViewById(R.id.g2692_hour)).getText().toString();
         assertTrue(hours, hours.contains("8:00～20:00") && hours.contains("9:00～18:00"));
