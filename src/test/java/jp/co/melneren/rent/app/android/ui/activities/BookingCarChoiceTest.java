@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
@@ -47,6 +48,19 @@ public class BookingCarChoiceTest {
         Intent pick = shadowOf(stock).getNextStartedActivity();
         assertEquals(G2160_CarSelectActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("S", ((Classes) pick.getSerializableExtra("SELECTION_CLASSES")).classCode);
+    }
+
+    @Test
+    public void minivanCarListMarksTheCarWithoutA4wdFee() throws Exception {
+        Activity hub = hub();
+        ((ListView) hub.findViewById(R.id.top_group_list).findViewById(R.id.list_types)).performItemClick(null, 1, 1);
+        Activity stock = quickReservation(hub);
+        idle(2000);
+        ((ViewGroup) stock.findViewById(R.id.availableClassListLayout)).getChildAt(0).performClick();
+        Activity car = AppDriver.start(shadowOf(stock).getNextStartedActivity());
+        idle(3000);
+        assertTrue(texts(car), texts(car).contains("ミニバンA（4WD）"));
+        assertTrue(car.findViewById(R.id.textForCarList).isShown());
     }
 
     @Test

@@ -65,6 +65,18 @@ public class StoreDetailTest {
     }
 
     @Test
+    public void airportStoreDetailLinksToTheAirportsPage() throws Exception {
+        Activity detail = detail(storeSearch(false), "1303", "13");
+        assertTrue(detail.findViewById(R.id.g2692_go_to_detail).isShown());
+        detail.findViewById(R.id.g2692_go_to_detail_text).performClick();
+        settle(300);
+        DialogFragment confirm = (DialogFragment) ((AppCompatActivity) detail).getSupportFragmentManager()
+                .findFragmentByTag("showBrowserDialog");
+        confirm.getDialog().findViewById(R.id.negative_button).performClick();
+        assertEquals("https://carrental.example/sp/airport/haneda/", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void memberRegistersAFavouriteStoreOnceAndItIsListedInManageFavourites() throws Exception {
         Activity selector = storeSearch(true);
         Activity detail = detail(selector, "2701", "27");

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TableLayout;
+import android.widget.TextView;
 import java.util.List;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
@@ -166,6 +167,7 @@ public class StoreSearchTest {
         assertTrue(search.toString(), search instanceof G2600_SearchStoreKeyActivity);
         assertTrue(screen(search), texts(search.findViewById(R.id.store_panel)).contains("新大阪駅店"));
         assertFalse(screen(search), texts(search.findViewById(R.id.store_panel)).contains("新宿駅前店"));
+        assertEquals("0.2km", ((TextView) search.findViewById(R.id.store_distance)).getText().toString());
 
         // A word finds the store (backend) and the place (Places); a place moves the search there.
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("新大阪", false);
