@@ -58,6 +58,7 @@ public class BookingCarChoiceTest {
         idle(3000);
         assertTrue(texts(car), texts(car).contains("空車あり"));
         withText(car.getWindow().getDecorView(), "コンパクトカーA").performClick();
+        assertEquals("おまかせで選ぶ\n", StoreScreens.texts(car.findViewById(R.id.g2150_store_ok)));
         car.findViewById(R.id.g2150_store_ok).performClick();
         Intent confirm = shadowOf(car).getNextStartedActivity();
         assertEquals(G2900_ReserveConfirmActivity.class.getName(), confirm.getComponent().getClassName());
@@ -82,6 +83,7 @@ public class BookingCarChoiceTest {
         Activity model = AppDriver.start(pick);
         idle(2000);
         withText(model.getWindow().getDecorView(), "ミニバン（車いす仕様）").performClick();
+        assertEquals("戻る", StoreScreens.texts(model.findViewById(R.id.back_btn)).trim());
         model.findViewById(R.id.back_btn).performClick();
         assertEquals(2, shadowOf(model).getResultCode());
         Intent result = shadowOf(model).getResultIntent();

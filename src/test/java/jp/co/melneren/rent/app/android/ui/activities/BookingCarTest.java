@@ -64,7 +64,9 @@ public class BookingCarTest {
         G2161_NothingActivity nothing = openForClass(G2161_NothingActivity.class);
         View second = row(nothing.findViewById(R.id.car_list), "コンパクトカーB");
         second.findViewById(R.id.title_message).performClick();
-        nothing.findViewById(R.id.view_fix_button_same_title).findViewById(R.id.fix_button_frame).performClick();
+        View same = nothing.findViewById(R.id.view_fix_button_same_title).findViewById(R.id.fix_button_frame);
+        assertEquals("車種の選択\n同じ車種で予約する\n", StoreScreens.texts(same));
+        same.performClick();
 
         assertEquals(2, shadowOf(nothing).getResultCode());
         assertEquals("S02", ((Cars) shadowOf(nothing).getResultIntent().getSerializableExtra("SELECTED_CAR_DATA")).carCode);

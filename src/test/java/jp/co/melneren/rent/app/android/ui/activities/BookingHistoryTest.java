@@ -68,6 +68,7 @@ public class BookingHistoryTest {
 
     /** Taps the row's link and confirms the dialog: the re-search screen opens with the row's booking. */
     static ReserveDatas research(Activity hub, View row, int linkId) {
+        assertEquals("詳細\n", StoreScreens.texts(row.findViewById(linkId)));
         row.findViewById(linkId).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.btn_modal_complete).performClick();

@@ -125,6 +125,14 @@ public class BookingSearchTest {
         return AppDriver.describe(activity);
     }
 
+    /** The calendar's departure or return row, which shows its date and time. */
+    static View dateRow(Activity calendar, int id) {
+        View row = calendar.findViewById(id);
+        String shown = StoreScreens.texts(row);
+        assertTrue(shown, shown.matches("\\d{4}/\\d{1,2}/\\d{1,2}\n\\d{1,2}:\\d{2}\n"));
+        return row;
+    }
+
     static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
@@ -212,7 +220,7 @@ public class BookingSearchTest {
         hub.findViewById(R.id.select_date).performClick();
         Intent calendarRequest = shadowOf(hub).getNextStartedActivity();
         Activity calendar = AppDriver.start(calendarRequest);
-        calendar.findViewById(R.id.layout_top).performClick();
+        dateRow(calendar, R.id.layout_top).performClick();
         Intent timeRequest = shadowOf(calendar).getNextStartedActivity();
         Activity time = AppDriver.start(timeRequest);
         withText(time.getWindow().getDecorView(), "7:00").performClick();
@@ -265,7 +273,7 @@ public class BookingSearchTest {
         Activity calendar = AppDriver.start(calendarRequest);
         assertTrue(calendar instanceof G2010_Calendar);
 
-        calendar.findViewById(R.id.layout_top).performClick();
+        dateRow(calendar, R.id.layout_top).performClick();
         Intent timeRequest = shadowOf(calendar).getNextStartedActivity();
         Activity time = AppDriver.start(timeRequest);
         assertTrue(time instanceof G2010_Time);
@@ -286,7 +294,7 @@ public class BookingSearchTest {
         hub.findViewById(R.id.select_date).performClick();
         Intent calendarRequest = shadowOf(hub).getNextStartedActivity();
         Activity calendar = AppDriver.start(calendarRequest);
-        calendar.findViewById(R.id.layout_bottom).performClick();
+        dateRow(calendar, R.id.layout_bottom).performClick();
         Intent timeRequest = shadowOf(calendar).getNextStartedActivity();
         Activity time = AppDriver.start(timeRequest);
         withText(time.getWindow().getDecorView(), "9:00").performClick();

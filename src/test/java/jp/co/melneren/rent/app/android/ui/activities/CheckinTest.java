@@ -127,6 +127,7 @@ public class CheckinTest {
         BookingScreens.waitFor(() -> ToyoRentaApplication.getInstance().getUserData().isRegisteredEasyCheckin());
 
         // 予約に戻る: the result passes back through the input and intro screens to the form.
+        assertEquals("予約に戻る\n", StoreScreens.texts(confirm.findViewById(R.id.easy_checkin_btn_back)));
         confirm.findViewById(R.id.easy_checkin_btn_back).performClick();
         returnTo(intro, returnTo(input, confirm));
         shadowOf(form).receiveResult(intro.getIntent(), shadowOf(intro).getResultCode(), null);

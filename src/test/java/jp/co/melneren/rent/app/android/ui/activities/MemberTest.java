@@ -227,6 +227,7 @@ public class MemberTest {
     @Test
     public void oneIdLoginFromTheGuidanceSendsTheCodeAndVerifierToTheLinkingPage() throws Exception {
         Activity guidance = login(myPage(), "member1", "Passw0rd1");
+        assertEquals("共通IDでログインする\n", StoreScreens.texts(guidance.findViewById(R.id.connect_existing_one_id_button)));
         guidance.findViewById(R.id.connect_existing_one_id_button).performClick();
         Intent authIntent = shadowOf(guidance).getNextStartedActivity();
         ActivityController<G6010_LinkingIdOneIdAuthorizationActivity> auth =

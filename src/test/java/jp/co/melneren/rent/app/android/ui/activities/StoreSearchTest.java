@@ -57,6 +57,7 @@ public class StoreSearchTest {
         // Choosing the store checks it is open at the reservation's time, then the bar confirms it.
         favourites.findViewById(0).performClick();
         settle(1500);
+        assertEquals("この店舗で出発・返却する\n", StoreScreens.texts(favourites.findViewById(R.id.g2020_store_ok)));
         favourites.findViewById(R.id.g2020_store_ok).performClick();
         assertTrue(favourites.isFinishing());
         assertEquals(2, shadowOf(favourites).getResultCode());
