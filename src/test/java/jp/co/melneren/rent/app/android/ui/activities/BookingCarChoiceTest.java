@@ -72,7 +72,7 @@ public class BookingCarChoiceTest {
         idle(3000);
         assertTrue(texts(car), texts(car).contains("空車あり"));
         withText(car.getWindow().getDecorView(), "コンパクトカーA").performClick();
-        assertEquals("おまかせで選ぶ\n", StoreScreens.texts(car.findViewById(R.id.g2150_store_ok)));
+        assertEquals("決定する\n", StoreScreens.texts(car.findViewById(R.id.g2150_store_ok)));
         car.findViewById(R.id.g2150_store_ok).performClick();
         Intent confirm = shadowOf(car).getNextStartedActivity();
         assertEquals(G2900_ReserveConfirmActivity.class.getName(), confirm.getComponent().getClassName());
