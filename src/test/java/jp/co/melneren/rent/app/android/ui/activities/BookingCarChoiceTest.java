@@ -8,15 +8,19 @@ import static jp.co.melneren.rent.app.android.ui.activities.BookingSearchTest.qu
 import static jp.co.melneren.rent.app.android.ui.activities.BookingSearchTest.texts;
 import static jp.co.melneren.rent.app.android.ui.activities.BookingSearchTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
@@ -103,6 +107,46 @@ public class BookingCarChoiceTest {
         Intent result = shadowOf(model).getResultIntent();
         assertEquals("W02", ((Cars) result.getSerializableExtra("SELECTED_CAR_DATA")).carCode);
         assertEquals("W", ((Classes) result.getSerializableExtra("SELECTION_CLASSES")).classCode);
+    }
+
+    /** Car types → the given tile → the first class's 選択: the screen that opens. */
+    static Activity classPicked(int tile) throws Exception {
+        Activity hub = hub();
+        page(hub, 2);
+        hub.findViewById(R.id.row_car_type).performClick();
+        Activity type = AppDriver.start(shadowOf(hub).getNextStartedActivity());
+        type.findViewById(tile).performClick();
+        Activity cls = AppDriver.start(shadowOf(type).getNextStartedActivity());
+        idle(2000);
+        cls.findViewById(R.id.select_button_below).performClick();
+        Activity picked = AppDriver.start(shadowOf(cls).getNextStartedActivity());
+        idle(2000);
+        return picked;
+    }
+
+    @Test
+    public void camperClassOpensTheCannotReserveScreenWithTheStoreListLink() throws Exception {
+        Activity cannot = classPicked(R.id.to_g_2510_camper_car_01);
+        assertTrue(cannot instanceof G2555_CannotReserveActivity);
+        TextView link = cannot.findViewById(R.id.g2165_shop_link_text);
+        assertTrue(link.isShown());
+        Spanned text = (Spanned) link.getText();
+        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("店舗一覧はこちら", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
+    }
+
+    @Test
+    public void phoneBookedCarInTheClassOffersTheCallPanel() throws Exception {
+        Activity model = classPicked(R.id.layout_car_type_other);
+        assertTrue(model instanceof G2550_CarSelectActivity);
+        View panel = model.findViewById(R.id.menu);
+        assertFalse(panel.isShown());
+        withText(model.getWindow().getDecorView(), "コンパクトカーB").performClick();
+        assertEquals("電話で予約する\n", StoreScreens.texts(model.findViewById(R.id.g2150_store_ok)));
+        model.findViewById(R.id.g2150_store_ok).performClick();
+        assertTrue(panel.isShown());
+        assertEquals("お電話でのご予約\n電話する\nキャンセル\n", StoreScreens.texts(panel));
     }
 
     @Test
