@@ -12,12 +12,19 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 import standin.backend.StandInBackend.Call;
@@ -468,9 +475,8 @@ final class WebPages {
     // ----------------------------------------------------------------- view / change / cancel (G1200)
 
     /**
-     * Opened with email, reservationNo and startRStore (and memberId, accessToken when logged
-     * in). A number that matches no reservation falls back to the owner's only upcoming
-     * reservation at that startRStore.
+     * Opened with email, reservationNo (as G1200 sends it, see {@link #sentReservationNo}) and
+     * startRStore (and memberId, accessToken when logged in).
      */
     private Reply viewReservation(Call c) {
         JsonObject member = d.memberOfSession(c.p("memberId"), c.p("accessToken"));
@@ -478,27 +484,33 @@ final class WebPages {
         if (member == null && email == null) {
             return html(400, "予約の確認", "<p class=\"error\">メールアドレスが必要です。</p>");
         }
-        JsonObject r = d.findReservation(c.p("reservationNo"));
-        if (r != null && !owns(r, member, email)) {
-            r = null;
-        }
-        if (r == null) {
-            List<JsonObject> candidates = new ArrayList<>();
-            for (JsonElement e : d.arr(d.state, "reservations")) {
-                JsonObject x = e.getAsJsonObject();
-                LocalDateTime start = BackendData.parse12(d.str(x, "startDateTime"));
-                if (owns(x, member, email) && d.isActive(x) && start != null && start.isAfter(d.now())
-                        && (c.p("startRStore") == null || d.str(x, "startRStore").equals(c.p("startRStore")))) {
-                    candidates.add(x);
-                }
-            }
-            r = candidates.size() == 1 ? candidates.get(0) : null;
-        }
-        if (r == null) {
+        JsonObject r = d.findReservation(sentReservationNo(c.p("reservationNo")));
+        if (r == null || !owns(r, member, email)) {
             return html(404, "予約の確認", "<p class=\"error\">予約が見つかりません。</p>");
         }
         setReservationCookies(c, r, member != null ? "2" : "3");
         return viewPage(c, r, new ArrayList<>());
+    }
+
+    /**
+     * The number G1200 sends through AppUtils.encryptAes: AES/ECB with PKCS#7 padding (the JDK's
+     * PKCS5Padding for AES) under the 32 ASCII bytes of the upper-case hex MD5 of that method's
+     * key string, in Base64. That method sends the number as it is when it cannot encrypt, so a
+     * value that does not decrypt is taken as it is.
+     */
+    private static String sentReservationNo(String sent) {
+        if (sent == null) {
+            return null;
+        }
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest("<secret-key>".getBytes(StandardCharsets.UTF_8));
+            String key = String.format("%032X", new BigInteger(1, md5));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.US_ASCII), "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return sent;
+        }
     }
 
     private boolean owns(JsonObject r, JsonObject member, String email) {

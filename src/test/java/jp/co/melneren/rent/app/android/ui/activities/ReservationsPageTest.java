@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import app.dialog.ApiErrorDialog;
 import app.dialog.SingleButtonDialog;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
+import java.util.HashSet;
+import java.util.Set;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.db.models.ReserveDatas;
@@ -92,6 +94,30 @@ public class ReservationsPageTest {
         // The app then fetches the changed reservation and stores it.
         waitUntil(() -> "1302".equals(ReserveDatas.getReserveDatas("10000000001").returnStore));
     }
+    @Test
+    public void memberWithTwoBookingsFromOneAreaOpensEachFromTheList() throws Exception {
+        Activity activity = AppDriver.launch();
+        ReservationPages.logIn(activity);
+        // A second upcoming booking from 新宿駅前店, the store of the member's seeded one, made on the pages.
+        Activity web = BookingScreens.openReservePage(BookingScreens.draft("S01")).get();
+        String booked = ReservationPages.submitForm(web, ReservationPages.loadPosted(web));
+        assertTrue(booked, booked.contains("予約番号: "));
+
+        Activity list = ReservationPages.openList(activity);
+        LinearLayout rows = list.findViewById(R.id.reserve_check_layout_Prepaid);
+        waitUntil(() -> rows.getChildCount() == 4); // two rows, each with its divider
+        Set<String> opened = new HashSet<>();
+        for (int row = 0; row < 4; row += 2) {
+            rows.getChildAt(row).performClick();
+            Activity page = AppDriver.start(shadowOf(list).getNextStartedActivity());
+            String number = ((ReserveDatas) page.getIntent().getSerializableExtra("RESERVE_DATA")).reservationNo;
+            String html = ReservationPages.loadPosted(page);
+            assertTrue(html, html.contains("予約番号: " + number));
+            opened.add(number);
+        }
+        assertEquals(2, opened.size());
+    }
+
     @Test
     public void guestCancelsOnThePageAndALaterLookupOnlySaysItIsCancelled() throws Exception {
         // The pages run as on a device: the lookup stops while the page is shown and resumes when it closes.
