@@ -72,6 +72,9 @@ public class BookingHistoryTest {
         assertEquals("詳細\n", StoreScreens.texts(row.findViewById(linkId)));
         row.findViewById(linkId).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // The dialog says what OK does.
+        assertEquals("この予約条件でもう一度検索しますか？\nキャンセル\nOK\n",
+                StoreScreens.texts((View) dialog.findViewById(R.id.btn_modal_complete).getParent()));
         dialog.findViewById(R.id.btn_modal_complete).performClick();
         Intent search = nextScreen(hub).intent;
         assertEquals(G2500_SearchActivity.class.getName(), search.getComponent().getClassName());
