@@ -2,6 +2,7 @@ package jp.co.melneren.rent.app.android.ui.activities;
 
 import static jp.co.melneren.rent.app.android.ui.activities.ReservationPages.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,11 @@ public class ReservationsPageTest {
         assertEquals(103, toChange.requestCode);
         Activity change = AppDriver.start(toChange.intent);
         assertEquals(G1210_ReserveConfirmPrimaryChangeActivity.class, change.getClass());
+        // The change is sent with 変更する; the new-booking form's own controls stay hidden here.
+        String screen = AppDriver.describe(change);
+        for (String control : new String[] {"予約にすすむ", "この条件を保存する", "車種を選び直す", "詳しくはこちら"}) {
+            assertFalse(screen, screen.contains(control));
+        }
 
         // Pick another return store (the store list screen's answer) and confirm.
         View returnStore = change.findViewById(R.id.reserve_dropoff_layout).findViewById(R.id.row_root);
