@@ -51,6 +51,14 @@ public class CheckinTest {
         ((ItemListCellEdit) activity.findViewById(cell)).setInputText(text);
     }
 
+    /** After saving, the completion box shows and says so, with no 戻る of its own (G9215/G9223 wire none). */
+    static void assertSaved(Activity confirm, String message) {
+        View box = confirm.findViewById(R.id.G2935_easy_checkin_confirm_complete_box);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertEquals(message + "\n", StoreScreens.texts(box.findViewById(R.id.easy_checkin_btn_back_text)));
+        assertFalse(box.findViewById(R.id.easy_checkin_btn_back).isShown());
+    }
+
     @Test
     public void registrationFromMenuRunsInputNoticeAgreementAndConfirmAndSavesTheDriver() throws Exception {
         Activity myPage = MemberTest.myPage();
@@ -89,10 +97,14 @@ public class CheckinTest {
         agreement.findViewById(R.id.G2933_agree_button).performClick();
         Activity confirm = returnTo(input, agreement);
         assertTrue(confirm.toString(), confirm instanceof G9215_RegistrationEasyCheckinConfirmActivity);
+        // G2935's 予約へ進む and 登録する stay hidden: only the screen's own 登録する (submit) shows.
+        String screen = AppDriver.describe(confirm);
+        assertFalse(screen, screen.contains("予約へ進む"));
+        assertEquals(screen, screen.indexOf("登録する"), screen.lastIndexOf("登録する"));
 
         confirm.findViewById(R.id.submit_btn).performClick();
         AppDriver.follow(confirm, 3_000);
-        assertEquals(View.VISIBLE, confirm.findViewById(R.id.G2935_easy_checkin_confirm_complete_box).getVisibility());
+        assertSaved(confirm, "かんたんチェックインを登録しました");
         UserData user = ToyoRentaApplication.getInstance().getUserData();
         assertEquals("123456789012", user.licenceNo);
         assertEquals("3", user.licenceType);
@@ -155,7 +167,7 @@ public class CheckinTest {
         assertFalse(AppDriver.describe(confirm), AppDriver.describe(confirm).contains("登録する"));
         confirm.findViewById(R.id.submit_btn).performClick();
         AppDriver.follow(confirm, 3_000);
-        assertEquals(View.VISIBLE, confirm.findViewById(R.id.G2935_easy_checkin_confirm_complete_box).getVisibility());
+        assertSaved(confirm, "かんたんチェックインの登録内容を変更しました");
         UserData user = ToyoRentaApplication.getInstance().getUserData();
         assertEquals("山田 花子", user.driverName);
         assertEquals("大阪府大阪市淀川区西中島1-1", user.driverAddress);
