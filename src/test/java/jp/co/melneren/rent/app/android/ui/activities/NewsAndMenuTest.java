@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import standin.backend.StandInBackend;
 
 /** News (G1, G2), menu, help, push settings and withdrawal (H1-H4), version info and maintenance (I1, I2), miles (J1). */
@@ -211,6 +214,21 @@ public class NewsAndMenuTest {
             assertFalse(menu.getResources().getResourceEntryName(area), menu.findViewById(area).isShown());
         }
         assertTrue(menu.findViewById(R.id.kantan_checkin_menu_area).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void menuWithdrawalRowCanBeScrolledIntoViewOnAPhoneScreen() throws Exception {
+        Activity reserve = launchToReserveScreen(true);
+        reserve.findViewById(R.id.include_header_bar).findViewById(R.id.footer_button_menu).performClick();
+        Activity menu = AppDriver.follow(reserve, 10_000);
+        View row = menu.findViewById(R.id.shutdown_menu_area);
+        assertTrue(row.getHeight() > 0);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect visible = new Rect();
+        assertTrue(row.getGlobalVisibleRect(visible));
+        assertEquals(row.getHeight(), visible.height());
     }
 
     @Test
