@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import standin.backend.StandInBackend;
 
 /** Easy check-in registration and editing (jobs F1-F5). */
@@ -60,6 +60,7 @@ public class CheckinTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void registrationFromMenuRunsInputNoticeAgreementAndConfirmAndSavesTheDriver() throws Exception {
         Activity myPage = MemberTest.myPage();
         MemberTest.login(myPage, "member1", "Passw0rd1");
@@ -83,11 +84,8 @@ public class CheckinTest {
         input.findViewById(R.id.btn_next).performClick();
         Activity important = AppDriver.follow(input, 5_000);
         assertTrue(important.toString(), important instanceof G9212_RegistrationEasyCheckinImportantActivity);
-        // Accept works only once the notice has been scrolled to its end; on a small screen the text overflows.
+        // Accept works only once the notes, taller than a phone's screen, have been scrolled to their end.
         ScrollView notice = important.findViewById(R.id.g2932_scroll);
-        notice.getLayoutParams().height = 5;
-        notice.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
         important.findViewById(R.id.g2932_btnAccept).performClick();
         assertFalse(important.isFinishing());
         notice.scrollTo(0, notice.getChildAt(0).getHeight());
@@ -111,6 +109,7 @@ public class CheckinTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void bookingAsAMemberWhoMayRegisterRunsTheRegistrationAndGoesOnToTheReservationPage() throws Exception {
         BookingScreens.ready();
         BookingScreens.draft("S01");
@@ -129,9 +128,8 @@ public class CheckinTest {
         input.findViewById(R.id.btn_next).performClick();
         Activity important = AppDriver.follow(input, 5_000);
         ScrollView notice = important.findViewById(R.id.g2932_scroll);
-        notice.getLayoutParams().height = 5;
-        notice.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
+        important.findViewById(R.id.g2932_btnAccept).performClick();
+        assertFalse(important.isFinishing());
         notice.scrollTo(0, notice.getChildAt(0).getHeight());
         important.findViewById(R.id.g2932_btnAccept).performClick();
         Activity agreement = returnTo(input, important);

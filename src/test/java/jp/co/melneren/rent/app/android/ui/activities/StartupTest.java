@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import standin.backend.StandInBackend;
 
 /** Start-up (jobs A1-A7): from the launcher through the splash's sync to the first screen. */
@@ -36,6 +37,7 @@ public class StartupTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void firstLaunchSyncsThenGoesThroughTutorialAndAgreementToReserveScreen() throws Exception {
         Activity activity = AppDriver.launch();
         assertTrue(activity.toString(), activity instanceof G0020_TutorialActivity);
@@ -50,12 +52,11 @@ public class StartupTest {
         activity = AppDriver.follow(activity, 10_000);
         assertTrue(activity.toString(), activity instanceof G0030_AgreementActivity);
 
-        // Agreeing does nothing until the terms have been scrolled to the end.
+        // Agreeing does nothing until the terms, taller than a phone's screen, have been scrolled to the end.
         activity.findViewById(R.id.g0030_agreement_layout_agree_button).performClick();
         assertTrue(ToyoRentaApplication.getPreference().isFirstLaunch());
         ScrollView terms = activity.findViewById(R.id.g0030_agreement_layout_agreement_scroll_view);
         terms.scrollTo(0, terms.getChildAt(0).getHeight());
-        terms.scrollTo(0, terms.getChildAt(0).getHeight() + 1);
         activity.findViewById(R.id.g0030_agreement_layout_agree_button).performClick();
         assertFalse(ToyoRentaApplication.getPreference().isFirstLaunch());
         activity = AppDriver.follow(activity, 10_000);
