@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import app.api.ReserveApi;
 import app.base.BaseActivity;
 import app.net.ApiErrorHandler;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import java.util.concurrent.atomic.AtomicBoolean;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
@@ -117,8 +118,18 @@ final class ReservationPages {
         Activity list = openList(activity);
         LinearLayout rows = list.findViewById(R.id.reserve_check_layout_Prepaid);
         waitUntil(() -> rows.getChildCount() > 0);
+        waitUntilOpenable(list);
         rows.getChildAt(0).performClick();
         return AppDriver.start(shadowOf(list).getNextStartedActivity());
+    }
+
+    /**
+     * The member's list draws a newly stored reservation's row before the details it fetches for it arrive, and
+     * G1100 ignores a tap on the row until then: waits until every stored reservation has its details.
+     */
+    static void waitUntilOpenable(Activity list) throws InterruptedException {
+        waitUntil(() -> SQLite.select().from(ReserveDatas.class).queryList().stream()
+                .allMatch(reserve -> ReserveDatas.getUserData(list, reserve.reservationNo) != null));
     }
 
     static WebView webView(Activity activity) {

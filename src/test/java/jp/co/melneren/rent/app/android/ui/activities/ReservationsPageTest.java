@@ -112,6 +112,7 @@ public class ReservationsPageTest {
         Activity list = ReservationPages.openList(activity);
         LinearLayout rows = list.findViewById(R.id.reserve_check_layout_Prepaid);
         waitUntil(() -> rows.getChildCount() == 4); // two rows, each with its divider
+        ReservationPages.waitUntilOpenable(list);
         Set<String> opened = new HashSet<>();
         for (int row = 0; row < 4; row += 2) {
             rows.getChildAt(row).performClick();

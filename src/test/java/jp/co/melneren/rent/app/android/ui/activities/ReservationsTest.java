@@ -56,6 +56,7 @@ public class ReservationsTest {
         assertTrue(head, head.startsWith("新宿駅前店〜新宿駅前店"));
         assertNotNull(ReserveDatas.getReserveDatas("10000000001"));
 
+        ReservationPages.waitUntilOpenable(list);
         rows.getChildAt(0).performClick();
         ShadowActivity.IntentForResult next = BookingScreens.nextScreen(list);
         assertEquals(200, next.requestCode);
