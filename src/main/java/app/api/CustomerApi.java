@@ -223,7 +223,7 @@ public class CustomerApi extends ApiBase {
             // here, unlike the "1" flags below.
             userData.ememberFlg = Boolean.valueOf(AppUtils.toStringOrNull(jSONObject.opt("ememberFlg")));
             userData.ememberRegistDate = AppUtils.toStringOrNull(jSONObject.opt("ememberRegistDate"));
-            userData.ememberRegistTime = AppUtils.toStringOrNull(jSONObject.opt("ememberRegistDate"));
+            userData.ememberRegistTime = AppUtils.toStringOrNull(jSONObject.opt("ememberRegistTime"));
             userData.ryoCode = AppUtils.toStringOrNull(jSONObject.opt("ryoCode"));
             // Here "1" means set, and any other value gives false; the same rule applies to the
             // two oneId flags.
