@@ -12,7 +12,9 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import app.util.EmptyChecks;
 import jp.co.melneren.rent.app.android.common.FragmentUtils;
@@ -253,18 +255,18 @@ public class BaseDialogFragment extends DialogFragment {
         }
 
         synchronized (BaseDialogFragment.dialogsByActivity) {
-            // The lookup uses the activity current at dismiss time, which may differ from the one
-            // used at show time. When it has no entries, the whole map is cleared for every
-            // activity.
-            HashSet<BaseDialogFragment> dialogs = BaseDialogFragment.dialogsByActivity.get(activity);
-            if (EmptyChecks.isNullOrEmptySet(dialogs)) {
-                Logger.debug("【ダイアログ基底クラス】表示中セットの初期化を行います。：activity=" + activity + ", fragment=" + this);
-                dialogsByActivity.clear();
-                return;
-            }
-            if (dialogs.contains(this)) {
-                Logger.debug("【ダイアログ基底クラス】表示中セットから削除します。：activity=" + activity + ", fragment=" + this);
-                dialogs.remove(this);
+            // The dialog is removed from whichever activity's set holds it, and an activity whose
+            // set becomes empty is dropped from the map.
+            Iterator<Map.Entry<BaseActivity, HashSet<BaseDialogFragment>>> it = BaseDialogFragment.dialogsByActivity.entrySet().iterator();
+            while (it.hasNext()) {
+                HashSet<BaseDialogFragment> dialogs = it.next().getValue();
+                if (dialogs.contains(this)) {
+                    Logger.debug("【ダイアログ基底クラス】表示中セットから削除します。：activity=" + activity + ", fragment=" + this);
+                    dialogs.remove(this);
+                }
+                if (EmptyChecks.isNullOrEmptySet(dialogs)) {
+                    it.remove();
+                }
             }
         }
     }
