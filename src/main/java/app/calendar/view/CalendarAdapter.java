@@ -100,12 +100,17 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
         return holder;
     }
 
+    private static int sundayWeekCount(Calendar calendar) {
+        int offset = calendar.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        return (offset + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
+    }
+
     private void bindDays(Calendar calendar, ViewHolder holder) {
         int month = calendar.get(Calendar.MONTH) + 1;
         int startDayOfTheWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        // The row count follows the Calendar's first day of week, but the cells always start on
+        // The row count is counted from Sunday, as the cells always start on
         // Sunday.
-        int actualMaxWeek = calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
+        int actualMaxWeek = sundayWeekCount(calendar);
         int actualMaxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         int day = 1;
 
@@ -154,7 +159,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
 
                             // This matches by month and day only. A date with the same month in
                             // another year colors this cell too.
-                            HashMap groupedDays = selection.groupDaysByMonth();
+                            HashMap groupedDays = selection != null ? selection.groupDaysByMonth() : null;
 
                             if (groupedDays != null && groupedDays.containsKey(month)) {
                                 ArrayList days = (ArrayList) groupedDays.get(month);
@@ -287,7 +292,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
             view.setTag(holder);
         } else {
             holder = (ViewHolder)view.getTag();
-            int actualMaxWeek = item.getActualMaximum(Calendar.WEEK_OF_MONTH);
+            int actualMaxWeek = sundayWeekCount(item);
             View v = ((Row) holder.rows.get(0)).rowView;
             ViewGroup parentView = (ViewGroup)v.getParent();
             // Counts the rows still attached. bindDays detaches surplus rows, so a view reused
