@@ -36,7 +36,10 @@ public class ClassStockInfo {
             // The class master is loaded on every construction. classCode is looked up there to
             // copy noAssignFlg.
             Map<String, Classes> classes = MasterDataSync.loadClassesWithCars();
-            noAssignFlg = classes.get(classCode).noAssignFlg;
+            Classes classInfo = classes != null ? classes.get(classCode) : null;
+            if (classInfo != null) {
+                noAssignFlg = classInfo.noAssignFlg;
+            }
         }
     }
 
