@@ -181,7 +181,7 @@ public class ReservationChangeDialog extends BaseDialogFragment {
         }
         setupButtons(dialog);
         this.startList = (RecyclerView) dialog.findViewById(R.id.start_list);
-        if (this.startStatus.key.equals("LIMIT_ERROR")) {
+        if (this.startStatus != null && this.startStatus.key.equals("LIMIT_ERROR")) {
             final List items = buildItems("出発対応可能時間", this.startStore, this.startSlots, this.startKinrin);
             this.startAdapter = new TimeAdapter(items);
             // Remembers the first preselected slot so onStart can replay its click.
@@ -236,11 +236,12 @@ public class ReservationChangeDialog extends BaseDialogFragment {
             this.startList.setLayoutManager(gridLayoutManager);
         }
         // The divider is shown only when both the start and the return lists are present.
-        if (this.startStatus.key.equals("LIMIT_ERROR") && this.returnStatus.key.equals("LIMIT_ERROR")) {
+        if (this.startStatus != null && this.startStatus.key.equals("LIMIT_ERROR")
+                && this.returnStatus != null && this.returnStatus.key.equals("LIMIT_ERROR")) {
             dialog.findViewById(R.id.line_on_select).setVisibility(0);
         }
         this.returnList = (RecyclerView) dialog.findViewById(R.id.return_list);
-        if (this.returnStatus.key.equals("LIMIT_ERROR")) {
+        if (this.returnStatus != null && this.returnStatus.key.equals("LIMIT_ERROR")) {
             final List items2 = buildItems("返却対応可能時間", this.returnStore, this.returnSlots, this.returnKinrin);
             this.returnAdapter = new TimeAdapter(items2);
             // Same as the start side: remember the first preselected slot for onStart.
