@@ -26,4 +26,8 @@ public final class HttpStatusException extends IOException {
         super(message, cause);
         this.statusCode = statusCode;
     }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
 }
