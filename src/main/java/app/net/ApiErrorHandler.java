@@ -90,8 +90,11 @@ public abstract class ApiErrorHandler<T> implements ErrorEventListener<T> {
 	 */
 	@Override
 	public void showLogoutDialog() {
-		// Precondition: the activity must still be alive, because the reference is used here
-		// without a null check.
+		// Does nothing once the activity is gone.
+		if (activityReference == null || activityReference.get() == null) {
+			Logger.warn("Activity がないので処理終了。");
+			return;
+		}
 		final BaseActivity activity = 
 				(BaseActivity) activityReference.get();
 		SingleButtonDialog newFragment = new SingleButtonDialog();
