@@ -283,7 +283,7 @@ public abstract class ReservationMapper {
         reserve.freeFeeLabel = reservation.optString("freeFeeLabel");
         reserve.returnMileFee = reservation.optInt("returnMileFee");
         reserve.consumptionTaxIncMile = reservation.optInt("consumptionTaxIncMile");
-        reserve.campaignCode = reservation.optString("freeFeeLabel");
+        reserve.campaignCode = reservation.optString("campaignCode");
         reserve.reserveRoute = reservation.optString("reserveRoute");
         reserve.webReserveMessage = reservation.optString("webReserveMassage");
         reserve.neoCoreFlg = "1".equals(reservation.optString("neoCoreFlg"));
