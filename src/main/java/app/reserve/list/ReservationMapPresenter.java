@@ -643,7 +643,7 @@ public class ReservationMapPresenter implements OnMapReadyCallback {
                                     // fetched address lines.
                                     Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI);
                                     intent.putExtra(CalendarContract.Events.TITLE, activity.getString(R.string.today_smart_schedule_title, sStore.storeName));
-                                    intent.putExtra(CalendarContract.Events.EVENT_LOCATION, sStore.prefName + storeData.address1 + storeData.address2);
+                                    intent.putExtra(CalendarContract.Events.EVENT_LOCATION, sStore.prefName + (storeData == null ? "" : storeData.address1 + storeData.address2));
                                     intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, rentTime.getTimeInMillis());
                                     intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, returnTime.getTimeInMillis());
                                     intent.putExtra(CalendarContract.Events.DESCRIPTION, activity.getString(R.string.today_smart_schedule_text, sStore.storeName, sStore.tel));
@@ -679,7 +679,7 @@ public class ReservationMapPresenter implements OnMapReadyCallback {
                         break;
                     // 現在地からナビ
                     case 1:
-                        if (currentLatLng == null) {
+                        if (currentLatLng == null || currentLatLng == MapController.tokyoLatLng) {
                             showPositionErrorDialog();
                         } else {
                             Intent nextIntent = new Intent();
