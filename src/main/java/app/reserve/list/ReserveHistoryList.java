@@ -87,11 +87,13 @@ public class ReserveHistoryList {
                     ArrayList<ReserveDatas> addedLocalList = new ArrayList<ReserveDatas>();
                     if(!EmptyChecks.isNullOrEmptyList(localList)) {
                         for (ReserveDatas reserve : localList) {
-                            // Local dates lose their hour and minute, but seconds and milliseconds
-                            // stay, e.g. 14:35:20 becomes 00:00:20. This changes the objects
-                            // returned by findHistory.
+                            // Local dates are truncated to the start of the day on a copy of the
+                            // calendar, e.g. 14:35:20 becomes 00:00:00.
+                            reserve.entryDate = (Calendar) reserve.entryDate.clone();
                             reserve.entryDate.set(Calendar.HOUR_OF_DAY, 0);
                             reserve.entryDate.clear(Calendar.MINUTE);
+                            reserve.entryDate.set(Calendar.SECOND, 0);
+                            reserve.entryDate.set(Calendar.MILLISECOND, 0);
 
                             boolean isAdded = true;
                             for (ReserveDatas serverData : serverList) {
