@@ -54,6 +54,9 @@ public class DateRange {
         try {
             // A fixed locale keeps digit parsing independent of the device locale.
             DateFormat sdf = new SimpleDateFormat("MMdd", Locale.US);
+            if (startDate == null || endDate == null) {
+                return false;
+            }
             Date sdate = sdf.parse(startDate);
             Date edate = sdf.parse(endDate);
             if (sdate.compareTo(edate) == 0) {

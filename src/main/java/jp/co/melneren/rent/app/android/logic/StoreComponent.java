@@ -435,6 +435,10 @@ public abstract class StoreComponent extends ApiBase {
      */
     private static String formatMonthDay(String s) {
         // s must parse as MMdd; only month and day appear in the result, e.g. "0503" gives "5/3".
+        // A missing date gives "".
+        if (s == null) {
+            return "";
+        }
         Date d = dateFormatMMdd.parse(s, new ParsePosition(0));
         return mdFormat.format(d);
     }
