@@ -99,9 +99,9 @@ public class Holidays {
                     } else if (!EmptyChecks.isNullOrEmptyString(endDate)) {
                         stringBuilder.append(endDate);
                     }
-                    // A separator follows each pass once the text is non-empty; the trailing one
+                    // A separator follows each pass that appended a date; the trailing one
                     // is removed at the end.
-                    if (!EmptyChecks.isNullOrEmptyString(stringBuilder.toString())) {
+                    if (!EmptyChecks.isNullOrEmptyString(startDate) || !EmptyChecks.isNullOrEmptyString(endDate)) {
                         stringBuilder.append(System.lineSeparator());
                     }
                 }

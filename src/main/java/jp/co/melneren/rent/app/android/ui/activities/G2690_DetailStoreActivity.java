@@ -983,9 +983,10 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
                     sb.append(dateRangeValue);
                 }
 
-                // A separator is added only when the builder already holds text, so a leading
-                // entry with neither time nor date adds nothing.
-                if (!EmptyChecks.isNullOrEmptyString(sb.toString())) {
+                // A separator is added only when this entry appended a time or a date, so an
+                // entry with neither adds nothing.
+                if (!EmptyChecks.isNullOrEmptyString(timeRange)
+                        || !EmptyChecks.isNullOrEmptyString(dateRangeValue)) {
                     sb.append(System.lineSeparator());
                 }
             }
