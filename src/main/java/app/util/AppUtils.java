@@ -513,9 +513,8 @@ public abstract class AppUtils {
 	 */
 	public static final String readRawResource(Context context, int appKeyResource) {
 		StringBuilder out = new StringBuilder();
-		try {
-			InputStream inputStream = context.getResources().openRawResource(appKeyResource);
-			BufferedReader fin = new BufferedReader(new InputStreamReader(inputStream));
+		try (InputStream inputStream = context.getResources().openRawResource(appKeyResource);
+			 BufferedReader fin = new BufferedReader(new InputStreamReader(inputStream))) {
 			String str = "";
 			while ((str = fin.readLine()) != null) {
 				out.append(str).append("\n");
@@ -555,7 +554,9 @@ public abstract class AppUtils {
 			nowDate.add(Calendar.SECOND, 5);
 			registerAlarm(reservationNo, String.format(context.getString(R.string.notification_rent_content), df.format(rentDate.getTime()), reserveDatas.getStartStoresData().storeName), nowDate, ReserveNotificationScheduler.NotificationTiming.Immediate);
 		} else {
-			registerAlarm(reservationNo, String.format(context.getString(R.string.notification_rent_content), df.format(rentDate.getTime()), reserveDatas.getStartStoresData().storeName), rent2DaysBefore, ReserveNotificationScheduler.NotificationTiming.TowDaysAgo);
+			if (nowDate.before(rent2DaysBefore)) {
+				registerAlarm(reservationNo, String.format(context.getString(R.string.notification_rent_content), df.format(rentDate.getTime()), reserveDatas.getStartStoresData().storeName), rent2DaysBefore, ReserveNotificationScheduler.NotificationTiming.TowDaysAgo);
+			}
 			//貸出2時間前
 			Calendar rent2HoursBefore = (Calendar) rentDate.clone();
 			rent2HoursBefore.add(Calendar.HOUR, -2);
@@ -1554,6 +1555,9 @@ public abstract class AppUtils {
 		builder.authenticator(new Authenticator() {
 			@Override
 			public Request authenticate(Route route, Response response) {
+				if (response.request().header("Authorization") != null) {
+					return null;
+				}
 				String authValue = Credentials.basic("", "");
 				// Authヘッダ付加
 				return response.request().newBuilder().header("Authorization", authValue).build();
