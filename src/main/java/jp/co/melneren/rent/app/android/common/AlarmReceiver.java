@@ -120,7 +120,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             ReserveDatas reserveDatas = ReserveDataQuery.findByReservationNo(reservationNo);
 
             // 予約がキャンセル済みでない場合
-            if (reserveDatas != null && BooleanUtils.isNotFalse(reserveDatas.deleteFlg)) {
+            if (reserveDatas != null && BooleanUtils.isNotTrue(reserveDatas.deleteFlg)) {
                 Logger.debug("【ローカル通知】通知処理開始：id=" + id
                     + ", reservationNo=" + reservationNo + ", content=" + content);
                 // The id comes from the extras and defaults to 0. Alarms sent without an id
