@@ -34,8 +34,8 @@ public class LocationUpdater extends LocationCallback {
     public LocationUpdater(Context context, LocationCallbacks callback) {
         this.context = context;
         this.callback = callback;
-        // There is one token source per instance. Once stopLocationUpdates cancels it,
-        // requestCurrentLocation does nothing for the rest of this instance's life.
+        // There is one current token source per instance. Once stopLocationUpdates cancels it,
+        // a fresh source replaces it so later calls to requestCurrentLocation still run.
         this.cancellationSource = new CancellationTokenSource();
     }
 
@@ -161,6 +161,7 @@ public class LocationUpdater extends LocationCallback {
     public void stopLocationUpdates() {
         if (cancellationSource != null) {
             cancellationSource.cancel();
+            cancellationSource = new CancellationTokenSource();
         }
         if (locationClient != null) {
             locationClient.removeLocationUpdates(this);
