@@ -173,9 +173,9 @@ public class MapController {
                 if (currentMarker != null) {
                     currentMarker.remove();
                 }
-                // The marker goes on the shifted point, not on latLng, and only one such marker
+                // The marker goes on latLng, not on the shifted point, and only one such marker
                 // exists at a time.
-                currentMarker = map.addMarker(new MarkerOptions().position(camPoint).title(""));
+                currentMarker = map.addMarker(new MarkerOptions().position(latLng).title(""));
             }
         }
     }
