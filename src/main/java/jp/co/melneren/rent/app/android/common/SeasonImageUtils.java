@@ -116,7 +116,7 @@ public abstract class SeasonImageUtils {
         put(9, R.mipmap.banner_move_halloween);
         put(10, R.mipmap.banner_move_xmas);
         put(11, R.mipmap.banner_move_newyear01);
-        put(12, R.mipmap.banner_move_august);
+        put(12, R.mipmap.banner_move_newyear01);
     }};
 
     /**
