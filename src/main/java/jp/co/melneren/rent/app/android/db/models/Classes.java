@@ -406,9 +406,11 @@ public class Classes extends AppModelTimestamp implements Serializable,
 					} catch (ParseException e) {
 						Logger.warnWithThrowable("", e);
 					}
-					// The calendar is built even when parsing failed, using dateFrom as it stands.
-					calendarFrom = Calendar.getInstance();
-					calendarFrom.setTime(dateFrom);
+					// The calendar is built only when parsing succeeded.
+					if (dateFrom != null) {
+						calendarFrom = Calendar.getInstance();
+						calendarFrom.setTime(dateFrom);
+					}
 				}
 
 				// 終了日時
@@ -418,16 +420,18 @@ public class Classes extends AppModelTimestamp implements Serializable,
 					} catch (ParseException e) {
 						Logger.warnWithThrowable("", e);
 					}
-					calendarTo = Calendar.getInstance();
-					calendarTo.setTime(dateTo);
+					if (dateTo != null) {
+						calendarTo = Calendar.getInstance();
+						calendarTo.setTime(dateTo);
+					}
 				}
 
 				// 現在日時
 				Calendar now = Calendar.getInstance();
 
 				// 有効期限内のものだけを表示
-				if (calendarTo == null ||
-						calendarFrom != null && now.compareTo(calendarFrom) > 0 && calendarTo.compareTo(now) > 0) {
+				if ((calendarFrom == null || now.compareTo(calendarFrom) > 0) &&
+						(calendarTo == null || calendarTo.compareTo(now) > 0)) {
 					// Entries without an image add no view, even if they are in period.
 					if (!TextUtils.isEmpty(imageUrl)) {
 						ImageView view = new ImageView(activity);
