@@ -5,6 +5,7 @@ import com.raizlabs.android.dbflow.sql.language.Where;
 import com.raizlabs.android.dbflow.sql.queriable.StringQuery;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SeasonPeriodRow extends AppModelTimestamp implements Serializable {
@@ -24,8 +25,12 @@ public class SeasonPeriodRow extends AppModelTimestamp implements Serializable {
                 .eq(conditionKey)).and(ShinkansenLinesAdapter.codeProperty.withTable()
                 .eq(from)).limit(1);
     findRowQuery.execute();
-    // If no row matches, get(0) throws instead of returning an empty list.
-    final Long rowId = ((SeasonPeriodRow) findRowQuery.queryList().get(0)).id;
+    // If no row matches, an empty list is returned.
+    List rows = findRowQuery.queryList();
+    if (rows.isEmpty()) {
+      return new ArrayList();
+    }
+    final Long rowId = ((SeasonPeriodRow) rows.get(0)).id;
 
 
     // Stops are joined to lines by line id and limited to the area and the row found above. They
