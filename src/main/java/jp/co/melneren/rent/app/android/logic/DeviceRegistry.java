@@ -117,13 +117,13 @@ public abstract class DeviceRegistry extends ApiBase {
                             @Override
                             public void handleJson(int resultCode, JSONObject response) {
                                 // A missing "data" object makes optJSONObject return null and
-                                // optInt throw, which leads to -1. A "data" object without
-                                // "applicationId" yields 0 instead.
+                                // getInt throw, which leads to -1. A "data" object without
+                                // "applicationId" also throws and leads to -1.
                                 int applicationId;
                                 try {
                                     // アプリID
                                     JSONObject data = response.optJSONObject("data");
-                                    applicationId = data.optInt("applicationId");
+                                    applicationId = data.getInt("applicationId");
                                 } catch (Exception e) {
                                     // アプリIDの抽出に失敗
                                     Logger.warnWithThrowable("エラー処理でjsonのパースに失敗しました。：response=" + response, e);
@@ -132,14 +132,16 @@ public abstract class DeviceRegistry extends ApiBase {
                                     if (activity != null) {
                                         activity.showErrorDialog(e.getMessage(), response.toString());
                                     }
-                                    // -1 is still saved below and replaces any previously stored
-                                    // application ID.
+                                    // -1 is not saved, so any previously stored application ID
+                                    // is kept.
                                     applicationId = -1;
                                 }
                                 // アプリIDを保存する。
-                                ToyoRentaApplication
-                                        .getPreference()
-                                        .setApplicationId(applicationId);
+                                if (applicationId != -1) {
+                                    ToyoRentaApplication
+                                            .getPreference()
+                                            .setApplicationId(applicationId);
+                                }
                                 // The application ID is saved before the handler runs, so the
                                 // handler can read it from preferences.
                                 if (handler != null) {
@@ -192,8 +194,8 @@ public abstract class DeviceRegistry extends ApiBase {
 
         // デバイス情報更新API実行
         DeviceApi api = new DeviceApi();
-        // The application ID comes from preferences as saved by registerDevice, so it is -1 or 0
-        // if that response could not be read.
+        // The application ID comes from preferences as saved by registerDevice, so it keeps the
+        // last value that could be read from a response.
         api.setErrorCallback(errorCallback);
         api.updateDevice(param, new JsonResponseHandler(activity) {
             @Override
