@@ -882,8 +882,8 @@ public abstract class MasterDataSync extends ApiBase {
         }
         Where select;
         if (TextUtils.equals("0", conditions.getConditionFourwdString())
-                && TextUtils.equals("1", conditions.getConditionAtString())) {
-            // 4WDでない　かつ AT限定である
+                && TextUtils.equals("0", conditions.getConditionAtString())) {
+            // 4WDでない　かつ AT限定でない
             select = SQLite.select()
                     .from(Classes.class)
                     .where(ClassesAdapter.classCodeProperty.in(classCodes))
