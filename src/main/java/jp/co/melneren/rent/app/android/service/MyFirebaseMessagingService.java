@@ -63,6 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // フラグを指定してPending Intent生成
         PendingIntent pending = PendingIntent.getActivity(this, 0, intent, //
                 PendingIntent.FLAG_ONE_SHOT //
+                        | PendingIntent.FLAG_UPDATE_CURRENT //
                         | PendingIntent.FLAG_IMMUTABLE //
         );
 
