@@ -75,6 +75,8 @@ public class G0000_SplashActivity extends BaseActivity implements
     private boolean hasError = false;
     /** 初期化実施済か判定フラグ */
     private boolean initDone = false;
+    /** 読み込み処理を開始済か判定フラグ */
+    private boolean loadingStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +120,14 @@ public class G0000_SplashActivity extends BaseActivity implements
                 });
 
                 dialogFragment.show(getSupportFragmentManager(), showTimeZoneErrDialog);
+            } else {
+                ((BaseDialogFragment) getSupportFragmentManager().findFragmentByTag(showTimeZoneErrDialog))
+                        .setSelectionListener(new BaseDialogFragment.SelectionListener() {
+                            @Override
+                            public void onSelected(BaseDialogFragment dialog, int buttonId) {
+                                deviceLatch.countDown();
+                            }
+                        });
             }
         } else {
             // In the Japan time zone there is nothing to confirm, so deviceLatch is released at
@@ -190,6 +200,10 @@ public class G0000_SplashActivity extends BaseActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        if (loadingStarted) {
+            return;
+        }
+        loadingStarted = true;
 
         // マスタデータ確認・取得処理
         MasterDataSync.checkVersionThenFetch(this, new JsonResponseHandler(this) {
