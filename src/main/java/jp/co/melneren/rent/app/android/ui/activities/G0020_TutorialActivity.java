@@ -174,6 +174,11 @@ public class G0020_TutorialActivity extends BaseActivity {
 
         // ページごとの説明テキスト
         updateCaption(position);
+
+        for (int i = 0; i < indicators.size(); i++) {
+          indicators.get(i).setImageResource(i == position
+              ? R.drawable.ic_pager_current_indicator : R.drawable.ic_pager_indicator);
+        }
       }
 
       @Override
@@ -329,11 +334,8 @@ public class G0020_TutorialActivity extends BaseActivity {
 
     @Override
     public Fragment createFragment(int position) {
-      // Keeps one fragment per position, so a repeated call for the same position returns the
-      // instance made first.
-      if (fragments.get(position) == null) {
-        fragments.put(position, TutorialPageFragment.newInstance(position));
-      }
+      // Keeps the latest fragment per position; every call creates a new instance.
+      fragments.put(position, TutorialPageFragment.newInstance(position));
       return (Fragment) fragments.get(position);
     }
 
