@@ -220,8 +220,8 @@ public class G1050_MyPageActivity extends BaseActivity {
                 break;
             case 6010:
                 // ワンID連携画面から戻った場合
-                LinkingIdControlActivity.ControlResult linkingIdResultData =
-                        (LinkingIdControlActivity.ControlResult) data.getSerializableExtra("LINKING_ID_CONTROL_RESULT_TYPE");
+                LinkingIdControlActivity.ControlResult linkingIdResultData = (data == null) ? null
+                        : (LinkingIdControlActivity.ControlResult) data.getSerializableExtra("LINKING_ID_CONTROL_RESULT_TYPE");
                 if (linkingIdResultData ==
                         LinkingIdControlActivity.ControlResult.ControlLinkIdSucceeded) {
 
