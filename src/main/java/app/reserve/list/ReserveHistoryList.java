@@ -74,6 +74,9 @@ public class ReserveHistoryList {
                     for (int i = 0; i < jsonResult.length();i++) {
                         JSONObject reservation = jsonResult.optJSONObject(i);
                         ReserveDatas reserveDatas = ReservationMapper.parseReservation(reservation);
+                        if (reserveDatas == null) {
+                            continue;
+                        }
                         // A missing server entry date becomes the current time, so such entries
                         // sort among the newest and the comparator never meets null on the server
                         // side.

@@ -81,6 +81,9 @@ public class ReserveHistoryPage {
                     for (int i = 0; i < jsonResult.length();i++) {
                         JSONObject reservation = jsonResult.optJSONObject(i);
                         ReserveDatas reserveDatas = ReservationMapper.parseReservation(reservation);
+                        if (reserveDatas == null) {
+                            continue;
+                        }
 
                         Stores store = new Stores();
                         // Store names are copied onto each item, and the adapter formats rows from

@@ -62,8 +62,8 @@ public class G1100_ReserveCheckActivity extends ResultForwardActivity {
      */
     final List reservationList = new ArrayList();
     /**
-     * Guest path only: counts responses handled so far, so that the list is drawn once, after the
-     * last one.
+     * Guest path only: counts responses handled so far, plus reservations skipped without a
+     * request, so that the list is drawn once, after the last one.
      */
     private int responseCount = 0;
 
@@ -149,9 +149,11 @@ public class G1100_ReserveCheckActivity extends ResultForwardActivity {
                     UserData userData = ReserveDatas.getUserData(getApplicationContext(), reserveData.reservationNo);
 
                     // A reservation without stored user data is skipped, and no request is sent
-                    // for it.
+                    // for it; it still counts toward completion.
                     if (userData != null) {
                         fetchReservationDetail(reserveData.reservationNo, userData.mail, clientList);
+                    } else {
+                        responseCount++;
                     }
                 }
             }
@@ -237,6 +239,9 @@ public class G1100_ReserveCheckActivity extends ResultForwardActivity {
 
                             // 予約を保存する
                             ReserveDatas data = ReservationMapper.parseReservation(reservations.optJSONObject(i));
+                            if (data == null) {
+                                continue;
+                            }
                             reservationList.add(data);
                             // Looks up by reservation number to choose between insert and update.
                             ReserveDatas existData = SQLite.select()
@@ -251,7 +256,10 @@ public class G1100_ReserveCheckActivity extends ResultForwardActivity {
                                 // Email is only sent for reservations without a member ID; member
                                 // reservations pass null.
                                 if (TextUtils.isEmpty(data.memberId)) {
-                                    email = ReserveDatas.getUserData(getApplicationContext(), data.reservationNo).mail;
+                                    UserData userData = ReserveDatas.getUserData(getApplicationContext(), data.reservationNo);
+                                    if (userData != null) {
+                                        email = userData.mail;
+                                    }
                                 }
 
                                 // This response only saves to the DB. The rows drawn below use the

@@ -90,6 +90,9 @@ public class G9310_ManageUsualReserveActivity extends ResultForwardActivity {
 				JSONArray reservations = json.optJSONObject("data").optJSONArray("reservations");
 				for (int i = 0; i < reservations.length(); i++) {
 					ReserveDatas reserve = ReservationMapper.parseReservation(reservations.optJSONObject(i));
+					if (reserve == null) {
+						continue;
+					}
                     Stores pickupStoreObj = new Stores();
                     Stores pickupStore = pickupStoreObj.getStore(reserve.startStore, reserve.startRStore);
                     Stores dropOffStore = pickupStoreObj.getStore(reserve.returnStore, reserve.returnRStore);
