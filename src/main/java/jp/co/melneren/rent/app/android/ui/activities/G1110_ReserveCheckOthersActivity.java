@@ -101,9 +101,13 @@ public class G1110_ReserveCheckOthersActivity extends ResultForwardActivity {
                     return;
                 }
 
-                JSONArray reservations = response
-                        .optJSONObject("data")
+                JSONObject dataObject = response.optJSONObject("data");
+                JSONArray reservations = dataObject == null ? null : dataObject
                         .optJSONArray("reservations");
+                if (reservations == null) {
+                    showNotFoundPanel();
+                    return;
+                }
 
                 // Only the first reservation is read; a null result shows the not-found panel.
                 ReserveDatas data = ReservationMapper.parseReservation(reservations.optJSONObject(0));
