@@ -349,6 +349,11 @@ public abstract class ReserveDataQuery extends ApiBase {
 
                 Logger.debug("在庫照会APIコールバック処理：データ取得完了。");
                 final List<ClassStockInfo> infos = model.data.classStocks;
+                if (infos == null) {
+                    // エラーダイアログを表示
+                    fragment.showErrorDialog("status=" + status, res.toString());
+                    return;
+                }
                 // Class master data is loaded asynchronously, so the result list is built inside
                 // this callback and not in the enclosing method.
                 MasterDataSync.loadClassesAsync(new MapLoadCallback() {

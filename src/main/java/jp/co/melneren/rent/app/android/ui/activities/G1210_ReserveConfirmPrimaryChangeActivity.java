@@ -370,6 +370,12 @@ public class G1210_ReserveConfirmPrimaryChangeActivity extends BaseActivity {
                 }
 
                 JSONObject data = response.optJSONObject("data");
+                if(data == null){
+                    //エラーダイアログを表示
+                    ApiErrorDialog dialog = ApiErrorDialog.newErrorInstance("status=" + response.optString("status"), response.toString());
+                    dialog.show(context.getSupportFragmentManager(), ApiErrorDialog.class.getName());
+                    return;
+                }
 
                 JSONArray classResultAry = data.optJSONArray("classResult");
                 boolean suspendedFlg = false;
