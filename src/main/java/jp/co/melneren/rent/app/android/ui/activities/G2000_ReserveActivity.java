@@ -1,5 +1,6 @@
 package jp.co.melneren.rent.app.android.ui.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -162,10 +163,17 @@ public class G2000_ReserveActivity extends BaseActivity {
         }
 
         @Override
+        public void onAttach(@NonNull Context context) {
+            super.onAttach(context);
+            if (hostActivity == null && context instanceof BaseActivity) {
+                hostActivity = (BaseActivity) context;
+            }
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            // hostActivity is set only by newInstance and is not kept in the arguments. A fragment
-            // created any other way, such as one restored by the framework, has no host here and
-            // returns a null view.
+            // hostActivity is set by newInstance, or from the attached activity in onAttach when
+            // the fragment is restored by the framework. Without a host it returns a null view.
             if (hostActivity != null) {
                 // ヘッダー、フッターの高さを取得
                 View viewAppBar = hostActivity.findViewById(R.id.include_app_bar);
@@ -437,15 +445,29 @@ public class G2000_ReserveActivity extends BaseActivity {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            // Fragments are created on first request and cached by position. Every later call
+            // Fragments are created on first request, or taken from those restored by the
+            // fragment manager, and cached by position. Every later call
             // returns the same instance, so the part fields set in onCreateView are the ones the
             // activity updates. A part field stays null until that fragment's view has been
             // created.
             if (this.fragmentCache.get(position) == null) {
-                ReserveSectionFragment fragment = ReserveSectionFragment.newInstance(position, G2000_ReserveActivity.this);
+                ReserveSectionFragment fragment = findRestoredFragment(position);
+                if (fragment == null) {
+                    fragment = ReserveSectionFragment.newInstance(position, G2000_ReserveActivity.this);
+                }
                 this.fragmentCache.put(position, fragment);
             }
             return (Fragment) this.fragmentCache.get(position);
+        }
+
+        private ReserveSectionFragment findRestoredFragment(int position) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof ReserveSectionFragment && f.getArguments() != null
+                        && f.getArguments().getInt("section_number", -1) == position) {
+                    return (ReserveSectionFragment) f;
+                }
+            }
+            return null;
         }
 
         @Override
