@@ -56,6 +56,7 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
     private CompoundButton selectedButton;
     protected List<Cars> carList = new ArrayList<Cars>();
     private List<ToggleButton> toggleButtons = new ArrayList<>();
+    private List<Cars> toggleCars = new ArrayList<>();
 
     private void refreshBar() {
         ((G2150_206X_BarView) findViewById(R.id.include_g2150_bar)).finishWithResult(this);
@@ -101,6 +102,7 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
         final ToggleButton alabToggleButton = ((ToggleButton) findViewById(R.id.text_assign_name)
                 .findViewById(R.id.button_toggle));
         toggleButtons.add(alabToggleButton);
+        toggleCars.add(carList.get(0));
         findViewById(R.id.text_assign_name).findViewById(R.id.view_pacemaker).setVisibility(View.GONE);
         // Without a preset car selection, the assign row only loses focusability and gets no click
         // listener.
@@ -214,6 +216,7 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
 
             boolean enable = true;
             toggleButtons.add(toggleButton);
+            toggleCars.add(cars);
             // ※LAB車種と最安車はオンライン予約不可なので、オンライン予約ステータスを無視して処理分け
             if (classes.noAssignFlg) {
                 toggleButton.setVisibility(View.INVISIBLE);
@@ -310,10 +313,10 @@ public class G2160_2CarSelectActivity extends ResultForwardActivity {
             findViewById(R.id.button_pacemaker_convert).setVisibility(View.GONE);
         }
         // Restores the check on the toggle whose car matches selectedCar by car code, and only
-        // when selectedCar's class code equals this screen's class. carList index i is read
+        // when selectedCar's class code equals this screen's class. toggleCars index i is read
         // against toggleButtons index i. Index 0 of both lists is the assign entry.
-        for (int i = 0; i < carList.size(); i++) {
-            Cars cars = carList.get(i);
+        for (int i = 0; i < toggleCars.size(); i++) {
+            Cars cars = toggleCars.get(i);
             if (TextUtils.equals(selectedCar.carCode, cars.carCode)
                 && TextUtils.equals(selectedCar.classesClassCode, classes.classCode)) {
                 toggleButtons.get(i).setChecked(true);
