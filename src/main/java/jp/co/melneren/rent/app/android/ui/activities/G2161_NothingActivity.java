@@ -48,10 +48,14 @@ public class G2161_NothingActivity extends ResultForwardActivity {
     private int selectedIndex;
 
     /**
-     * selectedIndex must be a valid index into cars. It indexes cars, not toggleButtons, so it
-     * includes any dummy entries.
+     * When cars is not empty, selectedIndex must be a valid index into cars. It indexes cars, not
+     * toggleButtons, so it includes any dummy entries.
      */
     private void finishWithSelectedCar() {
+        if (cars.isEmpty()) {
+            finish();
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("SELECTED_CAR_DATA", (Serializable) cars.get(selectedIndex));
         setResult(2, intent);
@@ -235,6 +239,9 @@ public class G2161_NothingActivity extends ResultForwardActivity {
         findViewById(R.id.table_subtitle_car).findViewById(R.id.title_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view3) {
+                if (cars.isEmpty())
+                    return;
+                selectedIndex = 0;
                 firstToggle.setChecked(true);
                 ((G2150_206X_BarView) findViewById(R.id.panel_bar)).setSelectStore((Cars) cars.get(0));
             }
@@ -266,6 +273,7 @@ public class G2161_NothingActivity extends ResultForwardActivity {
 
             final ToggleButton carToggle = (ToggleButton) child.findViewById(R.id.cell_toggle_switch);
             toggleButtons.add(carToggle);
+            carToggle.setTag(car);
 
             // An unknown amount is drawn like Nothing: a dash, greyed text, a faded icon and a
             // hidden toggle.
@@ -355,6 +363,8 @@ public class G2161_NothingActivity extends ResultForwardActivity {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                     if (!z)
                         return;
+                    Object checkedCar = compoundButton.getTag();
+                    selectedIndex = checkedCar instanceof Cars ? cars.indexOf(checkedCar) : 0;
 
                     for (Object obj : toggleButtons) {
                         ToggleButton tog = (ToggleButton) obj;
