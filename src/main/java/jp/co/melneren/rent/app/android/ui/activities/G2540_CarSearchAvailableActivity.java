@@ -225,6 +225,8 @@ public class G2540_CarSearchAvailableActivity extends ResultForwardActivity {
                 if (1 < items.size()) {
                     ListView list = (ListView) G2540_CarSearchAvailableActivity.this.findViewById(R.id.available_classes);
                     list.setAdapter(new ClassListAdapter(G2540_CarSearchAvailableActivity.this, items));
+                    list.setVisibility(View.VISIBLE);
+                    ((TextView) G2540_CarSearchAvailableActivity.this.findViewById(R.id.no_available_classes)).setVisibility(View.GONE);
                 } else {
                     ((ListView) G2540_CarSearchAvailableActivity.this.findViewById(R.id.available_classes)).setVisibility(View.GONE);
                     ((TextView) G2540_CarSearchAvailableActivity.this.findViewById(R.id.no_available_classes)).setVisibility(View.VISIBLE);
