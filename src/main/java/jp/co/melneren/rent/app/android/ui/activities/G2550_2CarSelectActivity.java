@@ -150,9 +150,9 @@ public class G2550_2CarSelectActivity extends BaseActivity {
                 selectedCar = e;
             }
 
-            // sessionHelper.car is dereferenced here, so it must be set before this screen
-            // runs.
-            if (TextUtils.equals(e.carCode, ToyoRentaApplication.getInstance().sessionHelper.car.carCode)) {
+            // sessionHelper.car may still be unset here, in which case no cell matches.
+            if (ToyoRentaApplication.getInstance().sessionHelper.car != null
+                    && TextUtils.equals(e.carCode, ToyoRentaApplication.getInstance().sessionHelper.car.carCode)) {
                 cellToggle.setChecked(true);
                 toggleFilled = true;
             }
@@ -191,6 +191,7 @@ public class G2550_2CarSelectActivity extends BaseActivity {
                 cellToggle.setOnClickListener(setCarListener);
                 cellToggle.setEnabled(isAvailableCar);
 
+                cellToggle.setTag(e);
                 carToggles.add(cellToggle);
             } else {
                 cellToggle.setVisibility(View.INVISIBLE);
@@ -228,6 +229,7 @@ public class G2550_2CarSelectActivity extends BaseActivity {
         titleView.setText(carList.get(carCount - 1).carName);
 
         final ToggleButton cellToggle = (ToggleButton) findViewById(R.id.g2160_item_1_1).findViewById(R.id.cell_toggle);
+        cellToggle.setTag(carList.get(carCount - 1));
         carToggles.add(cellToggle);
 
         View clicker = findViewById(R.id.g2160_item_1_1).findViewById(R.id.cell_click_filter);
@@ -282,12 +284,12 @@ public class G2550_2CarSelectActivity extends BaseActivity {
             );
 
             // Default selection when no cell matched and the bar view has no car. The first toggle
-            // in carToggles is checked and carList.get(0) is stored. Setting toggleFilled stops
+            // in carToggles is checked and the car held in its tag is stored. Setting toggleFilled stops
             // the other toggles from also being checked. The listener is attached first, so this
             // check also clears the rest.
             if (!toggleFilled && (null == selectedCar)) {
                 carToggle.setChecked(true);
-                Cars theCar = carList.get(0);
+                Cars theCar = (Cars) carToggle.getTag();
                 theCar.welcabType = reserveData.welcabType;
                 ((G2150_206X_BarView) findViewById(R.id.g2150_206x_bar_layout)).setSelectStore(theCar);
                 ToyoRentaApplication.getInstance().sessionHelper.car = theCar;
