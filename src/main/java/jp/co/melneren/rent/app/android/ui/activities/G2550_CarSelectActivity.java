@@ -431,6 +431,7 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
                     row.findViewById(R.id.car_select_car_name).setOnClickListener(listener);
                     toggle.setOnClickListener(listener);
                     toggle.setEnabled(enableToggle);
+                    toggle.setTag(car);
                     toggleButtons.add(toggle);
                 } else {
                     toggle.setVisibility(View.INVISIBLE);
@@ -535,14 +536,15 @@ public class G2550_CarSelectActivity extends ResultForwardActivity {
                 barView.setSelectStore(cars);
             } else {
                 // isSelected and selectCars do not change inside this loop, so this branch can run
-                // only on the first pass. There defaultPosition is 0, and carList's first element
-                // is shown in the bar.
+                // only on the first pass. There the car of the first toggle is stored and shown in
+                // the bar.
                 if (!isSelected && selectCars == null) {
                     // 現在選択中の車種がない場合は最初を選択中
                     toggleButton.setChecked(true);
                     selectedButton = toggleButton;
-                    Cars cars = (Cars) carList.get(defaultPosition);
+                    Cars cars = toggleButton.getTag() instanceof Cars ? (Cars) toggleButton.getTag() : Cars.getLeaveCarData(classes.classCode);
                     cars.welcabType = ToyoRentaApplication.getInstance().sessionHelper.welcabType;
+                    ToyoRentaApplication.getInstance().sessionHelper.car = cars;
                     barView.setSelectStore(cars);
                     isSelected = true;
                 }
