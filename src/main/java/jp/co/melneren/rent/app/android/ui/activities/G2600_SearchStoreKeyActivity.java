@@ -382,6 +382,15 @@ public class G2600_SearchStoreKeyActivity extends ResultForwardActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationProvider != null) {
+            // 位置情報の更新停止
+            locationProvider.stopLocationUpdates();
+        }
+        super.onDestroy();
+    }
+
     /**
      * {@inheritDoc}
      */
@@ -949,9 +958,13 @@ public class G2600_SearchStoreKeyActivity extends ResultForwardActivity {
                         @Override
                         public void onStoreSelected(String storesUniqueKey) {
 
-                            if (storeBar != null && selectionFlag.equals(SelectionFlag.Reserve)) {      // 予約開始/終了にて、店舗選択画面より呼ばれた場合
+                            if (storeBar != null && selectionFlag.equals(SelectionFlag.Reserve)
+                                    && !EmptyChecks.isNullOrEmptyMap(storesByKey)) {      // 予約開始/終了にて、店舗選択画面より呼ばれた場合
                                 String targetDate = formatReserveDate();
                                 Stores store = storesByKey.get(storesUniqueKey);
+                                if (store == null) {
+                                    return;
+                                }
 
                                 if (!store.noSelectFlg) {
                                     // 店舗個別有効チェックAPIで
