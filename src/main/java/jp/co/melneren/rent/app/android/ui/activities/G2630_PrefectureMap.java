@@ -86,7 +86,7 @@ public class G2630_PrefectureMap extends ResultForwardActivity implements OnMapR
         if (!selectFlag.equals(G2020_SelectStore.SelectionFlag.Reserve) ) {
             // 予約以外の場合、バーを非表示
             barView.setVisibility(View.GONE);
-        } else if(!selectFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
+        } else {
             findViewById(R.id.g1070_206X_store_bar_detail).setVisibility(View.VISIBLE);
         }
 
@@ -171,6 +171,10 @@ public class G2630_PrefectureMap extends ResultForwardActivity implements OnMapR
         // 都道府県地図に合わせる
         mapHelper.moveCamera(AppUtils.toLatLng(targetPrefecture.code, targetPrefecture.remark),
                 7.0F, false);
+        if (storeList != null && storeList.size() > 0) {
+            // マーカー設置
+            mapHelper.showStoreMarkers(storeList);
+        }
     }
 
     @Override
@@ -328,7 +332,7 @@ public class G2630_PrefectureMap extends ResultForwardActivity implements OnMapR
                             }
                             // For a prefecture with no stores, no markers are placed and the
                             // camera stays where onMapReady put it.
-                            if (storeList.size() > 0) {
+                            if (storeList.size() > 0 && mapHelper != null) {
                                 // マーカー設置
                                 mapHelper.showStoreMarkers(storeList);
                                 // 都道府県地図に移動

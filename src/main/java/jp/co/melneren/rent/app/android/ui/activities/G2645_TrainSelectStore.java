@@ -115,7 +115,7 @@ public class G2645_TrainSelectStore extends ResultForwardActivity implements OnM
         //予約時以外はBARを非表示
         if (!selectionFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
             barView.setVisibility(View.GONE);
-        } else if (!selectionFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
+        } else {
             findViewById(R.id.footer_menu).setVisibility(View.VISIBLE);
         }
 
