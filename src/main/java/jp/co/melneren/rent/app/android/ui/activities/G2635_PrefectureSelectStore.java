@@ -82,7 +82,7 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
     if (!selectionFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
       barView.setVisibility(View.GONE);
     } else {
-      if (!selectionFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
+      if (selectionFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
         findViewById(R.id.layout_reserve_next).setVisibility(View.VISIBLE);
       }
     }
