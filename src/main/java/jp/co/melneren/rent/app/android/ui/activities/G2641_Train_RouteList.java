@@ -96,10 +96,9 @@ public class G2641_Train_RouteList extends ResultForwardActivity {
 
           intent.putExtra("SELECTION_STORE", getBarView().getStores());
 
-          // The region goes on under the same key as the incoming one, here as the value read into
-          // trainRegionName.
+          // The region goes on under the same key as the incoming one, as the same region record.
           intent.putExtra("SELECTION_TRAIN_REGION",
-              getTrainRegionName());
+              trainRegion);
           intent.putExtra("SELECTION_TRAIN_ROUTE", route);
 
           intent.putExtra("SELECTION_STORE_TYPE", storeType);
