@@ -457,6 +457,9 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
   }
 
   private void moveMapToStore(Stores store) {
+    if (mapHelper == null) {
+      return;
+    }
     mapHelper.showStoreInfoWindow(store.getUniqueKey());
     mapHelper.moveCamera(AppUtils.toLatLng(store.latitude, store.longitude),
         15.0F, false);

@@ -203,7 +203,7 @@ public class G2645_TrainSelectStore extends ResultForwardActivity implements OnM
 
                     // Markers and the camera move only when at least one store came back, yet the
                     // list below is rebuilt even when it is empty.
-                    if (stores != null && stores.size() > 0) {
+                    if (mapHelper != null && stores != null && stores.size() > 0) {
                         mapHelper.showStoreMarkers(stores);
                         // Zoom 12 around the station, against 15 when one store is focused.
                         mapHelper.moveCamera(AppUtils.toLatLng(trainStation.latitude, trainStation.longitude), 12.0f, false);
@@ -474,16 +474,22 @@ public class G2645_TrainSelectStore extends ResultForwardActivity implements OnM
 
     private void moveMapTo(Stores store) {
         // Opens the info window by unique key and zooms in to 15.
+        if (mapHelper == null) {
+            return;
+        }
         mapHelper.showStoreInfoWindow(store.getUniqueKey());
         mapHelper.moveCamera(AppUtils.toLatLng(store.latitude, store.longitude), 15.0f, false);
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // mapHelper is null until this point, so the map calls made before it depend on this
-        // having run.
+        // mapHelper is null until this point, so map calls made before it are skipped and the
+        // markers of stores already loaded are shown here.
         mapHelper = new MapController(googleMap);
 
+        if (stores.size() > 0) {
+            mapHelper.showStoreMarkers(stores);
+        }
         mapHelper.moveCamera(AppUtils.toLatLng(trainStation.latitude, trainStation.longitude), 12.0f, false);
         // A tapped marker selects the store whose unique key matches postId.
         mapHelper.setListener(new MapController.StoreSelectListener() {
