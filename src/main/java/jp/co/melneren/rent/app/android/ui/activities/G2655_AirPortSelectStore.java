@@ -311,6 +311,9 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
     }
 
     private void moveMapToStore(Stores stores) {
+        if (mapHelper == null) {
+            return;
+        }
         mapHelper.showStoreInfoWindow(stores.getUniqueKey());
         // Zoom 15 is used for a single store; the airport overview uses 12.
         mapHelper.moveCamera(AppUtils.toLatLng(stores.latitude, stores.longitude), 15.0F,false);
@@ -346,7 +349,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
         // 予約フローでない場合はバーを非表示にする
         if (!selectFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
             barView.setVisibility(View.GONE);
-        } else if (!selectFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
+        } else {
             findViewById(R.id.reserve_flow_in_used_view).setVisibility(View.VISIBLE);
         }
 
@@ -426,7 +429,7 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
                     }
                     // Markers and camera move only when stores exist. An empty result still
                     // rebuilds the list, which then holds only the divider.
-                    if (storeList != null && storeList.size() > 0) {
+                    if (mapHelper != null && storeList != null && storeList.size() > 0) {
                         mapHelper.showStoreMarkers(storeList);
                         mapHelper.moveCamera(AppUtils.toLatLng(airport.latitude, airport.longitude),
                                 12.0F,false);
@@ -445,6 +448,9 @@ public class G2655_AirPortSelectStore extends ResultForwardActivity implements O
     public void onMapReady(GoogleMap googleMap) {
         mapHelper = new MapController(googleMap);
         mapHelper.moveCamera(AppUtils.toLatLng(airport.latitude, airport.longitude), 12.0F,false);
+        if (storeList.size() > 0) {
+            mapHelper.showStoreMarkers(storeList);
+        }
         mapHelper.setListener(new MapController.StoreSelectListener() {
             @Override
             public void onStoreSelected(String uniqueKey){
