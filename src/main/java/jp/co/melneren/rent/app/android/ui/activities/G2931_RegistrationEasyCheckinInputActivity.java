@@ -496,6 +496,7 @@ public class G2931_RegistrationEasyCheckinInputActivity extends ResultForwardAct
             }
         } catch (JSONException e) {
             Logger.warnWithThrowable("", e);
+            passedValidation = false;
         }
 
         return passedValidation;

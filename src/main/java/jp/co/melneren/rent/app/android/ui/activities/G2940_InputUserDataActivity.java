@@ -336,10 +336,10 @@ public class G2940_InputUserDataActivity extends BaseActivity {
     private boolean applyValidationResult(JSONObject result) {
         // An item whose status is 300 marks a field the server rejected.
         final int ERROR = 300;
-        // The result starts as true. If the top-level status is not "1", no items are checked and
-        // the result is true. On a JSONException, cells already flagged stay flagged and the value
-        // reached so far is returned.
-        boolean allOk = true;
+        // The result starts as false. If the top-level status is not "1", no items are checked and
+        // the result is false. On a JSONException, cells already flagged stay flagged and false is
+        // returned.
+        boolean allOk = false;
 
         try {
             String status = result.optString("status");
@@ -417,6 +417,7 @@ public class G2940_InputUserDataActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             Logger.errorWithThrowable("", e);
+            allOk = false;
         }
 
         return allOk;
