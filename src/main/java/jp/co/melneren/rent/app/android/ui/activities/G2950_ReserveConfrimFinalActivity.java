@@ -1991,6 +1991,9 @@ public class G2950_ReserveConfrimFinalActivity extends BaseActivity {
 
     // 予約データを送信し、結果を画面に反映する
     private void sendReserveRequest() {
+        if (reserveData == null) {
+            return;
+        }
         ReserveApi reserveApi = new ReserveApi();
         String accessToken = ToyoRentaPreference.getInstance(this).getAccessToken();
         // This is a hook that subclasses can override; this class always sends "0".
