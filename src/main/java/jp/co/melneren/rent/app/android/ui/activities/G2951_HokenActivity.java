@@ -196,7 +196,7 @@ public class G2951_HokenActivity extends ResultForwardActivity {
         findViewById(R.id.footer_btns).findViewById(R.id.btn_positive_text)
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (reserveData.isMonthly()) {
+                        if (reserveData != null && reserveData.isMonthly()) {
                             returnHokenResult();
                         } else {
                             showOptionPanel();
