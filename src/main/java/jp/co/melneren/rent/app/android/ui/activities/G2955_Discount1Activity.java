@@ -105,7 +105,7 @@ public class G2955_Discount1Activity extends BaseActivity {
                     items.add(item);
                 }
                 JSONArray cardList = data.optJSONArray("cards");
-                for (int j = 0; j < cardList.length(); j++) {
+                for (int j = 0; cardList != null && j < cardList.length(); j++) {
                     DiscountItem item = new DiscountItem();
                     JSONObject object = cardList.optJSONObject(j);
                     item.name = object.optString("name");
