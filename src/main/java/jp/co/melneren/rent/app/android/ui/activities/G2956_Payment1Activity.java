@@ -155,9 +155,15 @@ public class G2956_Payment1Activity extends BaseActivity {
                         }
 
                         // "yyMM" parses to midnight on the first day of that month, so "2503"
-                        // means the start of month 03 of year 25. A return later than that is
-                        // rejected even within the same month. Date.compareTo returns -1 when the
-                        // expiry is earlier.
+                        // means the start of month 03 of year 25. One month is added so the card
+                        // stays valid through the end of that month. Date.compareTo returns -1
+                        // when the expiry is earlier.
+                        if (expiration != null) {
+                            final Calendar endOfMonth = Calendar.getInstance();
+                            endOfMonth.setTime(expiration);
+                            endOfMonth.add(Calendar.MONTH, 1);
+                            expiration = endOfMonth.getTime();
+                        }
                         if (expiration != null && expiration.compareTo(reserveData.returnDateTime
                                 .getTime()) == -1) {
                             // 暗転入力確認ダイアログタイトル
@@ -340,7 +346,8 @@ public class G2956_Payment1Activity extends BaseActivity {
             final String monthStr = paymentData.cardExpiration.substring(2, 4);
 
             // カードの有効期限から年ピッカーを設定
-            yearPicker.setValue(AppUtils.toInteger(yearStr) - 1);
+            yearPicker.setValue(Calendar.getInstance().get(Calendar.YEAR) / 100 * 100
+                    + AppUtils.toInteger(yearStr));
 
             // カードの有効期限から月ピッカーを設定
             monthPicker.setValue(AppUtils.toInteger(monthStr));
