@@ -220,7 +220,7 @@ public class G2956_PaymentActivity extends BaseActivity {
                                 notCardRadio.setChecked(false);
                                 // Every list row is unchecked before the tapped one is checked, so
                                 // only one choice stays checked across the list and the footer.
-                                for (int i = 0; i < cardList.getCount(); i++) {
+                                for (int i = 0; i < cardList.getChildCount(); i++) {
                                     ((RadioButton) cardList.getChildAt(i).findViewById(R.id.cell_radio)).setChecked(false);
                                 }
                                 ((RadioButton) v.findViewById(R.id.cell_radio)).setChecked(true);
@@ -255,7 +255,7 @@ public class G2956_PaymentActivity extends BaseActivity {
                 selectedPaymentData = null;
                 notCardRadio.setChecked(true);
                 newCardRadio.setChecked(false);
-                for (int i = 0; i < cardList.getCount(); i++) {
+                for (int i = 0; i < cardList.getChildCount(); i++) {
                     ((RadioButton) cardList.getChildAt(i).findViewById(R.id.cell_radio)).setChecked(false);
                 }
             }
@@ -442,7 +442,7 @@ public class G2956_PaymentActivity extends BaseActivity {
      */
     private void clearCardSelection() {
         notCardRadio.setChecked(false);
-        for (int i = 0; i < cardList.getCount(); i++) {
+        for (int i = 0; i < cardList.getChildCount(); i++) {
             ((RadioButton) cardList.getChildAt(i).findViewById(R.id.cell_radio)).setChecked(false);
         }
         ((RadioButton) footerView.findViewById(R.id.g2956_item_1_1_radio).findViewById(R.id.cell_radio)).setChecked(true);
