@@ -112,7 +112,11 @@ public class G2957_MileActivity extends BaseActivity {
                     if(TextUtils.isEmpty(mileCell.getInputText())){
                         showDialog = true;
                     }else{
-                        useMile = Integer.parseInt(mileCell.getInputText());
+                        try {
+                            useMile = Integer.parseInt(mileCell.getInputText().replace(",", ""));
+                        } catch (NumberFormatException e) {
+                            showDialog = true;
+                        }
                     }
 
                     // This compares against availableMile, which stays 0 until loadAvailableMile
