@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
                 // Each size must be below 200: 199 passes and 200 fails. An empty cell is allowed
                 // and hides its label.
                 if (!StringUtils.isEmpty(sizeCell1.getInputText())) {
-                    if (Integer.parseInt(sizeCell1.getInputText()) >= 200) {
+                    if (new BigInteger(sizeCell1.getInputText()).compareTo(BigInteger.valueOf(200)) >= 0) {
                         sizeCell1Error.setText(R.string.edit_error_size_over);
                         sizeCell1Error.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorTextHintError));
                         sizeCell1Error.setVisibility(View.VISIBLE);
@@ -147,7 +148,7 @@ public class G2958_BoardingConditionsActivity extends BaseActivity {
                     sizeCell1Error.setVisibility(View.GONE);
                 }
                 if (!StringUtils.isEmpty(sizeCell2.getInputText())) {
-                    if (Integer.parseInt(sizeCell2.getInputText()) >= 200) {
+                    if (new BigInteger(sizeCell2.getInputText()).compareTo(BigInteger.valueOf(200)) >= 0) {
                         sizeCell2Error.setText(R.string.edit_error_size_over);
                         sizeCell2Error.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.kColorTextHintError));
                         sizeCell2Error.setVisibility(View.VISIBLE);
