@@ -56,6 +56,8 @@ public class G3000_UseActivity extends BaseActivity {
     // Paintオブジェクトの生成
     private Paint paint = new Paint();
     private ViewPager2 viewPager;
+    private TabLayoutMediator mediator;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     List pendingReserves = null;
 
     /**
@@ -134,9 +136,13 @@ public class G3000_UseActivity extends BaseActivity {
 
         } else {
             findViewById(R.id.G3000W01NoData).setVisibility(View.GONE);
+            findViewById(R.id.G3000W01BtnArea2).setVisibility(View.GONE);
+            findViewById(R.id.G3000W01TabContent).setVisibility(View.VISIBLE);
             // ViewPagerで画面を生成
             adapter = new ReservePagerAdapter(getSupportFragmentManager(), pageCount, getLifecycle(), reserves);
             viewPager = findViewById(R.id.pager);
+            if (mediator != null) mediator.detach();
+            if (pageChangeCallback != null) viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(0);
 
@@ -165,7 +171,7 @@ public class G3000_UseActivity extends BaseActivity {
 
             // TabLayout取得
             TabLayoutWithListener tabLayout = findViewById(R.id.tabs);
-            TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,
+            mediator = new TabLayoutMediator(tabLayout, viewPager,
                     // タブタイトル指定
                     this::bindTabTitle);
             mediator.attach();
@@ -203,7 +209,7 @@ public class G3000_UseActivity extends BaseActivity {
 
             // ViewPageのスクロールイベント IndicatorとTabLayoutのIndicatorおよびタブの選択してた色の更新
             final View indicatorView = findViewById(R.id.viewPager_indicator);
-            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // The selected dot switches once the page is at least half scrolled. Example:
@@ -246,7 +252,8 @@ public class G3000_UseActivity extends BaseActivity {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
             // TabLayoutのタブモード変更
             if (pageCount > 1) {
@@ -371,9 +378,9 @@ public class G3000_UseActivity extends BaseActivity {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            // Each position keeps one fragment, so repeated calls for a position return the same
-            // instance.
-            if (fragmentCache.get(position) == null) fragmentCache.put(position, ReserveSectionFragment.newInstance(position, (ReserveDatas) reserves.get(position)));
+            // Each call creates a new fragment; the cache holds the latest instance for the
+            // position.
+            fragmentCache.put(position, ReserveSectionFragment.newInstance(position, (ReserveDatas) reserves.get(position)));
 
             return (Fragment) fragmentCache.get(position);
         }
