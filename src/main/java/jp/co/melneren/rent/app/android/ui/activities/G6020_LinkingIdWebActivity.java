@@ -298,6 +298,8 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
             Logger.debug("【ダイアログライフサイクル】スピナー非表示処理を行います。："
                     + "dialogInterface=" + dialogInterface + ", dialogFragment=" + dialogFragment);
             progressDialog.dismiss();
+            // An error dialog closed lets back end the flow again.
+            setNavigationBlocked(this, false);
         }
     }
 
@@ -318,6 +320,9 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
         public void handleOnBackPressed() {
             // The block flag is set before the asynchronous cookie read so that the page cannot
             // navigate in the meantime.
+            if (isNavigationBlocked(G6020_LinkingIdWebActivity.this)) {
+                return;
+            }
             setNavigationBlocked(G6020_LinkingIdWebActivity.this, true);
             triggerWebCookieLink();
         }
@@ -417,7 +422,7 @@ public class G6020_LinkingIdWebActivity extends BaseActivity {
         // For example, "memberId=A1; accessToken=T9" yields memberId "A1" and accessToken "T9". A
         // pair without "=" is skipped, and if a name repeats, the last one wins.
         for (String cookie : cookies.split(";")) {
-            String[] tokens = cookie.split("=");
+            String[] tokens = cookie.split("=", 2);
             if (tokens.length > 1) {
                 Logger.debug("cookie.name: " + tokens[0].trim());
                 if ("memberId".equals(tokens[0].trim())) {
