@@ -696,6 +696,10 @@ public class G9000_MenuActivity extends ResultForwardActivity {
 
             // かんたんチェックイン未登録
             G9000_MenuActivity.this.findViewById(R.id.kantan_checkin_menu_row).setVisibility(View.VISIBLE);
+            // かんたんチェックイン要
+            G9000_MenuActivity.this.findViewById(R.id.kantan_checkin_download_menu_row).setVisibility(View.GONE);
+            // かんたんチェックイン登録済
+            G9000_MenuActivity.this.findViewById(R.id.kantan_checkin_edit_menu_row).setVisibility(View.GONE);
 
             // ご退会手続き
             G9000_MenuActivity.this.findViewById(R.id.shutdown_menu_row).setVisibility(View.GONE);
