@@ -31,6 +31,7 @@ public class G9225_MailPermissionSettingsWebView extends WebViewActivity {
         // With no login id, cookies are cleared and the activity is asked to finish.
         if (ToyoRentaApplication.getInstance().hasLoginId() == false) {
             clearCookiesAndFinish();
+            return;
         }
 
         String url = "https://rent.example/" + getString(R.string.devmode_URL_g9225);
