@@ -32,6 +32,7 @@ public class G9230_CreditInformationWebView extends WebViewActivity {
         super.onCreate(bundle);
         if (!ToyoRentaApplication.getInstance().hasLoginId()) {
             clearCookiesAndFinish();
+            return;
         }
         postWithParams(new HashMap(), ("https://portal.example/" + getString(R.string.webview_cardinfo_url)), Boolean.TRUE);
         // Registered with this activity as lifecycle owner, so the dispatcher drops it when the
