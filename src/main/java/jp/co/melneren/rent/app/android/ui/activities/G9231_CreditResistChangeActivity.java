@@ -313,7 +313,7 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
         if (cardExpiration != null) {
             String exY = cardExpiration.substring(0, 2);
             String exM = paymentData.cardExpiration.substring(2, 4);
-            yearPicker.setValue(AppUtils.toInteger(exY) - 1);
+            yearPicker.setValue(Calendar.getInstance().get(Calendar.YEAR) / 100 * 100 + AppUtils.toInteger(exY));
             monthPicker.setValue(AppUtils.toInteger(exM));
         } else {
             yearPicker.setValue(Calendar.getInstance().get(Calendar.YEAR));
@@ -444,7 +444,22 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
             @Override
             public void onResponse(int statusCode, JSONObject response) {
 
-                finishScreen();
+                if (!TextUtils.equals(response.optString("status"), "1")) {
+
+                    final JSONArray params = response.optJSONArray("invalid_params");
+                    if (params != null && params.length() > 0) {
+                        final JSONObject param = params.optJSONObject(0);
+                        SingleButtonDialog dialog = new SingleButtonDialog();
+                        dialog.message = param.optString("reason");
+                        dialog.show(getSupportFragmentManager(), TAG);
+                    } else {
+                        SingleButtonDialog dialog = new SingleButtonDialog();
+                        dialog.message = response.optString("message");
+                        dialog.show(getSupportFragmentManager(), TAG);
+                    }
+                } else {
+                    finishScreen();
+                }
             }
         });
     }
@@ -489,6 +504,13 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
 
                         // 削除確認ダイアログを非表示
                         findViewById(R.id.g9231_delete_confirm_dialog).setVisibility(View.GONE);
+
+                        if (!TextUtils.equals(response.optString("status"), "1")) {
+                            SingleButtonDialog dialog = new SingleButtonDialog();
+                            dialog.message = response.optString("message");
+                            dialog.show(getSupportFragmentManager(), TAG);
+                            return;
+                        }
 
                         // 削除結果成功ダイアログを表示
                         findViewById(R.id.g9231_complete_delete_dialog).setVisibility(View.VISIBLE);
