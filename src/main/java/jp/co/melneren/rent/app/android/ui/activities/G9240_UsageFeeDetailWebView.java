@@ -31,6 +31,7 @@ public class G9240_UsageFeeDetailWebView extends WebViewActivity {
         super.onCreate(bundle);
         if (!ToyoRentaApplication.getInstance().hasLoginId()) {
             clearCookiesAndFinish();
+            return;
         }
         postWithParams(new HashMap(), ("https://portal.example/" + getString(R.string.webview_cartium_url)), Boolean.TRUE);
         // Tied to this activity's lifecycle, so it is removed on destroy.
