@@ -138,7 +138,10 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
             if (lastTag <= i) {
                 break;
             }
-            View view = cardListView.getChildAt(i);
+            View view = cardListView.getChildAt(i - cardListView.getFirstVisiblePosition());
+            if (view == null) {
+                continue;
+            }
             RadioButton listItemButton = (RadioButton) view.findViewById(R.id.cell_radio);
             CardListItem tagData = (CardListItem) cardListView.getItemAtPosition(i);
             if (selectedCardIndex == tagData.getCardIndex()) {
@@ -154,12 +157,15 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
         super.onActivityResult(i, i1, intent);
         // A cancel from any request unchecks the new-card button unless currentPaymentData holds a
         // card with an index above 0. Any other result from request 100 (the new-card screen)
-        // reloads the cards.
+        // keeps the card it entered and reloads the cards.
         if (i1 == Activity.RESULT_CANCELED) {
             if (currentPaymentData == null || currentPaymentData.cardIndex <= 0) {
                 newCardButton.setChecked(false);
             }
         } else if (i == 100) {
+            if (intent != null) {
+                currentPaymentData = (PaymentData) intent.getSerializableExtra("PAYMENT_DATA");
+            }
             loadPaymentCards();
         }
     }
@@ -246,7 +252,10 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
                 newCardButton.setChecked(false);
                 laterButton.setChecked(true);
                 for (int i = 0; i < cardListView.getCount(); i++) {
-                    View view = cardListView.getChildAt(i);
+                    View view = cardListView.getChildAt(i - cardListView.getFirstVisiblePosition());
+                    if (view == null) {
+                        continue;
+                    }
                     RadioButton item = (RadioButton) view.findViewById(R.id.cell_radio);
                     item.setChecked(false);
                 }
@@ -281,7 +290,9 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
         PaymentData registerData = null;
         if (selectedCardIndex != -1) {
             registerData = initialPaymentData;
-            registerData.registerMyCard = "1";
+            if (registerData != null) {
+                registerData.registerMyCard = "1";
+            }
         } else if (myCardPaymentData != null) {
             registerData = myCardPaymentData;
             registerData.registerMyCard = "2";
