@@ -130,13 +130,16 @@ public class G9400_AgreementActivity extends ResultForwardActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view,
 					WebResourceRequest url) {
-				// Returning true for every request stops the WebView from following links itself.
-				// "about:blank" closes the screen, any URL containing "tel:" opens the dialer
-				// dialog, and other links do nothing.
+				// Returning true stops the WebView from following the link itself.
+				// "about:blank" closes the screen, a "tel:" URL opens the dialer dialog, and
+				// other web links load in this WebView.
 				if (url.getUrl().toString().equals("about:blank")) {
 					finish();
-				} else if (url.getUrl().toString().indexOf("tel:") > -1){
+				} else if (url.getUrl().toString().startsWith("tel:")){
 					AppUtils.showPhoneDialog(G9400_AgreementActivity.this, url.getUrl());
+				} else {
+					String scheme = url.getUrl().getScheme();
+					return !"http".equals(scheme) && !"https".equals(scheme);
 				}
 				return true;
 			}
