@@ -59,6 +59,7 @@ public class G9800_GoodbyeWebView extends WebViewActivity {
         if(!hasLoginId) {
 
             clearCookiesAndFinish();
+            return;
         }
 
         String goodbyeUrl = "https://www.carhire.example/"+getString(R.string.g9800_goodbye_url);
