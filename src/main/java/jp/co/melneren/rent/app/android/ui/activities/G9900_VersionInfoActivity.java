@@ -115,10 +115,12 @@ public class G9900_VersionInfoActivity extends ResultForwardActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (request.getUrl().toString().indexOf("tel:") > -1) {
+                if (request.getUrl().toString().startsWith("tel:")) {
                     AppUtils.showPhoneDialog(G9900_VersionInfoActivity.this, request.getUrl());
+                    return true;
                 }
-                return true;
+                String scheme = request.getUrl().getScheme();
+                return !"http".equals(scheme) && !"https".equals(scheme);
             }
 
         });
