@@ -257,7 +257,18 @@ public class LinkingIdControlActivity extends BaseActivity {
 
         if(savedInstanceState == null) {
             startFlow();
+        } else {
+            LinkingStartType savedType = (LinkingStartType) savedInstanceState.getSerializable(Key.REQUEST);
+            if (savedType != null) {
+                requestType = savedType;
+            }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(Key.REQUEST, requestType);
     }
 
     private void startFlow() {
