@@ -1432,7 +1432,11 @@ public class G1200_ReserveConfrimDetailActivity extends BaseActivity {
                                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "サンプル予約サービス");
                                 intent.putExtra(Intent.EXTRA_TEXT, reserveDatas.createReserveText());
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Logger.debug("e=" + e.getMessage());
+                                }
                                 break;
                             case 2:
                                 AppUtils.shareViaLine(G1200_ReserveConfrimDetailActivity.this, reserveDatas.createReserveText());

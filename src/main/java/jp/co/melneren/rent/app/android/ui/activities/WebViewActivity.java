@@ -1,5 +1,6 @@
 package jp.co.melneren.rent.app.android.ui.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -48,20 +49,24 @@ public abstract class WebViewActivity extends BaseActivity {
 
     /**
      * Returning true stops the WebView from loading the URL; false lets it load. The tel and
-     * mailto checks match the text anywhere in the URL, not only at the start.
+     * mailto checks match the scheme only at the start of the URL.
      */
     protected boolean handleUrl(String url) {
         // Tel
-        if (url.indexOf("tel:") > -1) {
+        if (url.startsWith("tel:")) {
             AppUtils.showPhoneDialog(this, Uri.parse(url));
             return true;
         }
 
         // Mail
-        if (url.indexOf("mailto:") > -1) {
+        if (url.startsWith("mailto:")) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Logger.debug("e=" + e.getMessage());
+            }
             return true;
         }
 
