@@ -147,7 +147,7 @@ public class G2010_Calendar extends ResultForwardActivity {
 		switch (requestCode & 0xFFFF) {
 		case 201:
 			// 選択した時刻を出発日時に適用する
-			startCalendar.set(Calendar.HOUR_OF_DAY, data.getIntExtra("SELECTION_HOUR", startCalendar.get(Calendar.DATE)));
+			startCalendar.set(Calendar.HOUR_OF_DAY, data.getIntExtra("SELECTION_HOUR", startCalendar.get(Calendar.HOUR_OF_DAY)));
 			// Only the hour and minute change; the selected date is kept.
 			startCalendar.set(Calendar.MINUTE, data.getIntExtra("SELECTION_MINUTE", startCalendar.get(Calendar.MINUTE)));
 			// 日時表示切替
@@ -164,7 +164,7 @@ public class G2010_Calendar extends ResultForwardActivity {
 			break;
 		case 202:
 			// 選択した時刻を返却日時に適用する
-			returnCalendar.set(Calendar.HOUR_OF_DAY, data.getIntExtra("SELECTION_HOUR", returnCalendar.get(Calendar.DATE)));
+			returnCalendar.set(Calendar.HOUR_OF_DAY, data.getIntExtra("SELECTION_HOUR", returnCalendar.get(Calendar.HOUR_OF_DAY)));
 			returnCalendar.set(Calendar.MINUTE, data.getIntExtra("SELECTION_MINUTE", returnCalendar.get(Calendar.MINUTE)));
 			// 日時表示切替
 			((TextView) findViewById(R.id.return_date)).setText(getResources().getString(
