@@ -73,7 +73,10 @@ public class G2010_Time extends ResultForwardActivity {
 		boolean isSameDate = nowMonth == propMonth && nowDate == propDay;
 
 		// 20:00～23:59
-		boolean isNightLate = nowHour >= 20 && (nowMonth == propMonth && nowDate + 1 == propDay);
+		Calendar tomorrow = (Calendar) calendar.clone();
+		tomorrow.add(Calendar.DATE, 1);
+		boolean isNightLate = nowHour >= 20 && (tomorrow.get(Calendar.MONTH) + 1 == propMonth
+				&& tomorrow.get(Calendar.DATE) == propDay);
 		// 00:00～07:59
 		boolean isNightEarly = nowHour < 8 && (nowMonth == propMonth && nowDate == propDay);
 		boolean isNight = isNightLate || isNightEarly;
@@ -168,10 +171,9 @@ public class G2010_Time extends ResultForwardActivity {
 					button.setChecked(true);
 					this.selectedButton = button;
 
-					// This counts slots from 5:00 as if none were filtered, for example 7:30 gives
-					// (7-5)*2+1 = 5.
-					this.selectedIndex = ((index_hour - 5) * MINUTE_OPTIONS.length)
-							+ index_minute;
+					// This counts the buttons already shown before this one, so filtered slots
+					// are not included.
+					this.selectedIndex = this.timeButtons.size();
 				}
 
 				button.setId(buttonId++);
