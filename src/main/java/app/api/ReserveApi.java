@@ -225,7 +225,7 @@ public class ReserveApi extends ApiBase {
         // conditionSmokeFlg is set, "1" otherwise. toBoolean treats null as false.
         params.put("transmission", BooleanUtils.toBoolean(reserveDatas.conditionAtFlg) ? "1" : "2");
         params.put("drive", BooleanUtils.toBoolean(reserveDatas.conditionFourwdFlg) ? "1" : "0");
-        params.put("smoke", reserveDatas.conditionSmokeFlg ? "2" : "1");
+        params.put("smoke", BooleanUtils.toBoolean(reserveDatas.conditionSmokeFlg) ? "2" : "1");
         params.put("mode", mode);
         params.put("carConditionStudLess", BooleanUtils.toBoolean(reserveDatas.carConditionStudLess) ? "1" : "0");
 
@@ -259,7 +259,7 @@ public class ReserveApi extends ApiBase {
         params.returnDateTime = AppUtils.formatCalendarWithPattern(datas.returnDateTime, "yyyyMMddHHmm");
         params.returnRStore = datas.returnRStore;
         params.returnStore = datas.returnStore;
-        if (datas.conditionSmokeFlg) {
+        if (BooleanUtils.toBoolean(datas.conditionSmokeFlg)) {
             params.smoke = "2";
         } else {
             params.smoke = "1";

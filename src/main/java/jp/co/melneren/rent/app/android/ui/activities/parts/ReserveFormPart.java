@@ -781,9 +781,9 @@ public class ReserveFormPart {
 		}
 		final Resources resources = view.getResources();
 		String condition = resources.getString(R.string.car_setting_indicate_item2_format,
-				view.getResources().getString(reserveData.conditionSmokeFlg ? R.string.car_condition_indicate_text_smoking_on : R.string.car_condition_indicate_text_smoking_off),
-				view.getResources().getString(reserveData.conditionFourwdFlg ? R.string.car_condition_indicate_text_fourwd_on : R.string.car_condition_indicate_text_fourwd_off),
-				view.getResources().getString(reserveData.conditionAtFlg ? R.string.car_condition_indicate_text_transmission_on : R.string.car_condition_indicate_text_transmission_off));
+				view.getResources().getString(BooleanUtils.isTrue(reserveData.conditionSmokeFlg) ? R.string.car_condition_indicate_text_smoking_on : R.string.car_condition_indicate_text_smoking_off),
+				view.getResources().getString(BooleanUtils.isTrue(reserveData.conditionFourwdFlg) ? R.string.car_condition_indicate_text_fourwd_on : R.string.car_condition_indicate_text_fourwd_off),
+				view.getResources().getString(BooleanUtils.isTrue(reserveData.conditionAtFlg) ? R.string.car_condition_indicate_text_transmission_on : R.string.car_condition_indicate_text_transmission_off));
 		conditionText.setText(condition + studLessString);
 
 		View carRow = view.findViewById(R.id.row_car_type_select);
@@ -1082,9 +1082,9 @@ public class ReserveFormPart {
 			public void handleJson(int statusCode, JSONObject response) {
 				String status = response.optString("status");
 				Boolean suspendedFlg = false;
-				// Goes on when status is "1", or whenever type is not CLOSED_OUT. Only a non-"1"
-				// status with type CLOSED_OUT shows the retry message.
-				if (TextUtils.equals(status, "1") || !TextUtils.equals(response.optString("type"), "CLOSED_OUT")) {
+				// Goes on only when status is "1". A non-"1" status with type CLOSED_OUT shows the
+				// retry message, and any other type shows the API error dialog.
+				if (TextUtils.equals(status, "1")) {
 					JSONArray classResult = response.optJSONObject("data").optJSONArray("classResult");
 					JSONObject carStock = null;
 					// When several entries match the class code, the last match supplies both
@@ -1110,9 +1110,12 @@ public class ReserveFormPart {
 						Logger.debug("在庫がない。：classCode=" + reserveData.classCode + ", car=" + carStock + ", stockStatus=" + stockStatus + ", suspendedFlg=" + suspendedFlg);
 						showConfirmDialog(activity, "getStock");
 					}
-				} else {
+				} else if (TextUtils.equals(response.optString("type"), "CLOSED_OUT")) {
 					String message = activity.getString(R.string.system_no_latest_and_retry);
 					AppUtils.showMessageDialog(activity, null, message, TAG);
+				} else {
+					ApiErrorDialog.newErrorInstance("status=" + status, response.toString()).show(activity.getSupportFragmentManager(), ApiErrorDialog.class.getName());
+					Log.e("API Error", response.toString());
 				}
 			}
 
