@@ -40,20 +40,20 @@ public class ReserveSummarySection extends ReserveFormPart {
             this.reserveData.conditionFourwdFlg = ToyoRentaApplication.getPreference().isFourWdSettingOn();
             this.reserveData.conditionAtFlg = ToyoRentaApplication.getPreference().isAtSettingOn();
         }
-        si.car = reserveData.getCars();
-        si.carClass = reserveData.getClasses();
-        si.welcabType = reserveData.welcabType;
+        si.car = this.reserveData.getCars();
+        si.carClass = this.reserveData.getClasses();
+        si.welcabType = this.reserveData.welcabType;
 
-        si.startDate = reserveData.startDateTime;
-        si.startText = reserveData.startRStore;
-        si.endText = reserveData.startStore;
-        si.endDate = reserveData.returnDateTime;
-        si.startTimeText = reserveData.returnRStore;
-        si.endTimeText = reserveData.returnStore;
-        si.pickupStore = reserveData.getStartStoresData();
-        si.returnStore = reserveData.getReturnStoresData();
+        si.startDate = this.reserveData.startDateTime;
+        si.startText = this.reserveData.startRStore;
+        si.endText = this.reserveData.startStore;
+        si.endDate = this.reserveData.returnDateTime;
+        si.startTimeText = this.reserveData.returnRStore;
+        si.endTimeText = this.reserveData.returnStore;
+        si.pickupStore = this.reserveData.getStartStoresData();
+        si.returnStore = this.reserveData.getReturnStoresData();
 
-        si.count = reserveData.carCount;
+        si.count = this.reserveData.carCount;
 
         ToyoRentaApplication.getInstance().sessionHelper = si;
 
