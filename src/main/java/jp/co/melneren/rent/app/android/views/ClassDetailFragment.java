@@ -128,7 +128,7 @@ public class ClassDetailFragment extends Fragment {
                                 textView.setText(R.string.price_0_yen);
                             }
                         } else {
-                            if (String.valueOf(priceIds.size()).equals(id)) {
+                            if (String.valueOf(priceIds.size() - 1).equals(id)) {
                                 ((TextView) view.findViewById(layoutId)).setText(getString(R.string.price_plus, prices.get(id)));
                             } else {
                                 ((TextView) view.findViewById(layoutId)).setText(getString(R.string.price_minus, prices.get(id)));
