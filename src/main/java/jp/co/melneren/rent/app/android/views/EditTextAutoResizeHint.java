@@ -266,10 +266,13 @@ public class EditTextAutoResizeHint extends AppCompatEditText {
             textWidth = paint.measureText(text);
         }
 
-        // if the size of the text is the same, we don't have to make the spannable
-        // and set the hint again. We're done
-        if (textSize == currentSize)
+        // if the size of the text is the same, we don't have to make the spannable.
+        // Drop a size span left from an earlier pass, if any. We're done
+        if (textSize == currentSize) {
+            if (getHint() instanceof Spanned)
+                setHint(text);
             return;
+        }
 
         // if the text size is now smaller, make it a spannable
         SpannableStringBuilder hint = new SpannableStringBuilder(text);
