@@ -20,6 +20,8 @@ import jp.co.melneren.rent.app.android.R;
  */
 public class HeaderLayout extends RelativeLayout {
 
+    private ViewTreeObserver.OnGlobalLayoutListener mFitListener;
+
 	public HeaderLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
         setupListeners();
@@ -67,7 +69,10 @@ public class HeaderLayout extends RelativeLayout {
      */
     private void fitTitleText() {
         TextView t = (TextView) findViewById(R.id.text_header_title);
-        t.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (mFitListener != null) {
+            t.getViewTreeObserver().removeOnGlobalLayoutListener(mFitListener);
+        }
+        mFitListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 TextView t = (TextView) findViewById(R.id.text_header_title);
@@ -125,7 +130,8 @@ public class HeaderLayout extends RelativeLayout {
                 
                 t.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-        });
+        };
+        t.getViewTreeObserver().addOnGlobalLayoutListener(mFitListener);
     }
 
     /**
