@@ -123,11 +123,9 @@ public class ItemListCellEdit extends RelativeLayout {
                 editText.setFilters(new InputFilter[]{new InputFilter() {
                     @Override
                     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
-                        // The cap counts all current text plus the insert, ignoring any selected
-                        // text it replaces. With 15 digits, pasting 2 over one selected digit
-                        // gives 15 + 2 = 17 > 16 and is rejected. '*' passes this filter but fails
-                        // validate.
-                        return source.toString().matches("^[0-9\\*]+$") && (dest.toString().length() + source.toString().length()) <= 16 ? source : "";
+                        // The cap counts current text, minus any selected text it replaces, plus
+                        // the insert. '*' passes this filter but fails validate.
+                        return source.toString().matches("^[0-9\\*]+$") && (dest.length() - (dend - dstart) + source.toString().length()) <= 16 ? source : "";
                     }
                 }});
                 editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
@@ -177,7 +175,7 @@ public class ItemListCellEdit extends RelativeLayout {
                     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
                         // Hyphens count toward the 11-character cap, so "03-1234-5678" (12
                         // characters) cannot be typed.
-                        return source.toString().matches("^[0-9\\-]+$") && (dest.toString().length() + source.toString().length()) <= 11 ? source : "";
+                        return source.toString().matches("^[0-9\\-]+$") && (dest.length() - (dend - dstart) + source.toString().length()) <= 11 ? source : "";
                     }
                 }});
                 editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
@@ -187,7 +185,7 @@ public class ItemListCellEdit extends RelativeLayout {
                     @Override
                     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
                         // Digits only, up to 7, so a hyphenated code is refused.
-                        return source.toString().matches("^[0-9]+$") && (dest.toString().length() + source.toString().length()) <= 7 ? source : "";
+                        return source.toString().matches("^[0-9]+$") && (dest.length() - (dend - dstart) + source.toString().length()) <= 7 ? source : "";
                     }
                 }});
                 editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
@@ -205,7 +203,7 @@ public class ItemListCellEdit extends RelativeLayout {
                 editText.setFilters(new InputFilter[]{new InputFilter() {
                     @Override
                     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
-                        return source.toString().matches("^[0-9]+$") && (dest.toString().length() + source.toString().length()) <= 11 ? source : "";
+                        return source.toString().matches("^[0-9]+$") && (dest.length() - (dend - dstart) + source.toString().length()) <= 11 ? source : "";
                     }
                 }});
                 editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
