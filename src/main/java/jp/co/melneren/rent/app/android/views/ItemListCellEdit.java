@@ -1,6 +1,7 @@
 package jp.co.melneren.rent.app.android.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -23,6 +24,7 @@ public class ItemListCellEdit extends RelativeLayout {
     protected boolean required;
 
     protected EditText editText;
+    private ColorStateList hintColors;
     protected TextView errorView;
 
     protected InputType inputType;
@@ -244,6 +246,7 @@ public class ItemListCellEdit extends RelativeLayout {
             CharSequence hint2 = ((EditText) this.findViewById(R.id.editText)).getHint();
             ((EditText) this.findViewById(R.id.editText)).setHint(hint2.toString() + getContext().getString(R.string.input_require));
         }
+        hintColors = editText.getHintTextColors();
     }
 
     /**
@@ -270,8 +273,8 @@ public class ItemListCellEdit extends RelativeLayout {
     }
 
     /**
-     * Returns true on error. An empty optional field returns false at once and leaves the error
-     * display unchanged. An empty required field is an error. Checks run in order (type rule,
+     * Returns true on error. An empty optional field returns false at once, restoring the hint's
+     * colour and leaving the error text unchanged. An empty required field is an error. Checks run in order (type rule,
      * minLength, maxLength), and each runs only if the earlier ones passed. All has no type rule.
      */
     public boolean validate(boolean markErrors) {
@@ -280,6 +283,7 @@ public class ItemListCellEdit extends RelativeLayout {
         int length = inputText.length();
         if (length == 0) {
             if (!required) {
+                editText.setHintTextColor(hintColors);
                 return false;
             }
         }
@@ -370,6 +374,7 @@ public class ItemListCellEdit extends RelativeLayout {
         }
         findViewById(R.id.item_base).setBackgroundColor(Color.TRANSPARENT);
         findViewById(R.id.error).setVisibility(View.GONE);
+        editText.setHintTextColor(hintColors);
         return hasError;
     }
 

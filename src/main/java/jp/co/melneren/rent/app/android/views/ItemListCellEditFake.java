@@ -1,6 +1,7 @@
 package jp.co.melneren.rent.app.android.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,6 +21,7 @@ import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
 public class ItemListCellEditFake extends RelativeLayout {
     private boolean required;
     private TextView inputView;
+    private ColorStateList hintColors;
     /**
      * validate compares against this, with the required marker appended. A hint passed to setup
      * replaces it.
@@ -51,6 +53,7 @@ public class ItemListCellEditFake extends RelativeLayout {
             ((TextView) this.findViewById(R.id.editText)).setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.input_require));
         } else {
             findViewById(R.id.item_base).setBackgroundColor(Color.TRANSPARENT);
+            inputView.setHintTextColor(hintColors);
         }
         return hasError;
     }
@@ -91,6 +94,7 @@ public class ItemListCellEditFake extends RelativeLayout {
         } else {
             inputView.setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.input_require_hint_mypage));
         }
+        hintColors = inputView.getHintTextColors();
     }
 
     public void setupCellDefault(final boolean isRequired, final int labelResId) {
