@@ -28,7 +28,9 @@ public class ItemListCellEditRadio extends ItemListCellEdit {
         if (getInputText().length() != 0) {
             return super.validate(markErrors);
         }
-        ((EditText) this.findViewById(R.id.editText)).setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.input_require));
+        if (markErrors) {
+            ((EditText) this.findViewById(R.id.editText)).setHintTextColor(ContextCompat.getColor(ToyoRentaApplication.getContext(), R.color.input_require));
+        }
         return true;
     }
 
