@@ -151,6 +151,8 @@ public class ReserveHistoryAdapter extends ArrayAdapter<ReserveHistoryItem> {
             ImageView carImage = (ImageView) view.findViewById(R.id.item_image);
             AppUtils.loadImageWithPlaceholder(car.thumbnailUrl, carImage, R.drawable.bk_carimg_default);
             view.findViewById(R.id.item_image).setVisibility(View.VISIBLE);
+        } else {
+            view.findViewById(R.id.item_image).setVisibility(View.GONE);
         }
 
         // Only the Delete status makes the delete label visible.
@@ -159,6 +161,7 @@ public class ReserveHistoryAdapter extends ArrayAdapter<ReserveHistoryItem> {
                 view.findViewById(R.id.deleteLabel).setVisibility(View.VISIBLE);
                 break;
             default:
+                view.findViewById(R.id.deleteLabel).setVisibility(View.GONE);
                 break;
 
         }
