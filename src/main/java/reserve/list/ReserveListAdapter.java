@@ -129,9 +129,11 @@ public class ReserveListAdapter extends ArrayAdapter<ReserveDatas> {
         });
 
         TextView value_date = (TextView) view.findViewById(R.id.value_date);
-        if (startStores != null) {
-            // Reads returnStores here too, but only startStores is null-checked.
+        if (startStores != null && returnStores != null) {
+            // Reads both stores, so both are null-checked.
             value_date.setText(activity.getString(R.string.reserve_item_store_range, startStores.storeName, returnStores.storeName));
+        } else {
+            value_date.setText("");
         }
 
         //車種とクラスコード
@@ -142,10 +144,14 @@ public class ReserveListAdapter extends ArrayAdapter<ReserveDatas> {
         }
         if (item.carCount != null) {
             ((TextView) view.findViewById(R.id.value_count)).setText(activity.getString(R.string.reserve_item_count, item.carCount));
+        } else {
+            ((TextView) view.findViewById(R.id.value_count)).setText("");
         }
         // Calendar.MONTH is zero-based, so March comes back as 2 and is shown as 3.
         if (start_d != null && end_d != null) {
             ((TextView) view.findViewById(R.id.value_term)).setText(activity.getResources().getString(R.string.reserve_item_use_term2, start_d.get(Calendar.MONTH) + 1, start_d.get(Calendar.DAY_OF_MONTH), start_d.get(Calendar.HOUR_OF_DAY), start_d.get(Calendar.MINUTE), end_d.get(Calendar.MONTH) + 1, end_d.get(Calendar.DAY_OF_MONTH), end_d.get(Calendar.HOUR_OF_DAY), end_d.get(Calendar.MINUTE)));
+        } else {
+            ((TextView) view.findViewById(R.id.value_term)).setText("");
         }
 
         TextView lastUpdate = ((TextView) view.findViewById(R.id.value_updated_date));
@@ -155,12 +161,16 @@ public class ReserveListAdapter extends ArrayAdapter<ReserveDatas> {
             // Also adds 1 to the zero-based month: a created date in December (11) shows as 12.
             lastUpdate.setText(activity.getString(R.string.ValueTermDateFormat, date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DATE)));
             lastUpdate.setVisibility(View.VISIBLE);
+        } else {
+            lastUpdate.setText("");
         }
 
         if (car != null) {
             ImageView carImage = (ImageView) view.findViewById(R.id.item_image);
             AppUtils.loadImageWithPlaceholder(car.thumbnailUrl, carImage, R.drawable.bk_carimg_default);
             view.findViewById(R.id.item_image).setVisibility(View.VISIBLE);
+        } else {
+            view.findViewById(R.id.item_image).setVisibility(View.GONE);
         }
 
         ((ImageView)view.findViewById(R.id.icon)).setImageResource(R.drawable.logo_suggest_01);
@@ -261,7 +271,7 @@ public class ReserveListAdapter extends ArrayAdapter<ReserveDatas> {
                 public void handleJson(int statusCode, JSONObject json) {
                     // Remove first, then refresh, so the header is computed from the shortened
                     // list.
-                    items.remove(position);
+                    items.remove(item);
                     notifyDataSetChanged();
 
                     listener.updateHeaderText(rootView, activity, items);
