@@ -99,6 +99,18 @@ public class BackgroundTest {
     }
 
     @Test
+    public void secondPushForAnotherReserveTabOpensThatTab() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(push("お知らせ", "本文", "1-1"));
+        service.onMessageReceived(push("お知らせ", "別の本文", "1-2"));
+        Notification shown = shownNotification(0);
+        assertEquals("別の本文", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(G2000_ReserveActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(2, opens.getIntExtra("TARGET_PAGE ", -1));
+    }
+
+    @Test
     public void newTokenOnAnUnregisteredDeviceRegistersIt() throws Exception {
         StandInBackend.start();
         assertEquals(-1, ToyoRentaApplication.getPreference().getApplicationId());

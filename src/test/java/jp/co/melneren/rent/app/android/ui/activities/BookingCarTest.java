@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.common.ToyoRentaApplication;
@@ -71,6 +72,20 @@ public class BookingCarTest {
         assertEquals(2, shadowOf(nothing).getResultCode());
         assertEquals("S02", ((Cars) shadowOf(nothing).getResultIntent().getSerializableExtra("SELECTED_CAR_DATA")).carCode);
         assertTrue(nothing.isFinishing());
+    }
+
+    @Test
+    public void nothingScreenReturnsTheCarWhoseSwitchTheUserTapped() throws Exception {
+        ready();
+        draft("S01");
+        G2161_NothingActivity nothing = openForClass(G2161_NothingActivity.class);
+        ToggleButton toggle = row(nothing.findViewById(R.id.car_list), "コンパクトカーB").findViewById(R.id.cell_toggle_switch);
+        toggle.performClick();
+        assertTrue(toggle.isChecked());
+        nothing.findViewById(R.id.view_fix_button_same_title).findViewById(R.id.fix_button_frame).performClick();
+
+        assertEquals(2, shadowOf(nothing).getResultCode());
+        assertEquals("S02", ((Cars) shadowOf(nothing).getResultIntent().getSerializableExtra("SELECTED_CAR_DATA")).carCode);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -251,6 +253,20 @@ public class MemberTest {
     }
 
     @Test
+    public void backingOutOfTheOneIdLoginLeavesMyPageOpen() throws Exception {
+        Activity myPage = myPage();
+        myPage.findViewById(R.id.one_id_login).performClick();
+        Activity linking = AppDriver.start(shadowOf(myPage).getNextStartedActivity());
+        Activity auth = AppDriver.start(shadowOf(linking).getNextStartedActivity());
+        ((AppCompatActivity) auth).getOnBackPressedDispatcher().onBackPressed();
+        CheckinTest.returnTo(linking, auth);
+        Activity next = CheckinTest.returnTo(myPage, linking);
+        assertSame(myPage, next);
+        assertFalse(myPage.isFinishing());
+        assertTrue(myPage.findViewById(R.id.loginActionButton).isShown());
+    }
+
+    @Test
     public void withdrawalPageReachingItsCompletionEndsTheSessionAndCancelsTheLinking() throws Exception {
         Activity guidance = login(myPage(), "member1", "Passw0rd1");
         guidance.findViewById(R.id.g6000_delete_account).performClick();
@@ -300,5 +316,29 @@ public class MemberTest {
         assertFalse(result.getBooleanExtra("G6020_LINK_ID_RESULT_IS_NEW_MEMBER_ID", true));
         assertEquals("100001", ToyoRentaApplication.getPreference().getLoginId());
         assertNotEquals(oldToken, ToyoRentaApplication.getPreference().getAccessToken());
+    }
+
+    @Test
+    @Config(shadows = ReservationPages.PostingWebView.class)
+    public void linkingPageSavesTheSessionTokenWithItsPadding() throws Exception {
+        login(myPage(), "member1", "Passw0rd1");
+        Activity web = AppDriver.start(G6020_LinkingIdWebActivity.createIntent(RuntimeEnvironment.getApplication(),
+                G6020_LinkingIdWebActivity.RegistrationType.HasRentId, "abc123", "verifier"));
+        WebView view = web.findViewById(R.id.g6020_webView);
+        ReservationPages.PostingWebView posted = Shadow.extract(view);
+        String page = ReservationPages.fetch(posted.postedUrl, posted.postedData);
+        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, form.find());
+        String action = form.group(1).replace("&amp;", "&");
+        String body = "memberId=100001&accessToken=" + Uri.encode(ToyoRentaApplication.getPreference().getAccessToken());
+        shadowOf(view).pushEntryToHistory(action);
+        page = ReservationPages.fetch(action, body.getBytes(StandardCharsets.UTF_8));
+        // The site hands over a Base64 session token, padding included.
+        CookieManager.getInstance().setCookie(action, "accessToken=dG9rZW4=; Path=/");
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(ReservationPages.next(page))));
+        ReservationPages.waitUntil(web::isFinishing);
+        assertEquals(G6020_LinkingIdWebActivity.LinkIdResult.LinkIdSucceed,
+                shadowOf(web).getResultIntent().getSerializableExtra("G6020_LINK_ID_RESULT_TYPE"));
+        assertEquals("dG9rZW4=", ToyoRentaApplication.getPreference().getAccessToken());
     }
 }

@@ -133,6 +133,22 @@ public class NewsAndMenuTest {
     }
 
     @Test
+    public void versionPageLetsAnOrdinaryWebLinkLoad() throws Exception {
+        Activity version = openMenuRow(launchToReserveScreen(false), R.id.version_menu_area);
+        WebView web = version.findViewById(R.id.webview);
+        Uri link = Uri.parse("https://www.carhire.example/TrentApp/Static/VersionAndroid/license.html");
+        boolean overridden = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return link; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
+        assertFalse(overridden);
+    }
+
+    @Test
     public void helpTermsOfUseOpensTheTermsPage() throws Exception {
         Activity help = openMenuRow(launchToReserveScreen(false), R.id.guide_menu_area);
         assertTrue(help.toString(), help instanceof G9015_MenuHelpActivity);
@@ -214,6 +230,27 @@ public class NewsAndMenuTest {
             assertFalse(menu.getResources().getResourceEntryName(area), menu.findViewById(area).isShown());
         }
         assertTrue(menu.findViewById(R.id.kantan_checkin_menu_area).isShown());
+    }
+
+    @Test
+    public void menuLogoutOfAMemberWhoMayRegisterCheckInShowsOnlyTheRegistrationRow() throws Exception {
+        Activity activity = AppDriver.launch();
+        ToyoRentaApplication.getPreference().setFirstLaunch(false);
+        LoginBusiness.login("member3", "Passw0rd1", (BaseActivity) activity, null);
+        AppDriver.follow(activity, 10_000);
+        Activity reserve = AppDriver.launch();
+        assertTrue(reserve.toString(), reserve instanceof G2000_ReserveActivity);
+        reserve.findViewById(R.id.include_header_bar).findViewById(R.id.footer_button_menu).performClick();
+        Activity menu = AppDriver.follow(reserve, 10_000);
+        assertTrue(menu.findViewById(R.id.kantan_checkin_download_menu_row).isShown());
+        assertFalse(menu.findViewById(R.id.kantan_checkin_menu_row).isShown());
+
+        menu.findViewById(R.id.logout_menu_area).performClick();
+        AppDriver.follow(menu, 10_000);
+        assertNull(ToyoRentaApplication.getPreference().getLoginId());
+        assertFalse(menu.findViewById(R.id.kantan_checkin_download_menu_row).isShown());
+        assertFalse(menu.findViewById(R.id.kantan_checkin_edit_menu_row).isShown());
+        assertTrue(menu.findViewById(R.id.kantan_checkin_menu_row).isShown());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import java.util.Calendar;
 import java.util.List;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
@@ -27,8 +28,11 @@ import jp.co.melneren.rent.app.android.db.models.Stores;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import standin.backend.StandInBackend;
@@ -206,5 +210,48 @@ public class ReservationsTest {
         ToyoRentaApplication.getPreference().setPushEnabled(false);
         new AlarmReceiver().onReceive(context, fired);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    @Config(shadows = BookingScreens.PostingWebView.class)
+    public void bookingForTomorrowSchedulesNoReminderThatIsAlreadyDue() throws Exception {
+        BookingScreens.ready();
+        ReserveDatas draft = BookingScreens.draft("S01");
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        start.set(Calendar.HOUR_OF_DAY, 12);
+        start.set(Calendar.MINUTE, 0);
+        draft.setStartDateTime(start.getTime());
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        draft.setReturnDateTime(start.getTime());
+        BookingScreens.Browser browser = new BookingScreens.Browser(BookingScreens.openReservePage(draft).get());
+        browser.loadPosted();
+        String reservationNo = BookingWebTest.bookAsGuest(browser);
+        browser.navigate(browser.scriptTarget(), null);
+        waitUntil(() -> ReserveDatas.getReserveDatas(reservationNo) != null);
+
+        // Only the reminders 2 hours before pick-up and 1 hour before return; none is due already.
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
+        assertEquals(2, scheduled.size());
+        long now = System.currentTimeMillis();
+        assertTrue(scheduled.stream().allMatch(a -> a.getTriggerAtMs() > now));
+    }
+
+    @Test
+    public void dashboardOpenedWithoutReservationsShowsTheOneMadeMeanwhileOnReturn() throws Exception {
+        Activity activity = AppDriver.launch();
+        ToyoRentaApplication.getPreference().setFirstLaunch(false);
+        ActivityController<G3000_UseActivity> control = Robolectric.buildActivity(G3000_UseActivity.class).setup();
+        G3000_UseActivity use = control.get();
+        assertEquals(View.VISIBLE, use.findViewById(R.id.G3000W01NoData).getVisibility());
+        assertEquals(View.VISIBLE, use.findViewById(R.id.G3000W01BtnArea2).getVisibility());
+
+        control.pause().stop();
+        ReservationPages.storeGuestReservation(activity);
+        control.restart().resume();
+        assertEquals(View.VISIBLE, use.findViewById(R.id.G3000W01TabContent).getVisibility());
+        assertEquals(View.GONE, use.findViewById(R.id.G3000W01BtnArea2).getVisibility());
+        assertEquals(View.GONE, use.findViewById(R.id.G3000W01NoData).getVisibility());
     }
 }
