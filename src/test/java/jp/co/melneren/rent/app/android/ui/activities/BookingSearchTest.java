@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import app.dialog.SingleButtonDialog;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
@@ -290,6 +292,7 @@ public class BookingSearchTest {
 
     @Test
     public void returnTimeBeforePickupIsRefusedByTheCalendar() throws Exception {
+        AppDriver.japan = AppDriver.japanAt(12, 0);
         Activity hub = hub();
         hub.findViewById(R.id.select_date).performClick();
         Intent calendarRequest = shadowOf(hub).getNextStartedActivity();
@@ -304,6 +307,28 @@ public class BookingSearchTest {
         calendar.findViewById(R.id.search_cars_button).performClick();
         assertNotNull(dialogSaying(calendar, calendar.getString(R.string.dialog_message_period)));
         assertFalse(calendar.isFinishing());
+    }
+
+    @Test
+    public void calendarShowsEveryDayOfEachMonthWhenWeeksStartOnMonday() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            Activity hub = hub();
+            hub.findViewById(R.id.select_date).performClick();
+            Activity calendar = AppDriver.start(shadowOf(hub).getNextStartedActivity());
+            ListView months = calendar.findViewById(R.id.calendar_list);
+            assertEquals(8, months.getCount() - months.getFooterViewsCount());
+            for (int i = 0; i < 8; i++) {
+                Calendar month = (Calendar) months.getItemAtPosition(i);
+                View shown = months.getAdapter().getView(i, null, months);
+                for (int day = 1; day <= month.getActualMaximum(Calendar.DAY_OF_MONTH); day++) {
+                    assertNotNull(StoreScreens.texts(shown), withText(shown, String.valueOf(day)));
+                }
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
@@ -156,5 +158,17 @@ public class ReservationsPageTest {
         SingleButtonDialog message = (SingleButtonDialog) fragments.findFragmentByTag(ApiErrorDialog.class.getName());
         assertEquals(others.getString(R.string.reserve_check_others_cancel_message), message.message);
         assertNull(shadowOf(others).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFullReservationNumberCanBeOverwrittenWithAnother() throws Exception {
+        Activity activity = AppDriver.launch();
+        Activity others = Robolectric.buildActivity(G1110_ReserveCheckOthersActivity.class,
+                new Intent(activity, G1110_ReserveCheckOthersActivity.class)).setup().get();
+        EditText number = others.findViewById(R.id.input_reserve_number).findViewById(R.id.editText);
+        number.setText("30000000002");
+        number.selectAll();
+        number.onCreateInputConnection(new EditorInfo()).commitText("30000000001", 1);
+        assertEquals("30000000001", number.getText().toString());
     }
 }
