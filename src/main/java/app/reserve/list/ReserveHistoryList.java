@@ -74,6 +74,9 @@ public class ReserveHistoryList {
                     for (int i = 0; i < jsonResult.length();i++) {
                         JSONObject reservation = jsonResult.optJSONObject(i);
                         ReserveDatas reserveDatas = ReservationMapper.parseReservation(reservation);
+                        if (reserveDatas == null) {
+                            continue;
+                        }
                         // A missing server entry date becomes the current time, so such entries
                         // sort among the newest and the comparator never meets null on the server
                         // side.
@@ -87,11 +90,13 @@ public class ReserveHistoryList {
                     ArrayList<ReserveDatas> addedLocalList = new ArrayList<ReserveDatas>();
                     if(!EmptyChecks.isNullOrEmptyList(localList)) {
                         for (ReserveDatas reserve : localList) {
-                            // Local dates lose their hour and minute, but seconds and milliseconds
-                            // stay, e.g. 14:35:20 becomes 00:00:20. This changes the objects
-                            // returned by findHistory.
+                            // Local dates are truncated to the start of the day on a copy of the
+                            // calendar, e.g. 14:35:20 becomes 00:00:00.
+                            reserve.entryDate = (Calendar) reserve.entryDate.clone();
                             reserve.entryDate.set(Calendar.HOUR_OF_DAY, 0);
                             reserve.entryDate.clear(Calendar.MINUTE);
+                            reserve.entryDate.set(Calendar.SECOND, 0);
+                            reserve.entryDate.set(Calendar.MILLISECOND, 0);
 
                             boolean isAdded = true;
                             for (ReserveDatas serverData : serverList) {

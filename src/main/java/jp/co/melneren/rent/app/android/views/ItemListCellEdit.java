@@ -1,6 +1,7 @@
 package jp.co.melneren.rent.app.android.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -23,6 +24,7 @@ public class ItemListCellEdit extends RelativeLayout {
     protected boolean required;
 
     protected EditText editText;
+    private ColorStateList hintColors;
     protected TextView errorView;
 
     protected InputType inputType;
@@ -123,11 +125,9 @@ public class ItemListCellEdit extends RelativeLayout {
                 editText.setFilters(new InputFilter[]{new InputFilter() {
                     @Override
                     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
-                        // The cap counts all current text plus the insert, ignoring any selected
-                        // text it replaces. With 15 digits, pasting 2 over one selected digit
-                        // gives 15 + 2 = 17 > 16 and is rejected. '*' passes this filter but fails
-                        // validate.
-                        return source.toString().matches("^[0-9\\*]+$") && (dest.toString().length() + source.toString().length()) <= 16 ? source : "";
+                        // The cap counts current text, minus any selected text it replaces, plus
+                        // the insert. '*' passes this filter but fails validate.
+                        return source.toString().matches("^[0-9\\*]+$") && (dest.length() - (dend - dstart) + source.toString().length()) <= 16 ? source : "";
                     }
                 }});
                 editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
@@ -177,7 +177,7 @@ public class ItemListCellEdit extends RelativeLayout {
                     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
                         // Hyphens count toward the 11-character cap, so "03-1234-5678" (12
                         // characters) cannot be typed.
-                        return source.toString().matches("^[0-9\\-]+$") && (dest.toString().length() + source.toString().length()) <= 11 ? source : "";
+                        return source.toString().matches("^[0-9\\-]+$") && (dest.length() - (dend - dstart) + source.toString().length()) <= 11 ? source : "";
                     }
                 }});
                 editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
@@ -187,7 +187,7 @@ public class ItemListCellEdit extends RelativeLayout {
                     @Override
                     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
                         // Digits only, up to 7, so a hyphenated code is refused.
-                        return source.toString().matches("^[0-9]+$") && (dest.toString().length() + source.toString().length()) <= 7 ? source : "";
+                        return source.toString().matches("^[0-9]+$") && (dest.length() - (dend - dstart) + source.toString().length()) <= 7 ? source : "";
                     }
                 }});
                 editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
@@ -205,7 +205,7 @@ public class ItemListCellEdit extends RelativeLayout {
                 editText.setFilters(new InputFilter[]{new InputFilter() {
                     @Override
                     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
-                        return source.toString().matches("^[0-9]+$") && (dest.toString().length() + source.toString().length()) <= 11 ? source : "";
+                        return source.toString().matches("^[0-9]+$") && (dest.length() - (dend - dstart) + source.toString().length()) <= 11 ? source : "";
                     }
                 }});
                 editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
@@ -246,6 +246,7 @@ public class ItemListCellEdit extends RelativeLayout {
             CharSequence hint2 = ((EditText) this.findViewById(R.id.editText)).getHint();
             ((EditText) this.findViewById(R.id.editText)).setHint(hint2.toString() + getContext().getString(R.string.input_require));
         }
+        hintColors = editText.getHintTextColors();
     }
 
     /**
@@ -272,8 +273,8 @@ public class ItemListCellEdit extends RelativeLayout {
     }
 
     /**
-     * Returns true on error. An empty optional field returns false at once and leaves the error
-     * display unchanged. An empty required field is an error. Checks run in order (type rule,
+     * Returns true on error. An empty optional field returns false at once, restoring the hint's
+     * colour and leaving the error text unchanged. An empty required field is an error. Checks run in order (type rule,
      * minLength, maxLength), and each runs only if the earlier ones passed. All has no type rule.
      */
     public boolean validate(boolean markErrors) {
@@ -282,6 +283,7 @@ public class ItemListCellEdit extends RelativeLayout {
         int length = inputText.length();
         if (length == 0) {
             if (!required) {
+                editText.setHintTextColor(hintColors);
                 return false;
             }
         }
@@ -372,6 +374,7 @@ public class ItemListCellEdit extends RelativeLayout {
         }
         findViewById(R.id.item_base).setBackgroundColor(Color.TRANSPARENT);
         findViewById(R.id.error).setVisibility(View.GONE);
+        editText.setHintTextColor(hintColors);
         return hasError;
     }
 

@@ -82,7 +82,7 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
     if (!selectionFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
       barView.setVisibility(View.GONE);
     } else {
-      if (!selectionFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
+      if (selectionFlag.equals(G2020_SelectStore.SelectionFlag.Reserve)) {
         findViewById(R.id.layout_reserve_next).setVisibility(View.VISIBLE);
       }
     }
@@ -457,6 +457,9 @@ public class G2635_PrefectureSelectStore extends ResultForwardActivity
   }
 
   private void moveMapToStore(Stores store) {
+    if (mapHelper == null) {
+      return;
+    }
     mapHelper.showStoreInfoWindow(store.getUniqueKey());
     mapHelper.moveCamera(AppUtils.toLatLng(store.latitude, store.longitude),
         15.0F, false);
