@@ -153,16 +153,16 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A cancel from any request unchecks the new-card button unless currentPaymentData holds a
         // card with an index above 0. Any other result from request 100 (the new-card screen)
         // keeps the card it entered and reloads the cards.
-        if (i1 == Activity.RESULT_CANCELED) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             if (currentPaymentData == null || currentPaymentData.cardIndex <= 0) {
                 newCardButton.setChecked(false);
             }
-        } else if (i == 100) {
+        } else if (requestCode == 100) {
             if (intent != null) {
                 currentPaymentData = (PaymentData) intent.getSerializableExtra("PAYMENT_DATA");
             }
@@ -236,7 +236,7 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
                 // The button stays unchecked until the new-card screen reports back. The selection
                 // still moves to SELECTED_NEW_CARD before that screen opens.
                 newCardButton.setChecked(false);
-                selectedCardIndex = -2;
+                selectedCardIndex = SELECTED_NEW_CARD;
                 Intent intent = new Intent();
                 intent.setClass(v.getContext(), G2956_Payment1Activity.class);
                 if (currentPaymentData != null) {
@@ -288,7 +288,7 @@ public class G9344_ReserveConditionPaymentActivity extends BaseActivity {
      */
     protected void submitPayment() {
         PaymentData registerData = null;
-        if (selectedCardIndex != -1) {
+        if (selectedCardIndex != SELECTED_LATER) {
             registerData = initialPaymentData;
             if (registerData != null) {
                 registerData.registerMyCard = "1";
