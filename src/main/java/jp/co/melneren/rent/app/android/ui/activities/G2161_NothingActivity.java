@@ -238,7 +238,7 @@ public class G2161_NothingActivity extends ResultForwardActivity {
         // Selects cars.get(0) without the availability check that the list rows make.
         findViewById(R.id.table_subtitle_car).findViewById(R.id.title_message).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view3) {
+            public void onClick(View view) {
                 if (cars.isEmpty())
                     return;
                 selectedIndex = 0;
@@ -310,7 +310,7 @@ public class G2161_NothingActivity extends ResultForwardActivity {
             final Cars car2 = car;
             View.OnClickListener selectCarListener = new View.OnClickListener() {
                 @Override
-                public void onClick(View view3) {
+                public void onClick(View view) {
                     // Only Nothing is refused here. A row with a null amount still checks its
                     // hidden toggle and updates the bar.
                     if (car2.carAmount != ModelConst.CarAmount.Nothing) {
@@ -337,8 +337,8 @@ public class G2161_NothingActivity extends ResultForwardActivity {
             // The detail screen opens whatever the availability.
             child.findViewById(R.id.details_area).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view3) {
-                    Intent intent = new Intent(view3.getContext(), G2560_CarDetailActivity.class);
+                public void onClick(View view) {
+                    Intent intent = new Intent(view.getContext(), G2560_CarDetailActivity.class);
                     intent.putExtra("CAR_DATA", car2);
 
                     startActivity(intent);
@@ -360,8 +360,8 @@ public class G2161_NothingActivity extends ResultForwardActivity {
         for (final Object obj : toggleButtons) {
             ((ToggleButton) obj).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                    if (!z)
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (!isChecked)
                         return;
                     Object checkedCar = compoundButton.getTag();
                     selectedIndex = checkedCar instanceof Cars ? cars.indexOf(checkedCar) : 0;

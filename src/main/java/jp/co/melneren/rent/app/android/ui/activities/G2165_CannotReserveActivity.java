@@ -177,8 +177,8 @@ public class G2165_CannotReserveActivity extends ResultForwardActivity {
             final Cars car2 = car;
             ((TextView) child.findViewById(R.id.details_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view3) {
-                    Intent intent = new Intent(view3.getContext(), G2560_CarDetailActivity.class);
+                public void onClick(View view) {
+                    Intent intent = new Intent(view.getContext(), G2560_CarDetailActivity.class);
                     intent.putExtra("CAR_DATA", car2);
 
                     startActivity(intent);
