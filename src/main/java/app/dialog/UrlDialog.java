@@ -56,7 +56,7 @@ public class UrlDialog extends DialogFragment {
         webView.getSettings().setSupportMultipleWindows(true);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+            public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
                     AppUtils.showBrowserDialog(UrlDialog.this.requireActivity(), Uri.parse(webView.getHitTestResult().getExtra()));
                     return false;
