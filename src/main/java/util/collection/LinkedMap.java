@@ -60,16 +60,16 @@ public class LinkedMap
      * New entries always go to the tail. There is no duplicate check, so callers must call find
      * first, as putIfAbsent does.
      */
-    Node append(Object obj, Object obj2) {
-        Node node = new Node(obj, obj2);
+    Node append(Object key, Object value) {
+        Node node = new Node(key, value);
         this.count++;
-        Node node2 = this.tail;
-        if (node2 == null) {
+        Node last = this.tail;
+        if (last == null) {
             this.head = node;
             this.tail = node;
         } else {
-            node2.next = node;
-            node.prev = node2;
+            last.next = node;
+            node.prev = last;
             this.tail = node;
         }
         return node;
@@ -104,12 +104,12 @@ public class LinkedMap
      * An existing entry is never replaced; its current value is returned. Returns null after
      * inserting.
      */
-    public Object putIfAbsent(Object obj, Object obj2) {
-        Node find = find(obj);
+    public Object putIfAbsent(Object key, Object value) {
+        Node find = find(key);
         if (find != null) {
             return find.value;
         }
-        append(obj, obj2);
+        append(key, value);
         return null;
     }
 
@@ -147,15 +147,12 @@ public class LinkedMap
     @Override
     public int hashCode() {
         // Sums the entry hashes, so two maps that are equal under equals always get the same hash.
-        int i = 0;
+        int hash = 0;
         Iterator it = iterator();
-        while (true) {
-            int i2 = i;
-            if (!it.hasNext()) {
-                return i2;
-            }
-            i = ((Map.Entry) it.next()).hashCode() + i2;
+        while (it.hasNext()) {
+            hash += ((Map.Entry) it.next()).hashCode();
         }
+        return hash;
     }
 
     @Override
@@ -240,18 +237,16 @@ public class LinkedMap
 
         abstract Node step(Node node);
 
-        LinkedIterator(Node node, Node node2) {
-            this.end = node2;
-            this.nextNode = node;
+        LinkedIterator(Node start, Node end) {
+            this.end = end;
+            this.nextNode = start;
         }
 
         private Node advance() {
-            Node node = this.nextNode;
-            Node node2 = this.end;
-            if (node == node2 || node2 == null) {
+            if (this.nextNode == this.end || this.end == null) {
                 return null;
             }
-            return step(node);
+            return step(this.nextNode);
         }
 
         @Override
@@ -298,9 +293,9 @@ public class LinkedMap
         Node prev;
         final Object value;
 
-        Node(Object obj, Object obj2) {
-            this.key = obj;
-            this.value = obj2;
+        Node(Object key, Object value) {
+            this.key = key;
+            this.value = value;
         }
 
         @Override
