@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.backend.StandInBackend;
 
-/** The app's common API calls (issue 6) answered by the running stand-in backend. */
+/** The app's common API calls answered by the running stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonApiTest {
     private BaseActivity activity;

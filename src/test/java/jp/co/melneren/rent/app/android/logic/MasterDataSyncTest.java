@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.backend.StandInBackend;
 
-/** Master data sync (job A2, issue 4): getAppMaster's answer saved through DBFlow and read back by the app's queries. */
+/** Master data sync: getAppMaster's answer saved through DBFlow and read back by the app's queries. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataSyncTest {
     private static final String MASTER_URL = "https://service.example/MobileApp/app/api/v1/common/getAppMaster";

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import standin.backend.StandInBackend;
 
-/** Push messages and token refresh (K1, K2), reservation reminders (K3), decryption-failure notice (A5), return from the background (A8). */
+/** Push messages and token refresh, reservation reminders, decryption-failure notice, return from the background. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.backend.StandInBackend;
 
-/** Reservation search, choosing the car (jobs B5-B10): conditions, number of cars, by type and class, by live availability, stock by class, car model. */
+/** Reservation search, choosing the car: conditions, number of cars, by type and class, by live availability, stock by class, car model. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingCarChoiceTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.backend.StandInBackend;
 
-/** Car unavailable (B11) and car details / pacemaker notice (B12). */
+/** Car unavailable and car details / pacemaker notice. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingCarTest {
 

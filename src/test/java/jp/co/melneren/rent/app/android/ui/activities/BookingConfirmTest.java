@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import standin.backend.StandInBackend;
 
-/** Booking (jobs B13, B14): confirm the selection and log in within the booking. */
+/** Booking: confirm the selection and log in within the booking. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingConfirmTest {
 

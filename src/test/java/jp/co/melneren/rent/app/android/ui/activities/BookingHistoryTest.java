@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import standin.backend.StandInBackend;
 
-/** The reserve hub's favourite, history and saved pages (B18-B20) and the re-search they open (B17). */
+/** The reserve hub's favourite, history and saved pages and the re-search they open. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingHistoryTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Shared steps of the booking tests (B11-B20): a synced app, the booking G2150's bar hands on, and a stand-in for the
+ * Shared steps of the booking tests: a synced app, the booking G2150's bar hands on, and a stand-in for the
  * WebView, which loads nothing on this host: {@link Browser} sends what the app posts to the stand-in's pages, keeps
  * their cookies in the CookieManager, and offers each navigation a page makes to the app's WebViewClient first.
  */

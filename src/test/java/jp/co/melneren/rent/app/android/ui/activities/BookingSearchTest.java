@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.backend.StandInBackend;
 
-/** Reservation search (jobs B1-B4): the reserve hub, its two forms, date, condition and count pickers. */
+/** Reservation search: the reserve hub, its two forms, date, condition and count pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingSearchTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import standin.backend.StandInBackend;
 
-/** 3-D Secure card check (B16): from the reservation page's hand-over to the app-link return. */
+/** 3-D Secure card check: from the reservation page's hand-over to the app-link return. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookingScreens.PostingWebView.class)
 public class BookingSecureTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.backend.StandInBackend;
 
 /**
- * Booking on the reservation pages (B15). The host's WebView loads nothing, so
+ * Booking on the reservation pages. The host's WebView loads nothing, so
  * {@link Browser} plays its part: it sends what the app posts to the stand-in's pages, keeps their cookies in the
  * CookieManager, and offers each navigation a page makes to the app's WebViewClient first.
  */

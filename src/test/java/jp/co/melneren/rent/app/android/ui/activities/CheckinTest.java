@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.backend.StandInBackend;
 
-/** Easy check-in registration and editing (jobs F1-F5). */
+/** Easy check-in registration and editing. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinTest {
 
@@ -71,7 +71,7 @@ public class CheckinTest {
         Activity input = AppDriver.follow(intro, 3_000);
         assertTrue(input.toString(), input instanceof G9211_RegistrationEasyCheckinInputActivity);
 
-        // Licence type through the item picker (F5): the third row is code 3.
+        // Licence type through the item picker: the third row is code 3.
         input.findViewById(R.id.cell_licence_type).performClick();
         Activity picker = AppDriver.follow(input, 3_000);
         ListView list = picker.findViewById(R.id.selection_list);

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import standin.backend.StandInBackend;
 
-/** My page, login, re-login, logout, One ID linking and the member web pages (jobs E1-E13). */
+/** My page, login, re-login, logout, One ID linking and the member web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 

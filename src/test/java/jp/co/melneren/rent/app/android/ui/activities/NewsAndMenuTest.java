@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.backend.StandInBackend;
 
-/** News (G1, G2), menu, help, push settings and withdrawal (H1-H4), version info and maintenance (I1, I2), miles (J1). */
+/** News, menu, help, push settings and withdrawal, version info and maintenance, miles. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndMenuTest {
 

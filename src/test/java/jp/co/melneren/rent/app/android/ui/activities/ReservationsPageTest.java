@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import standin.backend.StandInBackend;
 
-/** The reservation page (jobs D2-D5): the site's pages in G1200_ViewReservationWebView and the app's intercepts. */
+/** The reservation page: the site's pages in G1200_ViewReservationWebView and the app's intercepts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReservationPages.PostingWebView.class)
 public class ReservationsPageTest {

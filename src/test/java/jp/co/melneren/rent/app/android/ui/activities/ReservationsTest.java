@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import standin.backend.StandInBackend;
 
-/** Checking reservations (jobs D1, D2, D6-D8): the lists, the lookup, the dashboard and the reminders. */
+/** Checking reservations: the lists, the lookup, the dashboard and the reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.backend.StandInBackend;
 
-/** Start-up (jobs A1-A7): from the launcher through the splash's sync to the first screen. */
+/** Start-up: from the launcher through the splash's sync to the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

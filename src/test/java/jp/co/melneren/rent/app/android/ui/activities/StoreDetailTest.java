@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import standin.backend.StandInBackend;
 
-/** Store details and favourite stores (jobs C7-C10). */
+/** Store details and favourite stores. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.backend.StandInBackend;
 import standin.device.ShadowLocationServices;
 
-/** Store search (jobs C1-C6): the store selector and its search modes. */
+/** Store search: the store selector and its search modes. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreSearchTest {
 
