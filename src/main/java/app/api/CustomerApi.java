@@ -187,51 +187,51 @@ public class CustomerApi extends ApiBase {
         try {
             // Throws JSONException if "data" is missing and ClassCastException if it is not an
             // object. Both end in the catch blocks below.
-            JSONObject jSONObject = (JSONObject) response.get("data");
+            JSONObject data = (JSONObject) response.get("data");
             final ToyoRentaApplication app = ToyoRentaApplication.getInstance();
             UserData userData = app.getUserData();
             // optString yields "" for a missing key, not null.
-            userData.userName1 = jSONObject.optString("name");
-            userData.userName2 = jSONObject.optString("nameKana");
+            userData.userName1 = data.optString("name");
+            userData.userName2 = data.optString("nameKana");
 
-            String dateStrBirth = AppUtils.toStringOrNull(jSONObject.opt("birthday"));
+            String dateStrBirth = AppUtils.toStringOrNull(data.opt("birthday"));
             // Expects yyyyMMdd, e.g. "19850412" is 12 April 1985 at midnight in the default time
             // zone. An unparseable value throws ParseException and aborts the rest of the update.
             Date birthStrDate = new SimpleDateFormat("yyyyMMdd").parse(dateStrBirth);
             Calendar birthDate = Calendar.getInstance();
             birthDate.setTime(birthStrDate);
             userData.birthday = birthDate;
-            userData.postNumber = AppUtils.toStringOrNull(jSONObject.opt("zip"));
-            userData.address1 = AppUtils.toStringOrNull(jSONObject.opt("address1"));
-            userData.address2 = AppUtils.toStringOrNull(jSONObject.opt("address2"));
-            userData.telMobile = AppUtils.toStringOrNull(jSONObject.opt("telMobile"));
-            userData.telHome = AppUtils.toStringOrNull(jSONObject.opt("telHome"));
-            userData.telBusiness = AppUtils.toStringOrNull(jSONObject.opt("telBusiness"));
-            userData.mail = AppUtils.toStringOrNull(jSONObject.opt("mailAddress"));
-            userData.loginId = AppUtils.toStringOrNull(jSONObject.opt("optMemberId"));
-            userData.pass = AppUtils.toStringOrNull(jSONObject.opt("password"));
+            userData.postNumber = AppUtils.toStringOrNull(data.opt("zip"));
+            userData.address1 = AppUtils.toStringOrNull(data.opt("address1"));
+            userData.address2 = AppUtils.toStringOrNull(data.opt("address2"));
+            userData.telMobile = AppUtils.toStringOrNull(data.opt("telMobile"));
+            userData.telHome = AppUtils.toStringOrNull(data.opt("telHome"));
+            userData.telBusiness = AppUtils.toStringOrNull(data.opt("telBusiness"));
+            userData.mail = AppUtils.toStringOrNull(data.opt("mailAddress"));
+            userData.loginId = AppUtils.toStringOrNull(data.opt("optMemberId"));
+            userData.pass = AppUtils.toStringOrNull(data.opt("password"));
             // newsLetter is true only when the string form of mailMagazine is exactly "1".
             String str = Integer.toString(1);
-            userData.newsLetter = str.equals(AppUtils.toStringOrNull(jSONObject.opt("mailMagazine")));
-            userData.driverName = AppUtils.toStringOrNull(jSONObject.opt("driverName"));
-            userData.driverNameKana = AppUtils.toStringOrNull(jSONObject.opt("driverNameKana"));
-            userData.telEmergency = AppUtils.toStringOrNull(jSONObject.opt("telEmergency"));
-            userData.driverAddress = AppUtils.toStringOrNull(jSONObject.opt("driverAddress"));
-            userData.licenceType = jSONObject.optString("licenceType");
-            userData.licenceNo = AppUtils.toStringOrNull(jSONObject.opt("licenceNo"));
+            userData.newsLetter = str.equals(AppUtils.toStringOrNull(data.opt("mailMagazine")));
+            userData.driverName = AppUtils.toStringOrNull(data.opt("driverName"));
+            userData.driverNameKana = AppUtils.toStringOrNull(data.opt("driverNameKana"));
+            userData.telEmergency = AppUtils.toStringOrNull(data.opt("telEmergency"));
+            userData.driverAddress = AppUtils.toStringOrNull(data.opt("driverAddress"));
+            userData.licenceType = data.optString("licenceType");
+            userData.licenceNo = AppUtils.toStringOrNull(data.opt("licenceNo"));
             // Boolean.valueOf(String) is true only for "true", ignoring case, so "1" gives false
             // here, unlike the "1" flags below.
-            userData.ememberFlg = Boolean.valueOf(AppUtils.toStringOrNull(jSONObject.opt("ememberFlg")));
-            userData.ememberRegistDate = AppUtils.toStringOrNull(jSONObject.opt("ememberRegistDate"));
-            userData.ememberRegistTime = AppUtils.toStringOrNull(jSONObject.opt("ememberRegistTime"));
-            userData.ryoCode = AppUtils.toStringOrNull(jSONObject.opt("ryoCode"));
+            userData.ememberFlg = Boolean.valueOf(AppUtils.toStringOrNull(data.opt("ememberFlg")));
+            userData.ememberRegistDate = AppUtils.toStringOrNull(data.opt("ememberRegistDate"));
+            userData.ememberRegistTime = AppUtils.toStringOrNull(data.opt("ememberRegistTime"));
+            userData.ryoCode = AppUtils.toStringOrNull(data.opt("ryoCode"));
             // Here "1" means set, and any other value gives false; the same rule applies to the
             // two oneId flags.
-            userData.isGoldMember = "1".equals(AppUtils.toStringOrNull(jSONObject.opt("goldMemberFlg")));
-            userData.rakurakuCheckInStatus = AppUtils.toStringOrNull(jSONObject.opt("rakurakuCheckinFlg"));
-            userData.isOneIdLinked = TextUtils.equals(AppUtils.toStringOrNull(jSONObject.opt("oneIdRelationFlg")), "1");
-            userData.isOneIdTransferred = TextUtils.equals(AppUtils.toStringOrNull(jSONObject.opt("oneIdTransferFlg")), "1");
-            userData.gender = AppUtils.toIntegerOrDefault(jSONObject.opt("gender"), 0);
+            userData.isGoldMember = "1".equals(AppUtils.toStringOrNull(data.opt("goldMemberFlg")));
+            userData.rakurakuCheckInStatus = AppUtils.toStringOrNull(data.opt("rakurakuCheckinFlg"));
+            userData.isOneIdLinked = TextUtils.equals(AppUtils.toStringOrNull(data.opt("oneIdRelationFlg")), "1");
+            userData.isOneIdTransferred = TextUtils.equals(AppUtils.toStringOrNull(data.opt("oneIdTransferFlg")), "1");
+            userData.gender = AppUtils.toIntegerOrDefault(data.opt("gender"), 0);
 
             app.setUserData(userData);
         } catch (JSONException ex) {
