@@ -282,7 +282,7 @@ public class ReserveListAdapter extends ArrayAdapter<ReserveDatas> {
            }else{
 
             // Local record and list row are removed together, with no confirmation from a server.
-            ReserveDataQuery.deleteSavedByMember(item.id);
+            ReserveDataQuery.deleteSaved(item.id);
             items.remove(position);
             notifyDataSetChanged();
 

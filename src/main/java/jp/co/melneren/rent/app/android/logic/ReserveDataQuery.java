@@ -75,12 +75,12 @@ public abstract class ReserveDataQuery extends ApiBase {
     }
 
     /**
-     * Only rows in the saved state are removed; history rows matching the same value stay.
+     * Removes the row with this id when it is in the saved state; a history row stays.
      */
-    public static void deleteSavedByMember(Long memberId) {
+    public static void deleteSaved(Long id) {
 
         Where<ReserveDatas> sql = SQLite.delete().from(ReserveDatas.class)
-                .where(ReserveDatasColumns.id.eq(memberId))
+                .where(ReserveDatasColumns.id.eq(id))
                 .and(ReserveDatasColumns.reserveState.eq(ReserveDatas.RESERVE_STATE_SAVED));
         Logger.debug("実行SQL：sql=" + sql.getQuery());
         sql.executeUpdateDelete();
