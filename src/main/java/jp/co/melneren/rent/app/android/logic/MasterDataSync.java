@@ -804,14 +804,14 @@ public abstract class MasterDataSync extends ApiBase {
     /**
      * A false flag adds no condition, so it widens the result rather than excluding those classes.
      */
-    public static List queryClassesByFilter(Integer groupNo, boolean fourwd, boolean at) {
+    public static List queryClassesByFilter(Integer groupNo, boolean fourwd, boolean mt) {
         Where s = SQLite.select()
                 .from(Classes.class)
                 .where(ClassesAdapter.groupNoProperty.eq(groupNo));
         if (fourwd) {
             s.and(ClassesAdapter.fourwdFlgProperty.eq(true));
         }
-        if (at) {
+        if (mt) {
             s.and(ClassesAdapter.mtFlgProperty.eq(true));
         }
         Logger.debug("実行SQL：sql=" + s.getQuery());

@@ -167,7 +167,7 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
 
   /**
    * Loads the classes for CAR_TYPE_ID filtered by drive and transmission. is4wd is true only for
-   * "1", isAt only for "2".
+   * "1", isMt only for "2".
    */
   protected void loadCarClasses() {
     String carTypeId = getCarTypeId();
@@ -180,13 +180,13 @@ public class G2520_CarClassActivity extends ResultForwardActivity {
     boolean is4wd =
       reserveDatas.getConditionFourwdString().equals("1");
 
-    boolean isAt =
+    boolean isMt =
       reserveDatas.getConditionAtString().equals("2");
 
     carClasses =
       MasterDataSync.
       queryClassesByFilter(
-        Integer.parseInt(carTypeId), is4wd, isAt
+        Integer.parseInt(carTypeId), is4wd, isMt
       );
   }
 
