@@ -409,26 +409,7 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
         paymentApi.registerCard(paymentData, new JsonResponseHandler(G9231_CreditResistChangeActivity.this) {
             @Override
             public void onResponse(int statusCode, JSONObject response) {
-
-                // Only status "1" counts as success. On failure, the reason from the first invalid
-                // parameter is shown, falling back to the top-level message.
-                if (!TextUtils.equals(response.optString("status"), "1")) {
-
-                    final JSONArray params = response.optJSONArray("invalid_params");
-                    if (params != null && params.length() > 0) {
-                        final JSONObject param = params.optJSONObject(0);
-                        SingleButtonDialog dialog = new SingleButtonDialog();
-                        dialog.message = param.optString("reason");
-                        dialog.show(getSupportFragmentManager(), TAG);
-                    } else {
-                        SingleButtonDialog dialog = new SingleButtonDialog();
-                        dialog.message = response.optString("message");
-                        dialog.show(getSupportFragmentManager(), TAG);
-                    }
-                } else {
-                    // OK
-                    finishScreen();
-                }
+                finishUnlessRefused(response);
             }
         });
     }
@@ -443,25 +424,33 @@ public class G9231_CreditResistChangeActivity extends BaseActivity {
 
             @Override
             public void onResponse(int statusCode, JSONObject response) {
-
-                if (!TextUtils.equals(response.optString("status"), "1")) {
-
-                    final JSONArray params = response.optJSONArray("invalid_params");
-                    if (params != null && params.length() > 0) {
-                        final JSONObject param = params.optJSONObject(0);
-                        SingleButtonDialog dialog = new SingleButtonDialog();
-                        dialog.message = param.optString("reason");
-                        dialog.show(getSupportFragmentManager(), TAG);
-                    } else {
-                        SingleButtonDialog dialog = new SingleButtonDialog();
-                        dialog.message = response.optString("message");
-                        dialog.show(getSupportFragmentManager(), TAG);
-                    }
-                } else {
-                    finishScreen();
-                }
+                finishUnlessRefused(response);
             }
         });
+    }
+
+    /**
+     * Registration and update answer alike. Only status "1" counts as success. On failure, the
+     * reason from the first invalid parameter is shown, falling back to the top-level message.
+     */
+    private void finishUnlessRefused(JSONObject response) {
+        if (!TextUtils.equals(response.optString("status"), "1")) {
+
+            final JSONArray params = response.optJSONArray("invalid_params");
+            if (params != null && params.length() > 0) {
+                final JSONObject param = params.optJSONObject(0);
+                SingleButtonDialog dialog = new SingleButtonDialog();
+                dialog.message = param.optString("reason");
+                dialog.show(getSupportFragmentManager(), TAG);
+            } else {
+                SingleButtonDialog dialog = new SingleButtonDialog();
+                dialog.message = response.optString("message");
+                dialog.show(getSupportFragmentManager(), TAG);
+            }
+        } else {
+            // OK
+            finishScreen();
+        }
     }
 
     private void openYearMonthPicker() {
