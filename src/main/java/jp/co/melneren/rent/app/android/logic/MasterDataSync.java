@@ -881,14 +881,7 @@ public abstract class MasterDataSync extends ApiBase {
             classCodes.add(car.classesClassCode);
         }
         Where select;
-        if (TextUtils.equals("0", conditions.getConditionFourwdString())
-                && TextUtils.equals("0", conditions.getConditionAtString())) {
-            // 4WDでない　かつ AT限定でない
-            select = SQLite.select()
-                    .from(Classes.class)
-                    .where(ClassesAdapter.classCodeProperty.in(classCodes))
-                    .orderBy(ClassesAdapter.idProperty, true);
-        } else if (TextUtils.equals("1", conditions.getConditionFourwdString())
+        if (TextUtils.equals("1", conditions.getConditionFourwdString())
                 && TextUtils.equals("1", conditions.getConditionAtString())) {
             // 4WDである　かつ AT限定である
             select = SQLite.select()
