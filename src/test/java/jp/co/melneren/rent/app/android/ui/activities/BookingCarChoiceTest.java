@@ -111,21 +111,15 @@ public class BookingCarChoiceTest {
 
     @Test
     public void classDetailShowsTheExtraDayPriceWithAPlusSign() throws Exception {
-        Activity hub = hub();
-        page(hub, 2);
-        hub.findViewById(R.id.row_car_type).performClick();
-        Activity type = AppDriver.start(shadowOf(hub).getNextStartedActivity());
-        type.findViewById(R.id.layout_car_type_minivan).performClick();
-        Activity cls = AppDriver.start(shadowOf(type).getNextStartedActivity());
-        idle(2000);
+        Activity cls = classScreen(R.id.layout_car_type_minivan);
         assertTrue(texts(cls), texts(cls).contains("Wクラス（ミニバン）"));
         assertEquals("15400円", ((TextView) cls.findViewById(R.id.price_3_yen)).getText().toString());
         assertEquals("+13200円", ((TextView) cls.findViewById(R.id.price_4_yen)).getText().toString());
         assertEquals("+13750円", ((TextView) cls.findViewById(R.id.price_tokyo_4_yen)).getText().toString());
     }
 
-    /** Car types → the given tile → the first class's 選択: the screen that opens. */
-    static Activity classPicked(int tile) throws Exception {
+    /** Car types → the given tile: the class screen that opens. */
+    static Activity classScreen(int tile) throws Exception {
         Activity hub = hub();
         page(hub, 2);
         hub.findViewById(R.id.row_car_type).performClick();
@@ -133,6 +127,12 @@ public class BookingCarChoiceTest {
         type.findViewById(tile).performClick();
         Activity cls = AppDriver.start(shadowOf(type).getNextStartedActivity());
         idle(2000);
+        return cls;
+    }
+
+    /** Car types → the given tile → the first class's 選択: the screen that opens. */
+    static Activity classPicked(int tile) throws Exception {
+        Activity cls = classScreen(tile);
         cls.findViewById(R.id.select_button_below).performClick();
         Activity picked = AppDriver.start(shadowOf(cls).getNextStartedActivity());
         idle(2000);

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
@@ -136,16 +134,8 @@ public class NewsAndMenuTest {
     public void versionPageLetsAnOrdinaryWebLinkLoad() throws Exception {
         Activity version = openMenuRow(launchToReserveScreen(false), R.id.version_menu_area);
         WebView web = version.findViewById(R.id.webview);
-        Uri link = Uri.parse("https://www.carhire.example/TrentApp/Static/VersionAndroid/license.html");
-        boolean overridden = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return link; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        });
-        assertFalse(overridden);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                MemberTest.request("https://www.carhire.example/TrentApp/Static/VersionAndroid/license.html")));
     }
 
     @Test
@@ -183,16 +173,9 @@ public class NewsAndMenuTest {
         Activity goodbye = openMenuRow(launchToReserveScreen(true), R.id.shutdown_menu_area);
         assertTrue(goodbye.toString(), goodbye instanceof G9800_GoodbyeWebView);
         WebView web = goodbye.findViewById(R.id.webView);
-        Uri complete = Uri.parse("https://www.carhire.example/" + goodbye.getString(R.string.g9800_goodbye_complete_url));
         // The withdrawal site navigates to its completion page.
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return complete; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        });
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                MemberTest.request("https://www.carhire.example/" + goodbye.getString(R.string.g9800_goodbye_complete_url)));
         assertNull(ToyoRentaApplication.getPreference().getLoginId());
         assertEquals(Activity.RESULT_OK, shadowOf(goodbye).getResultCode());
         assertTrue(shadowOf(goodbye).getResultIntent().getBooleanExtra("INTENT_EXTRA_COMPLETED_DELETE_ACCOUNT", false));
