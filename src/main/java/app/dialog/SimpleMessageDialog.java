@@ -28,7 +28,7 @@ public class SimpleMessageDialog extends BaseDialog {
         dialogTitle.setVisibility(View.GONE);
 
         TextView simpleMessage = (TextView) view.findViewById(R.id.dialog_content);
-        simpleMessage.setText(R.string.simple_dialog_button);
+        simpleMessage.setText(R.string.msg_G5001_50);
 
         return view;
     }

@@ -11,10 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import app.dialog.SimpleMessageDialog;
 import jp.co.melneren.rent.app.android.LaunchScreen.AppDriver;
 import jp.co.melneren.rent.app.android.R;
 import jp.co.melneren.rent.app.android.db.models.Stores;
@@ -62,6 +65,19 @@ public class StoreDetailTest {
         assertTrue(detail.findViewById(R.id.g2692_service_layout).isShown());
         // Logged out: no favourite registration.
         assertFalse(detail.findViewById(R.id.g2692_go_to_task).isShown());
+    }
+
+    @Test
+    public void detailWithoutANetworkSaysTheConnectionFailed() throws Exception {
+        Activity selector = storeSearch(false);
+        ConnectivityManager connectivity = (ConnectivityManager) selector.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity detail = detail(selector, "2701", "27");
+        DialogFragment error = (DialogFragment) ((AppCompatActivity) detail).getSupportFragmentManager()
+                .findFragmentByTag(SimpleMessageDialog.class.getName());
+        assertEquals(detail.getString(R.string.msg_G5001_50),
+                ((TextView) error.getView().findViewById(R.id.dialog_content)).getText().toString());
     }
 
     @Test
