@@ -326,12 +326,14 @@ public abstract class StoreComponent extends ApiBase {
                         OpenHours oh = new OpenHours(openHours);
                         // Each weekday rule becomes a label such as "10:00～18:00 (days) " followed
                         // by a line break.
-                        for (TimeRule dayOfWeek : (List<TimeRule>) oh.dayOfWeeks) {
-                            msg += formatStoreLabel(
-                                    formatTimeRange(dayOfWeek.startTime, dayOfWeek.endTime),
-                                    dayOfWeek.describeDays());
-                            if (!EmptyChecks.isNullOrEmptyString(msg)) {
-                                msg += System.lineSeparator();
+                        if (oh.dayOfWeeks != null) {
+                            for (TimeRule dayOfWeek : (List<TimeRule>) oh.dayOfWeeks) {
+                                msg += formatStoreLabel(
+                                        formatTimeRange(dayOfWeek.startTime, dayOfWeek.endTime),
+                                        dayOfWeek.describeDays());
+                                if (!EmptyChecks.isNullOrEmptyString(msg)) {
+                                    msg += System.lineSeparator();
+                                }
                             }
                         }
                         // 日付指定の営業時間

@@ -945,8 +945,8 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
 
     /**
      * Builds the schedule part of the hours text: one line per date range, then one line per
-     * weekday rule, joined by the platform line separator with no trailing separator. An empty or
-     * missing dates list returns only the 24-hour string, even when dayOfWeeks holds rules. Dates
+     * weekday rule, joined by the platform line separator with no trailing separator. With neither
+     * date ranges nor weekday rules it returns only the 24-hour string. Dates
      * are rewritten from MMdd to M/d, so "0401" becomes "4/1", and a start "0401" with end "0430"
      * becomes "4/1～4/30".
      */
@@ -992,6 +992,7 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
             }
         }
 
+        if (openHours.dayOfWeeks != null) {
             List<TimeRule> rules = openHours.dayOfWeeks;
             for (TimeRule rule : rules) {
                 sb.append(buildLabel(
@@ -1000,6 +1001,7 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
                     sb.append(System.lineSeparator());
                 }
             }
+        }
             if (!EmptyChecks.isNullOrEmptyString(sb.toString())) {
                 // Removes exactly one separator. One is always appended after an entry once the
                 // builder has content, so this strips the trailing one and never cuts into text.
