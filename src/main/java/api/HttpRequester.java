@@ -6,6 +6,8 @@ import app.network.ConnectionWrapper;
 import app.util.AppUtils;
 import app.util.EmptyChecks;
 
+import com.google.gson.Gson;
+
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -141,7 +143,7 @@ public class HttpRequester {
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Language", "jp");
 				conn.setRequestProperty("Connection", "Keep-Alive");
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				conn.setRequestProperty("Content-Type", method == HttpMethod.POST_JSON ? "application/json; charset=UTF-8" : "application/x-www-form-urlencoded");
 				Logger.debug("requestProperties=" + conn.getRequestProperties().keySet());
 
 				// With no params the POST is sent without a body.
@@ -157,8 +159,9 @@ public class HttpRequester {
 							}
 						}
 						// Percent-encoded, for example {a=1, b=x y} gives "a=1&b=x%20y". Pair
-						// order follows the map's iteration order.
-						query = builder.build().getEncodedQuery();
+						// order follows the map's iteration order. POST_JSON sends the map as a
+						// JSON object instead.
+						query = method == HttpMethod.POST_JSON ? new Gson().toJson(params) : builder.build().getEncodedQuery();
 						ps = new PrintStream(os);
 					}
 					ps.print(query);
