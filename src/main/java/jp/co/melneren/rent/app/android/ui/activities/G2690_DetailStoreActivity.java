@@ -834,8 +834,8 @@ public class G2690_DetailStoreActivity extends ResultForwardActivity {
         findViewById(R.id.g2690_btn_bottom).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This local shadows the field and takes the store shown in the bar view.
-                final Stores store = barView.getStores();
+                // The store this screen shows (TARGET_STORE, else SELECTION_STORE).
+                final Stores store = G2690_DetailStoreActivity.this.store;
 
                 Intent intent = new Intent();
                 intent.setClass(ToyoRentaApplication.getContext(), G2000_ReserveActivity.class);

@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -120,6 +122,18 @@ public class StoreDetailTest {
                 & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertEquals("2701", ((Stores) reserve.getIntent().getSerializableExtra("SELECTION_STORE")).storeCode);
         assertTrue(screen(reserve), screen(reserve).contains("新大阪駅店"));
+    }
+
+    @Test
+    public void reservingFromDetailsOpenedByAStoreRowsArrowUsesTheStoreShown() throws Exception {
+        Activity areas = press(press(storeSearch(false), R.id.g2020_search_region), 1);
+        Activity stores = press(areas, 0);
+        View caret = ((View) stores.findViewById(0).getParent()).findViewById(R.id.caret);
+        caret.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Activity detail = AppDriver.start(shadowOf(stores).getNextStartedActivity());
+        settle(1500);
+        Activity reserve = press(detail, R.id.g2690_btn_bottom);
+        assertEquals("2701", ((Stores) reserve.getIntent().getSerializableExtra("SELECTION_STORE")).storeCode);
     }
 
     @Test
