@@ -86,10 +86,13 @@ public class G1000_MyPageActivity extends BaseActivity {
                     ((TextView)findViewById(R.id.digit_10)).setText("" + availableMile / 10 % 10);
                     ((TextView)findViewById(R.id.digit_each)).setText("" + availableMile % 10);
 
-                    // Only the first entry of expireMile is used. If data is missing, or the array
-                    // is missing or empty, a NullPointerException is thrown below and handled by
-                    // the catch block, which shows the error dialog.
+                    // Only the first entry of expireMile is used. If data or the array is missing,
+                    // a NullPointerException is thrown below and handled by the catch block, which
+                    // shows the error dialog. An empty array (no miles to expire) shows no notice.
                     JSONObject expireMile = data.optJSONArray("expireMile").optJSONObject(0);
+                    if (expireMile == null) {
+                        return;
+                    }
 
                     // expireDate is read as yyyyMM and split into its year part and its month part
                     // for the message.

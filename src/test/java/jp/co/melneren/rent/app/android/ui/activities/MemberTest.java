@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import app.api.AuthApi;
 import app.base.BaseActivity;
+import app.dialog.ApiErrorDialog;
 import app.net.JsonResponseHandler;
 import app.util.AppUtils;
 import java.nio.charset.StandardCharsets;
@@ -129,6 +130,14 @@ public class MemberTest {
         String month = LocalDate.now().plusDays(325).format(DateTimeFormatter.ofPattern("yyyy年MM月"));
         assertTrue(screen, screen.contains("マイルが" + month + "末に失効します"));
         assertTrue(screen, screen.contains("山田 太郎"));
+    }
+
+    @Test
+    public void myPageOfAMemberWithNoMilesShowsZeroAndNoError() throws Exception {
+        login(myPage(), "member2", "Passw0rd1");
+        Activity activity = AppDriver.follow(AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), G1000_MyPageActivity.class)), 3_000);
+        assertEquals("0", ((TextView) activity.findViewById(R.id.digit_each)).getText().toString());
+        assertNull(((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag(ApiErrorDialog.class.getName()));
     }
 
     @Test
